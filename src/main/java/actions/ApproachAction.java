@@ -1,0 +1,28 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+public class ApproachAction extends Animal {
+	public ApproachAction() {
+		super(R.string.approach);
+		imageIdBase = R.drawable.approach;
+		name = resources.getString(R.string.approach_tip);
+	}
+
+	@Override
+	public void setSlot(Tile state, int pressed) {
+	}
+
+	@Override
+	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+		// Without a target nothing is done. The same tile is returned either way.
+		if (target != null) {
+			owner.fleeFrom(target);
+		}
+		return parent;
+	}
+}

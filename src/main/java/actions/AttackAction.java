@@ -1,0 +1,28 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+public class AttackAction extends Animal {
+	public AttackAction() {
+		super(R.string.attack);
+		imageIdBase = R.drawable.attack;
+		name = resources.getString(R.string.attack_tip);
+	}
+
+	@Override
+	public void setSlot(Tile state, int pressed) {
+	}
+
+	@Override
+	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+		// No target means no action. Both extra arguments are 0.
+		if (target != null) {
+			owner.setAction(id, target, 0, 0);
+		}
+		return parent;
+	}
+}

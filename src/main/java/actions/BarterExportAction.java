@@ -1,0 +1,91 @@
+package actions;
+
+import android.util.Log;
+
+import app.engine.Animal;
+import app.engine.Item;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class BarterExportAction extends Animal {
+	
+	public BarterExportAction() {
+		super(R.string.barter_export);
+		needsTarget = true;
+		needsCount = true;
+		primaryLabel = R.string.item;
+		secondaryLabel = R.string.count;
+		imageIdBase = R.drawable.barter_export;
+	}
+
+	@Override
+	public Set<Integer> tracks(Tile state) {
+		Set<Integer> result = new HashSet<Integer>();
+		for (Item item : state.board.owner.inventory) {
+			result.add(item.getItemId());
+		}
+		return result;
+	}
+	
+
+	@Override
+	public int[] tracksOf(Tile state) {
+		// The array length equals the owned amount. Only the first min(amount, counts.length)
+		// entries are filled. For example, amount 5 with 3 counts gives {c0, c1, c2, 0, 0}.
+		int var = state.board.owner.findItem(state.value, 1).amount;
+		int[] result = new int[var];
+		int[] source = resources.getCounts();
+		for (int i = 0; (i < var)&& (i <source.length); i++) {
+			result[i] = source[i]; 
+		}
+		return result;
+	}
+
+	@Override
+	public void setSlot(Tile state, int pressed) {
+	}
+
+	@Override
+	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+		// Without the item nothing happens and the parent is returned.
+		Item item = owner.findItem(parent.value, 1);
+		if(item != null) {
+		
+			if (target == null) {
+				// The task is recorded before the search, so it stays set even when no partner is
+				// found.
+				owner.setTask(parent);
+				target = owner.findTarget(R.string.forbarter, owner.getMinReach());
+				if (target == null) {
+					return parent;
+				} else {
+				  Log.v("BARTER", owner.label + ": команда " 
+						  + resources.getString(id)
+						  + " c " + target.label + " отдать " 
+						  + resources.getString(parent.value) + " в наличии " + item.amount);
+				}	
+					
+			} else {
+				owner.reach = owner.getMinReach();
+				boolean reached = owner.isTouching(target);
+				if (!reached) {
+					return parent;
+				} else {
+					  Log.v("BARTER", owner.label + ": команда " 
+							  + resources.getString(id)
+							  + " c " + target.label + " отдать " 
+							  + resources.getString(parent.value) + " в наличии" + item.amount);
+					}	
+			}
+
+			// Passes the item id and the slot, which is the count choice.
+			owner.setAction(id, target, parent.value, parent.slot);
+		}
+		return parent;
+	}
+}

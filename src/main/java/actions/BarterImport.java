@@ -1,0 +1,58 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Item;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.Set;
+
+public class BarterImport extends Animal {
+
+    public BarterImport() {
+        super(R.string.barter_import);
+        targeted = true;
+        canBeEmpty = false;
+        targetLabel = R.string.item;
+        imageIdBase = R.drawable.barter_import;
+    }
+
+    @Override
+    public Set<Integer> tracks(Tile board) {
+        // Set of all possible items
+        return Item.classRegistry.keySet();
+    }
+
+    @Override
+    public void onChoose(Tile tile, int trackIndex) {
+        // Nothing to do with Barter
+    }
+
+    @Override
+    public Tile createState(Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+        // With no target, a barter partner is sought within minimum reach. The tile repeats until
+        // one is found.
+        if (touchingObject == null) {
+            creature.setTask(tile);
+            touchingObject = creature.findTarget(R.string.forbarter,
+                                                 creature.getMinReach());
+            if(touchingObject == null) {
+                return tile;
+            }
+        } else {
+            // A given target must be within minimum reach. Otherwise the tile repeats without
+            // acting.
+            creature.reach = creature.getMinReach();
+            if (!creature.isTouching(touchingObject)) {
+                return tile;
+            }
+        }
+        // Tile value is the chosen item. The slot is passed along as is.
+        creature.setAction(id, touchingObject, tile.value, tile.slot);
+        return tile;
+    }
+}

@@ -1,0 +1,37 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import app.logic.ConditionNode;
+import com.zaldelia.lifecode.R;
+
+public class DehydratedCheckAction extends Animal {
+	
+	public DehydratedCheckAction() {
+		super(R.string.ifdehydrated);
+		imageIdBase = R.drawable.ifdrink;
+	}
+
+	@Override
+	public void setSlot(Tile state, int pressed) {
+	}
+
+	@Override
+	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+		// The parent must be a ConditionNode, otherwise the cast throws ClassCastException.
+		ConditionNode node = (ConditionNode) parent;
+		boolean dehydrated = owner.isThirsty();
+		// Thirst picks the branch. An empty branch yields null.
+		if(dehydrated) {
+			if (node.trueNext != null) 
+				return node.trueNext.typeInfo.createState(owner, node.trueNext, target);
+			else return null;
+		} else {
+			if (node.falseNext != null) 
+				return node.falseNext.typeInfo.createState(owner, node.falseNext, target);
+			else return null;
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+public class DrinkAction extends Animal {
+	public DrinkAction() {
+		super(R.string.drink);
+		needsTarget = false;
+		imageIdBase = R.drawable.drink;
+	}
+
+	@Override
+	public void setSlot(Tile state, int pressed) {
+	}
+
+	@Override
+	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+		if (target == null) {
+			
+			// A positive tile value selects the kind of target. Otherwise any drinkable target is
+			// searched within minimum reach.
+			int what = parent.value > 0? parent.value : R.string.drinkable;
+			target = owner.findTarget(what , owner.getMinReach());
+			if (target == null) {
+				return parent;
+			}
+		} else {
+			// A supplied target must already be touching.
+			boolean reached = owner.isTouching(target);
+			if (!reached) {
+				return parent;
+			}
+		}
+
+		owner.setAction(id, target, 0, 0);
+		return parent;
+	}
+}

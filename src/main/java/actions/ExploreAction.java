@@ -1,0 +1,62 @@
+package actions;
+
+import app.creature.Explorer;
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class ExploreAction extends Animal {
+	public ExploreAction() {
+		super(R.string.explore);
+		needsTarget = true;
+		primaryLabel = R.string.target;
+		name = resources.getString(R.string.exploretip);
+		imageIdBase = R.drawable.explore;
+	}
+
+	@Override
+	public Set<Integer> tracks(Tile state) {
+		Set<Integer> result = new HashSet<Integer>();
+		result.add(R.string.noknown);
+		result.add(R.string.lowknown);
+		result.add(R.string.allknown);
+		return result;
+	}
+	
+
+	@Override
+	public void setSlot(Tile state, int pressed) {
+	}
+
+	@Override
+	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+		// Only Explorer owners act. Every other owner just returns the parent.
+		if ((owner != null) && (owner instanceof Explorer)) {
+			// The search runs only when no target was given and the tile names a kind, so the
+			// target can still be null at the touch test.
+			if ((target == null) && (parent.value > 0)) {
+				target = owner.findTarget(parent.value, owner.getMinReach());
+			} 
+
+			owner.reach = owner.getMinReach();
+			boolean reached = owner.isTouching(target);
+			if (reached) {
+				((Explorer) owner).exploreTo(target);
+			}
+		}
+		return parent;
+	}
+	
+	@Override
+	public void randomize(Tile state) {
+		// Always starts from the noknown choice.
+		state.value = R.string.noknown;
+		
+	}
+
+}

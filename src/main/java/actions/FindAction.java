@@ -1,0 +1,26 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+public class FindAction extends Animal {
+	public FindAction() {
+		super(R.string.find);
+		imageIdBase = R.drawable.find;
+		name = resources.getString(R.string.find_tip);
+	}
+
+	@Override
+	public void setSlot(Tile state, int pressed) {
+	}
+
+	@Override
+	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+		// Ignores the target and always wanders.
+		owner.wander();
+		return parent;
+	}
+}

@@ -1,0 +1,51 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Item;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class GiveawayItemAction extends Animal {
+	
+	public GiveawayItemAction() {
+		super(R.string.giveawayitem);
+		needsTarget = true;
+		imageIdBase = R.drawable.giveawayitem;
+	}
+
+
+	@Override
+	public Set<Integer> tracks(Tile state) {
+		Set<Integer> result = new HashSet<Integer>();
+		LinkedHashSet<Item> inventory = state.board.owner.inventory;
+		// A null inventory yields an empty set.
+		if (inventory != null) {
+			for (Item item : inventory) {
+				result.add(item.getItemId());
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public void setSlot(Tile state, int pressed) {
+		
+	}
+
+	@Override
+	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+		Item item = owner.findItem(parent.value, 1);
+		// Gives one unit only when the item exists, a target is given and it is touching.
+		if ((item != null)&&(target != null)&&(owner.isTouching(target))){
+			owner.giveItem(target, 1, item);
+		} 
+		return parent;
+	}
+	
+}

@@ -1,0 +1,74 @@
+package actions;
+
+import app.condition.ConditionNode;
+import app.creature.Creature2;
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.Set;
+
+/**
+ * Condition tile that takes the true branch only when the creature is a Creature2 that can use the
+ * target for R.string.foruse.
+ */
+public class IfCanUse extends Animal {
+
+    public IfCanUse() {
+        super(R.string.ifcanuse);
+        targeted = true;
+        targetLabel = R.string.unittype;
+        imageIdBase = R.drawable.ifcanuse;
+    }
+
+    @Override
+    public Set<Integer> tracks(Tile tile) {
+        return resources.emptySet();
+    }
+
+    @Override
+    public void onChoose(Tile tile, int track) {
+        // Nothing to do
+    }
+
+    @Override
+    public Tile createState(Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+        // Condition tiles are always ConditionNode; any other Tile type throws ClassCastException
+        // here.
+        ConditionNode conditionNodeTile = (ConditionNode) tile;
+        // Trying to find target
+        if (touchingObject == null) {
+            // A value of zero or less means no unit type was chosen, so no search is made and the
+            // check fails.
+            if (tile.value > 0) {
+                touchingObject = creature.findTarget(tile.value,
+                        creature.viewRange);
+            }
+        }
+        // A plain Creature never passes this check and always takes the false branch.
+        if (touchingObject != null
+                && creature instanceof Creature2
+                && ((Creature2)creature).canUseFor(
+                        touchingObject.spriteId,
+                R.string.foruse)) {
+            if (conditionNodeTile.trueNext != null) {
+                tile = conditionNodeTile.trueNext;
+            } else {
+                // A missing branch ends evaluation with null.
+                return null;
+            }
+        } else {
+            if (conditionNodeTile.falseNext != null) {
+                tile = conditionNodeTile.falseNext;
+            } else {
+                return null;
+            }
+        }
+        // The chosen branch is evaluated at once with the same target.
+        return tile.typeInfo.createState(creature, tile, touchingObject);
+    }
+}

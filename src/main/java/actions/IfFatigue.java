@@ -1,0 +1,49 @@
+package actions;
+
+import app.condition.ConditionNode;
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+/**
+ * Condition tile with no target: it only branches on whether the creature is tired.
+ */
+public class IfFatigue extends Animal {
+
+    public IfFatigue() {
+        super(R.string.iffatigue);
+        imageIdBase = R.drawable.iffatigue;
+    }
+
+    @Override
+    public void onChoose(Tile tile, int track) {
+    }
+
+    @Override
+    public Tile createState(Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+
+        // The cast requires a ConditionNode tile.
+        ConditionNode conditionNodeTile = (ConditionNode) tile;
+
+        if(creature.isTired()) {
+            if (conditionNodeTile.trueNext != null) {
+                tile = conditionNodeTile.trueNext;
+            } else {
+                // A null result means the branch has no next tile.
+                return null;
+            }
+        } else {
+            if (conditionNodeTile.falseNext != null) {
+                tile = conditionNodeTile.falseNext;
+            } else {
+                return null;
+            }
+        }
+        // The incoming target is handed on unchanged.
+        return tile.typeInfo.createState(creature, tile, touchingObject);
+    }
+}

@@ -1,0 +1,71 @@
+package actions;
+
+import app.condition.ConditionNode;
+import app.engine.Animal;
+import app.engine.Item;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class IfHaveItem extends Animal {
+
+    public IfHaveItem() {
+        super(R.string.ifhaveitem);
+        targeted = true;
+        canBeEmpty = false;
+        name = resources.getString(R.string.ifhaveitemtip);
+        imageIdBase = R.drawable.ifhaveitem;
+    }
+
+    /**
+     * Choices come from the player's inventory, not the creature's. A null inventory yields an
+     * empty set.
+     */
+    @Override
+    public Set<Integer> tracks(Tile tile) {
+        Set<Integer> set = new HashSet<>();
+        LinkedHashSet<Item> inv = tile.board.player.inventory;
+        if (inv != null) {
+            for (Item item : inv) {
+                set.add(item.getItemId());
+            }
+        }
+        return set;
+    }
+
+    @Override
+    public void onChoose(Tile tile, int itemId) {
+        // Nothing to do
+    }
+
+    @Override
+    public Tile createState(Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+
+        // The cast assumes a ConditionNode tile.
+        ConditionNode conditionNodeTile = (ConditionNode) tile;
+        // Any non-null result from findItem takes the true branch.
+        if(creature.findItem(tile.value, 1) != null) {
+            if (conditionNodeTile.trueNext != null) {
+                tile = conditionNodeTile.trueNext;
+            } else {
+                // No next tile on this branch ends evaluation with null.
+                return null;
+            }
+        } else {
+            if (conditionNodeTile.falseNext != null) {
+                tile = conditionNodeTile.falseNext;
+            } else {
+                return null;
+            }
+        }
+        // The incoming target is handed on unchanged.
+        return tile.typeInfo.createState(creature, tile, touchingObject);
+    }
+}

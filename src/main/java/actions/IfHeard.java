@@ -1,0 +1,64 @@
+package actions;
+
+import app.condition.ConditionNode;
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.Set;
+
+public class IfHeard extends Animal {
+
+    public IfHeard() {
+        super(R.string.ifheard);
+        targeted = true;
+        imageIdBase = R.drawable.ifheard;
+    }
+
+    @Override
+    public Set<Integer> tracks(Tile tile) {
+        // We are asking type of the creature to check, that's all
+        return resources.emptySet();
+    }
+
+    @Override
+    public void onChoose(Tile tile, int track) {
+        // Nothing to do
+    }
+
+    @Override
+    public Tile createState(Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+        ConditionNode conditionNodeTile = (ConditionNode) tile;
+        creature.setTask(tile);
+
+        // Trying to find target
+        Sprite2 heard = null;
+        // The heard sound is read from follower, which may be unset.
+        if(creature.follower != null) {
+            heard = creature.follower.get();
+        }
+        // The heard sound is always reset
+        creature.follower = null;
+
+        // Checking
+        if (heard != null && heard.resourceId == tile.value) {
+            if (conditionNodeTile.trueNext != null) {
+                tile = conditionNodeTile.trueNext;
+            } else {
+                return null;
+            }
+        } else {
+            if (conditionNodeTile.falseNext != null) {
+                tile = conditionNodeTile.falseNext;
+            } else {
+                return null;
+            }
+        }
+        // The heard sprite replaces the incoming target for the next tile and may be null.
+        return tile.typeInfo.createState(creature, tile, heard);
+    }
+}

@@ -1,0 +1,50 @@
+package actions;
+
+import app.condition.ConditionNode;
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+/**
+ * Condition tile with no target that branches only on whether the creature is hungry.
+ */
+public class IfHungry extends Animal {
+
+    public IfHungry() {
+        super(R.string.ifhungry);
+        imageIdBase = R.drawable.ifhungry;
+    }
+
+    @Override
+    public void onChoose(Tile tile, int track) {
+        // Nothing to choose
+    }
+
+    @Override
+    public Tile createState(Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+
+        // The cast requires a ConditionNode tile.
+        ConditionNode conditionNodeTile = (ConditionNode) tile;
+
+        if(creature.isHungry()) {
+            if (conditionNodeTile.trueNext != null) {
+                tile = conditionNodeTile.trueNext;
+            } else {
+                // A null result means the taken branch has no next tile.
+                return null;
+            }
+        } else {
+            if (conditionNodeTile.falseNext != null) {
+                tile = conditionNodeTile.falseNext;
+            } else {
+                return null;
+            }
+        }
+        // The incoming target passes through unchanged.
+        return tile.typeInfo.createState(creature, tile, touchingObject);
+    }
+}

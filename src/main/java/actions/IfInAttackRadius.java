@@ -1,0 +1,74 @@
+package actions;
+
+import app.condition.ConditionNode;
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.Set;
+
+public class IfInAttackRadius extends Animal {
+    public IfInAttackRadius() {
+        super(R.string.ifinattackradius);
+        targeted = true;
+        targetLabel = R.string.unittype;
+        imageIdBase = R.drawable.inattackradius;
+    }
+
+    @Override
+    public Set<Integer> tracks(Tile tile) {
+        return resources.emptySet();
+    }
+
+    @Override
+    public void onChoose(Tile tile, int track) {
+        // Nothing to do
+    }
+
+    @Override
+    public Tile createState(Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+        ConditionNode conditionNodeTile = (ConditionNode) tile;
+        // Trying to find target
+        if (touchingObject == null) {
+            // The search runs only for a chosen type (value above zero) and only when no target
+            // came in.
+            if (tile.value > 0) {
+                touchingObject = creature.findTarget(tile.value,
+                        creature.viewRange);
+            }
+        }
+        // Setting reach to attack range
+        creature.reach = creature.getAttackRange();
+        // Checking
+        if (touchingObject != null && creature.isTouching(touchingObject)) {
+            if (conditionNodeTile.trueNext != null) {
+                tile = conditionNodeTile.trueNext;
+            } else {
+                return null;
+            }
+        } else {
+            if (conditionNodeTile.falseNext != null) {
+                tile = conditionNodeTile.falseNext;
+            } else {
+                return null;
+            }
+        }
+        // The chosen branch is evaluated at once and receives the same target.
+        return tile.typeInfo.createState(creature, tile, touchingObject);
+    }
+
+    /**
+     * Picks the target value from an element of tracks(tile) instead of the inherited choice.
+     */
+    @Override
+    public void randomize(Tile tile) {
+        Set<Integer> tracks = this.tracks(tile);
+        int index = (int) (((float)(tracks.size() - 1)) * (float) Math.random());
+        Object track = tracks.toArray()[index];
+        tile.value =  (Integer) track;
+    }
+}

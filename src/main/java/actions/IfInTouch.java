@@ -1,0 +1,66 @@
+package actions;
+
+import app.condition.ConditionNode;
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.Set;
+
+public class IfInTouch extends Animal {
+    public IfInTouch() {
+        super(R.string.ifintouch);
+        targeted = true;
+        targetLabel = R.string.unittype;
+        imageIdBase = R.drawable.ifintouch;
+        name = resources.getString(R.string.ifintouch_tip);
+    }
+
+    @Override
+    public Set<Integer> tracks(Tile tile) {
+        // We are asking type of the creature to check, that's all
+        return resources.emptySet();
+    }
+
+    @Override
+    public void onChoose(Tile tile, int track) {
+        // Nothing to do
+    }
+
+    @Override
+    public Tile createState(Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+        // The cast assumes this tile was built as a ConditionNode.
+        ConditionNode conditionNodeTile = (ConditionNode) tile;
+        // Trying to find target
+        if (touchingObject == null
+                || touchingObject.resourceId != tile.value) {
+            if (tile.value > 0) {
+                touchingObject = creature.findTarget(tile.value,
+                        creature.viewRange);
+            }
+        }
+        // Setting reach to min
+        creature.reach = creature.getMinReach();
+        // Checking
+        if (touchingObject != null && creature.isTouching(touchingObject)) {
+            if (conditionNodeTile.trueNext != null) {
+                tile = conditionNodeTile.trueNext;
+            } else {
+                // No next tile on this branch ends evaluation with null.
+                return null;
+            }
+        } else {
+            if (conditionNodeTile.falseNext != null) {
+                tile = conditionNodeTile.falseNext;
+            } else {
+                return null;
+            }
+        }
+        // The next tile gets the target, which may be null on the false branch.
+        return tile.typeInfo.createState(creature, tile, touchingObject);
+    }
+}

@@ -1,0 +1,70 @@
+package actions;
+
+import app.condition.ConditionNode;
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.Set;
+
+public class IfSee extends Animal {
+    public IfSee() {
+        super(R.string.ifsee);
+        targeted = true;
+        targetLabel = R.string.unittype;
+        valueLabel = R.string.distance;
+        imageIdBase = R.drawable.ifsee;
+        name = resources.getString(R.string.ifsee_tip);
+    }
+
+    @Override
+    public Set<Integer> tracks(Tile tile) {
+        return resources.emptySet();
+    }
+
+    @Override
+    public int[] tracksOf(Tile tile) {
+        return resources.defaultTracks();
+    }
+
+    @Override
+    public void onChoose(Tile tile, int type) {
+        // Nothing to do with IfSee Tile
+    }
+
+    @Override
+    public Tile createState(Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+
+        // The task is set before the branches, so it stays this tile even when evaluation moves
+        // on.
+        ConditionNode conditionNodeTile = (ConditionNode) tile;
+        creature.setTask(tile);
+        // Use the default distance if none is chosen
+        if (conditionNodeTile.slot < 1000) {
+            conditionNodeTile.slot = R.string.f0;
+        }
+        // The slot must name a numeric string; otherwise parseFloat throws NumberFormatException.
+        float range = Float.parseFloat(resources.getString(
+                conditionNodeTile.slot));
+        Sprite2 object = creature.findTarget(conditionNodeTile.value, range);
+        if (object != null) {
+            if (conditionNodeTile.trueNext != null) {
+                tile = conditionNodeTile.trueNext;
+            } else {
+                return null;
+            }
+        } else {
+            if (conditionNodeTile.falseNext != null) {
+                tile = conditionNodeTile.falseNext;
+            } else {
+                return null;
+            }
+        }
+        // The target found here replaces the incoming one and is null on the false branch.
+        return tile.typeInfo.createState(creature, tile, object);
+    }
+}

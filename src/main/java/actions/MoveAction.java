@@ -1,0 +1,71 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class MoveAction extends Animal {
+	public MoveAction() {
+		super(R.string.move);
+		needsTarget = true;
+		primaryLabel = R.string.direction;
+		secondaryLabel = R.string.distance;
+		imageIdBase = R.drawable.move;
+		name = resources.getString(R.string.move_tip);
+	}
+
+	@Override
+	public Set<Integer> tracks(Tile state) {
+		Set<Integer> result = new HashSet<Integer>();
+		result.add(R.string.up);
+		result.add(R.string.down);
+		result.add(R.string.left);
+		result.add(R.string.right);
+		return result;
+	}
+	
+
+	@Override
+	public int[] tracksOf(Tile state) {
+		return resources.getDirections();
+	}
+
+	@Override
+	public void setSlot(Tile state, int pressed) {
+		
+	}
+
+	@Override
+	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+		int backtotop = parent.value ;
+		// A value of 0 means no direction, so no action is set.
+		if(backtotop == 0) return parent; 
+		else {
+			// For a positive value, a slot under 0.1 means length 0. Otherwise the slot's string
+			// is parsed, and non-numeric text throws NumberFormatException. A negative value uses
+			// length 1.
+			float length = (backtotop > 0) ? Float
+					.valueOf(parent.slot < 0.1 ? "0" : resources
+							.getString(parent.slot)) : 1;
+			owner.setAction(id, null, backtotop, length);
+			return parent;
+		}
+	}
+	
+	@Override
+	public void randomize(Tile state) {
+		// Produces 0 to 3. 0 keeps left, and 1 to 3 pick up, down or right.
+		int value = (int) (Math.random() * 4);
+		state.value = R.string.left;
+		switch (value) {
+		case 1: state.value = R.string.up; break;
+		case 2: state.value = R.string.down; break;
+		case 3: state.value = R.string.right; 
+		}
+	}
+}

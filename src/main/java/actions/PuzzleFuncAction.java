@@ -1,0 +1,65 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Herd;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class PuzzleFuncAction extends Animal {
+	
+	public PuzzleFuncAction() {
+		super(R.string.puzzlefunc);
+		needsTarget = true;
+		name = resources.getString(R.string.puzzlefunc_tip);
+		imageIdBase = R.drawable.func;
+	}
+
+
+	/**
+	 * Offers exactly two choices: player and internet.
+	 */
+	@Override
+	public Set<Integer> tracks(Tile state) {
+		Set<Integer> result = new HashSet<Integer>();
+		result.add(R.string.player);
+		result.add(R.string.internet);
+		return result;
+	}
+	
+
+	@Override
+	public int[] tracksOf(Tile state) {
+		return null;
+	}
+
+	@Override
+	public void setSlot(Tile state, int pressed) {
+	}
+
+	@Override
+	public void setStep(Tile state, int pressed) {
+	}
+
+	@Override
+	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+		// Delegates to the kind's active tile. Returns null when the kind has none, and the parent
+		// when there is no kind.
+		Herd kind = parent.kind;
+		if (kind != null) {
+			Tile active = kind.getActive();
+			if(active == null) return null;
+			else return active.typeInfo.createState(owner, active, target);
+		} else return parent;
+	}
+	
+	@Override
+	public void randomize(Tile state) {
+		
+	}
+
+}

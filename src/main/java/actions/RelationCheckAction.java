@@ -1,0 +1,49 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import app.entity.Creature2;
+import app.logic.ConditionNode;
+import com.zaldelia.lifecode.R;
+
+import java.util.Set;
+
+public class RelationCheckAction extends Animal {
+	
+	public RelationCheckAction() {
+		super(R.string.ifsozrel);
+		needsTarget = false;
+		imageIdBase = R.drawable.ifsozrel;
+	}
+
+
+	@Override
+	public void setSlot(Tile state, int pressed) {
+	}
+
+	@Override
+	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+		ConditionNode node = (ConditionNode) parent;
+		// A missing target, or one that is not a Creature2, takes the false branch.
+		boolean tsoz = (target != null)
+				&& (target instanceof Creature2)
+				&& (((Creature2) target).isFullHealth());
+		if (tsoz) {
+			if (node.trueNext != null) 
+				return node.trueNext.typeInfo.createState(owner, node.trueNext, target);
+			else return null;
+		} else {
+			if (node.falseNext != null) 
+				return node.falseNext.typeInfo.createState(owner, node.falseNext, target);
+			else return null;
+		} 
+	}
+	
+	@Override
+	public Set<Integer> tracks(Tile state) {
+		// Returns null, not an empty set.
+		return null;
+	}
+}

@@ -1,0 +1,32 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+public class RunAway extends Animal {
+
+    public RunAway() {
+        super(R.string.runaway);
+        imageIdBase = R.drawable.runaway;
+        name = resources.getString(R.string.runaway_tip);
+    }
+
+    @Override
+    public void onChoose(Tile tile, int type) {
+        // Nothing to do
+    }
+
+    @Override
+    public Tile createState(Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+        // Without a target there is nothing to flee from, so the tile repeats with no movement.
+        if (touchingObject != null) {
+            creature.moveAwayFrom(touchingObject);
+        }
+        return tile;
+    }
+}

@@ -1,0 +1,33 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+public class Sleep extends Animal {
+
+    public Sleep() {
+        super(R.string.sleep);
+        imageIdBase = R.drawable.sleep;
+        name = resources.getString(R.string.sleep_tip);
+    }
+
+    @Override
+    public void onChoose(Tile tile, int trackIndex) {
+        // We don't need track when choosing Sleep
+    }
+
+    @Override
+    public Tile createState(final Creature creature,
+                            final Tile tile,
+                            Sprite2 touchingObject) {
+        // A null creature is skipped. The action carries the incoming target and no value or slot.
+        if (creature != null) {
+            creature.setAction(id, touchingObject, 0, 0);
+        }
+        // The tile is returned so sleep repeats until another tile is chosen.
+        return tile;
+    }
+}

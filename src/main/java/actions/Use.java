@@ -1,0 +1,55 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Item;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class Use extends Animal {
+
+    public Use() {
+        super(R.string.use);
+        targeted = true;
+        canBeEmpty = false;
+        name = resources.getString(R.string.usetip);
+        imageIdBase = R.drawable.use;
+    }
+
+    @Override
+    public Set<Integer> tracks(Tile tile) {
+        // Returns null, not an empty set, when the player has no inventory.
+        if (tile.board.player.inventory == null) {
+            return null;
+        } else {
+            Set<Integer> set = new HashSet<>();
+            for (Item item : tile.board.player.inventory) {
+                set.add(item.getItemId());
+            }
+            // R.string.none is always offered alongside the inventory items.
+            set.add(R.string.none);
+            return set;
+        }
+    }
+
+    @Override
+    public void onChoose(Tile tile, int itemId) {
+        // Nothing to do
+    }
+
+    @Override
+    public Tile createState(final Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+        // Reach is not set here, so isTouching uses whatever reach the creature last had. Without
+        // a touching target nothing happens.
+        if (touchingObject != null && creature.isTouching(touchingObject)) {
+            creature.setAction(id, touchingObject, tile.value, tile.slot);
+        }
+        return tile;
+    }
+}

@@ -1,0 +1,58 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Item;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class UseItem extends Animal {
+
+    public UseItem() {
+        super(R.string.useitem);
+        targeted = true;
+        canBeEmpty = false;
+        name = resources.getString(R.string.useitemtip);
+        imageIdBase = R.drawable.useitem;
+    }
+
+    @Override
+    public Set<Integer> tracks(Tile tile) {
+        Set<Integer> set = new HashSet<>();
+        LinkedHashSet<Item> inv = tile.board.player.inventory;
+        if (inv != null) {
+            for (Item item : inv) {
+                set.add(item.getItemId());
+            }
+        }
+        return set;
+    }
+
+    @Override
+    public int[] tracksOf(Tile tile) {
+        // Returns null so no track array is offered for this tile.
+        return null;
+    }
+
+    @Override
+    public void onChoose(Tile tile, int track) {
+        // Nothing to do
+    }
+
+    @Override
+    public Tile createState(Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+            // The action is set on every evaluation, even when touchingObject is null.
+            creature.setAction(
+                    id, touchingObject, tile.value, tile.slot
+            );
+
+        return tile;
+    }
+}

@@ -1,0 +1,52 @@
+package actions;
+
+import app.engine.Animal;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.entity.Creature;
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class Voice extends Animal {
+    public Voice() {
+        super(R.string.voice);
+        targeted = true;
+        canBeEmpty = false;
+        imageIdBase = R.drawable.voice;
+    }
+
+    @Override
+    public Set<Integer> tracks(Tile tile) {
+        int[] voices = tile.board.player.getVoices();
+        Set<Integer> set = new HashSet<>();
+        for (int i = 0; i < voices.length; i++) {
+            set.add(i);
+        }
+        return set;
+    }
+
+    @Override
+    public void onChoose(Tile tile, int track) {
+        // A track of -1 means nothing was picked, so no preview plays.
+        if (track != -1) {
+            int[] voices = tile.board.player.getVoices();
+            resources.playVoice(voices[track]);
+        }
+    }
+
+    @Override
+    public Tile createState(Creature creature,
+                                              Tile tile,
+                                              Sprite2 touchingObject) {
+        // The voice index is passed to tryAction with the search range. The tile then repeats.
+        creature.tryAction(
+                tile.value,
+                creature.getSearchRange(),
+                touchingObject
+        );
+
+        return tile;
+    }
+}

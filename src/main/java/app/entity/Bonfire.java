@@ -1,0 +1,133 @@
+package app.entity;
+
+import android.opengl.GLES20;
+
+import app.engine.Item;
+import app.engine.Sprite2;
+import com.zaldelia.lifecode.GameRenderer;
+import com.zaldelia.lifecode.R;
+
+/**
+ * A fire that burns for 800 ticks of fuel and then removes itself.
+ */
+public class Bonfire extends Creature2 {
+    private static Animation[] sprites = new Animation[1];
+    private static final Integer nameRes = R.string.bonfire;
+    private static int extinguishedCount = 0;
+    private static int liveCount;
+    private static float heatValue = 0.8f;
+    private static float coolRate =-0.1f;
+
+    private int fuel = 800; // Запас топлива (время горения)
+
+    public Bonfire() {
+        super(300, 1f, 1f, nameRes);
+
+        this.setLabel("костёр" + spriteId);
+        this.setScale(0.5f);
+    }
+
+    @Override
+    public int collideWith(Sprite2 target, int offset) {
+        return 0;
+    }
+
+    @Override
+    public int getType() {
+        return liveCount;
+    }
+
+    @Override
+    public void remove3() {
+        super.remove3();
+        extinguishedCount++;
+    }
+
+    @Override
+    public void onStart() {
+        // Fuel drops by one unit per tick, so the fire goes out on the 800th tick.
+        fuel--;
+        if (fuel <= 0) {
+            // Костер погас
+            remove3();
+        }
+    }
+
+    @Override
+    public void onPress() {
+    }
+
+    @Override
+    public void onRelease() {
+        extinguishedCount = 0;
+    }
+
+    @Override
+    public void onHold() {
+    }
+
+    @Override
+    public Animation getSprite() {
+        return sprites[typeIndex];
+    }
+
+    @Override
+    public void onAdded() {
+        // Each added fire adds 0.8 food and -0.1 water. If addWater returns 0, baseScale drops by
+        // 5.
+        game.addFood(heatValue);
+        float w = game.addWater(coolRate);
+        if (w == 0f) {
+            baseScale-=5f;
+        }
+    }
+
+    @Override
+    public float computeReach(Sprite2 hitter, float reach) {
+        // Always reports 10 and leaves the fire unchanged.
+        return 10f;
+    }
+
+    @Override
+    public int computeHit(Sprite2 hitter, int points) {
+        return 0;
+    }
+
+    @Override
+    public int getIconId() {
+        return R.drawable.ashes;
+    }
+
+    @Override
+    public int onEntityEnter(Creature sprite2) {
+        // Entering or leaving the fire shrinks the creature's baseScale by 10, and both paths
+        // delegate to the parent's enter handler.
+        sprite2.baseScale -= 10f;
+        return super.onEntityEnter(sprite2);
+    }
+
+    @Override
+    public int onEntityExit(Creature sprite2) {
+        sprite2.baseScale -= 10f;
+        return super.onEntityEnter(sprite2);
+    }
+
+    @Override
+    public void onDeath() {
+        super.remove3();
+    }
+
+    @Override
+    public void draw() {
+        // The full white tint applies to this fire only, and the ambient color is set again right
+        // after drawing.
+        GLES20.glUniform4f(GameRenderer.unitColorLocation, 1f, 1f, 1f, 1f);
+        super.draw();
+        GameRenderer.setAmbientColor();
+    }
+
+    @Override
+    public int interact(Sprite2 other, Item usedItem){
+        return 0;
+    }
+}

@@ -1,0 +1,472 @@
+package app.entity;
+
+import com.zaldelia.lifecode.GameRenderer;
+import com.zaldelia.lifecode.R;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.behavior.ConditionNode;
+import app.engine.Herd;
+import app.engine.Item;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.items.FeatherItem;
+import app.math.RandomSource;
+
+/**
+ * Healthy reports feathers rather than hit points: getHealth is featherCount and getMaxHealth is
+ * maxFeathers.
+ */
+public class Chicken extends Creature implements Healthy {
+
+    private static final Integer chickenNameRes = R.string.chiken;
+    private static int chickenCount = 0;
+    private static int cockCount = 0;
+    private static Animation[] chickenFrames = new Animation[10];
+    /**
+     * Shared by all chickens and built by the first constructor.
+     */
+    private static Herd chickenBehavior = new Herd(R.string.survival, Sprite2.game.getString(chickenNameRes) + "-" + Sprite2.game.getString(R.string.survival));
+    private boolean hen;
+    int featherCount;
+    transient int growthTicks;
+    transient int maxFeathers;
+
+    @Override
+    protected void onDamaged(Creature creature) {
+        spawnEffect(13);
+    }
+
+    @Override
+    public void playSleep() {
+        // Hens use the sitting frame and cocks the idle frame.
+        animIndex = !hen ? 1 : 4;
+    }
+
+    // sits on top of its parent
+    @Override
+    protected void playSit() {
+        // Needs a parent. The chicken is placed one parent-scale above the parent's position.
+        animIndex = 4;
+        Sprite2 sprite2 = getParent();
+        setPosX(sprite2.posX);
+        setPosY(sprite2.posY + sprite2.scale);
+    }
+
+    @Override
+    protected void onRest() {
+        animIndex = 0;
+    }
+
+    @Override
+    protected void playWalk() {
+        animIndex = this.hen ? 6 : 7;
+    }
+
+    @Override
+    protected void playAttack() {
+    }
+
+    @Override
+    protected void playIdle() {
+        animIndex = !hen ? 1 : 0;
+    }
+
+    @Override
+    protected void onStop() {
+    }
+
+    @Override
+    protected void onWait() {
+    }
+
+    @Override
+    public int[] getGroups() {
+        if (!hen) {
+            // Only cocks join a group. Hens return null, not an empty array.
+            return new int[]{Sprite2.game.cockGroup};
+        }
+        return null;
+    }
+
+    @Override
+    public Animation getSprite() {
+        // animIndex must stay within 0..9. Even slots are hen frames, odd slots cock frames.
+        return chickenFrames[animIndex];
+    }
+
+    @Override
+    public int interact(Sprite2 sprite2, Item item) {
+        if (sprite2 instanceof Hunter) {
+            // A hunter takes every feather at once, and the count is zeroed. Nothing is handed
+            // over when none are left.
+            if (featherCount > 0) {
+                Item feathers = new FeatherItem();
+                feathers.amount = featherCount;
+                featherCount = 0;
+                ((Hunter) sprite2).addItem(feathers);
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public float getHealth() {
+        return (float) featherCount;
+    }
+
+    @Override
+    public float getMaxHealth() {
+        return (float) maxFeathers;
+    }
+
+    @Override
+    public int getIconId() {
+        return R.drawable.feather;
+    }
+
+    @Override
+    public boolean isDepleted() {
+        return featherCount <= 0;
+    }
+
+    public Chicken() {
+        super(chickenNameRes);
+        featherCount = 50;
+        maxFeathers = 50;
+        double d = Math.random();
+        // About 90% of randomly created chickens are hens.
+        boolean isHen = d > 0.1f;
+        this.hen = isHen;
+        this.animated = true;
+        this.frameDelay = 6;
+        chickenCount++;
+        this.actions.add(Integer.valueOf(R.string.eat));
+        this.actions.add(Integer.valueOf(R.string.drink));
+        if (!this.hen) {
+            this.actions.add(Integer.valueOf(R.string.attack));
+            this.animIndex = 1;
+            setLabel(Sprite2.game.getString(R.string.cock));
+            this.maxScale = 0.8f;
+        } else {
+            setLabel(Sprite2.game.getString(R.string.chiken));
+            this.animIndex = 0;
+            this.maxScale = 0.7f;
+        }
+        setScale(this.maxScale);
+        this.sightRange = 100;
+        this.hearingRange = 100;
+        this.sleepRate = 4.0f;
+        this.moveSpeed = 0.016f;
+        this.health = scaledHealth(this.hen ? 50.0f : 80.0f);
+        // Must run after hen is set, because lifespan depends on sex. The water, energy and food
+        // limits below are derived from it.
+        this.lifespan = getLifespan();
+        // Cocks have no breeding cooldown. Hens wait an eighth of a day here and a tenth in the
+        // other constructor.
+        this.maxCooldown = this.hen ? Sprite2.game.getTicksPerDay() / 8 : 0;
+        this.cooldown = this.maxCooldown;
+        this.think = 70;
+        this.boldness = 0.2f;
+        this.aggression = this.hen ? 0.0f : 1.0f;
+        this.reach = 1.5f;
+        // With 1500 ticks per day a hen lives 1000: water 500 and thirst at 150, energy and food
+        // 333, sleep at 99 and hunger at 133.
+        this.maxWater = this.lifespan / 2;
+        this.water = this.maxWater;
+        this.thirstThreshold = (int) (((float) this.maxWater) * 0.3f);
+        this.ageRate = 0.002f;
+        this.maxEnergy = this.lifespan / 3;
+        this.energy = this.maxEnergy;
+        this.sleepThreshold = (int) (((float) this.maxEnergy) * 0.3f);
+        this.maxFood = this.lifespan / 3;
+        this.food = this.maxFood;
+        this.hungerThreshold = (int) (((float) this.maxFood) * 0.4f);
+        learnFood();
+        if (chickenBehavior.getItems().size() == 0) {
+            buildChickenBehavior();
+        }
+    }
+
+    /**
+     * Sex is given by the caller instead of rolled. Unlike the random constructor, water is a
+     * third of the lifespan.
+     */
+    public Chicken(boolean isHen) {
+        super(chickenNameRes);
+        this.featherCount = 50;
+        this.maxFeathers = 50;
+        this.hen = isHen;
+        this.animated = true;
+        chickenCount++;
+        this.frameDelay = 6;
+        this.actions.add(Integer.valueOf(R.string.eat));
+        this.actions.add(Integer.valueOf(R.string.drink));
+        if (!this.hen) {
+            this.actions.add(Integer.valueOf(R.string.attack));
+            this.animIndex = 1;
+            setLabel(Sprite2.game.getString(R.string.cock));
+            this.maxScale = 0.8f;
+        } else {
+            setLabel(Sprite2.game.getString(R.string.chiken));
+            this.animIndex = 0;
+            this.maxScale = 0.7f;
+        }
+        setScale(this.maxScale);
+        this.sightRange = 100;
+        this.hearingRange = 100;
+        this.sleepRate = 4.0f;
+        this.moveSpeed = 0.016f;
+        this.health = scaledHealth(this.hen ? 50.0f : 80.0f);
+        this.lifespan = getLifespan();
+        this.maxCooldown = this.hen ? Sprite2.game.getTicksPerDay() / 10 : 0;
+        this.cooldown = this.maxCooldown;
+        this.think = 70;
+        this.boldness = 0.2f;
+        this.aggression = this.hen ? 0.0f : 1.0f;
+        this.reach = 1.5f;
+        this.maxWater = this.lifespan / 3;
+        this.water = this.maxWater;
+        this.thirstThreshold = (int) (((float) this.maxWater) * 0.3f);
+        this.ageRate = 0.002f;
+        this.maxEnergy = this.lifespan / 3;
+        this.energy = this.maxEnergy;
+        this.sleepThreshold = (int) (((float) this.maxEnergy) * 0.3f);
+        this.maxFood = this.lifespan / 3;
+        this.food = this.maxFood;
+        this.hungerThreshold = (int) (((float) this.maxFood) * 0.4f);
+        learnFood();
+        if (chickenBehavior.getItems().size() == 0) {
+            buildChickenBehavior();
+        }
+    }
+
+    public static Chicken spawnChicken(float x, float y) {
+        Chicken ch = new Chicken();
+        Sprite2.game.world.add(ch);
+        ch.setPosX(x);
+        ch.setPosY(y);
+        ch.mainZone.copyItems(Chicken.chickenBehavior.getItems());
+        ch.mainZone.bind(ch);
+        return ch;
+    }
+
+    public static Chicken spawnChickenInList(float x, float y, boolean hen, CopyOnWriteArrayList<Sprite2> children) {
+        Chicken ch = new Chicken(hen);
+        children.add(ch);
+        ch.setPosX(x);
+        ch.setPosY(y);
+        ch.mainZone.copyItems(Chicken.chickenBehavior.getItems());
+        ch.mainZone.bind(ch);
+        return ch;
+    }
+
+    /**
+     * Root ifsee grass: the false branch finds grass and the true branch checks touch. On touch
+     * the chicken eats, with sleep chained after eating; otherwise it approaches.
+     */
+    private static void buildChickenBehavior() {
+        ConditionNode checkFood = new ConditionNode(R.string.ifsee);
+        checkFood.target = R.string.grass;
+        checkFood.detail = R.string.f0;
+        chickenBehavior.addItem(checkFood);
+        checkFood.root = true;
+        Tile find = new Tile(R.string.find);
+        checkFood.attach(find, Tile.Direction.jUP, false);
+        chickenBehavior.addItem(find);
+        ConditionNode inTouch = new ConditionNode(R.string.ifintouch);
+        inTouch.target = R.string.grass;
+        inTouch.detail = R.string.f0;
+        checkFood.attach(inTouch, Tile.Direction.jRIGHT, true);
+        chickenBehavior.addItem(inTouch);
+        Tile eat = new Tile(R.string.eat);
+        inTouch.attach(eat, Tile.Direction.jRIGHT, true);
+        chickenBehavior.addItem(eat);
+        Tile seat = new Tile(R.string.sleep);
+        eat.attachNext(seat, Tile.Direction.jRIGHT);
+        chickenBehavior.addItem(seat);
+        Tile approach = new Tile(R.string.approach);
+        inTouch.attach(approach, Tile.Direction.jDOWN, false);
+        chickenBehavior.addItem(approach);
+    }
+
+    public static void registerChicken() {
+        // Value is keyed by the localized name string.
+        Sprite2.game.creatureValues.put(Sprite2.resources.getString(R.string.chiken), 800.0f);
+        Sprite2.game.creatureNames.add(chickenNameRes);
+        Sprite2.game.creatureClasses.put(chickenNameRes, Chicken.class);
+
+        // loading assets
+        chickenFrames[0] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.chiken_idle));
+        chickenFrames[1] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.cock_idle));
+
+        chickenFrames[2] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.chiken_eat));
+        chickenFrames[3] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.cock_eat));
+
+        chickenFrames[4] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.chiken_seat));
+        chickenFrames[5] = new Animation(10, Sprite2.game.renderer.loadTexture(R.drawable.cock_scream));
+
+        chickenFrames[6] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.chiken_go));
+        chickenFrames[7] = new Animation(6, Sprite2.game.renderer.loadTexture(R.drawable.cock_walk));
+
+        chickenFrames[8] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.chiken_death), true);
+        chickenFrames[9] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.cock_death), true);
+
+        Sprite2.game.renderer.loadTexture(R.drawable.chiken_head);
+        GameRenderer.spriteCache.put(chickenNameRes, chickenFrames);
+    }
+
+    @Override
+    public int getBonus(Sprite2 sprite2, int i) {
+        if (sprite2 == null) {
+            return 0;
+        }
+        if (sprite2 instanceof Hunter) {
+            // Only hunters get a bonus, 50.
+            return 50;
+        }
+        return 0;
+    }
+
+    @Override
+    public int getDeathAnim() {
+        return hen ? 8 : 9;
+    }
+
+    @Override
+    protected void learnFood() {
+        foods.add(R.string.cereals);
+        foods.add(R.string.worm);
+        foods.add(R.string.grass);
+        foods.add(R.string.flower);
+        super.learnFood();
+    }
+
+    @Override
+    public void onDeath() {
+        Sprite2.game.world.add(new Carcass((int) getMass(), getCenterX(), getCenterY()));
+        chickenCount--;
+        super.onDeath();
+    }
+
+    // feathers grow back one at a time every 200 ticks
+    @Override
+    public void tick() {
+        // The counter counts 0..200, so a feather regrows on every 201st tick. The counter resets
+        // whether or not one grew.
+        if (growthTicks >= 200) {
+            if (featherCount < maxFeathers) {
+                featherCount++;
+                // A new random program is picked only if the flock is still short of full after
+                // this feather.
+                if (canGrowFeathers()) {
+                    Herd program = pickProgram(RandomSource.next());
+                    if (program != null) {
+                        setProgram(program);
+                    }
+                }
+            }
+            growthTicks = 0;
+        } else {
+            growthTicks++;
+        }
+        super.tick();
+    }
+
+    @Override
+    public void resetCount() {
+        chickenCount = 0;
+    }
+
+    @Override
+    public int getMaxChildren() {
+        return 5;
+    }
+
+    @Override
+    public void resetSpawnCount() {
+        cockCount = 0;
+    }
+
+    public boolean canGrowFeathers() {
+        return featherCount < maxFeathers;
+    }
+
+    @Override
+    public int getLifespan() {
+        // Hens live two thirds of a day (1000 ticks of 1500); cocks live a full day.
+        return hen ? (int) (Sprite2.game.getTicksPerDay() / 1.5f) : Sprite2.game.getTicksPerDay();
+    }
+
+    @Override
+    public void tryActionWithCooldown(int i, float f, Sprite2 sprite2, int i2) {
+        // Hens ignore the call entirely. Cocks play the scream frame, with the cooldown forced to
+        // 2500.
+        if (!hen) {
+            animIndex = 5;
+            super.tryActionWithCooldown(i, f, sprite2, 2500);
+        }
+    }
+
+    @Override
+    public float computeReach(Sprite2 sprite2, float f) {
+        // Takes damage and never strikes back.
+        health -= f;
+        flashTicks = 3L;
+        return 0.0f;
+    }
+
+    @Override
+    public void breed() {
+        // Only hens lay, at most 5 times. Each egg resets eatProgress and restarts the cooldown.
+        if (hen) {
+            if (childCount < getMaxChildren()) {
+                eatProgress = 0;
+                childCount++;
+                cooldown = maxCooldown;
+                Egg egg = new Egg(this);
+                Sprite2.game.world.add(egg);
+            }
+        }
+    }
+
+    @Override
+    public int getType() {
+        return Chicken.chickenCount;
+    }
+
+    @Override
+    public int computeHit(Sprite2 sprite2, int i) {
+        if (sprite2 instanceof Hunter) {
+            // With think 70, thinkCounter becomes 68.
+            thinkCounter = think - 2;
+        }
+        return 0;
+    }
+
+    public boolean canLayEgg() {
+        boolean returnValue = false;
+        if (!hen) {
+            return returnValue;
+        }
+        int sc = game.level.findByOrder(resourceId);
+        int type = getType();
+        // Needs a cooldown of 0 and fewer live chickens, cocks included, than the level's value.
+        // eatProgress must also exceed five eat durations.
+        if (cooldown == 0 && sc > type && eatProgress > eatDuration * 5.0f) {
+            returnValue = true;
+        }
+        return returnValue;
+    }
+
+    @Override
+    public void update(float delta) {
+        // Each update forces the eat frame: 2 for hens, 3 for cocks.
+        animIndex = hen ? 2 : 3;
+        if (canLayEgg()) {
+            eatProgress = 0;
+            breed();
+        }
+    }
+
+}

@@ -1,0 +1,202 @@
+package app.entity;
+
+import app.engine.Herd;
+import app.engine.Tile;
+import app.logic.ConditionNode;
+import com.zaldelia.lifecode.R;
+
+/**
+ * A young Hunter that is replaced by an adult once its health falls below 5.
+ */
+public class Child extends Hunter {
+    static int childCount;
+    private static int childName = R.string.child;
+    private static int deathCount;
+    private static Animation[] frames = new Animation[3];
+    private static Herd behavior = new Herd(R.string.survival,
+            game.getString2(childName) + "-" + game.getString2(R.string.survival));
+    private boolean isFemale;
+
+    public Child() {
+        resourceId = childName;
+        // Inherited tags are discarded, so a child carries only eat and drink.
+        tags.clear();
+        tags.add(R.string.eat);
+        tags.add(R.string.drink);
+
+        inventorySlots = 7;
+        carryCapacity = 10;
+        stackLimit = 2;
+
+        ++childCount;
+        baseScale = setZoom(50.0f);
+        attackPower = 10.0f;
+        speed = 0.01f;
+        viewRange = 4.0f;
+        eatDuration = 30;
+        drinkDuration = 30;
+        attackCooldown = 40;
+        thinkInterval = 20;
+        minReach = 0.45f;
+
+        setLabel(game.getString2(childName) + spriteId);
+        // Starting health is a full day of ticks, taken from the getMaxSatiety() override below.
+        health = getMaxSatiety();
+        // Water, energy and food each hold a third of a day. With 900 ticks per day each is 300,
+        // and the 30% sleep and hunger thresholds are 90.
+        water = maxWater = game.getTicksPerDay() / 3;
+        energy = maxEnergy = game.getTicksPerDay() / 3;
+        sleepRate = 4.5f;
+        sleepThreshold = (int) (0.3f * (float) maxEnergy);
+        food = maxFood = game.getTicksPerDay() / 3;
+        hungerThreshold = (int) (0.3f * (float) maxFood);
+        // Same shape as the woman's tree, but held in this class's own Herd and built by the first
+        // child constructed.
+        if (behavior.getItems().size() == 0) buildBehaviorTree();
+    }
+
+    // Shared decision tree: look for food, flee from wolves, eat and then sleep.
+    private static void buildBehaviorTree() {
+        Tile tile;
+        ConditionNode root = new ConditionNode(R.string.ifsee);
+        root.value = R.string.food;
+        behavior.addItem(root);
+        root.isExit = true;
+
+        ConditionNode uSee = new ConditionNode(R.string.ifsee);
+        uSee.value = R.string.wolf;
+        uSee.parent = root;
+        uSee.downNode = root;
+        root.upNode = uSee;
+        root.noNode = uSee;
+        uSee.posY = 0.8f;
+        behavior.addItem(uSee);
+
+        Tile tFind = new Tile(R.string.find);
+        tFind.parent = uSee;
+        tFind.downNode = uSee;
+        uSee.upNode = tFind;
+        uSee.noNode = tFind;
+        tFind.posY = 1.6f;
+        behavior.addItem(tFind);
+
+        ConditionNode uInflictDamage = new ConditionNode(R.string.ifintouch);
+        uInflictDamage.value = R.string.wolf;
+        uInflictDamage.parent = uSee;
+        uInflictDamage.rightNode = uSee;
+        uSee.leftNode = uInflictDamage;
+        uSee.yesNode = uInflictDamage;
+        uInflictDamage.posY = 0.8f;
+        uInflictDamage.posX = -0.8f;
+        behavior.addItem(uInflictDamage);
+
+        tile = new Tile(R.string.runaway);
+        tile.parent = uInflictDamage;
+        tile.rightNode = uInflictDamage;
+        uInflictDamage.leftNode = tile;
+        uInflictDamage.yesNode = tile;
+        tile.posY = 0.8f;
+        tile.posX = -1.6f;
+        behavior.addItem(tile);
+
+        ConditionNode uGather = new ConditionNode(R.string.ifintouch);
+        uGather.value = R.string.food;
+        uGather.parent = root;
+        uGather.leftNode = root;
+        root.rightNode = uGather;
+        root.yesNode = uGather;
+        uGather.posX = 0.8f;
+        behavior.addItem(uGather);
+
+        tile = new Tile(R.string.eat);
+        tile.parent = uGather;
+        tile.leftNode = uGather;
+        uGather.rightNode = tile;
+        uGather.yesNode = tile;
+        tile.posX = 1.6f;
+        behavior.addItem(tile);
+
+        Tile tSleep = new Tile(R.string.sleep);
+        tSleep.parent = tile;
+        tSleep.leftNode = tile;
+        tile.rightNode = tSleep;
+        tSleep.posX = 2.4f;
+        behavior.addItem(tSleep);
+
+        tile = new Tile(R.string.approach);
+        tile.parent = uGather;
+        tile.upNode = uGather;
+        uGather.downNode = tile;
+        uGather.noNode = tile;
+        tile.posX = 0.8f;
+        tile.posY = -0.8f;
+        behavior.addItem(tile);
+    }
+
+    @Override
+    protected void resetState() {
+        typeIndex = 0;
+    }
+
+    @Override
+    public void remove3() {
+        // This does not call super.remove3(). It adjusts childCount and hunterCount itself and
+        // asks the game to drop the unit.
+        --childCount;
+        --hunterCount;
+        game.removeUnit(this);
+    }
+
+    @Override
+    public void tick() {
+        // Grown up: replace this child with an adult of the matching kind.
+        if (health - 5 < 0) {
+            // health - 5 < 0 means health below 5. The adult appears at the child's position
+            // before the child is removed.
+            if (isFemale) Woman.spawn(getPosX(), getPosY());
+            else Hunter.spawnHunter(getPosX(), getPosY());
+            remove3();
+        }
+        super.tick();
+    }
+
+    @Override
+    public void onRelease() {
+        super.onRelease();
+        // Cleared for all children, since the count is static.
+        deathCount = 0;
+    }
+
+    @Override
+    public int getMaxSatiety() {
+        // One day of ticks, which the constructor also uses as starting health.
+        return game.getTicksPerDay();
+    }
+
+    @Override
+    public Animation getSprite() {
+        return frames[typeIndex];
+    }
+
+    @Override
+    protected void notifyView() {
+        typeIndex = 0;
+        super.notifyView();
+    }
+
+    @Override
+    protected void onTalkStarted() {
+        typeIndex = 0;
+    }
+
+    @Override
+    protected void resetOnIdle() {
+        typeIndex = 0;
+    }
+
+    @Override
+    public int getCount() {
+        return childCount;
+    }
+
+}

@@ -1,0 +1,99 @@
+package app.entity;
+
+import app.engine.GameEngine;
+import app.engine.Sprite2;
+
+public abstract class Creature2 extends Sprite2 implements Healthy {
+    protected int maxHealth;
+    protected int health;
+    public Creature2(int zoom, float x, float y, int resourceId) {
+        super(resourceId);
+        this.setPosX(x);
+        this.setPosY(y);
+        this.zoom = zoom;
+        // Health starts at 8 × zoom. A zoom of 300 gives 2400.
+        this.maxHealth = health = (int)(8.0F * (float)zoom);
+    }
+    /**
+     * Appends ";health;maxHealth" to the base form.
+     */
+    public String serialize() {
+        return super.serialize() + ";" + this.health + ";" + this.maxHealth;
+    }
+
+    /** @noinspection EmptyMethod*/
+    @Override
+    public void onInit() {
+
+    }
+
+    public float getHealth() {
+        return (float)this.health;
+    }
+    public float getMaxHealth() {
+        return (float)this.maxHealth;
+    }
+    public boolean isDead() {
+        return this.health <= 0;
+    }
+    public void syncCamera() {
+        GameEngine game = Sprite2.game;
+        game.hud.setProgress((float) health / (float) maxHealth);
+        game.hud.color = game.defaultColor;
+        super.syncCamera();
+    }
+    public int currentHealth() {
+        return this.health;
+    }
+    public boolean isFullHealth() {
+        return this.getMaxHealth() == this.getHealth();
+    }
+    /**
+     * Returns the health actually removed. Example: with health 10, damage 25 sets health to 0 and
+     * returns 10, and the death handling runs on the next call, which returns 0.
+     */
+    public int takeDamage(int damage) {
+        int current = this.health;
+        if (current <= 0) {
+            this.onDeath();
+            this.remove3();
+            return 0;
+        } else if(damage> current){
+            this.health  = 0;
+            return current;
+        } else {
+           this.health-= damage;
+            if (health <= 0) {
+                this.onDeath();
+                this.remove3();
+            }
+            return damage;
+        }
+
+    }
+
+    /**
+     * Clamps health back down to maxHealth.
+     */
+    public void onRemoved() {
+        if (this.health > this.maxHealth) {
+            this.health =  this.maxHealth;
+        }
+    }
+    public abstract void onDeath();
+
+    public void setMaxHealth(int maxHealth) {
+        this.maxHealth = maxHealth;
+    }
+
+    /**
+     * Only the upper bound is clamped. Zero or negative values are stored as given.
+     */
+    public void setHealth(int health) {
+        if (health > this.maxHealth) {
+            this.health = this.maxHealth;
+        } else {
+            this.health = health;
+        }
+    }
+}

@@ -1,0 +1,401 @@
+package app.entity;
+
+import android.util.SparseIntArray;
+
+import app.behavior.ConditionNode;
+import app.creature.Creature2;
+import app.engine.Herd;
+import app.engine.Item;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import com.zaldelia.lifecode.GameRenderer;
+import com.zaldelia.lifecode.R;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Пёс: существо с общим для всех собак деревом поведения.
+ */
+public class Dog extends Creature2 {
+    /**
+     * Live dog count: raised in the constructor, lowered in die(), zeroed by resetCount().
+     * getType() returns it.
+     */
+    private static int dogCount;
+    private static int activeCount;
+    /**
+     * Seven animation slots shared by all dogs and filled in registerType(). typeIndex picks one:
+     * 0 idle, 1 eat, 2 attack, 3 death, 4 walk, 5 sleep, 6 woof.
+     */
+    private static Animation[] frames = new Animation[7];
+    private static final Integer dogId = R.string.dog;
+    private SparseIntArray eatCounts = new SparseIntArray();
+    /**
+     * This is transient, so it is 0 after loading and the first update() fires the effect at once.
+     */
+    private transient long lastActionTime;
+    /**
+     * One tree for the whole species. The first constructor builds it, and the create methods copy
+     * it into each dog's mainZone.
+     */
+    private static Herd behaviorTree = new Herd(R.string.survival
+    ,game.getString2(dogId)+"-"+ game.getString2(R.string.survival));
+
+    public Dog() {
+        super(dogId);
+        maxScale = 0.9f;
+        setScale(0.9f);
+        animated = true;
+        tags.add(R.string.eat);
+        tags.add(R.string.attack);
+        dogCount++;
+        speed = 0.028f;
+        baseScale = setZoom(180);
+        attackPower = 9f;
+        attackDelay = 13;
+        health = computeMaxHealth();
+        // A fifth of a day; for example, 1000 ticks per day gives a cooldown of 200.
+        cooldown = maxCooldown = game.getTicksPerDay() / 5;
+        attackRange = 4.5f;
+        eatTicks = 20;
+        drinkTicks = 20;
+        slowTicks = 40;
+        water = maxWater = game.getTicksPerDay();
+        waterConsumptionRate = 0.002f;
+        eatRange = 0.6f;
+        viewRange = 0.6f;
+        setLabel("пёс"+spriteId);
+        addFoodTypes();
+        energy = maxEnergy = game.getTicksPerDay();
+        sleepIntensity = 7;
+        // 30% of max energy, truncated, so 1000 gives 300. hungerRate below follows the same rule
+        // with maxFood.
+        sleepRate = (int) (maxEnergy * 0.3f);
+        food = maxFood = game.getTicksPerDay();
+        hungerRate = (int) (maxFood * 0.3f);
+        // дерево строится один раз и затем копируется каждой собаке
+        if(behaviorTree.getItems().size() == 0)
+            buildBehaviorTree();
+    }
+
+    /**
+     * Adds the dog to the world, then gives it its own copy of the shared tree and attaches that
+     * copy to it.
+     */
+    public static Dog createAt(float x, float y) {
+        Dog obj = new Dog();
+        game.world.addItem(obj);
+        obj.setPosX(x);
+        obj.setPosY(y);
+        obj.mainZone.copyItems(behaviorTree.getItems());
+        obj.mainZone.attach(obj);
+        return obj;
+    }
+    /**
+     * Same as createAt, but the dog goes into the given list instead of the world.
+     */
+    public static Dog createInList(float x, float y,CopyOnWriteArrayList<Sprite2> list) {
+        Dog obj = new Dog();
+        list.add(obj);
+        obj.setPosX(x);
+        obj.setPosY(y);
+        obj.mainZone.copyItems(behaviorTree.getItems());
+        obj.mainZone.attach(obj);
+        return obj;
+    }
+
+    /**
+     * Builds the shared tree on a 0.8 grid around the root at (0,0). An up link adds 0.8 to Y, and
+     * a side link adds or subtracts 0.8 in X. Every neighbour link is set on both nodes, and the
+     * parent's primaryUp or primarySide names the child it leads to.
+     */
+    private static void buildBehaviorTree(){
+        ConditionNode if_see_food = new ConditionNode(R.string.ifsee);
+        if_see_food.value = R.string.food;
+        behaviorTree.addItem(if_see_food);
+        if_see_food.isRoot = true;
+
+        ConditionNode if_see_prey = new ConditionNode(R.string.ifsee);
+        if_see_prey.value = R.string.prey;
+        if_see_prey.parent = if_see_food;
+        if_see_prey.downNeighbor= if_see_food;
+        if_see_food.upNeighbor= if_see_prey;
+        if_see_food.primaryUp= if_see_prey;
+        if_see_prey.posY = 0.8f;
+        behaviorTree.addItem(if_see_prey);
+
+        ConditionNode if_danger = new ConditionNode(R.string.ifinattackradius);
+        if_danger.value = R.string.wolf;
+        if_danger.parent = if_see_prey;
+        if_danger.rightNeighbor= if_see_prey;
+        if_see_prey.leftNeighbor= if_danger;
+        if_see_prey.primarySide= if_danger;
+        if_danger.posY = 0.8f;
+        if_danger.posX = -0.8f;
+        behaviorTree.addItem(if_danger);
+
+        Tile find_prey = new Tile(R.string.find);
+        find_prey.parent = if_see_prey;
+        find_prey.downNeighbor = if_see_prey;
+        if_see_prey.upNeighbor = find_prey;
+        if_see_prey.primaryUp = find_prey;
+        find_prey.posY = 1.6f;
+        behaviorTree.addItem(find_prey);
+
+        Tile fight = new Tile(R.string.attack);
+        fight.parent = if_danger;
+        fight.rightNeighbor = if_danger;
+        if_danger.leftNeighbor = fight;
+        if_danger.primarySide = fight;
+        fight.posY = 0.8f;
+        fight.posX = -1.6f;
+        behaviorTree.addItem(fight);
+
+        Tile run_to_agr = new Tile(R.string.approach);
+        run_to_agr.parent = if_danger;
+        run_to_agr.downNeighbor = if_danger;
+        if_danger.upNeighbor = run_to_agr;
+        if_danger.primaryUp = run_to_agr;
+        run_to_agr.posY = 1.6f;
+        run_to_agr.posX = -0.8f;
+        behaviorTree.addItem(run_to_agr);
+
+        //next-eat, run-to_meat
+        ConditionNode is_meat = new ConditionNode(R.string.ifintouch);
+        is_meat.value = R.string.meat;
+        is_meat.parent = if_see_food;
+        is_meat.leftNeighbor = if_see_food;
+        if_see_food.rightNeighbor= is_meat;
+        if_see_food.primarySide= is_meat;
+        is_meat.posX = 0.8f;
+        behaviorTree.addItem(is_meat);
+
+        Tile eat_food = new Tile(R.string.eat);
+        eat_food.value = R.string.food;
+        eat_food.parent = is_meat;
+        eat_food.leftNeighbor = is_meat;
+        is_meat.rightNeighbor = eat_food;
+        is_meat.primarySide = eat_food;
+        eat_food.posX = 1.6f;
+        behaviorTree.addItem(eat_food);
+
+        // Only neighbour links hang sleep to the right of eat_food; eat_food's primarySide is not
+        // set.
+        Tile sleep = new Tile(R.string.sleep);
+        sleep.parent = eat_food;
+        sleep.leftNeighbor = eat_food;
+        eat_food.rightNeighbor = sleep;
+        sleep.posX = 2.4f;
+        behaviorTree.addItem(sleep);
+
+        Tile run_to_meat = new Tile(R.string.approach);
+        run_to_meat.parent = is_meat;
+        run_to_meat.upNeighbor = is_meat;
+        is_meat.downNeighbor = run_to_meat;
+        is_meat.primaryUp = run_to_meat;
+        run_to_meat.posX = 0.8f;
+        run_to_meat.posY = -0.8f;
+        behaviorTree.addItem(run_to_meat);
+    }
+
+    /**
+     * Must run before any dog is drawn, because getAnimation() reads the frames filled here.
+     */
+    public static void registerType() {
+        Set<Integer> knownIds = game.knownIds;
+        Integer id = dogId;
+        knownIds.add(id);
+        game.costs.put(game.getString2(id), 1500f);
+        game.classByType.put(id,Dog.class);
+        frames[0] = new Animation(3,game.renderer.loadTexture(R.drawable.dog_idle));
+        frames[1] = new Animation(5,game.renderer.loadTexture(R.drawable.dog_eat));
+        frames[2] = new Animation(7,game.renderer.loadTexture(R.drawable.dog_attack));
+        // The extra flag is passed only to the death animation.
+        frames[3] = new Animation(7,game.renderer.loadTexture(R.drawable.dog_death),true);
+        frames[4] = new Animation(6,game.renderer.loadTexture(R.drawable.dog_walk));
+        frames[5] = new Animation(6,game.renderer.loadTexture(R.drawable.dog_sleep));
+        frames[6] = new Animation(5,game.renderer.loadTexture(R.drawable.dog_woof));
+        game.renderer.loadTexture(R.drawable.dog_head);
+        GameRenderer.spriteCache.put(id, frames);
+    }
+
+    protected void playAttackAnim() {
+        typeIndex = 2;
+    }
+
+    protected void playEatAnim() {
+        typeIndex = 1;
+    }
+
+    protected void playWalkAnim() {
+        typeIndex = 4;
+    }
+
+    public void playSleepAnim() { typeIndex = 5; }
+
+    protected void playIdleAnim() {
+        typeIndex = 0;
+    }
+
+    public int collideWith(Sprite2 sprite, int itemId) {
+        return 0;
+    }
+
+    protected void onTargetLost(final Feeder target) {
+        spawnEffect(4);
+    }
+
+    /**
+     * Each call also spawns effect 1.
+     */
+    protected float getEatRange() {
+        spawnEffect(1);
+        return super.getEatRange();
+    }
+
+    /**
+     * SparseIntArray.get returns 0 for a missing key, so the first meal of a kind stores 1. A null
+     * target is ignored.
+     */
+    protected void countEaten(Sprite2 target) {
+        if(target != null) {
+            int tmp = eatCounts.get(target.resourceId);
+            eatCounts.put(target.resourceId, tmp+1);
+        }
+    }
+
+     public int interact(Sprite2 sprite, Item item) {
+        return 0;
+    }
+
+    protected void onIdle() {
+    }
+
+    public void resetSpawnCount() {
+        activeCount = 0;
+    }
+
+    public boolean isHungry() {
+        // True once eatProgress exceeds 1.5 times the zoom and cooldown has run out; for example,
+        // zoom 2 needs eatProgress above 3.
+        return this.eatProgress > getZoom()*1.5f && this.cooldown == 0;
+    }
+
+    protected void onEnd() {
+    }
+
+    public int computeMaxHealth() {
+        return game.getTicksPerDay() * 5;
+    }
+
+    /**
+     * Forces the eat animation on every call. When at least 8 ticks have passed since the last
+     * one, the effect is spawned and the frame restarts.
+     */
+    public void update(float delta) {
+        typeIndex = 1;
+        long tick = game.getTickCount();
+        if (tick - lastActionTime > 7L) {
+            spawnEffect(3);
+            this.frameIndex = 0;
+            lastActionTime = tick;
+        }
+
+        if (isHungry()) {
+            // Reset before breeding, so the next breed needs a full new build-up.
+            eatProgress = 0;
+            this.breed();
+        }
+    }
+
+    public Animation getAnimation() {
+        return frames[typeIndex];
+    }
+
+    public int getLayer() {
+        return 3;
+    }
+
+    /**
+     * Shrinks by the damage. If the attacker is in contact, the dog switches to attacking it
+     * unless already labelled attack, and returns attackPower as the counter-hit; otherwise it
+     * returns 0.
+     */
+    public float bite(Sprite2 attacker, float damage) {
+        baseScale -= damage;
+        flashTicks = 3L;
+        // при контакте собака отвечает атакой
+        if (this.isTouching(attacker)) {
+            if (labelId != R.string.attack) {
+                setAction(R.string.attack, attacker, 0, 0f);
+            }
+            return attackPower;
+        }
+        return 0;
+    }
+
+    public int feed(Feeder feeder) {
+        return super.feed(feeder);
+    }
+
+    public int feedAndHurt(Feeder feeder) {
+        // Costs the feeder 10 baseScale before the normal feed.
+        feeder.baseScale -= 10;
+        return super.feed(feeder);
+    }
+
+    /**
+     * Dog foods go in first, then the common ones from the superclass.
+     */
+    protected void addFoodTypes() {
+        knownFoodTypes.add(R.string.meat);
+        knownFoodTypes.add(R.string.poormeat);
+        knownFoodTypes.add(R.string.mushroom);
+        super.addFoodTypes();
+    }
+
+    public int computeHit(Sprite2 sprite, int itemId) {
+        return 0;
+    }
+
+    protected void onFinishHook() {
+    }
+
+    protected void onStartHook() {
+    }
+
+    /**
+     * Leaves meat sized by the current zoom at the dog's spot, and lowers the count before the
+     * superclass removes the dog.
+     */
+    public void die() {
+        game.world.addItem(new Meat((int)getZoom(), getPosX(), getPosY()));
+        --dogCount;
+        super.die();
+    }
+
+    public void resetCount() {
+        dogCount = 0;
+    }
+
+    public int getType() {
+        return dogCount;
+    }
+
+    public int getPriority() {
+        return 2;
+    }
+
+    public int[] getAnimIds() {
+        return new int[]{4, 15, 16, 17};
+    }
+
+    /**
+     * Shows the woof frames and always passes a duration of 1500, whatever was given.
+     */
+    public void onAttacked(int type, float damage, Sprite2 source, int duration) {
+        typeIndex = 6;
+        super.onAttacked(type, damage, source, 1500);
+    }
+}

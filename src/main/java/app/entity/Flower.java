@@ -1,0 +1,289 @@
+package app.entity;
+
+import app.engine.GameEngine;
+import app.engine.Item;
+import app.engine.Sprite2;
+import app.items.FlowerItem;
+import app.level.FlowerWateringTask;
+import com.zaldelia.lifecode.GameRenderer;
+import com.zaldelia.lifecode.R;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Plant that grazing animals eat in one bite and a Hunter can pick. Water lasts a quarter day.
+ */
+public class Flower extends Creature implements Healthy {
+
+    private static int flowerCount, removedCount;
+    private static final Integer flowerId = R.string.flower;
+    private static Animation[] sprites = new Animation[4];
+    private static float windForce = 0.016f;
+    private static float windDrift = -0.14f;
+
+    public static Flower spawn(float x, float y) {
+        Flower flower = new Flower(x, y);
+        Sprite2.game.world.addItem(flower);
+        return flower;
+    }
+    /**
+     * Like spawn, but adds to the given list instead of the world.
+     */
+    public static Flower spawnInto(float x, float y, CopyOnWriteArrayList<Sprite2> list) {
+        Flower flower = new Flower(x, y);
+        list.add(flower);
+        return flower;
+    }
+
+    public Flower() {
+        super(flowerId);
+        flowerCount++;
+        // The multiplier is 3, so only indices 0..2 are picked here. The positioned constructor
+        // uses all four sprites.
+        typeIndex = (int) (Math.random() * (sprites.length - 1));
+        healthValue = scaleToWorld(20);
+        attackPower = 1;
+        attackCooldown = 49;
+        speed = 0.003f;
+        thinkInterval = 285;
+        eatDuration = 70;
+        viewRange = 0.0f;
+        minReach = 0.3f;
+        attackRange = 0.3f;
+        health = computeMaxHealth();
+        setLabel(label);
+        // Smaller on the main menu.
+        maxScale = Sprite2.game.screen == GameEngine.Screen.scMainMenu? 0.34f: 0.5f;
+        setScale(0.1f);
+        growthRate = 0.001f;
+        // At 3000 ticks per day: maxWater 750, thirstThreshold 225.
+        maxWater = Sprite2.game.getTicksPerDay() / 4;
+        water = maxWater;
+        thirstThreshold = (int)(maxWater * 0.3f);
+    }
+
+    public Flower(float x, float y) {
+        super(flowerId);
+        flowerCount++;
+        setPosX(x);
+        setPosY(y);
+        // Range 0..3. It must stay within the four sprites loaded in registerFlower.
+        typeIndex = (int) (Math.random() * sprites.length);
+        healthValue = scaleToWorld(20);
+        attackPower = 1;
+        attackCooldown = 49;
+        speed = 0.003f;
+        thinkInterval = 285;
+        eatDuration = 70;
+        viewRange = 0.0f;
+        minReach = 0.3f;
+        attackRange = 0.3f;
+        health = computeMaxHealth();
+        setLabel(label);
+        maxScale = Sprite2.game.screen == GameEngine.Screen.scMainMenu? 0.35f: 0.5f;
+        setScale(0.1f);
+        growthRate = 0.001f;
+        maxWater = Sprite2.game.getTicksPerDay() / 4;
+        water = maxWater;
+        thirstThreshold = (int) (maxWater * 0.3f);
+    }
+
+    public static void registerFlower() {
+        Sprite2.game.knownIds.add(flowerId);
+        Sprite2.game.prices.put(Sprite2.game.getString2(flowerId), 500f);
+        Sprite2.game.typeRegistry.put(flowerId, Flower.class);
+        sprites[0] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.flower1));
+        sprites[1] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.flower2));
+        sprites[2] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.flower3));
+        sprites[3] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.flower4));
+        Sprite2.game.renderer.loadTexture(R.drawable.flower_head);
+        GameRenderer.spriteCache.put(flowerId, sprites);
+    }
+
+    @Override
+    public int collideWith(Sprite2 other, int itemId) {
+        if (other == null) {
+            return 0;
+        }
+        if (other instanceof Hunter) {
+            return 20;
+        }
+        return 0;
+    }
+
+    @Override
+    protected void onSpawn() {
+
+    }
+
+
+    @Override
+    protected void onMoveStart() {
+
+    }
+
+    @Override
+    public void onWalkStep() {
+    }
+    @Override
+    protected void onUseStart() {
+
+    }
+    @Override
+    protected void onWait() {
+
+    }
+    @Override
+    protected void onReset() {
+    }
+    @Override
+    protected void onChild(Creature child) {
+    }
+    @Override
+    protected void onTargetLost() {
+    }
+    @Override
+    public void remove3() {
+        // Counters change before super.remove3. They are static, shared by every flower.
+        flowerCount--;
+        removedCount++;
+        super.remove3();
+    }
+    @Override
+    public void onPress() {
+        // Clears the counter shared by all flowers, not only this one.
+        flowerCount = 0;
+    }
+    @Override
+    public void onRelease() {
+        removedCount = 0;
+    }
+
+    @Override
+    public Animation getSprite() {
+        return sprites[typeIndex];
+    }
+
+    @Override
+    public void update(float pixelRatio) {
+    }
+    @Override
+    public int select(int x) {
+        // while the watering task is active, selecting the flower refills its water
+        if (Sprite2.game.level instanceof FlowerWateringTask) {
+            // Refill to full while the watering task is the active level.
+            water = maxWater;
+            spawnEffect(12);
+        }
+        return super.select(x);
+    }
+
+    @Override
+    public float getMaxHealth() {
+        return getBaseHealth();
+    }
+
+    @Override
+    public void onAdded() {
+        // Each added flower shifts global food by -0.14 and water by +0.016.
+        Sprite2.game.addFood(windDrift);
+        Sprite2.game.addWater(windForce);
+    }
+
+    @Override
+    public float computeReach(Sprite2 other, float damage) {
+        healthValue -= damage;
+        flashTicks = 3;
+        return 0;
+    }
+
+    @Override
+    public int computeHit(Sprite2 other, int otherId) {
+        return 0;
+    }
+
+    @Override
+    public int getIconId() {
+        return R.drawable.flower_head;
+    }
+
+    @Override
+    public int onEntityEnter(Creature other) {
+        if (isDead()) {
+            return -1;
+        }
+        int score = 0;
+        int p = other.resourceId;
+        // Only chickens, cows and sheep eat flowers. consume takes all remaining health, so one
+        // visit kills. The score is healthValue truncated to int.
+        if (p == R.string.chiken || p == R.string.cow || p == R.string.sheep) {
+            score = consume((int) healthValue);
+        }
+        if (isDead()) {
+            other.setHealth(resourceId);
+        }
+        return score;
+    }
+
+    @Override
+    public float getHealthValue() {
+        return healthValue;
+    }
+
+    /**
+     * The argument is returned as the score. Health is zeroed whatever its value.
+     */
+    public int consume(int damage) {
+        healthValue = 0;
+        return damage;
+    }
+
+    @Override
+    public boolean isDead() {
+        return healthValue <= 0;
+    }
+
+    @Override
+    public int getMaxChildren() {
+        return 0;
+    }
+
+    @Override
+    public int interact(Sprite2 other, Item item) {
+        if (other instanceof Hunter) {
+            FlowerItem flower = new FlowerItem();
+            if (other instanceof Hunter) ((Hunter) other).addItem(flower);
+            spawnEffect(0);
+            remove3();
+            return -1;
+        }
+        return 0;
+    }
+
+    @Override
+    public int getType() {
+        // Live flower count, not a type id.
+        return flowerCount;
+    }
+
+    @Override
+    protected float attackTarget() {
+        spawnEffect(5);
+        return super.attackTarget();
+    }
+
+    @Override
+    public int computeMaxHealth() {
+        // Five days of ticks: 15000 at 3000 per day.
+        return Sprite2.game.getTicksPerDay() * 5;
+    }
+
+    @Override
+    public int[] getFrameIds() {
+        return null;
+    }
+
+    @Override
+    protected void registerWithParent() {
+    }
+
+}

@@ -1,0 +1,239 @@
+package app.entity;
+
+import app.engine.GameEngine;
+import app.engine.GameEngine.Screen;
+import app.engine.Item;
+import app.engine.Sprite2;
+import com.zaldelia.lifecode.GameRenderer;
+import com.zaldelia.lifecode.GameSurfaceView;
+import com.zaldelia.lifecode.R;
+
+/**
+ * Ground tile that can be grass, dirt, mountains or water. resourceId holds the current kind, and
+ * grassCount counts only grass tiles.
+ */
+public class Grass extends Creature2 {
+    private static float windForce = 0.01f;
+    private static float windDrift = -0.05f;
+    private static int grassCount;
+    private static Animation[] sprites = new Animation[1];
+    public float moisture, fertility;
+
+    public Grass() {
+        super(100, 0, 0, R.string.grass);
+        grassCount++;
+        moisture = 0;
+        fertility = 0;
+        setLabel("\u0442\u0430\u0439\u043b" + spriteId);
+        clickable = false;
+        if (Sprite2.game.screen == Screen.scMainMenu) {
+            maxScale = 0.4f;
+            setScale(0.2f);
+        }
+    }
+    public Grass(float x, float y) {
+        // Drawn half a unit lower than the given y.
+        super(100, x, y + 0.5f, R.string.grass);
+        grassCount++;
+        moisture = 0;
+        fertility = 0;
+        setLabel(Sprite2.game.getString2(R.string.grass) + spriteId);
+        clickable = false;
+        // Larger in editor mode and on the scPole screen.
+        if (GameEngine.editorMode || Sprite2.game.screen == Screen.scPole) {
+            maxScale = 0.4f;
+            setScale(0.2f);
+        }
+    }
+
+    public static void registerGrass() {
+        // Registers the type and icon only. Grass gets no price or knownIds entry.
+        Sprite2.game.typeRegistry.put(R.string.grass, Grass.class);
+        Sprite2.game.iconIds.put(R.string.grass, R.drawable.grass);
+
+        sprites[0] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.grass));
+        Sprite2.game.renderer.loadTexture(R.drawable.grass_head);
+        GameRenderer.spriteCache.put(R.string.grass, sprites);
+    }
+
+    @Override
+    public int collideWith(Sprite2 other, int itemId) {
+        // A Hunter with a shovel on grass or dirt scores 100. Other tiles and tools score 0.
+        if (resourceId == R.string.grass || resourceId == R.string.dirt) {
+            if (other instanceof Hunter && itemId == R.string.shovel) {
+                return 100;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void remove3() {
+        // Only grass tiles are counted, so other kinds leave the counter as is.
+        if (resourceId == R.string.grass) {
+            grassCount--;
+        }
+        super.remove3();
+    }
+
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onPress() {
+        if (resourceId == R.string.grass) {
+            grassCount = 0;
+        }
+    }
+
+    @Override
+    public void onRelease() {
+
+    }
+
+    @Override
+    public void onHover() {
+
+    }
+
+    @Override
+    public Animation getSprite() {
+        return sprites[typeIndex];
+    }
+
+    @Override
+    public void onAdded() {
+        if (resourceId == R.string.grass) {
+            Sprite2.game.addFood(windDrift);
+            Sprite2.game.addWater(windForce);
+        }
+    }
+
+    @Override
+    public void onInit() {
+    }
+
+    @Override
+    public float computeReach(Sprite2 other, float damage) { return 0; }
+
+    @Override
+    public int computeHit(Sprite2 other, int otherId) {
+        return 0;
+    }
+
+    @Override
+    public int getIconId() {
+        return 0;
+    }
+
+    @Override
+    public int onEntityEnter(Creature other) {
+        int score = 0;
+        if (isDead()) {
+            // In editor mode a dead grass tile is removed when entered.
+            if (GameEngine.editorMode && resourceId == R.string.grass) {
+                remove3();
+            }
+            return -1;
+        }
+        switch (other.resourceId) {
+            case R.string.chiken:
+                // Only grass is damaged: 3 for chickens and cows, 4 for sheep. Other tile kinds
+                // take 0.
+                score = takeDamage(resourceId == R.string.grass ? 3 : 0);
+                break;
+            case R.string.cow:
+                score = takeDamage(resourceId == R.string.grass ? 3 : 0);
+                break;
+            case R.string.sheep:
+                score = takeDamage(resourceId == R.string.grass ? 4 : 0);
+                break;
+            default:
+                break;
+        }
+        if (isDead()) {
+            other.setHealth(resourceId);
+            // Eaten-out grass turns to dirt, but only on the game screen (see setType).
+            setType(R.string.dirt);
+        }
+        return score;
+    }
+
+    @Override
+    public void onDeath() {
+        if (Sprite2.game.screen == Screen.scGame) {
+            resourceId = R.string.dirt;
+            GameSurfaceView.renderer.currentModel.refresh();
+        } else {
+            Sprite2.game.world.getItemList().remove(moisture);
+        }
+    }
+
+    @Override
+    public int interact(Sprite2 hunter, Item clickedItem) {
+        // A shovel turns grass into dirt. On grass or dirt it adds a GardenBed at this tile's
+        // position.
+        if ((resourceId == R.string.grass || resourceId == R.string.dirt) &&
+            hunter instanceof Hunter && clickedItem != null && clickedItem.getItemId() == R.string.shovel) {
+                if (resourceId == R.string.grass) {
+                    setType(R.string.dirt);
+                }
+                GardenBed bed = new GardenBed();
+                bed.setPosX(getPosX());
+                bed.setPosY(getPosY());
+                Sprite2.game.world.addItem(bed);
+        }
+        return 0;
+    }
+    /**
+     * A change takes effect only on the game screen. Elsewhere the tile keeps its kind.
+     */
+    public void setType(int newType) {
+        if (Sprite2.game.screen == Screen.scGame) {
+            changeType(newType, true);
+        }
+    }
+
+    public void changeType(int newType, boolean needUpdate) {
+        // Keeps grassCount in step: only a change into or out of grass moves it. A same-kind
+        // change leaves it alone.
+        if (resourceId == R.string.grass && newType != R.string.grass) {
+            grassCount--;
+        } else if (resourceId != R.string.grass && newType == R.string.grass) {
+            grassCount++;
+        }
+        // At 3000 ticks per day, grass gets health 150 and water 1500. Kinds not listed keep their
+        // health and moisture.
+        switch (newType) {
+            case R.string.grass:
+                health = Sprite2.game.getTicksPerDay() / 20;
+                moisture = 0;
+                break;
+            case R.string.dirt:
+                health = 0;
+                moisture = 0.25f;
+                break;
+            case R.string.mountains:
+                health = 0;
+                moisture = 0.75f;
+                break;
+            case R.string.water:
+                health = Sprite2.game.getTicksPerDay() / 2;
+                moisture = 0.5f;
+                break;
+        }
+        resourceId = newType;
+        // Callers can skip the model refresh when updating many tiles.
+        if (needUpdate) {
+            GameSurfaceView.renderer.currentModel.refresh();
+        }
+    }
+
+    @Override
+    public int getType() {
+        // Live grass tile count, not a type id.
+        return grassCount;
+    }
+}

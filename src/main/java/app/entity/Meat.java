@@ -1,0 +1,164 @@
+package app.entity;
+
+import app.engine.GameEngine;
+import app.engine.Item;
+import app.engine.Sprite2;
+import app.items.MeatItem;
+import com.zaldelia.lifecode.GameRenderer;
+import com.zaldelia.lifecode.R;
+
+/**
+ * A carcass that expires after a quarter day, then hands its position and zoom to
+ * GameContext.spawnAt.
+ */
+public class Meat extends Creature2 implements  Timed {
+    private static Animation[] sprites = new Animation[2];
+    private static int liveCount = 0;
+    private int ticksLeft;
+    private static int eatenCount= 0;
+    public static void registerMeat() {
+        Sprite2.game.knownTypes.add(R.string.meat);
+        GameEngine game = Sprite2.game;
+        game.costs.put(game.getString(R.string.meat), 800.0F);
+        game.iconIds.put(R.string.meat, R.drawable.meat_head);
+        game.typeRegistry.put(R.string.meat, Meat.class);
+        sprites[0] = new Animation(1,game.renderer.loadTexture(R.drawable.meat));
+        sprites[1] = new Animation(1,game.renderer.loadTexture(R.drawable.meat_head));
+        GameRenderer.animationTable.put(R.string.meat, sprites);
+    }
+    public Meat(int zoom, float x, float y) {
+        super(zoom, x, y, R.string.meat);
+        // Drawn smaller, at 0.3, on the main menu and scPole screens. Everywhere else it uses 0.5.
+        this.maxScale =  Sprite2.game.screen == GameEngine.Screen.scMainMenu || Sprite2.game.screen ==  GameEngine.Screen.scPole ? 0.3F : 0.5F;
+        this.setScale(this.maxScale);
+        this.setTicksLeft(this.getDelay());
+        ++liveCount;
+    }
+    public Meat() {
+        super(300, 1.0F, 1.0F, R.string.meat);
+        this.maxScale =  Sprite2.game.screen == GameEngine.Screen.scMainMenu || Sprite2.game.screen  ==  GameEngine.Screen.scPole ? 0.3F : 0.5F;
+        this.setScale(this.maxScale);
+        this.ticksLeft = this.getDelay();
+
+        this.setDepth(this.getDepth() - 0.01F);
+        ++liveCount;
+    }
+    /**
+     * Returns 20 only for hunters. Any other sprite, or null, gets 0.
+     */
+    public int collideWith(Sprite2 other, int type) {
+        if (other == null) {
+            return 0;
+        } else {
+            int value = 0;
+            if (other instanceof Hunter) {
+                value = 20;
+            }
+            return value;
+        }
+    }
+    /**
+     * Every removal counts as eaten, and also lowers the live count.
+     */
+    public void remove3() {
+        super.remove3();
+        --liveCount;
+        ++eatenCount;
+    }
+    public void onStart() {
+    }
+    public void onPress() {
+        liveCount = 0;
+    }
+
+    public void onRelease() {
+        eatenCount = 0;
+    }
+    public void onDispose() {}
+
+    /**
+     * With 1000 ticks per day this is 250 ticks.
+     */
+    public int getDelay() {
+        return Sprite2.game.getTicksPerDay()/4;
+    }
+
+    public Animation getSprite() {
+        return this.sprites[this.typeIndex];
+    }
+
+    public void tick() {
+        if(--this.ticksLeft <=0){
+            this.remove3();
+            GameContext.spawnAt(getPosX(), getPosY(), getZoom());
+        }
+    }
+    /**
+     * Only a hunter can pick it up. It gets one MeatItem, and the carcass is removed.
+     */
+    public int interact(Sprite2 otherActor, Item item) {
+        if(otherActor instanceof Hunter){
+            ((Hunter)otherActor).addItem(new MeatItem());
+            remove3();
+        }
+        return 0;
+    }
+    public void setTicksLeft(int ticks) {
+        this.ticksLeft = ticks;
+    }
+
+    public float computeReach(Sprite2 caller, float baseValue) {
+        baseScale -= baseValue;
+        return 0;
+    }
+
+    @Override
+    public int computeHit(Sprite2 caller, int baseValue) {
+        return 0;
+    }
+
+    public int getType() {
+        return liveCount;
+    }
+    public int getIconId() {
+        return R.drawable.meat_head;
+    }
+    /**
+     * Already-dead meat is removed and returns -1. Otherwise the bite size depends on the eater:
+     * 9, 11, 15 or 25, and 0 for unlisted types. The return value is what takeDamage actually
+     * removed.
+     */
+    public int onEntityEnter(Actor actor) {
+        if(isDead())
+        {
+            remove3();
+            return -1;
+        }
+        int eaten = 0;
+        switch (actor.resourceId){
+            case R.string.blowfly:
+            case R.string.hedgehog:
+                eaten = this.takeDamage(9);
+            break;
+            case R.string.wolf:
+            case R.string.dog:
+            case R.string.hunter:
+            case R.string.woman:
+               eaten = this.takeDamage(25);
+            break;
+            case R.string.chiken:
+               eaten = this.takeDamage(11);
+                break;
+            case R.string.child:
+               eaten = this.takeDamage(15);
+               break;
+        }
+        if(this.isDead()){
+            actor.setHealth(resourceId);
+        }
+        return eaten;
+    }
+    public void onDeath(){
+        super.remove3();
+    }
+}

@@ -1,0 +1,391 @@
+package app.entity;
+
+import android.util.SparseIntArray;
+
+import com.zaldelia.lifecode.GameRenderer;
+import com.zaldelia.lifecode.R;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.behavior.ConditionNode;
+import app.creature.Creature2;
+import app.engine.GameEngine;
+import app.engine.Herd;
+import app.engine.Item;
+import app.engine.Sprite2;
+import app.engine.Tile;
+
+/**
+ * Predator whose decision tree is one static Herd shared by every wolf. Each spawned wolf copies
+ * its tiles into its own mainZone.
+ */
+public class Wolf extends Creature2 {
+
+    public static int wolfNameRes = R.string.wolf;
+    private static int wolfCount = 0;
+    private static int spawnCount = 0;
+    private static Animation[] wolfFrames = new Animation[7];
+    /**
+     * Built lazily by the first Wolf constructor. Every wolf created after that reuses the same
+     * tiles.
+     */
+    public static Herd wolfBehavior = new Herd(R.string.survival, Sprite2.game.getString(wolfNameRes) + "-" + Sprite2.game.getString(R.string.survival));
+    /**
+     * Keyed by the target's resourceId. The value is how many times this wolf has hit that kind of
+     * target.
+     */
+    private SparseIntArray hitCounts = new SparseIntArray();
+    /**
+     * Transient, so it is 0 after a restore and the first update howls once the tick count passes
+     * 15.
+     */
+    private transient long lastHowlTime;
+
+    @Override
+    protected void onDamaged(Creature creature) {
+        spawnEffect(4);
+    }
+
+    @Override
+    protected void playWalk() {
+        animIndex = 1;
+    }
+
+    @Override
+    protected void playEat() {
+        animIndex = 3;
+    }
+
+    @Override
+    protected void playAttack() {
+        animIndex = 2;
+    }
+
+    // counts hits per target type
+    @Override
+    protected void onTargetHit(Sprite2 s) {
+        if (s != null) {
+            // SparseIntArray returns 0 for a missing key, so the first hit on a new kind stores 1.
+            int c = hitCounts.get(s.resourceId);
+            hitCounts.put(s.resourceId, c + 1);
+        }
+    }
+
+    /**
+     * The list gets the wolf before it is positioned. The shared tiles are copied before bind, so
+     * the wolf is bound to its own copy.
+     */
+    public static Wolf spawnWolf(float x, float y, CopyOnWriteArrayList<Sprite2> sl) {
+        Wolf wolf = new Wolf();
+        sl.add(wolf);
+        wolf.setPosX(x);
+        wolf.setPosY(y);
+        wolf.mainZone.copyItems(Wolf.wolfBehavior.getItems());
+        wolf.mainZone.bind(wolf);
+        return wolf;
+    }
+
+    public Wolf() {
+        super(wolfNameRes);
+        actions.add(R.string.eat);
+        actions.add(R.string.attack);
+        animated = true;
+        wolfCount++;
+        setScale(1.0f);
+        // bodySize takes the current scale and halfBodySize half of it: 1.0 and 0.5 at scale 1.0.
+        halfBodySize = (bodySize = scale) * 0.5f;
+        moveSpeed = 0.05f;
+        health = scaledHealth(200.0f);
+        attackDamage = 10.0f;
+        lifespan = getLifespan();
+        attackInterval = 14;
+        // Cooldown starts full, so a new wolf cannot breed until it reaches 0, a quarter of a day
+        // later.
+        maxCooldown = Sprite2.game.getTicksPerDay() / 4;
+        cooldown = maxCooldown;
+        reach = 3.5f;
+        sightRange = 36;
+        // Twice the sight range: 72.
+        hearingRange = sightRange * 2;
+        think = 35;
+        ageRate = 0.002f;
+        // Reduced mode lowers both boldness and aggression from 0.6 to 0.2.
+        float factor = GameEngine.reducedMode ? 0.2f : 0.6f;
+        boldness = factor;
+        aggression = factor;
+        learnFood();
+        maxEnergy = Sprite2.game.getTicksPerDay();
+        energy = maxEnergy;
+        sleepRate = 6.0f;
+        // With 1000 ticks per day: energy 1000 and sleep at 300, water 1000 and thirst at 400,
+        // food 800 and hunger at 320.
+        sleepThreshold = (int) (((float) maxEnergy) * 0.3f);
+        maxWater = Sprite2.game.getTicksPerDay();
+        water = maxWater;
+        thirstThreshold = (int) (((float) maxWater) * 0.4f);
+        maxFood = (int) (((float) Sprite2.game.getTicksPerDay()) * 0.8f);
+        food = maxFood;
+        hungerThreshold = (int) (((float) maxFood) * 0.4f);
+        // Only the first wolf builds the shared tree. Later constructors see it non-empty and skip
+        // this.
+        if (wolfBehavior.getItems().size() == 0) {
+            Wolf.buildWolfBehavior();
+        }
+    }
+
+    /**
+     * Takes the damage and flashes for 3 ticks. Inside attack range it starts an attack unless
+     * already attacking and returns attackDamage; otherwise it returns 0.
+     */
+    @Override
+    public float computeReach(Sprite2 sprite2, float f) {
+        health -= f;
+        flashTicks = 3L;
+        if (isInAttackRange(sprite2)) {
+            if (currentAction != R.string.attack) {
+                startAction(R.string.attack, sprite2, 0, 0.0f);
+            }
+            return attackDamage;
+        }
+        return 0.0f;
+    }
+
+    @Override
+    public void tryActionWithCooldown(int i, float f, Sprite2 sprite2, int i2) {
+        // Action 0 shows the howling frame. The cooldown passed on is always 6000, whatever i2
+        // was.
+        if (i == 0) {
+            animIndex = 6;
+        }
+        super.tryActionWithCooldown(i, f, sprite2, 6000);
+    }
+
+    @Override
+    protected void onWait() {
+        animIndex = 0;
+    }
+
+    @Override
+    protected void onStop() {
+        animIndex = 0;
+    }
+
+    @Override
+    protected float move() {
+        spawnEffect(1);
+        return super.move();
+    }
+
+    @Override
+    protected void onRest() {
+    }
+
+    @Override
+    protected void playIdle() {
+        animIndex = 0;
+    }
+
+    @Override
+    public void playSleep() {
+        animIndex = 5;
+    }
+
+    @Override
+    public int[] getGroups() {
+        // Always one group.
+        return new int[]{4};
+    }
+
+    @Override
+    public Animation getSprite() {
+        // animIndex must stay within 0..6, and registerWolf must have filled the array first.
+        return wolfFrames[animIndex];
+    }
+
+    @Override
+    public int interact(Sprite2 sprite2, Item item) {
+        return 0;
+    }
+
+    @Override
+    public int getThreat(Creature creature) {
+        return 0;
+    }
+
+    @Override
+    public int getBonus(Sprite2 actor, int i) {
+        return 0;
+    }
+
+    @Override
+    public int computeHit(Sprite2 actor, int i) {
+        return 0;
+    }
+
+    @Override
+    public int getType() {
+        // This is the live wolf count, not a fixed id. canBreed compares it with the level's
+        // value.
+        return wolfCount;
+    }
+
+    @Override
+    public int getDeathAnim() {
+        return 4;
+    }
+
+    @Override
+    protected void learnFood() {
+        foods.add(R.string.meat);
+        foods.add(R.string.poormeat);
+        foods.add(R.string.mushroom);
+        super.learnFood();
+    }
+
+    @Override
+    public int getScore() {
+        return super.getScore();
+    }
+
+    @Override
+    public void onDeath() {
+        // Leaves a carcass whose mass is truncated to int, and lowers the live count before the
+        // base death handling.
+        Sprite2.game.world.add(new Carcass((int) getMass(), getCenterX(), getCenterY()));
+        wolfCount--;
+        super.onDeath();
+    }
+
+    /**
+     * Must run before any wolf is drawn. Frame slots match animIndex: 0 idle, 1 walk, 2 attack, 3
+     * eat, 4 death (getDeathAnim), 5 sleep, 6 howl.
+     */
+    public static void registerWolf() {
+        Sprite2.game.creatureNames.add(wolfNameRes);
+        Sprite2.game.creatureValues.put(Sprite2.game.getString(wolfNameRes), 2000.0f);
+        Sprite2.game.creatureClasses.put(wolfNameRes, Wolf.class);
+        wolfFrames[0] = new Animation(3, Sprite2.game.renderer.loadTexture(R.drawable.wolf_idle));
+        wolfFrames[1] = new Animation(6, Sprite2.game.renderer.loadTexture(R.drawable.wolf_walk));
+        wolfFrames[2] = new Animation(7, Sprite2.game.renderer.loadTexture(R.drawable.wolf_attack));
+        wolfFrames[3] = new Animation(5, Sprite2.game.renderer.loadTexture(R.drawable.wolf_eat));
+        wolfFrames[4] = new Animation(7, Sprite2.game.renderer.loadTexture(R.drawable.wolf_death), true);
+        wolfFrames[5] = new Animation(6, Sprite2.game.renderer.loadTexture(R.drawable.wolf_sleep));
+        wolfFrames[6] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.wolf_howling));
+        Sprite2.game.renderer.loadTexture(R.drawable.wolf_head);
+        Sprite2.game.headIcons.put(R.string.wolf, R.drawable.wolf_head);
+        GameRenderer.spriteCache.put(wolfNameRes, wolfFrames);
+    }
+
+    @Override
+    protected void playSit() {
+    }
+
+    public static CopyOnWriteArrayList<Tile> copyBehaviorList() {
+        // CopyOnWriteArrayList.clone is shallow, so the returned list holds the same Tile objects.
+        return (CopyOnWriteArrayList<Tile>) Wolf.wolfBehavior.getItems().clone();
+    }
+
+    @Override
+    public void resetCount() {
+        Wolf.wolfCount = 0;
+    }
+
+    @Override
+    public void resetSpawnCount() {
+        Wolf.spawnCount = 0;
+    }
+
+    public SparseIntArray getHitCounts() {
+        return hitCounts;
+    }
+
+    @Override
+    public void update(float delta) {
+        // Each update forces the eat frame unless a howl follows.
+        animIndex = 3;
+        long t = Sprite2.game.getTickCount();
+        // howl at most once every 15 ticks
+        if (t - lastHowlTime > 15) {
+            spawnEffect(3);
+            frameIndex = 0;
+            lastHowlTime = t;
+        }
+        if (canBreed()) {
+            // Food progress is spent before breeding.
+            eatProgress = 0;
+            breed();
+        }
+    }
+
+    /**
+     * Needs eatProgress above 1.5 times the mass (above 60 for mass 40), a cooldown of 0, and
+     * fewer live wolves than the level's value for this resourceId.
+     */
+    public boolean canBreed() {
+        if (eatProgress > 1.5f * getMass()) {
+            if (cooldown == 0) {
+                if (Sprite2.game.level.findByOrder(resourceId) > getType()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int getMaxChildren() {
+        return 2;
+    }
+
+    @Override
+    public int getLifespan() {
+        // Seven days.
+        return Sprite2.game.getTicksPerDay() * 7;
+    }
+
+    /**
+     * Root is ifhungry. The false branch sleeps and the true branch checks for meat. Without meat
+     * the wolf looks for prey: it attacks a cow in range, otherwise approaches it, and finds prey
+     * when none is seen. With meat it eats it when touching, otherwise approaches it.
+     */
+    private static void buildWolfBehavior() {
+        ConditionNode food = new ConditionNode(R.string.ifhungry);
+        wolfBehavior.addItem(food);
+        food.root = true;
+        Tile sleep = new Tile(R.string.sleep);
+        food.attach(sleep, Tile.Direction.jLEFT, false);
+        wolfBehavior.addItem(sleep);
+        ConditionNode seeMeat = new ConditionNode(R.string.ifsee);
+        seeMeat.target = R.string.meat;
+        food.attach(seeMeat, Tile.Direction.jRIGHT, true);
+        wolfBehavior.addItem(seeMeat);
+        ConditionNode seePrey = new ConditionNode(R.string.ifsee);
+        seePrey.target = R.string.prey;
+        seeMeat.attach(seePrey, Tile.Direction.jUP, false);
+        wolfBehavior.addItem(seePrey);
+        ConditionNode inAttack = new ConditionNode(R.string.ifinattackradius);
+        inAttack.target = R.string.cow;
+        seePrey.attach(inAttack, Tile.Direction.jLEFT, true);
+        wolfBehavior.addItem(inAttack);
+        Tile findPrey = new Tile(R.string.find);
+        seePrey.attach(findPrey, Tile.Direction.jUP, false);
+        wolfBehavior.addItem(findPrey);
+        Tile attackPrey = new Tile(R.string.attack);
+        inAttack.attach(attackPrey, Tile.Direction.jLEFT, true);
+        wolfBehavior.addItem(attackPrey);
+        Tile approachPrey = new Tile(R.string.approach);
+        inAttack.attach(approachPrey, Tile.Direction.jUP, false);
+        wolfBehavior.addItem(approachPrey);
+        ConditionNode inTouchMeat = new ConditionNode(R.string.ifintouch);
+        inTouchMeat.target = R.string.meat;
+        seeMeat.attach(inTouchMeat, Tile.Direction.jRIGHT, true);
+        wolfBehavior.addItem(inTouchMeat);
+        Tile eatMeat = new Tile(R.string.eat);
+        eatMeat.target = R.string.meat;
+        inTouchMeat.attach(eatMeat, Tile.Direction.jRIGHT, true);
+        wolfBehavior.addItem(eatMeat);
+        Tile approachMeat = new Tile(R.string.approach);
+        inTouchMeat.attach(approachMeat, Tile.Direction.jDOWN, false);
+        wolfBehavior.addItem(approachMeat);
+    }
+}

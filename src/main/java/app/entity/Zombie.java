@@ -1,0 +1,268 @@
+package app.entity;
+
+import app.engine.Herd;
+import app.engine.Item;
+import app.engine.ObjectManager;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.logic.ConditionNode;
+import com.zaldelia.lifecode.GameRenderer;
+import com.zaldelia.lifecode.R;
+
+/**
+ * A creature that eats almost any other unit and wears down as it attacks or is selected. It
+ * leaves poor meat behind when removed.
+ */
+public class Zombie extends Creature {
+
+    private static int zombieName = R.string.zomby;
+    private static int zombieCount;
+    private static int killCount;
+    /**
+     * Filled in register(): 0 idle, 1 walk, 2 attack, 3 death. getSprite() reads it by typeIndex,
+     * so register() must run before any zombie is drawn.
+     */
+    private static Animation[] frames = new Animation[4];
+    private static Herd behavior = new Herd(R.string.standart,
+            game.getString2(zombieName) + "-" + game.getString2(R.string.standart));
+
+    public Zombie() {
+        super(zombieName);
+
+        maxScale = 1;
+        frameDelay = 9;
+        setScale(1.0f);
+        tags.add(R.string.attack);
+
+        ++zombieCount;
+        // Twenty days of ticks, from getMaxSatiety().
+        health = getMaxSatiety();
+        // The collision tolerances are derived from scale, half as wide as they are tall.
+        toleranceX = 0.5f * scale;
+        toleranceY = scale;
+        animated = true;
+        speed = 0.01f;
+        baseScale = setZoom(500.0f);
+        attackPower = 5.0f;
+        attackCooldown = 10;
+        attackRange = 0.6f;
+        viewRange = 4.0f;
+        thinkInterval = 80;
+        minReach = 0.6f;
+
+        learnFood();
+        // Only the first zombie constructed builds the shared tree.
+        if (behavior.getItems().size() == 0) buildBehavior();
+        mainZone.copyItems(behavior.getItems());
+        mainZone.attach(this);
+    }
+
+    public static Zombie create(float x, float y) {
+        Zombie result = new Zombie();
+        game.world.add2(result);
+        result.setPosX(x);
+        result.setPosY(y);
+        result.mainZone.copyItems(behavior.getItems());
+        result.mainZone.attach(result);
+        return result;
+    }
+
+    /**
+     * Layout: approach sits below root, attack below approach, and find to the left of root.
+     */
+    private static void buildBehavior() {
+        ConditionNode root = new ConditionNode(R.string.ifsee);
+        root.value = R.string.food;
+        behavior.addItem(root);
+        root.isExit = true;
+
+        Tile tApproach = new Tile(R.string.approach);
+        root.linkTo(tApproach, Tile.Direction.jDOWN, true);
+        behavior.addItem(tApproach);
+
+        Tile tAffect = new Tile(R.string.attack);
+        tApproach.connect(tAffect, Tile.Direction.jDOWN);
+        behavior.addItem(tAffect);
+
+        Tile tFind = new Tile(R.string.find);
+        root.linkTo(tFind, Tile.Direction.jLEFT, false);
+        behavior.addItem(tFind);
+    }
+
+    public static void register() {
+        game.unitCosts.put(game.getString2(zombieName), 1200.0f);
+        game.unlockedNames.add(zombieName);
+        ObjectManager.classRegistry.put(Zombie.class.getSimpleName(), Zombie.class);
+        game.typeClasses.put(zombieName, Zombie.class);
+        frames[0] = new Animation(3, game.renderer.loadTexture(R.drawable.zombie_idle));
+        frames[1] = new Animation(6, game.renderer.loadTexture(R.drawable.zombie_walk));
+        frames[2] = new Animation(7, game.renderer.loadTexture(R.drawable.zombie_attack));
+        frames[3] = new Animation(9, game.renderer.loadTexture(R.drawable.zombie_death), true);
+
+        game.renderer.loadTexture(R.drawable.zomby_head);
+        game.headIcons.put(R.string.zomby, R.drawable.zomby_head);
+
+        GameRenderer.spriteCache.put(zombieName, frames);
+    }
+
+    @Override
+    protected void registerWithParent() {
+        spawnEffect(22);
+        // Switches to the attack animation, index 2.
+        typeIndex = 2;
+    }
+
+    @Override
+    public int collideWith(Sprite2 other, int systemId) {
+        return 0;
+    }
+
+    @Override
+    protected void onMoveStart() {
+        typeIndex = 1;
+    }
+
+    @Override
+    protected void resetState() {
+    }
+
+    @Override
+    public int getResourceId() {
+        return 3;
+    }
+
+    @Override
+    protected void learnFood() {
+        // Humans, livestock and even wolves count as food. These entries are added before the
+        // inherited ones.
+        knownFoodTypes.add(R.string.mushroom);
+        knownFoodTypes.add(R.string.meat);
+        knownFoodTypes.add(R.string.poormeat);
+        knownFoodTypes.add(R.string.flower);
+        knownFoodTypes.add(R.string.hunter);
+        knownFoodTypes.add(R.string.woman);
+        knownFoodTypes.add(R.string.child);
+        knownFoodTypes.add(R.string.hedgehog);
+        knownFoodTypes.add(R.string.cow);
+        knownFoodTypes.add(R.string.sheep);
+        knownFoodTypes.add(R.string.dom);
+        knownFoodTypes.add(R.string.dog);
+        knownFoodTypes.add(R.string.chiken);
+        knownFoodTypes.add(R.string.arka);
+        knownFoodTypes.add(R.string.egg);
+        knownFoodTypes.add(R.string.wolf);
+        super.learnFood();
+    }
+
+    @Override
+    protected void onWait() {
+    }
+
+    @Override
+    protected void onReset() {
+        typeIndex = 0;
+    }
+
+    @Override
+    public void remove3() {
+        --zombieCount;
+        ++killCount;
+        // Drops 50 poor meat at the zombie's spot before the base removal runs.
+        PoorMeat.spawnAt(getPosX(), getPosY(), 50);
+        super.remove3();
+    }
+
+    @Override
+    public void onPress() {
+        // The live count is static, so this clears it for every zombie.
+        zombieCount = 0;
+    }
+
+    @Override
+    public int getMaxChildren() {
+        return 0;
+    }
+
+    @Override
+    public void onRelease() {
+        killCount = 0;
+    }
+
+    @Override
+    public int getMaxSatiety() {
+        // With 1000 ticks per day this is 20000.
+        return game.getTicksPerDay() * 20;
+    }
+
+    @Override
+    public void update(float dt) {
+    }
+
+    @Override
+    public Animation getSprite() {
+        return frames[typeIndex];
+    }
+
+    @Override
+    public int select(int by) {
+        spawnEffect(14);
+        // Each selection costs 50 of baseScale. The zombie is removed once either baseScale or
+        // health reaches 0.
+        baseScale -= 50;
+        if (isDepleted()) remove3();
+        return super.select(by);
+    }
+
+    @Override
+    public boolean isDepleted() {
+        return baseScale <= 0 || health <= 0;
+    }
+
+    @Override
+    public float computeReach(Sprite2 other, float time) {
+        // baseScale shrinks by time on every call, touching or not. Damage is returned only on
+        // contact.
+        baseScale -= time;
+        flashTicks = 3;
+        if (isTouching(other)) return attackPower;
+        else return 0;
+    }
+
+    @Override
+    public int computeHit(Sprite2 other, int id) {
+        return 0;
+    }
+
+    @Override
+    protected void resetOnIdle() {
+    }
+
+    @Override
+    protected void onSpawn() {
+        typeIndex = 0;
+    }
+
+    @Override
+    protected void onChild(Creature other) {
+    }
+
+    @Override
+    public void onWalkStep() {
+    }
+
+    @Override
+    public int interact(Sprite2 other, Item item) {
+        return 0;
+    }
+
+    @Override
+    public int getCount() {
+        return zombieCount;
+    }
+
+    @Override
+    public int[] getFrameIds() {
+        return new int[]{22};
+    }
+
+}

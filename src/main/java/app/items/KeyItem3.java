@@ -1,0 +1,42 @@
+package app.items;
+
+import app.entity.Animation;
+import app.entity.Creature;
+import com.zaldelia.lifecode.GameRenderer;
+import com.zaldelia.lifecode.R;
+
+public class KeyItem3 extends KeyItem {
+
+    private static Animation[] stacks4 = new Animation[1];
+
+    public KeyItem3() {
+        super(R.string.keyitem3, 5);
+        this.tempCount = 25;
+        this.speed = 0.1f;
+    }
+
+    public static void register() {
+        classRegistry.put(R.string.keyitem3, KeyItem3.class);
+
+        game.drawableMap.put(R.string.keyitem3, R.drawable.keyitem);
+        typeRegistry.put(KeyItem3.class.getSimpleName(), KeyItem3.class);
+
+        // getSprite() is null until this runs; this array is separate from KeyItem's.
+        stacks4[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.keyitem) );
+        GameRenderer.spriteCache.put(R.string.keyitem, stacks4);
+    }
+
+    @Override
+    public int getKind() { return 6; }
+
+    @Override
+    public Animation getSprite() { return stacks4[0]; }
+
+    @Override
+    public int apply(Creature creature) {
+        return 0;
+    }
+
+    @Override
+    public boolean canOpen(LockDoorItem door) { return door.getKeyId() == 6; }
+}

@@ -1,0 +1,49 @@
+package app.items;
+
+import app.entity.Animation;
+import app.entity.Creature;
+import app.engine.Sprite2;
+import com.zaldelia.lifecode.GameRenderer;
+import com.zaldelia.lifecode.R;
+
+import java.lang.ref.WeakReference;
+
+public class LockDoorItem1 extends LockDoorItem {
+
+    private static Animation[] stacks5 = new Animation[1];
+
+    public LockDoorItem1() {
+        super(R.string.lockdooritem1, 5);
+        this.tempCount = 25;
+        this.speed = 2.f;
+    }
+
+    public static void register() {
+        classRegistry.put(R.string.lockdooritem1, LockDoorItem1.class);
+
+        game.drawableMap.put(R.string.lockdooritem1, R.drawable.lockdooritem);
+        typeRegistry.put(LockDoorItem1.class.getSimpleName(), LockDoorItem1.class);
+
+        stacks5[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.lockdooritem) );
+        GameRenderer.spriteCache.put(R.string.lockdooritem, stacks5);
+    }
+
+    @Override
+    public int getKind() { return 1; }
+
+    @Override
+    public Animation getSprite() { return stacks5[0]; }
+
+    @Override
+    public int apply(Creature creature) {
+        return 0;
+    }
+
+    @Override
+    public int getKeyId() { return 1; }
+
+    @Override
+    public void setOwner(Sprite2 newOwner) {
+        this.owner = new WeakReference<>(newOwner);
+    }
+}

@@ -1,0 +1,49 @@
+package app.items;
+
+import app.entity.Animation;
+import app.entity.Creature;
+import app.engine.Sprite2;
+import com.zaldelia.lifecode.GameRenderer;
+import com.zaldelia.lifecode.R;
+
+import java.lang.ref.WeakReference;
+
+public class LockDoorItem3 extends LockDoorItem {
+
+    private static Animation[] stacks7 = new Animation[1];
+
+    public LockDoorItem3() {
+        super(R.string.lockdooritem3, 5);
+        this.tempCount = 25;
+        this.speed = 2.f;
+    }
+
+    public static void register() {
+        classRegistry.put(R.string.lockdooritem3, LockDoorItem3.class);
+
+        game.drawableMap.put(R.string.lockdooritem3, R.drawable.lockdooritem);
+        typeRegistry.put(LockDoorItem3.class.getSimpleName(), LockDoorItem3.class);
+
+        stacks7[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.lockdooritem) );
+        GameRenderer.spriteCache.put(R.string.lockdooritem, stacks7);
+    }
+
+    @Override
+    public int getKind() { return 6; }
+
+    @Override
+    public Animation getSprite() { return stacks7[0]; }
+
+    @Override
+    public int apply(Creature creature) {
+        return 0;
+    }
+
+    @Override
+    public int getKeyId() { return 6; }
+
+    @Override
+    public void setOwner(Sprite2 newOwner) {
+        this.owner = new WeakReference<>(newOwner);
+    }
+}

@@ -1,0 +1,277 @@
+package app.level;
+
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+
+import app.ai.ConditionNode;
+import app.engine.GameEngine;
+import app.engine.Herd;
+import app.engine.Level;
+import app.engine.Tile;
+import app.entity.Cow;
+import app.entity.Flower;
+import app.entity.Mushroom;
+import app.entity.Wolf;
+import app.level.objects.TalkingHelper;
+
+/**
+ * Level where a fixed wolf program runs among randomly placed flowers, mushrooms and cows. It is
+ * won once the wolf is gone or depleted, and failed when the wolf ends up left of x 2.3.
+ */
+public class CowAttackTask extends Level
+{
+    private Wolf animal;
+
+    /**
+     * The 64 entries match the 32 × 2 cells passed to the super constructor: 4 rows of 14, plus 8.
+     */
+    private int[] tileMap = new int[] {
+            0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0,
+            0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0,
+            0, 0, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0,
+            0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 1, 0, 0,
+            1, 0, 0, 0, 0, 0, 2, 2
+    };
+
+    public CowAttackTask()
+    {
+        super(R.string.lvl8task, 32, 2);
+        goalTiles = tileMap;
+        isEnabled = false;
+    }
+
+    /**
+     * Builds a fixed chain on the wolf: attack if a cow is in attack radius; else attack if a
+     * mushroom is; else attack if a flower is; else move right. Each condition is the previous
+     * one's else branch and has it as parent. Needs animal set, so it runs only after isFinished
+     * creates the wolf.
+     */
+    private void buildProgram()
+    {
+        Herd root = animal.getRootZone();
+        ConditionNode condition = new ConditionNode(R.string.ifinattackradius);
+        condition.value = R.string.cow;
+        root.addItem(condition);
+        condition.isExit = true;
+        Tile tile = new Tile(R.string.attack);
+        tile.parent = condition;
+        tile.rightNeighbor = condition;
+        condition.leftNeighbor = tile;
+        condition.thenNode = tile;
+        root.addItem(tile);
+
+        ConditionNode condition2 = new ConditionNode(R.string.ifinattackradius);
+        condition2.value = R.string.mushroom;
+        condition2.parent = condition;
+        condition2.leftNeighbor = condition;
+        condition.rightNeighbor = condition2;
+        condition.elseNode = condition2;
+        root.addItem(condition2);
+        Tile tile2 = new Tile(R.string.attack);
+        tile2.parent = condition2;
+        tile2.rightNeighbor = condition2;
+        condition2.leftNeighbor = tile2;
+        condition2.thenNode = tile2;
+        root.addItem(tile2);
+
+        ConditionNode condition3 = new ConditionNode(R.string.ifinattackradius);
+        condition3.value = R.string.flower;
+        condition3.parent = condition2;
+        condition3.leftNeighbor = condition2;
+        condition2.rightNeighbor = condition3;
+        condition2.elseNode = condition3;
+        root.addItem(condition3);
+        Tile tile3 = new Tile(R.string.attack);
+        tile3.parent = condition3;
+        tile3.rightNeighbor = condition3;
+        condition3.leftNeighbor = tile3;
+        condition3.thenNode = tile3;
+        root.addItem(tile3);
+        Tile tile4 = new Tile(R.string.move);
+        tile4.value = R.string.right;
+        tile4.slot = R.string.f0;
+        tile4.parent = condition3;
+        tile4.rightNeighbor = condition3;
+        // This replaces the left neighbour set to tile3 just above, so condition3 ends with tile4
+        // on its left.
+        condition3.leftNeighbor = tile4;
+        condition3.elseNode = tile4;
+        root.addItem(tile4);
+    }
+
+    /**
+     * Range is [3, width − 2). With width 32 that is 3.0 up to 30.0, so spawns always start right
+     * of the 2.3 failure line.
+     */
+    private float randomX()
+    {
+        return (float) Math.random() * (width - 5.0f) + 3.0f;
+    }
+
+    /**
+     * Range is [0, height − 0.6). With height 2 that is 0 up to 1.4.
+     */
+    private float randomY()
+    {
+        return (float) Math.random() * (height - 0.6f);
+    }
+
+    /**
+     * Returns false only while the wolf exists and is not depleted. Otherwise it clears the field,
+     * after which isFailed stays false.
+     */
+    @Override
+    public boolean isWon()
+    {
+        if (this.animal != null && (this.animal == null || !this.animal.isDepleted())) {
+            return false;
+        }
+        this.animal = null;
+        return true;
+    }
+
+    @Override
+    public boolean isFailed()
+    {
+        // There is no wolf to test before setup or after a win.
+        if (animal == null) return false;
+        boolean gameOver = animal.getPosX() < 2.3f;
+        if (gameOver) {
+            game.getTickCount();
+        }
+        return gameOver;
+    }
+
+    @Override
+    public int getCounter(int i)
+    {
+        return 11111111;
+    }
+
+    @Override
+    public int[] getGoalTiles()
+    {
+        return new int[] { R.string.eat, R.string.move, R.string.sleep, R.string.ifsee, R.string.find, R.string.approach, R.string.runaway, R.string.ifintouch, R.string.attack};
+    }
+
+    @Override
+    protected HashSet<Integer> getHiddenIds() {
+        return null;
+    }
+
+    @Override
+    protected int[] getLayout()
+    {
+        return new int[] {R.string.flower};
+    }
+
+    @Override
+    public int getMaxMoves()
+    {
+        return R.string.idea_randomstars;
+    }
+
+    @Override
+    public void onMove(int moves)
+    {
+        int textId;
+        // From move 321 on, every move clears the text and deactivates endSprite. The order of
+        // cases in the switch below does not matter.
+        if (moves > 320) {
+            TalkingHelper.selectedTextId = 0;
+            game.endSprite.deactivate();
+            return;
+        }
+        switch (moves) {
+            case 4:
+                textId = R.string.lvl8_say2;
+                break;
+            case 60:
+                textId = R.string.lvl8_say3;
+                break;
+            case 100:
+                textId = R.string.lvl8_say4;
+                break;
+            // Hides the pointer and leaves the current text unchanged.
+            case 250:
+                game.pointer.deactivate();
+                return;
+            // Sets its own text and returns, so the shared assignment at the end is skipped. The
+            // pointer stays on the wolf until move 250.
+            case 155:
+                TalkingHelper.selectedTextId = R.string.lvl8_say5;
+                game.selectTarget(animal);
+                game.pointer.activate();
+                return;
+            case 230:
+                textId = R.string.lvl8_say6;
+                break;
+
+            default:
+                return;
+        }
+        TalkingHelper.selectedTextId = textId;
+    }
+
+    /**
+     * Spawns 7 flowers, 6 mushrooms and 9 cows at random spots. The wolf then goes at (30, 0.6)
+     * with water equal to its thirst threshold of 900.
+     */
+    @Override
+    public boolean isFinished()
+    {
+        GameEngine.taskLevel = false;
+        Flower.create(randomX(), randomY());
+        Flower.create(randomX(), randomY());
+        Flower.create(randomX(), randomY());
+        Flower.create(randomX(), randomY());
+        Flower.create(randomX(), randomY());
+        Flower.create(randomX(), randomY());
+        Flower.create(randomX(), randomY());
+        game.world.add2(new Mushroom(randomX(), randomY()));
+        game.world.add2(new Mushroom(randomX(), randomY()));
+        game.world.add2(new Mushroom(randomX(), randomY()));
+        game.world.add2(new Mushroom(randomX(), randomY()));
+        game.world.add2(new Mushroom(randomX(), randomY()));
+        game.world.add2(new Mushroom(randomX(), randomY()));
+        Cow.create(randomX(), randomY());
+        Cow.create(randomX(), randomY());
+        Cow.create(randomX(), randomY());
+        Cow.create(randomX(), randomY());
+        Cow.create(randomX(), randomY());
+        Cow.create(randomX(), randomY());
+        Cow.create(randomX(), randomY());
+        Cow.create(randomX(), randomY());
+        Cow.create(randomX(), randomY());
+
+        animal = new Wolf();
+        animal.setPosX(30.0f);
+        animal.setPosY(0.6f);
+        animal.water = 900;
+        animal.maxWater = 1900;
+        animal.thirstThreshold = 900;
+        game.world.add2(animal);
+
+        // Must come after the wolf is created, because the program is attached to the wolf's root
+        // zone.
+        buildProgram();
+
+        game.pointer.setPositionAndRotation(game.hero.posX - 1.0f, game.hero.posY - 0.6f, -45.0f);
+        game.cursor.visible = false;
+        game.hintBox.visible = false;
+        game.panel.visible = false;
+        game.hero.visible = true;
+        game.banner.visible = false;
+        game.extraIcon.visible = false;
+        game.timerEnabled = true;
+        game.scoreEnabled = false;
+        return true;
+    }
+
+    @Override
+    public void resetMoves()
+    {
+        game.setView(width, 0.5f);
+    }
+}

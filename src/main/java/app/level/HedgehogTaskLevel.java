@@ -1,0 +1,242 @@
+package app.level;
+
+import app.engine.GameEngine;
+import app.engine.Herd;
+import app.engine.Level;
+import app.engine.ObjectManager;
+import app.engine.Sprite2;
+import app.engine.Tile;
+import app.creature.Knowledge;
+import app.entity.Hedgehog;
+import app.entity.Mushroom;
+import app.entity.Sheep;
+import app.entity.Wolf;
+import app.level.objects.TalkingHelper;
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Tutorial level with a wolf between a hedgehog and a sheep. The task becomes active once the
+ * wolf's root zone holds puzzlefunc with explore and find attached.
+ */
+public class HedgehogTaskLevel extends Level {
+
+    private Wolf hostAnimal;
+
+    private boolean taskActive;
+    private int sheepCount;
+    private int hedgehogFeedCount;
+    /**
+     * Both per-move counters stop growing at this value, and isFailed compares them against it.
+     */
+    private int threshold = 55;
+    private int extraCount;
+    private Hedgehog hedgehogPen;
+    private Sheep sheepPen;
+
+    public HedgehogTaskLevel() {
+        super(R.string.lvl11task);
+    }
+
+    @Override
+    public boolean isWon() {
+        // Won if the wolf is depleted. It is also won if a prey of type 0 is present and the wolf
+        // has no knowledge of it, checked for the hedgehog and then the sheep.
+        if (hostAnimal!=null)
+            if (hostAnimal.isDepleted()) return true;
+        if (hedgehogPen!=null)
+            if (hedgehogPen.getType()==0)
+                if (hostAnimal.knowledgeOf(R.string.hedgehog)==null) return true;
+        if (sheepPen!=null)
+            if (sheepPen.getType()==0)
+                if (hostAnimal.knowledgeOf(R.string.sheep)==null)
+                    return true;
+        return false;
+    }
+
+    @Override
+    public boolean isFailed() {
+        if (taskActive)
+            if (!hostAnimal.isDepleted()) {
+                // Fails only while the task is active and the wolf is alive, once it has held
+                // knowledge of both the hedgehog and the sheep for 55 counted moves each.
+                return hedgehogFeedCount>=threshold && sheepCount>=threshold;
+            }
+        return false;
+    }
+
+    @Override
+    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+        float offset = 0;
+        if (ObjectManager.secondaryObjects == objects) offset = -10.8f;
+        hedgehogPen = Hedgehog.spawn(5,4, objects);
+
+        Sprite2 mushroom1 = Mushroom.spawnInto(5.4f, 3.9f, objects);
+        Sprite2 mushroom2 = Mushroom.spawnInto(4.6f, 4.1f, objects);
+        Sprite2 mushroom3 = Mushroom.spawnInto(4.9f, 4.3f, objects);
+
+        sheepPen = Sheep.spawnIn(2.1f, 3f, objects);
+        hostAnimal = Wolf.spawnWolf(4.1f, 1.2f, objects);
+        // The hedgehog must be placed before the mushrooms, because their positions are read from
+        // its final coordinates. The spawn coordinates are overwritten here.
+        hedgehogPen.setPosX(offset-4f);
+        hedgehogPen.setPosY(-0.7f);
+
+        hostAnimal.setPosX(offset);
+        hostAnimal.setPosY(0);
+
+        sheepPen.setPosX(offset+4f);
+        sheepPen.setPosY(-0.5f);
+
+        mushroom1.setPosX(hedgehogPen.getPosX()+0.3f);
+        mushroom1.setPosY(hedgehogPen.getPosY()-0.2f);
+        mushroom2.setPosX(hedgehogPen.getPosX()+0.6f);
+        mushroom2.setPosY(hedgehogPen.getPosY()-0.6f);
+
+        mushroom3.setPosX(hedgehogPen.getPosX()-0.7f);
+        mushroom3.setPosY(hedgehogPen.getPosY());
+    }
+
+    @Override
+    public int getCounter(int resourceId) {
+        return 11111111;
+    }
+
+    @Override
+    public int[] getGoalTiles() {
+        return new int[] {R.string.eat, R.string.move, R.string.sleep, R.string.ifsee, R.string.find,
+                R.string.approach, R.string.runaway, R.string.ifintouch, R.string.attack, R.string.random,
+                R.string.puzzlefunc, R.string.explore, R.string.ifhungry};
+    }
+
+    @Override
+    protected HashSet<Integer> getHiddenIds() {
+        HashSet<Integer> ids = new HashSet<>();
+        // Explore and ifhungry are goal tiles but start hidden.
+        ids.add(R.string.explore);
+        ids.add(R.string.ifhungry);
+        return ids;
+    }
+
+
+    @Override
+    protected int[] getLayout() {
+        return new int[] {R.string.hedgehog};
+    }
+
+    @Override
+    public int getMaxMoves() {
+        return R.string.notip;
+    }
+
+    @Override
+    protected void onTick(int localMove) {
+        if (game.focusedSprite==hostAnimal) {
+            // A single zone means only the root exists. Hint say3 is set only before local move
+            // 55.
+            if (hostAnimal.getZones().size()==1) {
+                if (localMove>=55) return;
+                TalkingHelper.selectedTextId = R.string.lvl11_say3;
+            } else {
+                Herd zone = hostAnimal.getRootZone();
+                if (game.focusedSprite==hostAnimal) {
+                    // The hints below apply only while the root zone is the one being viewed.
+                    if (zone == hostAnimal.currentZone) {
+                        if (zone.findById(R.string.puzzlefunc) == null) {
+                            TalkingHelper.selectedTextId = R.string.lvl11_say5;
+                        } else {
+                            Tile exploreTile = zone.findById(R.string.explore);
+                            Tile findTile = zone.findById(R.string.find);
+                            // A non-null parent means the tile is attached in the zone, not just
+                            // present in it.
+                            if (exploreTile != null && exploreTile.parent != null) {
+                                if (findTile != null && findTile.parent != null) {
+                                    TalkingHelper.selectedTextId = R.string.lvl11_say6;
+                                    // Only isFinished clears this flag again.
+                                    taskActive = true;
+                                } else TalkingHelper.selectedTextId = R.string.lvl11_say9;
+                            } else TalkingHelper.selectedTextId = R.string.lvl11_say9;
+                        }
+                    } else TalkingHelper.selectedTextId = R.string.lvl11_say4;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onMove(int move) {
+        if (taskActive) {
+            // Each counter counts the moves during which the wolf holds knowledge of that animal,
+            // up to the threshold. The sheep message overrides the hedgehog message on the same
+            // move.
+            if (hedgehogFeedCount<threshold) {
+                Knowledge hedgehogKnowledge = hostAnimal.knowledgeOf(R.string.hedgehog);
+                if (hedgehogKnowledge != null) {
+                    hedgehogFeedCount++;
+                    boolean findme = hedgehogKnowledge.hasKey(R.string.attack);
+                    TalkingHelper.selectedTextId = findme ? R.string.lvl11_say7attack : R.string.lvl11_say7eat;
+                }
+            }
+            if (sheepCount<threshold) {
+                Knowledge sheepKnowledge = hostAnimal.knowledgeOf(R.string.sheep);
+                if (sheepKnowledge != null) {
+                    sheepCount++;
+                    TalkingHelper.selectedTextId = R.string.lvl11_say10;
+                }
+            }
+        }
+        else switch (move) {
+            case 4: TalkingHelper.selectedTextId = R.string.lvl11_say1; break;
+            case 70: TalkingHelper.selectedTextId = R.string.lvl11_say2; break;
+        }
+    }
+
+    @Override
+    public boolean isFinished() {
+
+        GameEngine.tutorialActive = true;
+
+        onStart(game.world.getObjects());
+
+        hiddenIds.add(R.string.up);
+        hiddenIds.add(R.string.down);
+        hiddenIds.add(R.string.left);
+        hiddenIds.add(R.string.right);
+        hiddenIds.add(R.string.grass);
+        hiddenIds.add(R.string.mushroom);
+        hiddenIds.add(R.string.meat);
+        hiddenIds.add(R.string.cow);
+        hiddenIds.add(R.string.wolf);
+        hiddenIds.add(R.string.hedgehog);
+        hiddenIds.add(R.string.sheep);
+        hiddenIds.add(R.string.noknown);
+        hiddenIds.add(R.string.lowknown);
+        hiddenIds.add(R.string.allknown);
+
+        // Resets the task state so that restarting the level starts the counts from zero.
+        taskActive = false;
+        hedgehogFeedCount = 0;
+        extraCount = 0;
+        sheepCount = 0;
+
+
+        game.mainSprite.visible = false;
+        game.bottomPanel.visible = false;
+        game.startPosition=100;
+        game.currentPosition = game.defaultPosition;
+        game.menuPanel.visible = true;
+
+        game.hudSprite.visible = false;
+        game.sidePanel.visible = false;
+
+        game.movable = true;
+        game.zoomable = true;
+        game.limitsOn = true;
+        game.autoSave = false;
+        game.debugMode = false;
+        game.dayPanel.visible = false;
+        return true;
+    }
+}

@@ -1,0 +1,97 @@
+package app.level;
+
+import app.engine.Action;
+import app.engine.GameEngine;
+import app.engine.Level;
+import app.engine.Sprite2;
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Background level behind the menu. It is never won or failed and has no layout or goals beyond
+ * all actions.
+ */
+public class MenuLevel extends Level {
+
+    public MenuLevel() {
+        super(R.string.menulvl, 0, 0);
+        counters.put(game.getString2(R.string.cow), 4);
+        counters.put(game.getString2(R.string.wolf), 1);
+        counters.put(game.getString2(R.string.dog), 1);
+        counters.put(game.getString2(R.string.sheep), 4);
+        counters.put(game.getString2(R.string.hunter), 1);
+        counters.put(game.getString2(R.string.hedgehog), 1);
+        counters.put(game.getString2(R.string.chiken), 3);
+        counters.put(game.getString2(R.string.mushroom), 210);
+        counters.put(game.getString2(R.string.tree), 1);
+        counters.put(game.getString2(R.string.flower), 7);
+        counters.put(game.getString2(R.string.water), 4);
+        counters.put(game.getString2(R.string.grass), 217);
+    }
+
+    @Override
+    public boolean isWon() {
+        return false;
+    }
+
+    @Override
+    public boolean isFailed() {
+        return false;
+    }
+
+    @Override
+    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+
+    }
+
+    @Override
+    public int[] getGoalTiles() {
+        return Action.getAll();
+    }
+
+    @Override
+    protected HashSet<Integer> getHiddenIds() {
+        return null;
+    }
+
+    @Override
+    protected int[] getLayout() {
+        return null;
+    }
+
+    @Override
+    public int getMaxMoves() {
+        return 0;
+    }
+
+    @Override
+    public void onMove(int move) {
+
+    }
+
+    @Override
+    public boolean isFinished() {
+
+        GameEngine.tutorialActive = true;
+
+        // The hidden set starts from the game's known ids, and the four direction ids are then
+        // added to it.
+        hiddenIds = game.getKnownIds();
+        hiddenIds.add(R.string.up);
+        hiddenIds.add(R.string.down);
+        hiddenIds.add(R.string.left);
+        hiddenIds.add(R.string.right);
+        game.currentPosition=1000;
+        game.dayPanel.visible=true;
+        game.menuPanel.visible=true;
+        game.buttonPanel.visible=true;
+        // Every unlocked id is queued as pending.
+        for (Integer id : game.getUnlockedIds()) {
+            pendingIds.add(id);
+        }
+        // Unlike the task levels, this returns false.
+        return false;
+    }
+}

@@ -1,0 +1,192 @@
+package app.level;
+
+import app.engine.GameEngine;
+import app.engine.Herd;
+import app.engine.Level;
+import app.engine.ObjectManager;
+import app.engine.Sprite2;
+import app.entity.Cow;
+import app.entity.Grass;
+import app.entity.Wolf;
+import app.level.objects.TalkingHelper;
+import com.zaldelia.lifecode.R;
+
+import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Tutorial level in which a wolf hunts a cow. The player must add puzzlefunc to the wolf's root
+ * zone.
+ */
+public class WolfHunterLevel extends Level {
+
+    private Wolf wolfTarget;
+    private Cow hunterPen;
+    private boolean cowCaught;
+
+    public WolfHunterLevel() {
+        super(R.string.lvl10task);
+    }
+
+    @Override
+    public boolean isWon() {
+        // Won when the wolf or the cow is null, or when the wolf is both removed and depleted.
+        if (wolfTarget ==null) return true;
+        if (wolfTarget!=null)
+            if (wolfTarget.isRemoved() && wolfTarget.isDepleted()) return true;
+        if (hunterPen==null) return true;
+        return false;
+    }
+
+    @Override
+    public boolean isFailed() {
+        // Fails after cowCaught is set if the wolf is still alive and has hit the cow at least
+        // once.
+        return (cowCaught && !wolfTarget.isDepleted() && wolfTarget.getHitCounts().get(R.string.cow) > 0);
+    }
+
+    @Override
+    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+        float offset = 0;
+        if (ObjectManager.secondaryObjects == objects) offset = -10.8f;
+        hunterPen = Cow.spawnAt(7.4f, 3.7f, objects);
+        // Tunes the cow's eating timing and cooldown for this scene.
+        hunterPen.eatDuration -= 10;
+        hunterPen.cooldown=160;
+        hunterPen.eatProgress=90;
+
+        wolfTarget = Wolf.spawnWolf(1.4f, 1.4f, objects);
+        // Points the wolf's ifsee-prey condition at the cow. The wolf also starts with food
+        // exactly at its hunger threshold.
+        wolfTarget.getRootZone().findByIdAndVariant(R.string.ifsee, R.string.prey).value = R.string.cow;
+        wolfTarget.food=wolfTarget.hungerThreshold;
+        wolfTarget.viewRange = 6;
+
+        hunterPen.setPosX(offset-4.1f);
+        hunterPen.setPosY(0);
+
+        // The grass is placed relative to the cow's final position, so it must come after the cow
+        // is moved.
+        Grass grass = new Grass(hunterPen.getPosX()+0.4f, hunterPen.getPosY()-0.6f);
+        objects.add(grass);
+
+        wolfTarget.setPosX(offset+4.1f);
+        wolfTarget.setPosY(-0.3f);
+
+    }
+
+    @Override
+    public int getCounter(int resourceId) {
+        return 11111111;
+    }
+
+    @Override
+    public int[] getGoalTiles() {
+        return new int[] {R.string.eat, R.string.move, R.string.sleep, R.string.ifsee, R.string.find,
+                R.string.approach, R.string.runaway, R.string.ifintouch, R.string.attack, R.string.drink, R.string.random,
+                R.string.puzzlefunc};
+    }
+
+    @Override
+    protected HashSet<Integer> getHiddenIds() {
+        HashSet<Integer> ids = new HashSet<>();
+        ids.add(R.string.puzzlefunc);
+        return ids;
+    }
+
+
+    @Override
+    protected int[] getLayout() {
+        return new int[] {R.string.hunter};
+    }
+
+    @Override
+    public int getMaxMoves() {
+        return R.string.notip;
+    }
+
+    @Override
+    protected void onTick(int localMove) {
+        // Hints run only while a wolf is focused.
+        if (game.focusedSprite.resourceId == R.string.wolf) {
+            if (wolfTarget.getZones().size() == 1) {
+                switch (localMove) {
+                    // With only the root zone, hints change at local moves 9 and 105, and the
+                    // pointer appears at 105. An active, visible hint sprite overrides them with
+                    // say4.
+                    case 9: TalkingHelper.selectedTextId = R.string.lvl10_say2; break;
+                    case 105: TalkingHelper.selectedTextId = R.string.lvl10_say3; game.pointer.activate(); break;
+                }
+                if (!game.hintSprite.active || !game.hintSprite.visible) return;
+                TalkingHelper.selectedTextId = R.string.lvl10_say4;
+            } else {
+                game.pointer.deactivate();
+                if (game.focusedSprite==wolfTarget) {
+                    Herd zone = wolfTarget.getRootZone();
+                    if (zone == wolfTarget.currentZone) {
+                        if (wolfTarget.getRootZone().findById(R.string.puzzlefunc) != null) {
+                            TalkingHelper.selectedTextId= R.string.lvl10_say7;
+                            // Set once puzzlefunc is in the root zone while the root is viewed. It
+                            // is never cleared afterwards, and onMove and isFailed depend on it.
+                            cowCaught = true;
+                            return;
+                        } else TalkingHelper.selectedTextId = R.string.lvl10_say6;
+                    } else TalkingHelper.selectedTextId = R.string.lvl10_say5;
+                } else TalkingHelper.selectedTextId = R.string.lvl10_say5;
+            }
+        }
+    }
+
+    @Override
+    public void onMove(int move) {
+        if (cowCaught) {
+            // say9 is shown once the wolf is depleted or has no cow hits; otherwise say8.
+            if (wolfTarget.isDepleted() || wolfTarget.getHitCounts().get(R.string.cow) <= 0)
+                TalkingHelper.selectedTextId = R.string.lvl10_say9;
+            else
+                TalkingHelper.selectedTextId = R.string.lvl10_say8;
+        }
+        else {
+            // Before the catch, this hint is set on moves 5 through 99.
+            if (move>4 && move<100)
+                TalkingHelper.selectedTextId = R.string.lvl6_say3;
+        }
+    }
+
+    @Override
+    public boolean isFinished() {
+        GameEngine.tutorialActive = true;
+
+        onStart(game.world.getObjects());
+
+        hiddenIds.add(R.string.up);
+        hiddenIds.add(R.string.down);
+        hiddenIds.add(R.string.left);
+        hiddenIds.add(R.string.right);
+
+        hiddenIds.add(R.string.grass);
+        hiddenIds.add(R.string.mushroom);
+        hiddenIds.add(R.string.meat);
+        hiddenIds.add(R.string.cow);
+        hiddenIds.add(R.string.wolf);
+
+        game.mainSprite.visible = false;
+        game.startPosition=80;
+        game.currentPosition = game.defaultPosition;
+
+        // The pointer is placed relative to the menu panel, so the panel position must already be
+        // set.
+        game.pointer.setPositionAndRotation(
+                game.menuPanel.posX-1.2f, game.menuPanel.posY-0.6f, -55f);
+
+        game.menuPanel.visible = true;
+        game.hudSprite.visible = false;
+        game.buttonPanel.visible = true;
+        game.sidePanel.visible = false;
+        game.dayPanel.visible = false;
+        game.movable = true;
+        game.zoomable = true;
+        game.bottomPanel.visible = false;
+        return true;
+    }
+}

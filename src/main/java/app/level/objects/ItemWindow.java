@@ -1,0 +1,192 @@
+package app.level.objects;
+
+import android.opengl.GLES20;
+
+import com.zaldelia.lifecode.GameRenderer;
+import com.zaldelia.lifecode.R;
+import com.zaldelia.lifecode.TextRenderer;
+
+import java.lang.reflect.Field;
+
+import app.engine.Item;
+import app.engine.Sprite;
+import app.entity.Creature;
+
+/**
+ * A grid of every class in Item.classRegistry, four per row; draw and updateCollision walk the
+ * same key order, so their layouts must keep matching.
+ */
+public class ItemWindow extends Sprite {
+	
+	private float scrollOffset = 0;
+	private String label;
+	
+	public ItemWindow() {
+		super(R.drawable.window, R.string.window_newitem);
+		label = player.getString2(R.string.createitem);
+		visible = true;
+		scaleX = 5f;
+		scaleY = 5f;
+		boxCollision = false;
+		opacity = 0f;
+		hasShadow = true;
+		setPosition(0, 0);
+	}
+	
+	@Override
+	public void draw() {
+		super.draw();
+		if (!active || !visible) return;
+		
+		TextRenderer.color[0] = 0;
+		TextRenderer.color[1] = 0;
+		TextRenderer.color[2] = 0;
+		TextRenderer.color[3] = 1;
+        renderer.textRenderer.drawText(posX, posY + 2.12f, 2f, label);
+        GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
+        GLES20.glUniform4f(GameRenderer.fadeLocation, 1, 1, 1, 1);
+		
+		float y = 2.2f;
+		float x = -1.85f;
+		int col = 0;
+		int texture;
+		int shadow;
+		for (Integer key : Item.classRegistry.keySet()) {
+			texture = 0;
+			shadow = -1;
+			try {
+				Class<?> type = Item.classRegistry.get(key);
+				// A missing drawable field leaves texture 0 and shadow -1; a missing secret field
+				// keeps the texture already read.
+				Field fieldImage = type.getField("drawable");
+				int idImage = 0;
+				try {
+					idImage = fieldImage.getInt(null);
+				} catch (IllegalAccessException e2) {
+					e2.printStackTrace();
+				} catch (IllegalArgumentException e2) {
+					e2.printStackTrace();
+				}
+				texture = GameRenderer.textureCache.get(idImage);
+				Field fieldShadow = type.getField("secret");
+				try {
+	                shadow = fieldShadow.getInt(null);
+	            } catch (IllegalAccessException | IllegalArgumentException e2) {
+	                shadow = -1;
+				}
+			} catch (NoSuchFieldException e1) {
+				e1.printStackTrace();
+			}
+			
+			// Items scrolled above 1.4 are skipped, and drawing stops once a row falls below -2.
+			if (scrollOffset + y < 1.4f) {
+				if (shadow != -1) GameRenderer.setColorForType(shadow, GameRenderer.fadeLocation);
+				GameRenderer.drawSprite(GameRenderer.mvpLocation, x, scrollOffset + y, texture);
+				if (shadow != -1) GameRenderer.setColorForType(0, GameRenderer.fadeLocation);
+			}
+			col++;
+			if (col > 3) { y -= 1.1f; col = 0; x = -1.85f; 
+				if (scrollOffset + y < -2) return;
+			}
+			else {
+				x += 1.1f; 
+			}
+		}
+	}
+	
+	@Override
+	public void deactivate() {
+		super.deactivate();
+	}
+	
+	@Override
+	public boolean updateCollision() {
+		if (!super.updateCollision()) return false;		
+		if (player.hero == null) {
+			player.showToastRes(R.string.isdead);
+			deactivate();
+			return true;
+		}
+		
+		// Respond to input
+		float inputX = player.touchX;
+		float inputY = player.touchY;
+		
+		float x = 26;
+		// In touch units the first cell is at (26, 28), columns are 15 apart and rows 24 apart,
+		// and rows past 78 are ignored; each scroll unit shifts the grid by 20.
+		float y = 28 - (int) (scrollOffset * 20);
+
+		int col = 0;
+		Class<?> type;
+		float power2;
+		Item item;
+		for (Integer key : Item.classRegistry.keySet()) {
+			if (Math.abs(inputX - x) < 6 && Math.abs(inputY - y) < 4) {
+				player.needsSave = true;
+				type = Item.classRegistry.get(key);
+				power2 = 0;
+				try {
+					power2 = type.getField("power").getFloat(null);
+				} catch (IllegalAccessException e1) {
+					e1.printStackTrace();
+				} catch (IllegalArgumentException e1) {
+					e1.printStackTrace();
+				} catch (NoSuchFieldException e1) {
+					e1.printStackTrace();
+				}
+				// Needs strictly more power; the shortfall in the toast is truncated to an int.
+				if (player.getPower() > power2) {
+					item = null; 
+					try {
+						item = (Item) type.newInstance();
+					} catch (InstantiationException e2) {
+						e2.printStackTrace();
+					} catch (IllegalAccessException e2) {
+						e2.printStackTrace();
+					}
+					// The window closes only if an instance was made, but the touch is consumed
+					// either way.
+					if (item != null) {
+						((Creature) player.hero).addItem(item);
+						deactivate();
+					}
+				}
+				else {
+					player.showToast(player.getString2(R.string.needpower) + " " + String.valueOf((int) (power2 - player.getPower())));
+				}
+				return true;
+			}
+			col++;
+			if (col == 4) { y += 24; col = 0; x = 26; if (y > 78) break; }
+			else {
+				x += 15; 
+			}
+		}
+		
+		// The top-right area and the bottom strip both close the window.
+		if ((inputX > 74 && inputX < 85 && inputY < 15)
+		|| (inputX > 40 && inputX < 60 && inputY > 76)) {
+			deactivate();
+		}
+		
+		return true;
+	}
+	
+	@Override
+	public void activate() {
+		super.activate();
+		scrollOffset = 0f;
+	}
+
+	public void scroll(float d) {
+		int c = Item.classRegistry.keySet().size();
+		if (c <= 11) return;
+		// Scrolls only with more than 11 items; the limit uses integer division, so 14 items cap
+		// at 3 - 0.4 = 2.6.
+		scrollOffset += d;
+		if (scrollOffset < 0) scrollOffset = 0f;
+		else if (scrollOffset > c / 4 - 0.4f) scrollOffset = c / 4 - 0.4f;
+	}
+	
+}
