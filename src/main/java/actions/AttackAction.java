@@ -1,7 +1,7 @@
 package actions;
 
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -14,11 +14,11 @@ public class AttackAction extends Animal {
 	}
 
 	@Override
-	public void setSlot(Tile state, int pressed) {
+	public void onChoose(Tile state, int pressed) {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+	public Tile createState(Creature owner, Tile parent, Actor target) {
 		// No target means no action. Both extra arguments are 0.
 		if (target != null) {
 			owner.setAction(id, target, 0, 0);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.engine.Animal;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -16,10 +16,10 @@ public class BarterExportAction extends Animal {
 	
 	public BarterExportAction() {
 		super(R.string.barter_export);
-		needsTarget = true;
-		needsCount = true;
-		primaryLabel = R.string.item;
-		secondaryLabel = R.string.count;
+		randomizable = true;
+		stepEnabled = true;
+		targetLabel = R.string.item;
+		valueLabel = R.string.count;
 		imageIdBase = R.drawable.barter_export;
 	}
 
@@ -47,11 +47,11 @@ public class BarterExportAction extends Animal {
 	}
 
 	@Override
-	public void setSlot(Tile state, int pressed) {
+	public void onChoose(Tile state, int pressed) {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+	public Tile createState(Creature owner, Tile parent, Actor target) {
 		// Without the item nothing happens and the parent is returned.
 		Item item = owner.findItem(parent.value, 1);
 		if(item != null) {

@@ -2,7 +2,7 @@ package actions;
 
 import app.engine.Animal;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -13,7 +13,7 @@ public class BarterImport extends Animal {
 
     public BarterImport() {
         super(R.string.barter_import);
-        targeted = true;
+        randomizable = true;
         canBeEmpty = false;
         targetLabel = R.string.item;
         imageIdBase = R.drawable.barter_import;
@@ -33,7 +33,7 @@ public class BarterImport extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
         // With no target, a barter partner is sought within minimum reach. The tile repeats until
         // one is found.
         if (touchingObject == null) {

@@ -1,10 +1,10 @@
 package actions;
 
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
-import app.logic.ConditionNode;
+import app.condition.ConditionNode;
 import com.zaldelia.lifecode.R;
 
 public class DehydratedCheckAction extends Animal {
@@ -15,11 +15,11 @@ public class DehydratedCheckAction extends Animal {
 	}
 
 	@Override
-	public void setSlot(Tile state, int pressed) {
+	public void onChoose(Tile state, int pressed) {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+	public Tile createState(Creature owner, Tile parent, Actor target) {
 		// The parent must be a ConditionNode, otherwise the cast throws ClassCastException.
 		ConditionNode node = (ConditionNode) parent;
 		boolean dehydrated = owner.isThirsty();

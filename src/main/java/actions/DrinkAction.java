@@ -1,7 +1,7 @@
 package actions;
 
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -9,16 +9,16 @@ import com.zaldelia.lifecode.R;
 public class DrinkAction extends Animal {
 	public DrinkAction() {
 		super(R.string.drink);
-		needsTarget = false;
+		randomizable = false;
 		imageIdBase = R.drawable.drink;
 	}
 
 	@Override
-	public void setSlot(Tile state, int pressed) {
+	public void onChoose(Tile state, int pressed) {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+	public Tile createState(Creature owner, Tile parent, Actor target) {
 		if (target == null) {
 			
 			// A positive tile value selects the kind of target. Otherwise any drinkable target is

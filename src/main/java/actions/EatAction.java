@@ -1,7 +1,7 @@
 package actions;
 
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -11,8 +11,8 @@ import java.util.Set;
 public class EatAction extends Animal {
 	public EatAction() {
 		super(R.string.eat);
-		needsTarget = true;
-		primaryLabel = R.string.food;
+		randomizable = true;
+		targetLabel = R.string.food;
 		imageIdBase = R.drawable.needeat;
 		name = resources.getString(R.string.eat_tip);
 	}
@@ -24,11 +24,11 @@ public class EatAction extends Animal {
 	}
 
 	@Override
-	public void setSlot(Tile state, int pressed) {
+	public void onChoose(Tile state, int pressed) {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+	public Tile createState(Creature owner, Tile parent, Actor target) {
 		if (target == null) {
 			// A positive value selects the food kind, and 0 or less falls back to food.
 			int what = parent.value > 0? parent.value : R.string.food;

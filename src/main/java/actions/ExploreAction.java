@@ -2,7 +2,7 @@ package actions;
 
 import app.creature.Explorer;
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -13,8 +13,8 @@ import java.util.Set;
 public class ExploreAction extends Animal {
 	public ExploreAction() {
 		super(R.string.explore);
-		needsTarget = true;
-		primaryLabel = R.string.target;
+		randomizable = true;
+		targetLabel = R.string.target;
 		name = resources.getString(R.string.exploretip);
 		imageIdBase = R.drawable.explore;
 	}
@@ -30,11 +30,11 @@ public class ExploreAction extends Animal {
 	
 
 	@Override
-	public void setSlot(Tile state, int pressed) {
+	public void onChoose(Tile state, int pressed) {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+	public Tile createState(Creature owner, Tile parent, Actor target) {
 		// Only Explorer owners act. Every other owner just returns the parent.
 		if ((owner != null) && (owner instanceof Explorer)) {
 			// The search runs only when no target was given and the tile names a kind, so the

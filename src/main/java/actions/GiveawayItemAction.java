@@ -2,7 +2,7 @@ package actions;
 
 import app.engine.Animal;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -15,7 +15,7 @@ public class GiveawayItemAction extends Animal {
 	
 	public GiveawayItemAction() {
 		super(R.string.giveawayitem);
-		needsTarget = true;
+		randomizable = true;
 		imageIdBase = R.drawable.giveawayitem;
 	}
 
@@ -34,12 +34,12 @@ public class GiveawayItemAction extends Animal {
 	}
 
 	@Override
-	public void setSlot(Tile state, int pressed) {
+	public void onChoose(Tile state, int pressed) {
 		
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+	public Tile createState(Creature owner, Tile parent, Actor target) {
 		Item item = owner.findItem(parent.value, 1);
 		// Gives one unit only when the item exists, a target is given and it is touching.
 		if ((item != null)&&(target != null)&&(owner.isTouching(target))){

@@ -3,7 +3,7 @@ package actions;
 import app.condition.ConditionNode;
 import app.creature.Creature2;
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -18,7 +18,7 @@ public class IfCanUse extends Animal {
 
     public IfCanUse() {
         super(R.string.ifcanuse);
-        targeted = true;
+        randomizable = true;
         targetLabel = R.string.unittype;
         imageIdBase = R.drawable.ifcanuse;
     }
@@ -36,7 +36,7 @@ public class IfCanUse extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
         // Condition tiles are always ConditionNode; any other Tile type throws ClassCastException
         // here.
         ConditionNode conditionNodeTile = (ConditionNode) tile;

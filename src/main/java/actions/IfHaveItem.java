@@ -3,7 +3,7 @@ package actions;
 import app.condition.ConditionNode;
 import app.engine.Animal;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -16,7 +16,7 @@ public class IfHaveItem extends Animal {
 
     public IfHaveItem() {
         super(R.string.ifhaveitem);
-        targeted = true;
+        randomizable = true;
         canBeEmpty = false;
         name = resources.getString(R.string.ifhaveitemtip);
         imageIdBase = R.drawable.ifhaveitem;
@@ -29,7 +29,7 @@ public class IfHaveItem extends Animal {
     @Override
     public Set<Integer> tracks(Tile tile) {
         Set<Integer> set = new HashSet<>();
-        LinkedHashSet<Item> inv = tile.board.player.inventory;
+        LinkedHashSet<Item> inv = tile.board.owner.inventory;
         if (inv != null) {
             for (Item item : inv) {
                 set.add(item.getItemId());
@@ -46,7 +46,7 @@ public class IfHaveItem extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
 
         // The cast assumes a ConditionNode tile.
         ConditionNode conditionNodeTile = (ConditionNode) tile;

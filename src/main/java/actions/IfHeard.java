@@ -2,7 +2,7 @@ package actions;
 
 import app.condition.ConditionNode;
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -13,7 +13,7 @@ public class IfHeard extends Animal {
 
     public IfHeard() {
         super(R.string.ifheard);
-        targeted = true;
+        randomizable = true;
         imageIdBase = R.drawable.ifheard;
     }
 
@@ -31,12 +31,12 @@ public class IfHeard extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
         ConditionNode conditionNodeTile = (ConditionNode) tile;
         creature.setTask(tile);
 
         // Trying to find target
-        Sprite2 heard = null;
+        Actor heard = null;
         // The heard sound is read from follower, which may be unset.
         if(creature.follower != null) {
             heard = creature.follower.get();

@@ -2,7 +2,7 @@ package actions;
 
 import app.condition.ConditionNode;
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -25,7 +25,7 @@ public class IfHungry extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
 
         // The cast requires a ConditionNode tile.
         ConditionNode conditionNodeTile = (ConditionNode) tile;

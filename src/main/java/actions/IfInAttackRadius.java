@@ -2,7 +2,7 @@ package actions;
 
 import app.condition.ConditionNode;
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -12,7 +12,7 @@ import java.util.Set;
 public class IfInAttackRadius extends Animal {
     public IfInAttackRadius() {
         super(R.string.ifinattackradius);
-        targeted = true;
+        randomizable = true;
         targetLabel = R.string.unittype;
         imageIdBase = R.drawable.inattackradius;
     }
@@ -30,7 +30,7 @@ public class IfInAttackRadius extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
         ConditionNode conditionNodeTile = (ConditionNode) tile;
         // Trying to find target
         if (touchingObject == null) {

@@ -2,7 +2,7 @@ package actions;
 
 import app.condition.ConditionNode;
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -12,7 +12,7 @@ import java.util.Set;
 public class IfInTouch extends Animal {
     public IfInTouch() {
         super(R.string.ifintouch);
-        targeted = true;
+        randomizable = true;
         targetLabel = R.string.unittype;
         imageIdBase = R.drawable.ifintouch;
         name = resources.getString(R.string.ifintouch_tip);
@@ -32,7 +32,7 @@ public class IfInTouch extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
         // The cast assumes this tile was built as a ConditionNode.
         ConditionNode conditionNodeTile = (ConditionNode) tile;
         // Trying to find target

@@ -2,7 +2,7 @@ package actions;
 
 import app.condition.ConditionNode;
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -12,7 +12,7 @@ import java.util.Set;
 public class IfSee extends Animal {
     public IfSee() {
         super(R.string.ifsee);
-        targeted = true;
+        randomizable = true;
         targetLabel = R.string.unittype;
         valueLabel = R.string.distance;
         imageIdBase = R.drawable.ifsee;
@@ -37,7 +37,7 @@ public class IfSee extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
 
         // The task is set before the branches, so it stays this tile even when evaluation moves
         // on.
@@ -50,7 +50,7 @@ public class IfSee extends Animal {
         // The slot must name a numeric string; otherwise parseFloat throws NumberFormatException.
         float range = Float.parseFloat(resources.getString(
                 conditionNodeTile.slot));
-        Sprite2 object = creature.findTarget(conditionNodeTile.value, range);
+        Actor object = creature.findTarget(conditionNodeTile.value, range);
         if (object != null) {
             if (conditionNodeTile.trueNext != null) {
                 tile = conditionNodeTile.trueNext;

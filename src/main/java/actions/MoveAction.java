@@ -1,7 +1,7 @@
 package actions;
 
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -12,9 +12,9 @@ import java.util.Set;
 public class MoveAction extends Animal {
 	public MoveAction() {
 		super(R.string.move);
-		needsTarget = true;
-		primaryLabel = R.string.direction;
-		secondaryLabel = R.string.distance;
+		randomizable = true;
+		targetLabel = R.string.direction;
+		valueLabel = R.string.distance;
 		imageIdBase = R.drawable.move;
 		name = resources.getString(R.string.move_tip);
 	}
@@ -36,12 +36,12 @@ public class MoveAction extends Animal {
 	}
 
 	@Override
-	public void setSlot(Tile state, int pressed) {
+	public void onChoose(Tile state, int pressed) {
 		
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+	public Tile createState(Creature owner, Tile parent, Actor target) {
 		int backtotop = parent.value ;
 		// A value of 0 means no direction, so no action is set.
 		if(backtotop == 0) return parent; 

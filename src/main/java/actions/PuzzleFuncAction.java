@@ -2,7 +2,7 @@ package actions;
 
 import app.engine.Animal;
 import app.engine.Herd;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -14,7 +14,7 @@ public class PuzzleFuncAction extends Animal {
 	
 	public PuzzleFuncAction() {
 		super(R.string.puzzlefunc);
-		needsTarget = true;
+		randomizable = true;
 		name = resources.getString(R.string.puzzlefunc_tip);
 		imageIdBase = R.drawable.func;
 	}
@@ -38,7 +38,7 @@ public class PuzzleFuncAction extends Animal {
 	}
 
 	@Override
-	public void setSlot(Tile state, int pressed) {
+	public void onChoose(Tile state, int pressed) {
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class PuzzleFuncAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+	public Tile createState(Creature owner, Tile parent, Actor target) {
 		// Delegates to the kind's active tile. Returns null when the kind has none, and the parent
 		// when there is no kind.
 		Herd kind = parent.kind;

@@ -1,7 +1,7 @@
 package actions;
 
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -24,24 +24,24 @@ public class RandomBranch extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
 
-        // Candidate branches are the non-null neighbours, excluding links back to this tile.
+        // Candidate branches are the non-null neighbours other than the parent.
         CopyOnWriteArrayList<Tile> liveTiles = new CopyOnWriteArrayList<>();
         Tile t = tile.upNeighbor;
-        if (t != null && t != tile) {
+        if (t != null && t != tile.parent) {
             liveTiles.add(t);
         }
         t = tile.downNeighbor;
-        if (t != null && t != tile) {
+        if (t != null && t != tile.parent) {
             liveTiles.add(t);
         }
         t = tile.rightNeighbor;
-        if (t != null && t != tile) {
+        if (t != null && t != tile.parent) {
             liveTiles.add(t);
         }
         t = tile.leftNeighbor;
-        if (t != null && t != tile) {
+        if (t != null && t != tile.parent) {
             liveTiles.add(t);
         }
         if(liveTiles.size() > 0) {

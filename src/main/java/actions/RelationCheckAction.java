@@ -1,11 +1,11 @@
 package actions;
 
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import app.entity.Creature2;
-import app.logic.ConditionNode;
+import app.condition.ConditionNode;
 import com.zaldelia.lifecode.R;
 
 import java.util.Set;
@@ -14,17 +14,17 @@ public class RelationCheckAction extends Animal {
 	
 	public RelationCheckAction() {
 		super(R.string.ifsozrel);
-		needsTarget = false;
+		randomizable = false;
 		imageIdBase = R.drawable.ifsozrel;
 	}
 
 
 	@Override
-	public void setSlot(Tile state, int pressed) {
+	public void onChoose(Tile state, int pressed) {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Sprite2 target) {
+	public Tile createState(Creature owner, Tile parent, Actor target) {
 		ConditionNode node = (ConditionNode) parent;
 		// A missing target, or one that is not a Creature2, takes the false branch.
 		boolean tsoz = (target != null)

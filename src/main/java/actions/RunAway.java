@@ -1,7 +1,7 @@
 package actions;
 
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -22,7 +22,7 @@ public class RunAway extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
         // Without a target there is nothing to flee from, so the tile repeats with no movement.
         if (touchingObject != null) {
             creature.moveAwayFrom(touchingObject);

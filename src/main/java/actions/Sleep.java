@@ -1,7 +1,7 @@
 package actions;
 
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -22,7 +22,7 @@ public class Sleep extends Animal {
     @Override
     public Tile createState(final Creature creature,
                             final Tile tile,
-                            Sprite2 touchingObject) {
+                            Actor touchingObject) {
         // A null creature is skipped. The action carries the incoming target and no value or slot.
         if (creature != null) {
             creature.setAction(id, touchingObject, 0, 0);

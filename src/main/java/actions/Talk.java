@@ -1,7 +1,7 @@
 package actions;
 
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -13,9 +13,9 @@ public class Talk extends Animal {
 
     public Talk() {
         super(R.string.talk);
-        targeted = true;
+        randomizable = true;
         canBeEmpty = true;
-        timed = true;
+        stepEnabled = true;
         targetLabel = R.string.type;
         valueLabel = R.string.timewait;
         imageIdBase = R.drawable.talkcommand;
@@ -45,7 +45,7 @@ public class Talk extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
         // Without a target the tile becomes the current task and a partner is sought within
         // minimum reach.
         if (touchingObject == null) {

@@ -2,7 +2,7 @@ package actions;
 
 import app.engine.Animal;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -14,7 +14,7 @@ public class Use extends Animal {
 
     public Use() {
         super(R.string.use);
-        targeted = true;
+        randomizable = true;
         canBeEmpty = false;
         name = resources.getString(R.string.usetip);
         imageIdBase = R.drawable.use;
@@ -23,11 +23,11 @@ public class Use extends Animal {
     @Override
     public Set<Integer> tracks(Tile tile) {
         // Returns null, not an empty set, when the player has no inventory.
-        if (tile.board.player.inventory == null) {
+        if (tile.board.owner.inventory == null) {
             return null;
         } else {
             Set<Integer> set = new HashSet<>();
-            for (Item item : tile.board.player.inventory) {
+            for (Item item : tile.board.owner.inventory) {
                 set.add(item.getItemId());
             }
             // R.string.none is always offered alongside the inventory items.
@@ -44,7 +44,7 @@ public class Use extends Animal {
     @Override
     public Tile createState(final Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
         // Reach is not set here, so isTouching uses whatever reach the creature last had. Without
         // a touching target nothing happens.
         if (touchingObject != null && creature.isTouching(touchingObject)) {

@@ -2,7 +2,7 @@ package actions;
 
 import app.engine.Animal;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -15,7 +15,7 @@ public class UseItem extends Animal {
 
     public UseItem() {
         super(R.string.useitem);
-        targeted = true;
+        randomizable = true;
         canBeEmpty = false;
         name = resources.getString(R.string.useitemtip);
         imageIdBase = R.drawable.useitem;
@@ -24,7 +24,7 @@ public class UseItem extends Animal {
     @Override
     public Set<Integer> tracks(Tile tile) {
         Set<Integer> set = new HashSet<>();
-        LinkedHashSet<Item> inv = tile.board.player.inventory;
+        LinkedHashSet<Item> inv = tile.board.owner.inventory;
         if (inv != null) {
             for (Item item : inv) {
                 set.add(item.getItemId());
@@ -47,7 +47,7 @@ public class UseItem extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
+                                              Actor touchingObject) {
             // The action is set on every evaluation, even when touchingObject is null.
             creature.setAction(
                     id, touchingObject, tile.value, tile.slot

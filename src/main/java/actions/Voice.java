@@ -1,7 +1,7 @@
 package actions;
 
 import app.engine.Animal;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import com.zaldelia.lifecode.R;
@@ -12,14 +12,14 @@ import java.util.Set;
 public class Voice extends Animal {
     public Voice() {
         super(R.string.voice);
-        targeted = true;
+        randomizable = true;
         canBeEmpty = false;
         imageIdBase = R.drawable.voice;
     }
 
     @Override
     public Set<Integer> tracks(Tile tile) {
-        int[] voices = tile.board.player.getVoices();
+        int[] voices = tile.board.owner.getFrameIds();
         Set<Integer> set = new HashSet<>();
         for (int i = 0; i < voices.length; i++) {
             set.add(i);
@@ -31,7 +31,7 @@ public class Voice extends Animal {
     public void onChoose(Tile tile, int track) {
         // A track of -1 means nothing was picked, so no preview plays.
         if (track != -1) {
-            int[] voices = tile.board.player.getVoices();
+            int[] voices = tile.board.owner.getFrameIds();
             resources.playVoice(voices[track]);
         }
     }
@@ -39,9 +39,9 @@ public class Voice extends Animal {
     @Override
     public Tile createState(Creature creature,
                                               Tile tile,
-                                              Sprite2 touchingObject) {
-        // The voice index is passed to tryAction with the search range. The tile then repeats.
-        creature.tryAction(
+                                              Actor touchingObject) {
+        // The voice index is passed to signal with the search range. The tile then repeats.
+        creature.signal(
                 tile.value,
                 creature.getSearchRange(),
                 touchingObject

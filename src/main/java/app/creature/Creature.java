@@ -15,7 +15,7 @@ import app.engine.Tile;
  * side keeps its own stages, waits and cooldowns.
  */
 public abstract class Creature extends Creature2 {
-    private int cooldown;
+    private int tradeCooldown;
     private volatile int tradeState;
     private volatile int tradeStage;
     private Integer moodIcon;
@@ -30,6 +30,11 @@ public abstract class Creature extends Creature2 {
     private int cooldownTime = 60;
 
     ArrayList<Integer> wantedKinds;
+
+    /** Labels still wanted from the talk partner. */
+    public int getPendingCount() {
+        return wantedKinds == null ? 0 : wantedKinds.size();
+    }
 
     /**
      * Returns 0 when item is null or nothing in items qualifies. The item itself is never tried
@@ -71,7 +76,7 @@ public abstract class Creature extends Creature2 {
                 (div > 1.f ? offer.amount >= (int)(div + .7f) : item.amount >= (int)(div + .7f))) {
             tradeState = 0;
             tradeStage = 2;
-            cooldown = cooldownTime;
+            tradeCooldown = cooldownTime;
             typeIndex = 0;
             partnerId = code;
             return true;
@@ -104,17 +109,17 @@ public abstract class Creature extends Creature2 {
             outcome = new Outcome(0, null);
             if (partner.wantedKinds.size() > 0) {
                 Actor world = getParent();
-                if (labelId == R.string.talk || getTile() == null) {
-                    sayWith(R.string.waitingfortalk, partner, R.string.anything, -1);
+                if (labelId == R.string.talk || getCurrentTask() == null) {
+                    setAction(R.string.waitingfortalk, partner, R.string.anything, -1);
                 } else {
-                    Tile tile = getTile().findByType(R.string.talk);
+                    Tile tile = getCurrentTask().findByType(R.string.talk);
                     if (tile != null) {
-                        sayWith(tile.typeInfo.messageId, world, tile.value, tile.slot);
+                        setAction(tile.typeInfo.id, world, tile.value, tile.slot);
                     }
                 }
                 // Same check in reverse; a talk only starts when each side has something the other
                 // lacks.
-                partner.buildWantList(this, this.requestId);
+                partner.buildWantList(this, this.direction);
 
                 if (wantedKinds.size() > 0) {
                     talkStage = 2;
@@ -143,7 +148,7 @@ public abstract class Creature extends Creature2 {
                         for (Observation observation : observations) {
                             partner.recordObservation(typeKey, observation.kind, observation.strength, typeId);
                         }
-                        moodIcon = Actor.game.icons.get(typeId);
+                        moodIcon = Actor.game.drawableMap.get(typeId);
                         showBubble(moodIcon);
                         outcome = new Outcome(1, localKnowledge);
                     }
@@ -194,7 +199,7 @@ public abstract class Creature extends Creature2 {
      * Skips the same item kind and any kind the partner is currently refusing.
      */
     private boolean hasTradeOffer(Creature partner, Item item) {
-        for (Item offer : items) {
+        for (Item offer : inventory) {
             int code = offer.getItemId();
             if (code == item.getItemId()) continue;
             if (partner.isBlocked(code)) continue;
@@ -224,24 +229,24 @@ public abstract class Creature extends Creature2 {
         float topOffset = initiated ? 0.15f : -0.15f;
 
         if (!initiated) {
-            if (cooldown == 0) {
+            if (tradeCooldown == 0) {
                 notifyListener();
             } else if (tradeState == 0 && tradeStage == 0 && partnerId == 0) {
                 showBubble(R.drawable.cloudno, leftOffset, topOffset, false);
             } else if (tradeState == 0 && tradeStage == 2 && partnerId > 0) {
                 showBubble(R.drawable.cloudok, leftOffset, topOffset, false);
             } else if (tradeStage == 0 && partnerId > 0) {
-                setBubble(Actor.game.icons.get(partnerId), leftOffset, topOffset, false, true);
+                setBubble(Actor.game.drawableMap.get(partnerId), leftOffset, topOffset, false, true);
             }
         } else {
             if (tradeState == 0 && offerId > 0) {
                 if (labelId == 0) {
                     notifyListener();
                 } else {
-                    showBubble(Actor.game.icons.get(labelId), leftOffset, topOffset, true);
+                    showBubble(Actor.game.drawableMap.get(labelId), leftOffset, topOffset, true);
                 }
             } else if (tradeState == 1 && tradeStage == 0 && offerId > 0) {
-                setBubble(Actor.game.icons.get(offerId), leftOffset, topOffset, false, true);
+                setBubble(Actor.game.drawableMap.get(offerId), leftOffset, topOffset, false, true);
             }
         }
     }
@@ -254,7 +259,7 @@ public abstract class Creature extends Creature2 {
 
         // prevStage is the stage before the latest advanceTalk step, so the icon reflects the
         // transition just made.
-        if (requestId == 0 || requestId == R.string.waitingfortalk) {
+        if (direction == 0 || direction == R.string.waitingfortalk) {
             if (prevStage == 0 && talkStage == 2) {
                 iconId = R.drawable.cloudok;
             } else if (prevStage == 0 && talkStage == 0) {
@@ -262,18 +267,18 @@ public abstract class Creature extends Creature2 {
             } else if (prevStage == 2) {
                 iconId = moodIcon;
             } else if (prevStage == 1) {
-                iconId = Actor.game.icons.get(requestId);
+                iconId = Actor.game.drawableMap.get(direction);
             } else return;
             showBubble(iconId, leftOffset, topOffset, false);
-        } else if (requestId == R.string.anything) {
+        } else if (direction == R.string.anything) {
             if (initiated) {
                 if (prevStage == 0) {
-                    iconId = Actor.game.icons.get(requestId);
+                    iconId = Actor.game.drawableMap.get(direction);
                 } else if (prevStage == 1) {
                     if (lastRequest == 0) {
-                        iconId = Actor.game.icons.get(requestId);
+                        iconId = Actor.game.drawableMap.get(direction);
                     } else {
-                        iconId = Actor.game.icons.get(lastRequest);
+                        iconId = Actor.game.drawableMap.get(lastRequest);
                     }
                 } else if (prevStage == 2) {
                     if (talkStage == 0) {
@@ -293,7 +298,7 @@ public abstract class Creature extends Creature2 {
                         iconId = R.drawable.cloudno;
                     }
                 } else if (prevStage == 1) {
-                    showBubble(Actor.game.icons.get(lastRequest), leftOffset, topOffset, true);
+                    showBubble(Actor.game.drawableMap.get(lastRequest), leftOffset, topOffset, true);
                     return;
                 } else if (prevStage == 2) {
                     if (talkStage == 0) {
@@ -304,7 +309,7 @@ public abstract class Creature extends Creature2 {
                 } else return;
                 showBubble(iconId, leftOffset, topOffset, false);
             }
-        } else if (requestId == R.string.prey) {
+        } else if (direction == R.string.prey) {
             if (prevStage == 2) {
                 showBubble(moodIcon, leftOffset, topOffset, false);
             } else {
@@ -331,14 +336,14 @@ public abstract class Creature extends Creature2 {
     }
 
     private void endTalk(Creature partner) {
-        sendNotice(partner.id, lastRequest, 0, R.string.fortalk);
+        sendNotice(partner.spriteId, lastRequest, 0, R.string.fortalk);
         talkStage = 0;
         prevStage = 0;
         lastRequest = 0;
 
         wantedKinds.clear();
         notifyView();
-        say(0);
+        setIdle(0);
     }
 
     /**
@@ -381,7 +386,7 @@ public abstract class Creature extends Creature2 {
     @Override
     public int getMoveDelay() {
         // Movement delay is zero while a trade cooldown runs.
-        return cooldown == 0 ? super.getMoveDelay() : 0;
+        return tradeCooldown == 0 ? super.getMoveDelay() : 0;
     }
 
     @Override
@@ -399,8 +404,8 @@ public abstract class Creature extends Creature2 {
         }
 
         // Trade steps run only at cooldown 0, so successive stages are cooldownTime ticks apart.
-        if (cooldown > 0) {
-            cooldown--;
+        if (tradeCooldown > 0) {
+            tradeCooldown--;
         } else {
             if (labelId == R.string.barter_import || labelId == R.string.barter_export) {
                 performTrade((Creature) world);
@@ -415,38 +420,38 @@ public abstract class Creature extends Creature2 {
         // Saved so animateMood can tell which stage this call started from.
         tradeState = tradeStage;
         if (tradeStage == 0) {
-            int offerWeight = Actor.game.getWeight(requestId);
+            int offerWeight = Actor.game.getWeight(direction);
             if (labelId == R.string.barter_export) {
                 // For an export, the partner must hold no live reservation on the kind and must
                 // have something of its own to give back.
-                boolean negotiate = partner.isAvailable(requestId, offerWeight);
-                boolean offer = partner.hasTradeOffer(this, findItem(requestId));
+                boolean negotiate = partner.isAvailable(direction, offerWeight);
+                boolean offer = partner.hasTradeOffer(this, findItem(direction, 1));
                 if (!negotiate || !offer) {
-                    sendNotice(partner.id, requestId, 0, R.string.forbarter);
+                    sendNotice(partner.spriteId, direction, 0, R.string.forbarter);
                     partner.showBubble(R.drawable.cloudno);
-                    say(0);
+                    setIdle(0);
                 } else {
-                    offerId = requestId;
+                    offerId = direction;
                     tradeStage = 1;
-                    partner.cooldown = partner.cooldownTime;
-                    partner.say(0);
+                    partner.tradeCooldown = partner.cooldownTime;
+                    partner.setIdle(0);
                     initiated = true;
                 }
             } else if (labelId == R.string.barter_import) {
-                Item requestItem = partner.findItem(requestId);
+                Item requestItem = partner.findItem(direction, 1);
                 // offerId is assigned inside the condition and gets the partner's chosen target; 0
                 // means none was found.
-                if (requestItem == null || (offerId = partner.findBarterTarget(items, requestItem)) == 0) {
-                    sendNotice(partner.id, requestId, 0, R.string.forbarter);
-                    say(0);
+                if (requestItem == null || (offerId = partner.findBarterTarget(inventory, requestItem)) == 0) {
+                    sendNotice(partner.spriteId, direction, 0, R.string.forbarter);
+                    setIdle(0);
                 } else {
                     tradeStage = 1;
-                    partner.cooldown = partner.cooldownTime;
-                    partner.say(0);
+                    partner.tradeCooldown = partner.cooldownTime;
+                    partner.setIdle(0);
                 }
             }
             // The cooldown restarts whether the offer failed or advanced.
-            cooldown = cooldownTime;
+            tradeCooldown = cooldownTime;
         } else if (tradeStage == 1) {
             boolean excessOffer = false;
             boolean excessRequested = false;
@@ -455,49 +460,49 @@ public abstract class Creature extends Creature2 {
             // The lighter kind is given in a multiple: weights 6 and 2 make the partner give 3
             // units for 1. Integer division truncates, so 7 and 2 give 2.
             if (offerWeight == receiveWeight) {
-                excessRequested = canExchange(partner, 1, findItem(offerId));
+                excessRequested = canExchange(partner, 1, findItem(offerId, 1));
                 excessOffer = partner.canTradeWith(this, 1);
             } else if (offerWeight > receiveWeight) {
                 int multiple = offerWeight / receiveWeight;
-                excessRequested = canExchange(partner, 1, findItem(offerId));
+                excessRequested = canExchange(partner, 1, findItem(offerId, 1));
                 excessOffer = partner.canTradeWith(this, multiple);
             } else {
                 int multiple = receiveWeight / offerWeight;
-                excessRequested = canExchange(partner, multiple, findItem(offerId));
+                excessRequested = canExchange(partner, multiple, findItem(offerId, 1));
                 excessOffer = partner.canTradeWith(this, 1);
             }
 
             // Each side's result is sent separately, and a side that fails has its id cleared.
             if (excessOffer) {
-                sendNotice(partner.id, partner.partnerId, 1, R.string.forbarter);
+                sendNotice(partner.spriteId, partner.partnerId, 1, R.string.forbarter);
             } else {
-                sendNotice(partner.id, partner.partnerId, 0, R.string.forbarter);
+                sendNotice(partner.spriteId, partner.partnerId, 0, R.string.forbarter);
                 partner.partnerId = 0;
-                partner.say(0);
-                say(0);
+                partner.setIdle(0);
+                setIdle(0);
             }
             if (excessRequested) {
-                partner.sendNotice(id, offerId, 1, R.string.forbarter);
+                partner.sendNotice(spriteId, offerId, 1, R.string.forbarter);
             } else {
-                partner.sendNotice(id, offerId, 0, R.string.forbarter);
+                partner.sendNotice(spriteId, offerId, 0, R.string.forbarter);
                 offerId = 0;
-                partner.say(0);
-                say(0);
+                partner.setIdle(0);
+                setIdle(0);
             }
 
             // Both sides return to stage 0 and restart their cooldowns, ready for a new offer.
             tradeStage = 0;
             partner.tradeStage = 0;
-            cooldown = cooldownTime;
-            partner.cooldown = partner.cooldownTime;
-            partner.say(0);
+            tradeCooldown = cooldownTime;
+            partner.tradeCooldown = partner.cooldownTime;
+            partner.setIdle(0);
         }
         animateMood();
         partner.animateMood();
     }
 
     public boolean canTradeWith(Creature partner, int multiple) {
-        return canExchange(partner, multiple, findItem(partnerId));
+        return canExchange(partner, multiple, findItem(partnerId, 1));
     }
 
     protected void notifyView() {
@@ -520,7 +525,7 @@ public abstract class Creature extends Creature2 {
         boolean skipWait = false;
         switch (talkStage) {
             case 0:
-                outcome = partner.negotiateTalk(this, requestId);
+                outcome = partner.negotiateTalk(this, direction);
                 // Only code 1 means both sides want something; null or code 0 ends the attempt.
                 if (outcome != null && outcome.code == 1) {
                     onTalkStarted();
@@ -529,19 +534,19 @@ public abstract class Creature extends Creature2 {
                     initiated = true;
                     assignLeader(partner);
                 } else {
-                    sendNotice(partner.id, requestId, 0, R.string.fortalk);
-                    say(0);
+                    sendNotice(partner.spriteId, direction, 0, R.string.fortalk);
+                    setIdle(0);
                 }
                 break;
             case 1:
-                if (requestId == 0 || requestId == R.string.waitingfortalk || requestId == R.string.anything) {
+                if (direction == 0 || direction == R.string.waitingfortalk || direction == R.string.anything) {
                     // With nothing left to ask for, the talk ends on both sides.
                     if (wantedKinds.size() == 0) {
                         talkStage = 0;
                         partner.moodIcon = R.drawable.cloudno;
                         partner.endTalk(this);
                         notifyView();
-                        say(0);
+                        setIdle(0);
                         skipWait = true;
                         break;
                     }
@@ -555,14 +560,14 @@ public abstract class Creature extends Creature2 {
                     // A duplicate still left in the list means the label will be asked again, so
                     // the notice is held back.
                     if (!isWanted(lastRequest)) {
-                        sendNotice(partner.id, lastRequest, 0, R.string.fortalk);
+                        sendNotice(partner.spriteId, lastRequest, 0, R.string.fortalk);
                     }
                     break;
                 }
-                lastRequest = requestId;
+                lastRequest = direction;
                 // falls through: a specific request is sent the same way as in stage 3
             case 3:
-                outcome = partner.negotiateTalk(this, requestId);
+                outcome = partner.negotiateTalk(this, direction);
                 if (outcome != null) {
                     if (outcome.code == 1) {
                         talkStage = 2;
@@ -572,11 +577,11 @@ public abstract class Creature extends Creature2 {
                     }
                     break;
                 }
-                sendNotice(partner.id, requestId, 0, R.string.fortalk);
+                sendNotice(partner.spriteId, direction, 0, R.string.fortalk);
                 talkStage = 0;
                 partner.endTalk(this);
                 notifyView();
-                say(0);
+                setIdle(0);
                 break;
             default:
                 skipWait = true;
@@ -592,12 +597,12 @@ public abstract class Creature extends Creature2 {
     }
 
     @Override
-    public void say(int messageId) {
-        super.sayWith(messageId, null, 0,0);
+    public void setIdle(int messageId) {
+        super.setAction(messageId, null, 0,0);
     }
 
     @Override
-    public void sayWith(int messageId, Actor target, int itemId, float time) {
+    public void setAction(int messageId, Actor target, int itemId, float time) {
         // A message sent while talking or bartering resets that activity's stages.
         if (labelId == R.string.talk) {
             talkStage = 0;
@@ -607,6 +612,6 @@ public abstract class Creature extends Creature2 {
             tradeState = 0;
             initiated = false;
         }
-        super.sayWith(messageId, target, itemId, time);
+        super.setAction(messageId, target, itemId, time);
     }
 }

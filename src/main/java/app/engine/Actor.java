@@ -26,7 +26,7 @@ public abstract class Actor implements Renderable{
 	public final transient int spriteId;
 	public transient int zoneId, typeIndex = 0, resourceId;
 	protected transient int lastFrame, frameIndex, frameDelay = 5;
-	private transient int frameTimer;
+	protected transient int frameTimer;
 	public String label;
 	public transient CopyOnWriteArrayList<Integer> tags;
 	protected String name = toString();
@@ -228,7 +228,14 @@ public abstract class Actor implements Renderable{
 	
 	public abstract void onRelease();
 	
-	public abstract void onIdle();
+	public void onIdle(){
+	}
+
+	public void onThink(){
+	}
+
+	public void onLoad(){
+	}
 	
 	public abstract int interact(Actor what, Item how);
 	
@@ -552,7 +559,9 @@ public abstract class Actor implements Renderable{
 
 	}
 
-	public abstract int[] getFrameIds();
+	public int[] getFrameIds(){
+		return null;
+	}
 
 	public int[] getTextureIds(){
         return null;

@@ -69,13 +69,14 @@ public abstract class Animal {
     public transient String name;
     public transient String description;
     public transient int loadStep;
-    public transient boolean randomizable;
+    public transient boolean randomizable, canBeEmpty;
+    public transient int targetLabel, valueLabel;
     protected transient String typeName;
 
     public int id;
 
     public static void loadResources() {
-        nextId = resources.textures.load(R.drawable.puzzle); //everything should have such image
+        nextId = resources.renderer.loadTexture(R.drawable.puzzle); //everything should have such image
         Collection<Animal> animals = registry.values();
         // Per-unit images load after the shared puzzle texture. Each reads its imageIdBase, so
         // subclasses must set it before this runs.
@@ -157,7 +158,7 @@ public abstract class Animal {
     }
 
     private void loadImage() {
-        imageId = resources.textures.load(imageIdBase);
+        imageId = resources.renderer.loadTexture(imageIdBase);
     }
 
     /**
@@ -167,7 +168,7 @@ public abstract class Animal {
      */
     public static void updateAvailability() {
         int[] knownIds = resources.hero.getIds();
-        int[] levelIds = resources.level.getIds();
+        int[] levelIds = resources.level.getGoalTiles();
         Collection<Animal> animals = registry.values();
         for (Animal e : animals) {
             e.hidden = true;
@@ -219,7 +220,7 @@ public abstract class Animal {
         }
     }
 
-    public abstract Tile createState(Creature creature, Tile calledBy, Sprite2 target);
+    public abstract Tile createState(Creature creature, Tile calledBy, Actor target);
 
     @Override
     public String toString() {

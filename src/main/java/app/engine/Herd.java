@@ -8,8 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import actions.PuzzleFuncAction;
 import app.entity.Creature;
-import tiles.ConditionNode;
-import tiles.TimedCommand;
+import app.condition.ConditionNode;
+import app.nodes.TimedCommand;
 
 /**
  * A board of tiles. The first tile added becomes the exit, and ids are numbered from idCounter.
@@ -158,7 +158,7 @@ public class Herd implements Cloneable {
     }
 
     public Tile createRandom() {
-        int[] ids = resources.level.getIds();
+        int[] ids = resources.level.getGoalTiles();
         // Needs at least one level id. The index is in 0..length-2: 5 ids give 0 to 3, and 1 id
         // gives 0.
         int index = (int) ((float) (ids.length - 1) * (float) Math.random());

@@ -26,7 +26,7 @@ public abstract class Item implements Renderable, Cloneable {
         return null;
     }
 
-    public static GameContext game;
+    public static GameEngine game;
     public transient int tempCount;
     public int amount = 1;
     protected transient float speed = 0.001f;

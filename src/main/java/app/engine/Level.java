@@ -18,7 +18,7 @@ public abstract class Level {
     public enum LockState {sLock, sOpen, sComplete}
 
     public static List<Level> levels = new ArrayList<Level>();
-    public static GameContext game;
+    public static GameEngine game;
     public static int totalLevels;
     public int number;
     public boolean isEnabled = true;
@@ -95,8 +95,8 @@ public abstract class Level {
         }
     }
 
-    public LevelData createState() {
-        return new LevelData(width, height, goalTiles, tempFlag, game);
+    public TileMap createState() {
+        return new TileMap(width, height, goalTiles, tempFlag, game);
     }
 
     public void onStart(CopyOnWriteArrayList<Actor> actors) {

@@ -35,7 +35,7 @@ import app.entity.Tree;
 import app.entity.Water;
 import app.entity.Wolf;
 import app.entity.Woman;
-import app.nodes.ConditionNode;
+import app.condition.ConditionNode;
 import app.nodes.TimedCommand;
 
 public class ObjectManager {
@@ -43,9 +43,9 @@ public class ObjectManager {
      * activeMode picks which list each method uses. CopyOnWriteArrayList lets loops run over a
      * snapshot while items are added or removed.
      */
-    CopyOnWriteArrayList<Sprite2> objects;
-    public static CopyOnWriteArrayList<Sprite2> activeObjects;
-    public static CopyOnWriteArrayList<Sprite2> secondaryObjects;
+    CopyOnWriteArrayList<Actor> objects;
+    public static CopyOnWriteArrayList<Actor> activeObjects;
+    public static CopyOnWriteArrayList<Actor> secondaryObjects;
     GameEngine host;
 
     public static HashMap<String, Class<?>> classRegistry;
@@ -83,25 +83,25 @@ public class ObjectManager {
 
     }
     public static void updateAll(float passedTime) {
-        for(Sprite2 sprite: activeObjects) {
+        for(Actor sprite: activeObjects) {
             sprite.rotateBy(passedTime);
         }
         // secondaryObjects is never set here and stays null until assigned elsewhere.
         if(secondaryObjects != null)
-            for(Sprite2 sprite:secondaryObjects) {
+            for(Actor sprite:secondaryObjects) {
                 sprite.rotateBy(passedTime);
 
         }
     }
 
-    public void add2(Sprite2 object) {
-        CopyOnWriteArrayList<Sprite2> list;
+    public void add2(Actor object) {
+        CopyOnWriteArrayList<Actor> list;
         if(GameEngine.activeMode)
             list = activeObjects;
         else
             list = objects;
         // An object whose spriteId is already in the list is not added again.
-        for(Sprite2 sprite: list) {
+        for(Actor sprite: list) {
             if(sprite.spriteId == object.spriteId)
                 return;
         }
@@ -123,7 +123,7 @@ public class ObjectManager {
     public void release() {
         // Only the current mode's sprites get the press and release calls, but both lists are
         // cleared.
-        for(Sprite2 sprite:GameEngine.activeMode?activeObjects:objects) {
+        for(Actor sprite:GameEngine.activeMode?activeObjects:objects) {
             sprite.onPress();
             sprite.onRelease();
 
@@ -141,7 +141,7 @@ public class ObjectManager {
         String creatureClass = objInfo[0];
         // An unregistered class name is ignored, and nothing is added.
         if(classRegistry.containsKey(creatureClass)) {
-            Sprite2 sprite = (Sprite2) classRegistry.get(creatureClass).newInstance();
+            Actor sprite = (Actor) classRegistry.get(creatureClass).newInstance();
             sprite.setPosX(Float.valueOf(objInfo[1]));
             sprite.setPosY(Float.valueOf(objInfo[2]));
             sprite.baseScale = Float.valueOf(objInfo[3]);
@@ -246,27 +246,27 @@ public class ObjectManager {
         }
     }
 
-    public CopyOnWriteArrayList<Sprite2> getObjects() {
+    public CopyOnWriteArrayList<Actor> getObjects() {
         if(GameEngine.activeMode)
             return activeObjects;
         else
             return objects;
     }
 
-    public ArrayList<Sprite2> collectVisibleObjects() {
-        ArrayList<Sprite2> list = new ArrayList<>();
-       for(Sprite2 sprite: GameEngine.activeMode?activeObjects:objects) {
-            // Grass is left out of the visible list and gets no refreshView call.
+    public ArrayList<Actor> collectVisibleObjects() {
+        ArrayList<Actor> list = new ArrayList<>();
+       for(Actor sprite: GameEngine.activeMode?activeObjects:objects) {
+            // Grass is left out of the visible list and gets no fadeOut call.
             if(sprite instanceof Grass) continue;
             else {
-                sprite.refreshView();
+                sprite.fadeOut();
                 list.add(sprite);
             }
         }
         return list;
     }
 
-    public boolean remove2(Sprite2 item) {
+    public boolean remove2(Actor item) {
         if(item == null) return false;
         if(GameEngine.activeMode)
             return activeObjects.remove(item);

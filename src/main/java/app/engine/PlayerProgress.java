@@ -1,7 +1,7 @@
 package app.engine;
 
 public class PlayerProgress {
-	public static GameContext game;
+	public static GameEngine game;
 
 	static int playerExp, playerLevel = 1;
 

@@ -9,7 +9,7 @@ import app.level.objects.TalkingHelper;
 
 public abstract class Quest {
     public static ArrayList<Quest> quests;
-    public static GameContext game;
+    public static GameEngine game;
     public int rewardId;
     public boolean finished;
     protected int phase, stepIndex, current;
@@ -30,7 +30,7 @@ public abstract class Quest {
         }
         var quest = quests.get(id);
         quest.begin();
-        game.questProgress.show();
+        game.questProgress.activate();
 
         return quest;
     }
@@ -60,7 +60,7 @@ public abstract class Quest {
 
     public boolean setProgress(int step) {
         current = step;
-        game.questProgress.setProgress((float) current / (float) target);
+        game.questProgress.setFill((float) current / (float) target);
         return current == target;
     }
 
@@ -72,10 +72,10 @@ public abstract class Quest {
         current = 0;
         phase = 2;
         stepIndex = 0;
-        game.hintPanel.setVisible(false);
+        game.hintPanel.visible = false;
         finished = true;
 
-        game.questProgress.setProgress((float) current / (float) target);
+        game.questProgress.setFill((float) current / (float) target);
 
         game.level.unlockAll(requiredSet());
         game.level.addPendingAll(requiredIds());

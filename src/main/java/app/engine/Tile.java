@@ -9,7 +9,7 @@ import com.zaldelia.lifecode.R;
 public class Tile implements Cloneable {
     public enum Direction {jUP, jDOWN, jLEFT, jRIGHT}
 
-    public static GameContext game;
+    public static GameEngine game;
     public Animal typeInfo;
     public int value = -1;
     public int slot = -1;
@@ -22,9 +22,9 @@ public class Tile implements Cloneable {
     public int leftLinkId, upLinkId, downLinkId, rightLinkId;
     public float posX, posY;
     public String name;
-    public TileDef kind = null;
+    public Herd kind = null;
     public transient Integer icon;
-    public transient TileDef board;
+    public transient Herd board;
     static boolean linking;
     protected int typeId;
     protected int id;
@@ -417,7 +417,7 @@ public class Tile implements Cloneable {
                 if (isExit) parent = tile;
                 else tile.parent = this;
 
-                game.playSound(game.connectSound);
+                game.playSound(game.puzzleClipSoundId);
                 return true;
             }
         }
@@ -454,7 +454,7 @@ public class Tile implements Cloneable {
                     // The tile just joined is excluded, so the move is not pushed onto it.
                     ignoreChild = tile;
 
-                    game.connectEffect.show();
+                    game.connectEffect.activate();
                     break;
                 }
             }
@@ -473,7 +473,7 @@ public class Tile implements Cloneable {
     public boolean needsSlot() {
         // && binds before ||, and -1 means unset. True when a value-using type has no value, or a
         // slot-using type has no slot.
-        return typeInfo.usesValue && value == -1 || typeInfo.usesSlot && slot == -1;
+        return typeInfo.randomizable && value == -1 || typeInfo.stepEnabled && slot == -1;
     }
 
     public void clearVisited() {
@@ -574,14 +574,14 @@ public class Tile implements Cloneable {
      * written in the order up, right, down, left, and a reader must match that order.
      */
     public String serialize() {
-        var board = kind != null ? kind.code : "()";
+        var board = kind != null ? kind.name : "()";
 
         return "#" + typeId + ';' + isExit + ';' + id + ';' +
-                typeInfo.variant + ';' + typeInfo.id + ';' +
+                typeInfo.typeName + ';' + typeInfo.id + ';' +
                 value + ';' + slot + ';' +
                 upLinkId + ';' + rightLinkId + ';' + downLinkId + ';' + leftLinkId + ';' +
                 board + ';' +
-                GameContext.formatCoord(posX) + ';' + GameContext.formatCoord(posY);
+                GameEngine.formatCoord(posX) + ';' + GameEngine.formatCoord(posY);
     }
 
     /**
@@ -592,8 +592,8 @@ public class Tile implements Cloneable {
         var values = typeInfo.tracks(this);
         if (values != null && values.contains(value)) {
             this.value = value;
-            icon = value == R.string.grass ? Integer.valueOf(R.drawable.grass_head) : game.iconByValue.get(value);
-            typeInfo.applyValue(this, value);
+            icon = value == R.string.grass ? Integer.valueOf(R.drawable.grass_head) : game.drawableMap.get(value);
+            typeInfo.onChoose(this, value);
         }
     }
 }

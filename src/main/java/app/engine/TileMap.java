@@ -61,7 +61,7 @@ public class TileMap {
     public TileMap(int width, int height, int[] tiles, boolean keepOrder, GameEngine game) {
         this.tiles = new CopyOnWriteArrayList<Grass>();
         // Must be set before loadTiles, which adds every tile to game.world and ends in buildMesh
-        // setting game.meshUpdated.
+        // setting game.modelDirty.
         this.game = game;
         this.width = width;
         this.height = height;
@@ -433,7 +433,7 @@ public class TileMap {
             }
         }
         // Set only after the whole vertex array has been rewritten.
-        game.meshUpdated = true;
+        game.modelDirty = true;
     }
 
     /**
@@ -502,7 +502,7 @@ public class TileMap {
             for (int x = 0; x < width; x++) {
                 Grass newtile = new Grass(x, y);
                 tiles.add(newtile);
-                game.world.add(newtile);
+                game.world.add2(newtile);
             }
         }
         int len = tilemapresource.length;
@@ -538,7 +538,7 @@ public class TileMap {
                                 Water water = new Water(
                                         current.getPosX(),
                                         current.getPosY());
-                                game.world.add(water);
+                                game.world.add2(water);
                             }
                             break;
                         case 3:
@@ -591,7 +591,7 @@ public class TileMap {
             int index = (int) (count * ((float) (Math.random())));
             Grass tile = candidates.get(index);
             tile.setType(R.string.grass);
-            tile.setTimer((int) (tile.zoom * 8));
+            tile.setHealth((int) (tile.zoom * 8));
             return true;
         } else {
             return false;

@@ -15,14 +15,14 @@ import com.zaldelia.lifecode.R;
  * Footprint left where a creature stood. It fades on every onStart call and removes itself once
  * alpha drops under 0.2.
  */
-public class TraceSprite extends Sprite2 {
+public class TraceSprite extends Actor {
     /**
      * Built once in the constructor, so the footprint never moves after spawning.
      */
     private float[] transform = new float[16];//model matrix
     public static int footprintName = R.string.footprint;
 
-    private TraceSprite(int direction, Sprite2 creature) {
+    private TraceSprite(int direction, Actor creature) {
         super(footprintName);
         drawable = false;
         this.setPosX(creature.posX);
@@ -36,12 +36,12 @@ public class TraceSprite extends Sprite2 {
         // origin with angle unchanged.
         switch (direction) {
             case R.string.up: {
-                angle = 90.f;
+                rotation = 90.f;
                 Matrix.translateM(transform, 0, posX + 2.f * scale, posY, depth);
                 break;
             }
             case R.string.down: {
-                angle = -90.f;
+                rotation = -90.f;
                 Matrix.translateM(transform, 0, posX + 2.f * scale, posY + scale, depth);
                 break;
             }
@@ -58,11 +58,11 @@ public class TraceSprite extends Sprite2 {
         }
         // Matrix calls multiply on the right, so vertices are scaled, then rotated about z, then
         // translated. With scale 0.2, an up trace shifts 0.4 along x.
-        Matrix.rotateM(transform, 0, angle, 0.f, 0.f, 1.f);
+        Matrix.rotateM(transform, 0, rotation, 0.f, 0.f, 1.f);
         Matrix.scaleM(transform, 0, drawScale, drawScale, 1.f);
     }
 
-    public static void spawn(int direction, Sprite2 creature) {
+    public static void spawn(int direction, Actor creature) {
         TraceSprite t = new TraceSprite(direction, creature);
         // Created lazily. The copy-on-write list lets traces be added or removed while it is being
         // iterated.
@@ -79,10 +79,10 @@ public class TraceSprite extends Sprite2 {
     private static Animation[] traceTextures = new Animation[4];
 
     public static void loadTraceTextures() {
-        traceTextures[0] = new Animation(1, game.textures.load(R.drawable.human_trace));
-        traceTextures[1] = new Animation(1, game.textures.load(R.drawable.wolk_trace));
-        traceTextures[2] = new Animation(1, game.textures.load(R.drawable.cow_trace));
-        traceTextures[3] = new Animation(1, game.textures.load(R.drawable.chiken_trace));
+        traceTextures[0] = new Animation(1, game.renderer.loadTexture(R.drawable.human_trace));
+        traceTextures[1] = new Animation(1, game.renderer.loadTexture(R.drawable.wolk_trace));
+        traceTextures[2] = new Animation(1, game.renderer.loadTexture(R.drawable.cow_trace));
+        traceTextures[3] = new Animation(1, game.renderer.loadTexture(R.drawable.chiken_trace));
     }
 
     private void applyKind(int kind) {
@@ -116,7 +116,7 @@ public class TraceSprite extends Sprite2 {
     }
 
     @Override
-    public int collideWith(Sprite2 sprite, int layer) {
+    public int collideWith(Actor sprite, int layer) {
         return 0;
     }
 
@@ -150,7 +150,7 @@ public class TraceSprite extends Sprite2 {
     }
 
     @Override
-    public int interact(Sprite2 sprite, Item item) {
+    public int interact(Actor sprite, Item item) {
         return 0;
     }
 
@@ -165,12 +165,12 @@ public class TraceSprite extends Sprite2 {
     }
 
     @Override
-    public float computeReach(Sprite2 mover, float wayLength) {
+    public float computeReach(Actor mover, float wayLength) {
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 hero, int damage) {
+    public int computeHit(Actor hero, int damage) {
         return 0;
     }
 

@@ -1,11 +1,11 @@
 package app.entity;
 
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.level.objects.LabeledSprite;
 import com.zaldelia.lifecode.R;
 
-public class Baby extends Sprite2 {
+public class Baby extends Actor {
     public static int typeId = R.string.child;
     private static int babyCount;
     private static Animation[] animations = new Animation[1];
@@ -16,7 +16,7 @@ public class Baby extends Sprite2 {
     private LabeledSprite infoBar;
 
     @Override
-    public int collideWith(Sprite2 s, int h) {
+    public int collideWith(Actor s, int h) {
         return 0;
     }
 
@@ -39,18 +39,18 @@ public class Baby extends Sprite2 {
         setLabel("грудничек" + spriteId);
         if (infoBar == null)
             infoBar = new LabeledSprite(0, 0, 6, R.string.babyinfobar);
-        infoBar.place(getPosX() + 0.4f, getPosY(), 180f, 1f, 0.2f);
+        infoBar.setTransform(getPosX() + 0.4f, getPosY(), 180f, 1f, 0.2f);
         infoBar.highlighted2 = true;
         infoBar.visible = true;
     }
 
     @Override
-    public float computeReach(Sprite2 target, float scale) {
+    public float computeReach(Actor target, float scale) {
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 attacker, int damage) {
+    public int computeHit(Actor attacker, int damage) {
         return 0;
     }
 
@@ -94,7 +94,7 @@ public class Baby extends Sprite2 {
     }
 
     @Override
-    public void onTick() {
+    public void onIdle() {
         // Keeps parentId current so onRemoved can find the parent again; only ids above zero are
         // looked up.
         if (parent != null)
@@ -118,7 +118,7 @@ public class Baby extends Sprite2 {
     }
 
     @Override
-    public int interact(Sprite2 s, Item tool) {
+    public int interact(Actor s, Item tool) {
         return 0;
     }
 

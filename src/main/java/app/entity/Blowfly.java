@@ -2,7 +2,7 @@ package app.entity;
 
 import app.engine.GameEngine.Screen;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import com.zaldelia.lifecode.R;
 
 /**
@@ -40,8 +40,8 @@ public class Blowfly extends Creature {
     }
 
     public static void spawn(float x, float y) {
-        Sprite2 unit = new Blowfly();
-        game.world.add(unit);
+        Actor unit = new Blowfly();
+        game.world.add2(unit);
         unit.setPosX(x);
         unit.setPosY(y);
     }
@@ -57,7 +57,7 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    public int collideWith(Sprite2 target, int offset) {
+    public int collideWith(Actor target, int offset) {
         return 0;
     }
 
@@ -145,13 +145,13 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    public float computeReach(Sprite2 hitter, float reach) {
+    public float computeReach(Actor hitter, float reach) {
         baseScale -= reach;
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 hitter, int points) {
+    public int computeHit(Actor hitter, int points) {
         return 0;
     }
 
@@ -185,7 +185,7 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    public int interact(Sprite2 other, Item usedItem){
+    public int interact(Actor other, Item usedItem){
         return 0;
     }
 }

@@ -3,7 +3,7 @@ package app.entity;
 import android.opengl.GLES20;
 
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 
@@ -28,7 +28,7 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public int collideWith(Sprite2 target, int offset) {
+    public int collideWith(Actor target, int offset) {
         return 0;
     }
 
@@ -63,7 +63,7 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public void onHold() {
+    public void onIdle() {
     }
 
     @Override
@@ -83,13 +83,13 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public float computeReach(Sprite2 hitter, float reach) {
+    public float computeReach(Actor hitter, float reach) {
         // Always reports 10 and leaves the fire unchanged.
         return 10f;
     }
 
     @Override
-    public int computeHit(Sprite2 hitter, int points) {
+    public int computeHit(Actor hitter, int points) {
         return 0;
     }
 
@@ -127,7 +127,7 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public int interact(Sprite2 other, Item usedItem){
+    public int interact(Actor other, Item usedItem){
         return 0;
     }
 }

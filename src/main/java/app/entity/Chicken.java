@@ -5,13 +5,13 @@ import com.zaldelia.lifecode.R;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.behavior.ConditionNode;
+import app.condition.ConditionNode;
 import app.engine.Herd;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.items.FeatherItem;
-import app.math.RandomSource;
+import app.behavior.RandomSource;
 
 /**
  * Healthy reports feathers rather than hit points: getHealth is featherCount and getMaxHealth is
@@ -26,54 +26,54 @@ public class Chicken extends Creature implements Healthy {
     /**
      * Shared by all chickens and built by the first constructor.
      */
-    private static Herd chickenBehavior = new Herd(R.string.survival, Sprite2.game.getString(chickenNameRes) + "-" + Sprite2.game.getString(R.string.survival));
+    private static Herd chickenBehavior = new Herd(R.string.survival, Actor.game.getString(chickenNameRes) + "-" + Actor.game.getString(R.string.survival));
     private boolean hen;
     int featherCount;
     transient int growthTicks;
     transient int maxFeathers;
 
     @Override
-    protected void onDamaged(Creature creature) {
+    protected void onChild(Creature creature) {
         spawnEffect(13);
     }
 
     @Override
-    public void playSleep() {
+    public void onWalkStep() {
         // Hens use the sitting frame and cocks the idle frame.
-        animIndex = !hen ? 1 : 4;
+        typeIndex = !hen ? 1 : 4;
     }
 
     // sits on top of its parent
     @Override
-    protected void playSit() {
+    protected void onUseStart() {
         // Needs a parent. The chicken is placed one parent-scale above the parent's position.
-        animIndex = 4;
-        Sprite2 sprite2 = getParent();
+        typeIndex = 4;
+        Actor sprite2 = getParent();
         setPosX(sprite2.posX);
         setPosY(sprite2.posY + sprite2.scale);
     }
 
     @Override
-    protected void onRest() {
-        animIndex = 0;
+    protected void onTargetLost() {
+        typeIndex = 0;
     }
 
     @Override
-    protected void playWalk() {
-        animIndex = this.hen ? 6 : 7;
+    protected void onMoveStart() {
+        typeIndex = this.hen ? 6 : 7;
     }
 
     @Override
-    protected void playAttack() {
+    protected void registerWithParent() {
     }
 
     @Override
-    protected void playIdle() {
-        animIndex = !hen ? 1 : 0;
+    protected void onSpawn() {
+        typeIndex = !hen ? 1 : 0;
     }
 
     @Override
-    protected void onStop() {
+    protected void onReset() {
     }
 
     @Override
@@ -81,22 +81,22 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public int[] getGroups() {
+    public int[] getFrameIds() {
         if (!hen) {
             // Only cocks join a group. Hens return null, not an empty array.
-            return new int[]{Sprite2.game.cockGroup};
+            return new int[]{Actor.game.cockGroup};
         }
         return null;
     }
 
     @Override
     public Animation getSprite() {
-        // animIndex must stay within 0..9. Even slots are hen frames, odd slots cock frames.
-        return chickenFrames[animIndex];
+        // typeIndex must stay within 0..9. Even slots are hen frames, odd slots cock frames.
+        return chickenFrames[typeIndex];
     }
 
     @Override
-    public int interact(Sprite2 sprite2, Item item) {
+    public int interact(Actor sprite2, Item item) {
         if (sprite2 instanceof Hunter) {
             // A hunter takes every feather at once, and the count is zeroed. Nothing is handed
             // over when none are left.
@@ -126,7 +126,7 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public boolean isDepleted() {
+    public boolean isDead() {
         return featherCount <= 0;
     }
 
@@ -141,45 +141,45 @@ public class Chicken extends Creature implements Healthy {
         this.animated = true;
         this.frameDelay = 6;
         chickenCount++;
-        this.actions.add(Integer.valueOf(R.string.eat));
-        this.actions.add(Integer.valueOf(R.string.drink));
+        this.tags.add(Integer.valueOf(R.string.eat));
+        this.tags.add(Integer.valueOf(R.string.drink));
         if (!this.hen) {
-            this.actions.add(Integer.valueOf(R.string.attack));
-            this.animIndex = 1;
-            setLabel(Sprite2.game.getString(R.string.cock));
+            this.tags.add(Integer.valueOf(R.string.attack));
+            this.typeIndex = 1;
+            setLabel(Actor.game.getString(R.string.cock));
             this.maxScale = 0.8f;
         } else {
-            setLabel(Sprite2.game.getString(R.string.chiken));
-            this.animIndex = 0;
+            setLabel(Actor.game.getString(R.string.chiken));
+            this.typeIndex = 0;
             this.maxScale = 0.7f;
         }
         setScale(this.maxScale);
-        this.sightRange = 100;
-        this.hearingRange = 100;
+        this.eatDuration = 100;
+        this.drinkDuration = 100;
         this.sleepRate = 4.0f;
-        this.moveSpeed = 0.016f;
-        this.health = scaledHealth(this.hen ? 50.0f : 80.0f);
+        this.speed = 0.016f;
+        this.baseScale = setZoom(this.hen ? 50.0f : 80.0f);
         // Must run after hen is set, because lifespan depends on sex. The water, energy and food
         // limits below are derived from it.
-        this.lifespan = getLifespan();
+        this.health = getDelay();
         // Cocks have no breeding cooldown. Hens wait an eighth of a day here and a tenth in the
         // other constructor.
-        this.maxCooldown = this.hen ? Sprite2.game.getTicksPerDay() / 8 : 0;
+        this.maxCooldown = this.hen ? Actor.game.getTicksPerDay() / 8 : 0;
         this.cooldown = this.maxCooldown;
-        this.think = 70;
-        this.boldness = 0.2f;
-        this.aggression = this.hen ? 0.0f : 1.0f;
-        this.reach = 1.5f;
+        this.thinkInterval = 70;
+        this.minReach = 0.2f;
+        this.attackRange = this.hen ? 0.0f : 1.0f;
+        this.viewRange = 1.5f;
         // With 1500 ticks per day a hen lives 1000: water 500 and thirst at 150, energy and food
         // 333, sleep at 99 and hunger at 133.
-        this.maxWater = this.lifespan / 2;
+        this.maxWater = this.health / 2;
         this.water = this.maxWater;
         this.thirstThreshold = (int) (((float) this.maxWater) * 0.3f);
-        this.ageRate = 0.002f;
-        this.maxEnergy = this.lifespan / 3;
+        this.growthRate = 0.002f;
+        this.maxEnergy = this.health / 3;
         this.energy = this.maxEnergy;
         this.sleepThreshold = (int) (((float) this.maxEnergy) * 0.3f);
-        this.maxFood = this.lifespan / 3;
+        this.maxFood = this.health / 3;
         this.food = this.maxFood;
         this.hungerThreshold = (int) (((float) this.maxFood) * 0.4f);
         learnFood();
@@ -200,39 +200,39 @@ public class Chicken extends Creature implements Healthy {
         this.animated = true;
         chickenCount++;
         this.frameDelay = 6;
-        this.actions.add(Integer.valueOf(R.string.eat));
-        this.actions.add(Integer.valueOf(R.string.drink));
+        this.tags.add(Integer.valueOf(R.string.eat));
+        this.tags.add(Integer.valueOf(R.string.drink));
         if (!this.hen) {
-            this.actions.add(Integer.valueOf(R.string.attack));
-            this.animIndex = 1;
-            setLabel(Sprite2.game.getString(R.string.cock));
+            this.tags.add(Integer.valueOf(R.string.attack));
+            this.typeIndex = 1;
+            setLabel(Actor.game.getString(R.string.cock));
             this.maxScale = 0.8f;
         } else {
-            setLabel(Sprite2.game.getString(R.string.chiken));
-            this.animIndex = 0;
+            setLabel(Actor.game.getString(R.string.chiken));
+            this.typeIndex = 0;
             this.maxScale = 0.7f;
         }
         setScale(this.maxScale);
-        this.sightRange = 100;
-        this.hearingRange = 100;
+        this.eatDuration = 100;
+        this.drinkDuration = 100;
         this.sleepRate = 4.0f;
-        this.moveSpeed = 0.016f;
-        this.health = scaledHealth(this.hen ? 50.0f : 80.0f);
-        this.lifespan = getLifespan();
-        this.maxCooldown = this.hen ? Sprite2.game.getTicksPerDay() / 10 : 0;
+        this.speed = 0.016f;
+        this.baseScale = setZoom(this.hen ? 50.0f : 80.0f);
+        this.health = getDelay();
+        this.maxCooldown = this.hen ? Actor.game.getTicksPerDay() / 10 : 0;
         this.cooldown = this.maxCooldown;
-        this.think = 70;
-        this.boldness = 0.2f;
-        this.aggression = this.hen ? 0.0f : 1.0f;
-        this.reach = 1.5f;
-        this.maxWater = this.lifespan / 3;
+        this.thinkInterval = 70;
+        this.minReach = 0.2f;
+        this.attackRange = this.hen ? 0.0f : 1.0f;
+        this.viewRange = 1.5f;
+        this.maxWater = this.health / 3;
         this.water = this.maxWater;
         this.thirstThreshold = (int) (((float) this.maxWater) * 0.3f);
-        this.ageRate = 0.002f;
-        this.maxEnergy = this.lifespan / 3;
+        this.growthRate = 0.002f;
+        this.maxEnergy = this.health / 3;
         this.energy = this.maxEnergy;
         this.sleepThreshold = (int) (((float) this.maxEnergy) * 0.3f);
-        this.maxFood = this.lifespan / 3;
+        this.maxFood = this.health / 3;
         this.food = this.maxFood;
         this.hungerThreshold = (int) (((float) this.maxFood) * 0.4f);
         learnFood();
@@ -243,21 +243,21 @@ public class Chicken extends Creature implements Healthy {
 
     public static Chicken spawnChicken(float x, float y) {
         Chicken ch = new Chicken();
-        Sprite2.game.world.add(ch);
+        Actor.game.world.add2(ch);
         ch.setPosX(x);
         ch.setPosY(y);
         ch.mainZone.copyItems(Chicken.chickenBehavior.getItems());
-        ch.mainZone.bind(ch);
+        ch.mainZone.attach(ch);
         return ch;
     }
 
-    public static Chicken spawnChickenInList(float x, float y, boolean hen, CopyOnWriteArrayList<Sprite2> children) {
+    public static Chicken spawnChickenInList(float x, float y, boolean hen, CopyOnWriteArrayList<Actor> children) {
         Chicken ch = new Chicken(hen);
         children.add(ch);
         ch.setPosX(x);
         ch.setPosY(y);
         ch.mainZone.copyItems(Chicken.chickenBehavior.getItems());
-        ch.mainZone.bind(ch);
+        ch.mainZone.attach(ch);
         return ch;
     }
 
@@ -267,57 +267,57 @@ public class Chicken extends Creature implements Healthy {
      */
     private static void buildChickenBehavior() {
         ConditionNode checkFood = new ConditionNode(R.string.ifsee);
-        checkFood.target = R.string.grass;
-        checkFood.detail = R.string.f0;
+        checkFood.value = R.string.grass;
+        checkFood.slot = R.string.f0;
         chickenBehavior.addItem(checkFood);
-        checkFood.root = true;
+        checkFood.isExit = true;
         Tile find = new Tile(R.string.find);
-        checkFood.attach(find, Tile.Direction.jUP, false);
+        checkFood.link(find, Tile.Direction.jUP, false);
         chickenBehavior.addItem(find);
         ConditionNode inTouch = new ConditionNode(R.string.ifintouch);
-        inTouch.target = R.string.grass;
-        inTouch.detail = R.string.f0;
-        checkFood.attach(inTouch, Tile.Direction.jRIGHT, true);
+        inTouch.value = R.string.grass;
+        inTouch.slot = R.string.f0;
+        checkFood.link(inTouch, Tile.Direction.jRIGHT, true);
         chickenBehavior.addItem(inTouch);
         Tile eat = new Tile(R.string.eat);
-        inTouch.attach(eat, Tile.Direction.jRIGHT, true);
+        inTouch.link(eat, Tile.Direction.jRIGHT, true);
         chickenBehavior.addItem(eat);
         Tile seat = new Tile(R.string.sleep);
-        eat.attachNext(seat, Tile.Direction.jRIGHT);
+        eat.attach(seat, Tile.Direction.jRIGHT);
         chickenBehavior.addItem(seat);
         Tile approach = new Tile(R.string.approach);
-        inTouch.attach(approach, Tile.Direction.jDOWN, false);
+        inTouch.link(approach, Tile.Direction.jDOWN, false);
         chickenBehavior.addItem(approach);
     }
 
     public static void registerChicken() {
         // Value is keyed by the localized name string.
-        Sprite2.game.creatureValues.put(Sprite2.resources.getString(R.string.chiken), 800.0f);
-        Sprite2.game.creatureNames.add(chickenNameRes);
-        Sprite2.game.creatureClasses.put(chickenNameRes, Chicken.class);
+        Actor.game.costs.put(Actor.resources.getString(R.string.chiken), 800.0f);
+        Actor.game.knownIds.add(chickenNameRes);
+        Actor.game.typeRegistry.put(chickenNameRes, Chicken.class);
 
         // loading assets
-        chickenFrames[0] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.chiken_idle));
-        chickenFrames[1] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.cock_idle));
+        chickenFrames[0] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.chiken_idle));
+        chickenFrames[1] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.cock_idle));
 
-        chickenFrames[2] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.chiken_eat));
-        chickenFrames[3] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.cock_eat));
+        chickenFrames[2] = new Animation(4, Actor.game.renderer.loadTexture(R.drawable.chiken_eat));
+        chickenFrames[3] = new Animation(4, Actor.game.renderer.loadTexture(R.drawable.cock_eat));
 
-        chickenFrames[4] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.chiken_seat));
-        chickenFrames[5] = new Animation(10, Sprite2.game.renderer.loadTexture(R.drawable.cock_scream));
+        chickenFrames[4] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.chiken_seat));
+        chickenFrames[5] = new Animation(10, Actor.game.renderer.loadTexture(R.drawable.cock_scream));
 
-        chickenFrames[6] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.chiken_go));
-        chickenFrames[7] = new Animation(6, Sprite2.game.renderer.loadTexture(R.drawable.cock_walk));
+        chickenFrames[6] = new Animation(4, Actor.game.renderer.loadTexture(R.drawable.chiken_go));
+        chickenFrames[7] = new Animation(6, Actor.game.renderer.loadTexture(R.drawable.cock_walk));
 
-        chickenFrames[8] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.chiken_death), true);
-        chickenFrames[9] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.cock_death), true);
+        chickenFrames[8] = new Animation(4, Actor.game.renderer.loadTexture(R.drawable.chiken_death), true);
+        chickenFrames[9] = new Animation(4, Actor.game.renderer.loadTexture(R.drawable.cock_death), true);
 
-        Sprite2.game.renderer.loadTexture(R.drawable.chiken_head);
+        Actor.game.renderer.loadTexture(R.drawable.chiken_head);
         GameRenderer.spriteCache.put(chickenNameRes, chickenFrames);
     }
 
     @Override
-    public int getBonus(Sprite2 sprite2, int i) {
+    public int collideWith(Actor sprite2, int i) {
         if (sprite2 == null) {
             return 0;
         }
@@ -329,24 +329,24 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public int getDeathAnim() {
+    public int getResourceId() {
         return hen ? 8 : 9;
     }
 
     @Override
     protected void learnFood() {
-        foods.add(R.string.cereals);
-        foods.add(R.string.worm);
-        foods.add(R.string.grass);
-        foods.add(R.string.flower);
+        knownFoodTypes.add(R.string.cereals);
+        knownFoodTypes.add(R.string.worm);
+        knownFoodTypes.add(R.string.grass);
+        knownFoodTypes.add(R.string.flower);
         super.learnFood();
     }
 
     @Override
-    public void onDeath() {
-        Sprite2.game.world.add(new Carcass((int) getMass(), getCenterX(), getCenterY()));
+    public void remove3() {
+        Actor.game.world.add2(new Meat((int) getZoom(), getPosX(), getPosY()));
         chickenCount--;
-        super.onDeath();
+        super.remove3();
     }
 
     // feathers grow back one at a time every 200 ticks
@@ -360,9 +360,9 @@ public class Chicken extends Creature implements Healthy {
                 // A new random program is picked only if the flock is still short of full after
                 // this feather.
                 if (canGrowFeathers()) {
-                    Herd program = pickProgram(RandomSource.next());
+                    Herd program = findZone(RandomSource.next());
                     if (program != null) {
-                        setProgram(program);
+                        setTargetZone(program);
                     }
                 }
             }
@@ -374,7 +374,7 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public void resetCount() {
+    public void onPress() {
         chickenCount = 0;
     }
 
@@ -384,7 +384,7 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public void resetSpawnCount() {
+    public void onRelease() {
         cockCount = 0;
     }
 
@@ -393,25 +393,25 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public int getLifespan() {
+    public int getDelay() {
         // Hens live two thirds of a day (1000 ticks of 1500); cocks live a full day.
-        return hen ? (int) (Sprite2.game.getTicksPerDay() / 1.5f) : Sprite2.game.getTicksPerDay();
+        return hen ? (int) (Actor.game.getTicksPerDay() / 1.5f) : Actor.game.getTicksPerDay();
     }
 
     @Override
-    public void tryActionWithCooldown(int i, float f, Sprite2 sprite2, int i2) {
+    public void signalWithDelay(int i, float f, Actor sprite2, int i2) {
         // Hens ignore the call entirely. Cocks play the scream frame, with the cooldown forced to
         // 2500.
         if (!hen) {
-            animIndex = 5;
-            super.tryActionWithCooldown(i, f, sprite2, 2500);
+            typeIndex = 5;
+            super.signalWithDelay(i, f, sprite2, 2500);
         }
     }
 
     @Override
-    public float computeReach(Sprite2 sprite2, float f) {
+    public float computeReach(Actor sprite2, float f) {
         // Takes damage and never strikes back.
-        health -= f;
+        baseScale -= f;
         flashTicks = 3L;
         return 0.0f;
     }
@@ -425,7 +425,7 @@ public class Chicken extends Creature implements Healthy {
                 childCount++;
                 cooldown = maxCooldown;
                 Egg egg = new Egg(this);
-                Sprite2.game.world.add(egg);
+                Actor.game.world.add2(egg);
             }
         }
     }
@@ -436,10 +436,10 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public int computeHit(Sprite2 sprite2, int i) {
+    public int computeHit(Actor sprite2, int i) {
         if (sprite2 instanceof Hunter) {
             // With think 70, thinkCounter becomes 68.
-            thinkCounter = think - 2;
+            thinkCounter = thinkInterval - 2;
         }
         return 0;
     }
@@ -449,7 +449,7 @@ public class Chicken extends Creature implements Healthy {
         if (!hen) {
             return returnValue;
         }
-        int sc = game.level.findByOrder(resourceId);
+        int sc = game.level.getCounter(resourceId);
         int type = getType();
         // Needs a cooldown of 0 and fewer live chickens, cocks included, than the level's value.
         // eatProgress must also exceed five eat durations.
@@ -462,7 +462,7 @@ public class Chicken extends Creature implements Healthy {
     @Override
     public void update(float delta) {
         // Each update forces the eat frame: 2 for hens, 3 for cocks.
-        animIndex = hen ? 2 : 3;
+        typeIndex = hen ? 2 : 3;
         if (canLayEgg()) {
             eatProgress = 0;
             breed();

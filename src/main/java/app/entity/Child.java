@@ -2,7 +2,7 @@ package app.entity;
 
 import app.engine.Herd;
 import app.engine.Tile;
-import app.logic.ConditionNode;
+import app.condition.ConditionNode;
 import com.zaldelia.lifecode.R;
 
 /**
@@ -40,8 +40,8 @@ public class Child extends Hunter {
         minReach = 0.45f;
 
         setLabel(game.getString2(childName) + spriteId);
-        // Starting health is a full day of ticks, taken from the getMaxSatiety() override below.
-        health = getMaxSatiety();
+        // Starting health is a full day of ticks, taken from the getDelay() override below.
+        health = getDelay();
         // Water, energy and food each hold a third of a day. With 900 ticks per day each is 300,
         // and the 30% sleep and hunger thresholds are 90.
         water = maxWater = game.getTicksPerDay() / 3;
@@ -66,35 +66,35 @@ public class Child extends Hunter {
         ConditionNode uSee = new ConditionNode(R.string.ifsee);
         uSee.value = R.string.wolf;
         uSee.parent = root;
-        uSee.downNode = root;
-        root.upNode = uSee;
-        root.noNode = uSee;
+        uSee.downNeighbor = root;
+        root.upNeighbor = uSee;
+        root.falseNext = uSee;
         uSee.posY = 0.8f;
         behavior.addItem(uSee);
 
         Tile tFind = new Tile(R.string.find);
         tFind.parent = uSee;
-        tFind.downNode = uSee;
-        uSee.upNode = tFind;
-        uSee.noNode = tFind;
+        tFind.downNeighbor = uSee;
+        uSee.upNeighbor = tFind;
+        uSee.falseNext = tFind;
         tFind.posY = 1.6f;
         behavior.addItem(tFind);
 
         ConditionNode uInflictDamage = new ConditionNode(R.string.ifintouch);
         uInflictDamage.value = R.string.wolf;
         uInflictDamage.parent = uSee;
-        uInflictDamage.rightNode = uSee;
-        uSee.leftNode = uInflictDamage;
-        uSee.yesNode = uInflictDamage;
+        uInflictDamage.rightNeighbor = uSee;
+        uSee.leftNeighbor = uInflictDamage;
+        uSee.trueNext = uInflictDamage;
         uInflictDamage.posY = 0.8f;
         uInflictDamage.posX = -0.8f;
         behavior.addItem(uInflictDamage);
 
         tile = new Tile(R.string.runaway);
         tile.parent = uInflictDamage;
-        tile.rightNode = uInflictDamage;
-        uInflictDamage.leftNode = tile;
-        uInflictDamage.yesNode = tile;
+        tile.rightNeighbor = uInflictDamage;
+        uInflictDamage.leftNeighbor = tile;
+        uInflictDamage.trueNext = tile;
         tile.posY = 0.8f;
         tile.posX = -1.6f;
         behavior.addItem(tile);
@@ -102,39 +102,39 @@ public class Child extends Hunter {
         ConditionNode uGather = new ConditionNode(R.string.ifintouch);
         uGather.value = R.string.food;
         uGather.parent = root;
-        uGather.leftNode = root;
-        root.rightNode = uGather;
-        root.yesNode = uGather;
+        uGather.leftNeighbor = root;
+        root.rightNeighbor = uGather;
+        root.trueNext = uGather;
         uGather.posX = 0.8f;
         behavior.addItem(uGather);
 
         tile = new Tile(R.string.eat);
         tile.parent = uGather;
-        tile.leftNode = uGather;
-        uGather.rightNode = tile;
-        uGather.yesNode = tile;
+        tile.leftNeighbor = uGather;
+        uGather.rightNeighbor = tile;
+        uGather.trueNext = tile;
         tile.posX = 1.6f;
         behavior.addItem(tile);
 
         Tile tSleep = new Tile(R.string.sleep);
         tSleep.parent = tile;
-        tSleep.leftNode = tile;
-        tile.rightNode = tSleep;
+        tSleep.leftNeighbor = tile;
+        tile.rightNeighbor = tSleep;
         tSleep.posX = 2.4f;
         behavior.addItem(tSleep);
 
         tile = new Tile(R.string.approach);
         tile.parent = uGather;
-        tile.upNode = uGather;
-        uGather.downNode = tile;
-        uGather.noNode = tile;
+        tile.upNeighbor = uGather;
+        uGather.downNeighbor = tile;
+        uGather.falseNext = tile;
         tile.posX = 0.8f;
         tile.posY = -0.8f;
         behavior.addItem(tile);
     }
 
     @Override
-    protected void resetState() {
+    protected void onReset() {
         typeIndex = 0;
     }
 
@@ -168,7 +168,7 @@ public class Child extends Hunter {
     }
 
     @Override
-    public int getMaxSatiety() {
+    public int getDelay() {
         // One day of ticks, which the constructor also uses as starting health.
         return game.getTicksPerDay();
     }
@@ -190,12 +190,12 @@ public class Child extends Hunter {
     }
 
     @Override
-    protected void resetOnIdle() {
+    protected void onTargetLost() {
         typeIndex = 0;
     }
 
     @Override
-    public int getCount() {
+    public int getType() {
         return childCount;
     }
 

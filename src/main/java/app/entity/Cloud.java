@@ -2,14 +2,14 @@ package app.entity;
 
 import app.engine.GameEngine;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 
 /**
  * Rains into a Water object, its shadow, until its own volume is used up.
  */
-public class Cloud extends Sprite2 {
+public class Cloud extends Actor {
     private static int cloudCount;
     private static Animation[] frames = new Animation[1];
     private transient Water shadow;
@@ -41,25 +41,24 @@ public class Cloud extends Sprite2 {
         result.setPosY(y);
         game.world.add2(result);
         game.setCloudTimer(12);
-        // Each spawn gives the cloud its own Water at the spawn point, with variant 1.
+        // Each spawn gives the cloud its own Water at the spawn point.
         Water w = new Water(x, y);
         game.world.add2(w);
         result.shadow = w;
-        w.variant = 1;
         result.mirrored = Math.random() > 0.5;
         result.drawScale = 0;
         return result;
     }
 
     public static void register() {
-        game.typeClasses.put(R.string.cloud, Cloud.class);
-        game.unitCosts.put(game.getString2(R.string.cloud), 5000.0f);
+        game.typeRegistry.put(R.string.cloud, Cloud.class);
+        game.costs.put(game.getString2(R.string.cloud), 5000.0f);
         frames[0] = new Animation(5, game.renderer.loadTexture(R.drawable.cloudunit));
         GameRenderer.spriteCache.put(R.string.cloud, frames);
     }
 
     @Override
-    public int collideWith(Sprite2 other, int systemId) {
+    public int collideWith(Actor other, int systemId) {
         return 0;
     }
 
@@ -71,7 +70,7 @@ public class Cloud extends Sprite2 {
 
     // Rains into the shadow water until the cloud's volume is used up.
     @Override
-    public void tick() {
+    public void onStart() {
         // Needs a shadow, which spawn() always provides. The last pour can take baseScale below 0,
         // and the next tick then removes the cloud.
         if (baseScale > 0) {
@@ -90,7 +89,7 @@ public class Cloud extends Sprite2 {
     }
 
     @Override
-    public void releaseReferences() {
+    public void onIdle() {
     }
 
     @Override
@@ -116,12 +115,12 @@ public class Cloud extends Sprite2 {
     }
 
     @Override
-    public float computeReach(Sprite2 other, float time) {
+    public float computeReach(Actor other, float time) {
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 other, int id) {
+    public int computeHit(Actor other, int id) {
         return 0;
     }
 
@@ -130,12 +129,12 @@ public class Cloud extends Sprite2 {
     }
 
     @Override
-    public int interact(Sprite2 other, Item item) {
+    public int interact(Actor other, Item item) {
         return 0;
     }
 
     @Override
-    public int getCount() {
+    public int getType() {
         return cloudCount;
     }
 

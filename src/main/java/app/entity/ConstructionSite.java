@@ -5,7 +5,7 @@ import app.R;
 import app.engine.GameEngine;
 import app.engine.Item;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.SpriteManager;
 import app.items.TreeWoodItem;
 import app.level.objects.LabeledSprite;
@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Building site that turns into a finished building in two stages. Delivered wood fills workDone
  * up to workTotal, then axe hits from a Hunter raise buildProgress up to buildCost.
  */
-public class ConstructionSite extends Sprite2 implements ItemHandler, Healthy {
+public class ConstructionSite extends Actor implements ItemHandler, Healthy {
     /**
      * Shared by every site. onPress resets it to zero, and getType returns it.
      */
@@ -50,7 +50,7 @@ public class ConstructionSite extends Sprite2 implements ItemHandler, Healthy {
         this.baseScale = setZoom(500);
     }
 
-    public static ConstructionSite spawnAt(float x, float y, int type, CopyOnWriteArrayList<Sprite2> sprites) {
+    public static ConstructionSite spawnAt(float x, float y, int type, CopyOnWriteArrayList<Actor> sprites) {
         ConstructionSite site = new ConstructionSite(type);
         sprites.add(site);
         site.setPosX(x);
@@ -59,8 +59,8 @@ public class ConstructionSite extends Sprite2 implements ItemHandler, Healthy {
     }
 
     public static void registerAssets() {
-        game.unitPrices.put(game.getString2(nameResId), 5000.0f);
-        game.headIcons.put(nameResId, R.drawable.constructionsite_head);
+        game.costs.put(game.getString2(nameResId), 5000.0f);
+        game.drawableMap.put(nameResId, R.drawable.constructionsite_head);
         game.knownIds.add(nameResId);
         ObjectManager.classRegistry.put(ConstructionSite.class.getSimpleName(), ConstructionSite.class);
         game.typeRegistry.put(nameResId, ConstructionSite.class);
@@ -86,7 +86,7 @@ public class ConstructionSite extends Sprite2 implements ItemHandler, Healthy {
 
     // Взаимодействие с другими сущностями
     @Override
-    public int collideWith(Sprite2 other, int itemId) {
+    public int collideWith(Actor other, int itemId) {
         if (other instanceof Hunter) {
             // A Hunter with an axe gets buildCost back only after all the wood is in.
             if (itemId == R.string.axitem && isComplete()) {
@@ -144,7 +144,7 @@ public class ConstructionSite extends Sprite2 implements ItemHandler, Healthy {
     }
 
     @Override
-    public void onDrag() {
+    public void onIdle() {
 
     }
 
@@ -177,13 +177,13 @@ public class ConstructionSite extends Sprite2 implements ItemHandler, Healthy {
     }
 
     @Override
-    public float computeReach(Sprite2 other, float volume) {
+    public float computeReach(Actor other, float volume) {
         this.baseScale -= volume;
         return 0;
     }
 
     @Override
-    public boolean addFood(Item item) {
+    public boolean addItem(Item item) {
         // The whole stack is consumed. Anything above workTotal is discarded, e.g. 18 done plus 5
         // wood gives 20 done and 3 lost.
         if (item instanceof TreeWoodItem && !isComplete()) {
@@ -199,7 +199,7 @@ public class ConstructionSite extends Sprite2 implements ItemHandler, Healthy {
 
     // Логика нанесения урона (для завершения стройки)
     @Override
-    public int computeHit(Sprite2 other, int itemId) {
+    public int computeHit(Actor other, int itemId) {
         if (other instanceof Hunter) {
             if (itemId == R.string.axitem && isComplete()) {
                 // Needs progressBar already created by onStart. Completion implies workDone > 0,
@@ -214,7 +214,7 @@ public class ConstructionSite extends Sprite2 implements ItemHandler, Healthy {
                 progressBar.setFill((float) (buildProgress) / buildCost);
                 if (buildProgress >= buildCost) {
                     progressBar.deactivate();
-                    Sprite2 newBuilding = null;
+                    Actor newBuilding = null;
                     if (type == R.string.dom) newBuilding = House.createAt(getPosX(), getPosY());
                     // The site is removed only when a building was produced. -1 is returned once
                     // the cost is reached either way.
@@ -251,7 +251,7 @@ public class ConstructionSite extends Sprite2 implements ItemHandler, Healthy {
     }
 
     @Override
-    public int interact(Sprite2 player, Item item) {
+    public int interact(Actor player, Item item) {
         // -1 until the progress bar exists.
         if (progressBar == null)
             return -1;

@@ -2,14 +2,14 @@ package app.entity;
 
 import com.zaldelia.lifecode.GameRenderer;
 import app.R;
-import app.behavior.ConditionNode;
+import app.condition.ConditionNode;
 import app.engine.Herd;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.engine.Toggleable;
 import app.items.MilkItem;
-import app.util.RandomSource;
+import app.behavior.RandomSource;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,8 +29,8 @@ public class Cow extends Creature implements Healthy, Toggleable {
      * Static tree shared by all cows. The first constructed Cow fills it, and each new cow copies
      * its items.
      */
-    public static Herd tree = new Herd(R.string.survival, Sprite2.resources.getString(R.string.cow) +
-            "-" + Sprite2.resources.getString(R.string.survival));
+    public static Herd tree = new Herd(R.string.survival, Actor.resources.getString(R.string.cow) +
+            "-" + Actor.resources.getString(R.string.survival));
     // Жизнь зависит от количества молока
     int hunger;          // Текущий уровень молока
     transient int maxHunger = 10;   // Макс. объем молока
@@ -53,7 +53,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
         this.sleepRate = 5.0f;
         this.speed = 0.03f;
         baseScale = setZoom(200);
-        this.health = getInitialHealth();
+        this.health = getDelay();
         this.maxCooldown = game.getTicksPerDay() / 7;
         this.cooldown = maxCooldown;
         this.thinkInterval = 20;
@@ -91,7 +91,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
         return cow;
     }
 
-    public static Cow spawnAt(float x, float y, CopyOnWriteArrayList<Sprite2> sprites) {
+    public static Cow spawnAt(float x, float y, CopyOnWriteArrayList<Actor> sprites) {
         Cow cow = new Cow();
         sprites.add(cow);
         cow.setPosX(x);
@@ -106,31 +106,31 @@ public class Cow extends Creature implements Healthy, Toggleable {
         // ifSee is the root. It links find upward and ifInTouch to the right. ifInTouch links eat
         // to the right and approach downward, and sleep follows eat.
         ConditionNode ifSee = new ConditionNode(R.string.ifsee);
-        ifSee.subjectId = R.string.food;
-        ifSee.valueId = R.string.f0;
-        tree.add(ifSee);
-        ifSee.root = true;
+        ifSee.value = R.string.food;
+        ifSee.slot = R.string.f0;
+        tree.addItem(ifSee);
+        ifSee.isExit = true;
         Tile find = new Tile(R.string.find);
-        ifSee.attachChild(find, Tile.Direction.jUP, false);
-        tree.add(find);
+        ifSee.link(find, Tile.Direction.jUP, false);
+        tree.addItem(find);
         ConditionNode ifInTouch = new ConditionNode(R.string.ifintouch);
-        ifInTouch.subjectId = R.string.food;
-        ifInTouch.valueId = R.string.f0;
-        ifSee.attachChild(ifInTouch, Tile.Direction.jRIGHT, true);
-        tree.add(ifInTouch);
+        ifInTouch.value = R.string.food;
+        ifInTouch.slot = R.string.f0;
+        ifSee.link(ifInTouch, Tile.Direction.jRIGHT, true);
+        tree.addItem(ifInTouch);
         Tile eat = new Tile(R.string.eat);
-        ifInTouch.attachChild(eat, Tile.Direction.jRIGHT, true);
-        tree.add(eat);
+        ifInTouch.link(eat, Tile.Direction.jRIGHT, true);
+        tree.addItem(eat);
         Tile sleep = new Tile(R.string.sleep);
         eat.attach(sleep, Tile.Direction.jRIGHT);
-        tree.add(sleep);
+        tree.addItem(sleep);
         Tile approach = new Tile(R.string.approach);
-        ifInTouch.attachChild(approach, Tile.Direction.jDOWN, false);
-        tree.add(approach);
+        ifInTouch.link(approach, Tile.Direction.jDOWN, false);
+        tree.addItem(approach);
     }
 
     public static void registerAssets() {
-        game.unitPrices.put(game.getString2(R.string.cow), 1000.0f);
+        game.costs.put(game.getString2(R.string.cow), 1000.0f);
         game.knownIds.add(R.string.cow);
         game.typeRegistry.put(R.string.cow, Cow.class);
         animations[0] = new Animation(3, game.renderer.loadTexture(R.drawable.cow_idle));
@@ -148,7 +148,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    public int collideWith(Sprite2 other, int itemId) {
+    public int collideWith(Actor other, int itemId) {
         if (other == null) return 0;
         // Worth 60 to a Hunter only while the cow has milk and is not tired, thirsty or hungry.
         if (other instanceof Hunter && hunger > 0) {
@@ -248,8 +248,8 @@ public class Cow extends Creature implements Healthy, Toggleable {
             Tile.Direction dir = parent.freeDirection();
             if(parent instanceof ConditionNode) {
                 ConditionNode condNode = (ConditionNode)parent;
-                // Passes true only while the condition node has no elseBranch yet.
-                condNode.attachChild(child, dir, condNode.elseBranch == null);
+                // Passes true only while the condition node has no falseNext yet.
+                condNode.link(child, dir, condNode.falseNext == null);
             } else {
                 parent.attach(child, dir);
             }
@@ -257,7 +257,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    public int getInitialHealth() {
+    public int getDelay() {
         return game.getTicksPerDay() * 2;
     }
 
@@ -318,7 +318,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    public float computeReach(Sprite2 other, float volume) {
+    public float computeReach(Actor other, float volume) {
         baseScale -= volume;
         flashTicks = 3;
         // Fires on roughly one contact in ten.
@@ -330,7 +330,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     // При ударе охотника сдвигаем счётчик раздумий
     @Override
-    public int computeHit(Sprite2 other, int damage) {
+    public int computeHit(Actor other, int damage) {
         if (other instanceof Hunter) {
             // With thinkInterval 20 this sets the counter to 18, two short of the interval.
             thinkCounter = thinkInterval - 2;
@@ -385,7 +385,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    public int interact(Sprite2 player, Item item) {
+    public int interact(Actor player, Item item) {
         if (player instanceof Hunter) {
             if (hunger > 0) {
                 if (player instanceof Creature) {

@@ -18,7 +18,7 @@ import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Item;
 import app.engine.Sprite;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.engine.TileMap;
 import app.engine.Toggleable;
@@ -39,7 +39,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class Creature extends Sprite2 implements Updatable, Sociable, Timed, ItemHandler {
+public abstract class Creature extends Actor implements Updatable, Sociable, Timed, ItemHandler {
 
     public static ArrayList<Behavior> behaviors = new ArrayList<>();
     public transient int eatDuration;
@@ -69,7 +69,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
     private transient boolean pathWaited;
     public transient float reach;
     public LinkedHashSet<Item> inventory;
-    public transient WeakReference<Sprite2> follower;
+    public transient WeakReference<Actor> follower;
     public transient int extraCounter;
     public transient float carryCapacity;
     private transient float moveAccumulator;
@@ -86,9 +86,9 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
     /**
      * Distances for the last scan. sortedNearby's comparator reads them.
      */
-    private transient Map<Sprite2, Float> nearbyDistances = new HashMap<>();
+    private transient Map<Actor, Float> nearbyDistances = new HashMap<>();
     private transient DistanceComparator distanceComparator = new DistanceComparator(nearbyDistances);
-    protected transient TreeMap<Sprite2, Float> sortedNearby = new TreeMap(distanceComparator);
+    protected transient TreeMap<Actor, Float> sortedNearby = new TreeMap(distanceComparator);
     protected transient Set<Integer> knownFoodTypes = new LinkedHashSet();
     private transient Herd targetZone;
     private CopyOnWriteArrayList<Herd> zones = new CopyOnWriteArrayList<Herd>();
@@ -236,7 +236,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
         builder.append(';');
         builder.append(attackCooldown);
         for (Herd zone : zones) {
-            builder.append(zone.encode());
+            builder.append(zone.describe());
         }
         return builder.toString();
     }
@@ -288,7 +288,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
         return this.inventorySlots - this.inventory.size();
     }
 
-    public boolean giveItem(Sprite2 target, int amount, Item item) {
+    public boolean giveItem(Actor target, int amount, Item item) {
         if (target instanceof ItemHandler) {
             try {
                 // The clone carries the given amount, so the receiver gets its own object. The
@@ -365,7 +365,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
     public abstract void onWalkStep();
 
 
-    public boolean isInRange(Sprite2 target) {
+    public boolean isInRange(Actor target) {
         if (target != null) {
             // Compares centers, taking half the scale as the offset from position. A gap of
             // exactly viewRange still counts.
@@ -380,7 +380,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
 
     @Override
     public void onInit() {
-        this.game.sounds.play();
+        this.game.playSound(0);
         Sprite effect = this.game.effectSprite;
 
         if (effect.visible) effect.activate();
@@ -535,7 +535,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
     public void moveTowardTarget() {
         if (GameEngine.legacyMode && game.pendingEvents.isEmpty()) return;
 
-        Sprite2 target = getParent();
+        Actor target = getParent();
         if (target != null) {
             if (this.reach < this.minReach) this.reach = this.minReach;
             if (isTouching(target)) {
@@ -660,7 +660,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
             return true;
         }
         // No tile map means no step is allowed.
-        TileMap map = GameSurfaceView.renderer.tileMap;
+        TileMap map = GameSurfaceView.renderer.currentModel;
         if (map == null) return false;
         if ((posX + toleranceX > map.width && direction == R.string.left) || (posX < 0 && direction == R.string.right))
             return false;
@@ -669,7 +669,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
             return false;
 
 
-        Sprite2 sprite = null;
+        Actor sprite = null;
         int x = 0;
         int y = 0;
         int pos = 0;
@@ -721,10 +721,10 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
     @Override
     public void onLoad() {
         for (Herd g : zones)
-            g.reload();
+            g.refreshLinks();
     }
 
-    private void setFollower(Sprite2 follower) {
+    private void setFollower(Actor follower) {
         // Followers are tracked only by creatures that have a zone named rootZoneName(). The weak
         // reference does not keep the follower alive.
         Herd zone = findZone(LabelBehavior.rootZoneName());
@@ -773,7 +773,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
                 return;
             }
             scanNearby();
-            this.currentTask = task.typeInfo.resolveTarget(this, task, this.getParent());
+            this.currentTask = task.typeInfo.createState(this, task, this.getParent());
         }
 
     }
@@ -810,7 +810,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
 
             if (task.typeInfo != null) {
                 scanNearby();
-                Tile chosen = task.typeInfo.resolveTarget(this, task, this.getParent());
+                Tile chosen = task.typeInfo.createState(this, task, this.getParent());
                 setTask(chosen);
                 return 1;
             } else {
@@ -856,7 +856,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
                 if (item.getItemId() == direction) target = item;
             }
         }
-        Sprite2 targetSprite = getParent();
+        Actor targetSprite = getParent();
         result = targetSprite.interact(this, target);
         if (target != null && target.amount == 0) {
             this.inventory.remove(target);
@@ -886,41 +886,41 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
         if (this.food > maxFood) this.food = maxFood;
     }
 
-    protected void onTargetKilled(Sprite2 target) {
+    protected void onTargetKilled(Actor target) {
     }
 
-    public void signal(int index, float power, Sprite2 target) {
+    public void signal(int index, float power, Actor target) {
         signalWithDelay(index, power, target, 5000);
     }
 
-    public void signalWithDelay(int index, float power, Sprite2 target, int delay) {
+    public void signalWithDelay(int index, float power, Actor target, int delay) {
         // Throttled by uptime. With the default 5000 ms delay, at most one signal fires per 5 s.
         if (SystemClock.uptimeMillis() >= lastActionTime + delay) {
             lastActionTime = SystemClock.uptimeMillis();
-            spawnEffect(getSignals()[index]);
+            spawnEffect(getFrameIds()[index]);
             setIdle(0);
             game.notifySignal(this, index, power);
         }
     }
 
-    public Sprite2 findTarget(int resTarget, float view) {
+    public Actor findTarget(int resTarget, float view) {
         float nearestRange = 0;
         if (view <= 0.01) {
             view = viewRange;
         }
         // The current parent is kept if it still has the wanted type and is within viewRange.
-        Sprite2 tempTarget = getParent();
+        Actor tempTarget = getParent();
         if (tempTarget != null && (tempTarget.resourceId == resTarget) && isInRange(tempTarget)) {
             return tempTarget;
         }
-        Set<Map.Entry<Sprite2, Float>> entries = sortedNearby.entrySet();
-        Iterator<Map.Entry<Sprite2, Float>> iter = entries.iterator();
-        Sprite2[] targets = new Sprite2[3];
+        Set<Map.Entry<Actor, Float>> entries = sortedNearby.entrySet();
+        Iterator<Map.Entry<Actor, Float>> iter = entries.iterator();
+        Actor[] targets = new Actor[3];
 
         while (iter.hasNext()) {
-            Map.Entry<Sprite2, Float> entry = iter.next();
+            Map.Entry<Actor, Float> entry = iter.next();
 
-            Sprite2 prey = entry.getKey();
+            Actor prey = entry.getKey();
 
             // Entries come sorted nearest first, so the first one beyond the view range ends the
             // search.
@@ -980,7 +980,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
      * Three candidates give about one third each (thresholds 0.33 and 0.66). Two give 50/50. One
      * is returned as is. None returns null.
      */
-    private Sprite2 pickRandomTarget(Sprite2[] preys) {
+    private Actor pickRandomTarget(Actor[] preys) {
         if (preys[0] != null && preys[1] != null && preys[2] != null) {
             double rand = Math.random();
             if (rand < 0.33f) {
@@ -1008,14 +1008,14 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
      * the current action keeps its running timers. Cases that return keep the new label. Cases
      * that break fall through to labelId = 0, which refuses the action.
      */
-    public void setAction(int act, Sprite2 target, int dir, float pathLock) {
+    public void setAction(int act, Actor target, int dir, float pathLock) {
         if (this.labelId != act
                 || target != getParent()
                 || this.direction != dir
                 || this.targetDistance != pathLock) {
 
 
-            Sprite2 sprite = this.game.lastSelected;
+            Actor sprite = this.game.lastSelected;
             // Clears the state of the action being left before the new one is applied.
             switch (this.labelId) {
                 case R.string.attack:
@@ -1174,7 +1174,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
     protected void registerWithParent() {
         // Only a creature parent registers this creature as its follower.
         if (parentRef != null) {
-            Sprite2 sprite = parentRef.get();
+            Actor sprite = parentRef.get();
             if (sprite != null) {
                 if (sprite instanceof Creature) {
                     ((Creature) sprite).setFollower(this);
@@ -1209,8 +1209,8 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
                 } else {
                     min = 1;
                 }
-                if (GameSurfaceView.renderer.tileMap == null) return;
-                if (getPosY() > GameSurfaceView.renderer.tileMap.height) {
+                if (GameSurfaceView.renderer.currentModel == null) return;
+                if (getPosY() > GameSurfaceView.renderer.currentModel.height) {
                     max = 3;
                 } else {
                     max = 4;
@@ -1270,7 +1270,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
         }
         if (tile.icon==null) {
             // Icon is filled lazily. Grass uses its own head icon.
-            tile.icon = tile.value == R.string.grass ? Integer.valueOf(R.drawable.grass_head) : game.itemIcons.get(tile.value);
+            tile.icon = tile.value == R.string.grass ? Integer.valueOf(R.drawable.grass_head) : game.drawableMap.get(tile.value);
         }
         this.currentTask = tile;
     }
@@ -1279,7 +1279,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
         boolean breakAttack = true;
         boolean lowThink = this.thinkCounter < 2;
         float damage = 0f;
-        Sprite2 target = this.getParent();
+        Actor target = this.getParent();
         float before = target.baseScale;
         if (before > 0) {
             damage = target.computeReach(this, this.attackPower);
@@ -1302,7 +1302,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
 
     public void drink() {
         drinkTimer--;
-        Sprite2 target = getParent();
+        Actor target = getParent();
 
         if (target != null && ((target.resourceId == R.string.water || target.resourceId == R.string.dirtywater || target.resourceId == R.string.infectedwater))) {
 
@@ -1329,7 +1329,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
 
     public int eat() {
         this.eatTimer--;
-        Sprite2 target = this.getParent();
+        Actor target = this.getParent();
         int satiate = 0;
         if (target != null) {
             satiate = target.onEntityEnter(this);
@@ -1344,7 +1344,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
                 this.food += satiate;
                 this.eatProgress += satiate;
                 this.totalEaten += satiate;
-                recordEaten(satiate);
+                update(satiate);
                 if (this.food > this.maxFood) {
                     this.eatTimer = 0;
                     this.food = this.maxFood;
@@ -1467,21 +1467,21 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
         if (changed) {
             // Icons of the newly shown zone are refreshed from the item icon table.
             for (Tile item : currentZone.getItems()) {
-                item.icon = game.itemIcons.get(item.value);
+                item.icon = game.drawableMap.get(item.value);
             }
         }
     }
 
-    private class DistanceComparator implements Comparator<Sprite2> {
-        Map<Sprite2, Float> distances;
+    private class DistanceComparator implements Comparator<Actor> {
+        Map<Actor, Float> distances;
 
-        public DistanceComparator(Map<Sprite2, Float> distances) {
+        public DistanceComparator(Map<Actor, Float> distances) {
             this.distances = distances;
         }
 
         @Override
         // from closest to farthest
-        public int compare(Sprite2 a, Sprite2 b) {
+        public int compare(Actor a, Actor b) {
             if (distances.get(a) < distances.get(b)) {
                 return -1;
             } else {
@@ -1496,7 +1496,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
         sortedNearby.clear();
         // A viewRange of 0 or less leaves both maps empty.
         if (viewRange > 0) {
-            for (Sprite2 sprite : game.world.getSprites()) {
+            for (Actor sprite : game.world.getObjects()) {
                 if (sprite.isRemoved() || sprite instanceof TraceSprite) continue;
                 if (this.resourceId == R.string.wolf && sprite.resourceId == R.string.grass) {
                     continue;
@@ -1543,7 +1543,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
         }
     }
 
-    public void fleeFrom(Sprite2 predator) {
+    public void fleeFrom(Actor predator) {
         float xDiff = 0f, yDiff = 0f;
         if (GameEngine.legacyMode) {
             xDiff = posX - predator.posX;
@@ -1589,7 +1589,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
         this.setAction(R.string.move, predator, dir, currentXDiff);
     }
 
-    public void moveAwayFrom(Sprite2 predator) {
+    public void moveAwayFrom(Actor predator) {
         float xDiff = getPosX() - predator.getPosX();
         float yDiff = getPosY() - predator.getPosY();
         // Step direction points away from the predator. The fixed length is 1 and there is no
@@ -1600,7 +1600,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
         this.setAction(R.string.move, null, dir, distance);
     }
 
-    public boolean isTouching(Sprite2 target) {
+    public boolean isTouching(Actor target) {
         boolean intersectVertical = false;
         if (target == null) {
             return false;
@@ -1628,7 +1628,7 @@ public abstract class Creature extends Sprite2 implements Updatable, Sociable, T
     @Override
     public int select(int type) {
         if (this.zoneId == type) {
-            game.sounds.play();
+            game.playSound(0);
             game.effectSprite.activate();
             game.fieldSprite.activate();
         }

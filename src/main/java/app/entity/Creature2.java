@@ -1,9 +1,9 @@
 package app.entity;
 
 import app.engine.GameEngine;
-import app.engine.Sprite2;
+import app.engine.Actor;
 
-public abstract class Creature2 extends Sprite2 implements Healthy {
+public abstract class Creature2 extends Actor implements Healthy {
     protected int maxHealth;
     protected int health;
     public Creature2(int zoom, float x, float y, int resourceId) {
@@ -37,7 +37,7 @@ public abstract class Creature2 extends Sprite2 implements Healthy {
         return this.health <= 0;
     }
     public void syncCamera() {
-        GameEngine game = Sprite2.game;
+        GameEngine game = Actor.game;
         game.hud.setProgress((float) health / (float) maxHealth);
         game.hud.color = game.defaultColor;
         super.syncCamera();

@@ -2,11 +2,11 @@ package app.entity;
 
 import android.util.SparseIntArray;
 
-import app.behavior.ConditionNode;
+import app.condition.ConditionNode;
 import app.creature.Creature2;
 import app.engine.Herd;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
@@ -53,27 +53,27 @@ public class Dog extends Creature2 {
         speed = 0.028f;
         baseScale = setZoom(180);
         attackPower = 9f;
-        attackDelay = 13;
-        health = computeMaxHealth();
+        attackCooldown = 13;
+        health = getDelay();
         // A fifth of a day; for example, 1000 ticks per day gives a cooldown of 200.
         cooldown = maxCooldown = game.getTicksPerDay() / 5;
         attackRange = 4.5f;
-        eatTicks = 20;
-        drinkTicks = 20;
-        slowTicks = 40;
+        eatDuration = 20;
+        drinkDuration = 20;
+        thinkInterval = 40;
         water = maxWater = game.getTicksPerDay();
-        waterConsumptionRate = 0.002f;
-        eatRange = 0.6f;
+        growthRate = 0.002f;
+        minReach = 0.6f;
         viewRange = 0.6f;
         setLabel("пёс"+spriteId);
-        addFoodTypes();
+        learnFood();
         energy = maxEnergy = game.getTicksPerDay();
-        sleepIntensity = 7;
+        sleepRate = 7;
         // 30% of max energy, truncated, so 1000 gives 300. hungerRate below follows the same rule
         // with maxFood.
-        sleepRate = (int) (maxEnergy * 0.3f);
+        sleepThreshold = (int) (maxEnergy * 0.3f);
         food = maxFood = game.getTicksPerDay();
-        hungerRate = (int) (maxFood * 0.3f);
+        hungerThreshold = (int) (maxFood * 0.3f);
         // дерево строится один раз и затем копируется каждой собаке
         if(behaviorTree.getItems().size() == 0)
             buildBehaviorTree();
@@ -85,7 +85,7 @@ public class Dog extends Creature2 {
      */
     public static Dog createAt(float x, float y) {
         Dog obj = new Dog();
-        game.world.addItem(obj);
+        game.world.add2(obj);
         obj.setPosX(x);
         obj.setPosY(y);
         obj.mainZone.copyItems(behaviorTree.getItems());
@@ -95,7 +95,7 @@ public class Dog extends Creature2 {
     /**
      * Same as createAt, but the dog goes into the given list instead of the world.
      */
-    public static Dog createInList(float x, float y,CopyOnWriteArrayList<Sprite2> list) {
+    public static Dog createInList(float x, float y,CopyOnWriteArrayList<Actor> list) {
         Dog obj = new Dog();
         list.add(obj);
         obj.setPosX(x);
@@ -108,20 +108,20 @@ public class Dog extends Creature2 {
     /**
      * Builds the shared tree on a 0.8 grid around the root at (0,0). An up link adds 0.8 to Y, and
      * a side link adds or subtracts 0.8 in X. Every neighbour link is set on both nodes, and the
-     * parent's primaryUp or primarySide names the child it leads to.
+     * parent's falseNext or trueNext names the child it leads to.
      */
     private static void buildBehaviorTree(){
         ConditionNode if_see_food = new ConditionNode(R.string.ifsee);
         if_see_food.value = R.string.food;
         behaviorTree.addItem(if_see_food);
-        if_see_food.isRoot = true;
+        if_see_food.isExit = true;
 
         ConditionNode if_see_prey = new ConditionNode(R.string.ifsee);
         if_see_prey.value = R.string.prey;
         if_see_prey.parent = if_see_food;
         if_see_prey.downNeighbor= if_see_food;
         if_see_food.upNeighbor= if_see_prey;
-        if_see_food.primaryUp= if_see_prey;
+        if_see_food.falseNext= if_see_prey;
         if_see_prey.posY = 0.8f;
         behaviorTree.addItem(if_see_prey);
 
@@ -130,7 +130,7 @@ public class Dog extends Creature2 {
         if_danger.parent = if_see_prey;
         if_danger.rightNeighbor= if_see_prey;
         if_see_prey.leftNeighbor= if_danger;
-        if_see_prey.primarySide= if_danger;
+        if_see_prey.trueNext= if_danger;
         if_danger.posY = 0.8f;
         if_danger.posX = -0.8f;
         behaviorTree.addItem(if_danger);
@@ -139,7 +139,7 @@ public class Dog extends Creature2 {
         find_prey.parent = if_see_prey;
         find_prey.downNeighbor = if_see_prey;
         if_see_prey.upNeighbor = find_prey;
-        if_see_prey.primaryUp = find_prey;
+        if_see_prey.falseNext = find_prey;
         find_prey.posY = 1.6f;
         behaviorTree.addItem(find_prey);
 
@@ -147,7 +147,7 @@ public class Dog extends Creature2 {
         fight.parent = if_danger;
         fight.rightNeighbor = if_danger;
         if_danger.leftNeighbor = fight;
-        if_danger.primarySide = fight;
+        if_danger.trueNext = fight;
         fight.posY = 0.8f;
         fight.posX = -1.6f;
         behaviorTree.addItem(fight);
@@ -156,7 +156,7 @@ public class Dog extends Creature2 {
         run_to_agr.parent = if_danger;
         run_to_agr.downNeighbor = if_danger;
         if_danger.upNeighbor = run_to_agr;
-        if_danger.primaryUp = run_to_agr;
+        if_danger.falseNext = run_to_agr;
         run_to_agr.posY = 1.6f;
         run_to_agr.posX = -0.8f;
         behaviorTree.addItem(run_to_agr);
@@ -167,7 +167,7 @@ public class Dog extends Creature2 {
         is_meat.parent = if_see_food;
         is_meat.leftNeighbor = if_see_food;
         if_see_food.rightNeighbor= is_meat;
-        if_see_food.primarySide= is_meat;
+        if_see_food.trueNext= is_meat;
         is_meat.posX = 0.8f;
         behaviorTree.addItem(is_meat);
 
@@ -176,11 +176,11 @@ public class Dog extends Creature2 {
         eat_food.parent = is_meat;
         eat_food.leftNeighbor = is_meat;
         is_meat.rightNeighbor = eat_food;
-        is_meat.primarySide = eat_food;
+        is_meat.trueNext = eat_food;
         eat_food.posX = 1.6f;
         behaviorTree.addItem(eat_food);
 
-        // Only neighbour links hang sleep to the right of eat_food; eat_food's primarySide is not
+        // Only neighbour links hang sleep to the right of eat_food; eat_food's trueNext is not
         // set.
         Tile sleep = new Tile(R.string.sleep);
         sleep.parent = eat_food;
@@ -193,7 +193,7 @@ public class Dog extends Creature2 {
         run_to_meat.parent = is_meat;
         run_to_meat.upNeighbor = is_meat;
         is_meat.downNeighbor = run_to_meat;
-        is_meat.primaryUp = run_to_meat;
+        is_meat.falseNext = run_to_meat;
         run_to_meat.posX = 0.8f;
         run_to_meat.posY = -0.8f;
         behaviorTree.addItem(run_to_meat);
@@ -207,7 +207,7 @@ public class Dog extends Creature2 {
         Integer id = dogId;
         knownIds.add(id);
         game.costs.put(game.getString2(id), 1500f);
-        game.classByType.put(id,Dog.class);
+        game.typeRegistry.put(id,Dog.class);
         frames[0] = new Animation(3,game.renderer.loadTexture(R.drawable.dog_idle));
         frames[1] = new Animation(5,game.renderer.loadTexture(R.drawable.dog_eat));
         frames[2] = new Animation(7,game.renderer.loadTexture(R.drawable.dog_attack));
@@ -220,72 +220,72 @@ public class Dog extends Creature2 {
         GameRenderer.spriteCache.put(id, frames);
     }
 
-    protected void playAttackAnim() {
+    protected void registerWithParent() {
         typeIndex = 2;
     }
 
-    protected void playEatAnim() {
+    protected void onEatStart() {
         typeIndex = 1;
     }
 
-    protected void playWalkAnim() {
+    protected void onMoveStart() {
         typeIndex = 4;
     }
 
-    public void playSleepAnim() { typeIndex = 5; }
+    public void onWalkStep() { typeIndex = 5; }
 
-    protected void playIdleAnim() {
+    protected void onSpawn() {
         typeIndex = 0;
     }
 
-    public int collideWith(Sprite2 sprite, int itemId) {
+    public int collideWith(Actor sprite, int itemId) {
         return 0;
     }
 
-    protected void onTargetLost(final Feeder target) {
+    protected void onChild(final Creature target) {
         spawnEffect(4);
     }
 
     /**
      * Each call also spawns effect 1.
      */
-    protected float getEatRange() {
+    protected float attackTarget() {
         spawnEffect(1);
-        return super.getEatRange();
+        return super.attackTarget();
     }
 
     /**
      * SparseIntArray.get returns 0 for a missing key, so the first meal of a kind stores 1. A null
      * target is ignored.
      */
-    protected void countEaten(Sprite2 target) {
+    protected void onTargetKilled(Actor target) {
         if(target != null) {
             int tmp = eatCounts.get(target.resourceId);
             eatCounts.put(target.resourceId, tmp+1);
         }
     }
 
-     public int interact(Sprite2 sprite, Item item) {
+     public int interact(Actor sprite, Item item) {
         return 0;
     }
 
-    protected void onIdle() {
+    protected void onReset() {
     }
 
-    public void resetSpawnCount() {
+    public void onRelease() {
         activeCount = 0;
     }
 
-    public boolean isHungry() {
+    public boolean canBreed() {
         // True once eatProgress exceeds 1.5 times the zoom and cooldown has run out; for example,
         // zoom 2 needs eatProgress above 3.
         return this.eatProgress > getZoom()*1.5f && this.cooldown == 0;
     }
 
-    protected void onEnd() {
+    protected void onWait() {
     }
 
-    public int computeMaxHealth() {
+    public int getDelay() {
         return game.getTicksPerDay() * 5;
     }
 
@@ -302,18 +302,18 @@ public class Dog extends Creature2 {
             lastActionTime = tick;
         }
 
-        if (isHungry()) {
+        if (canBreed()) {
             // Reset before breeding, so the next breed needs a full new build-up.
             eatProgress = 0;
             this.breed();
         }
     }
 
-    public Animation getAnimation() {
+    public Animation getSprite() {
         return frames[typeIndex];
     }
 
-    public int getLayer() {
+    public int getResourceId() {
         return 3;
     }
 
@@ -322,7 +322,7 @@ public class Dog extends Creature2 {
      * unless already labelled attack, and returns attackPower as the counter-hit; otherwise it
      * returns 0.
      */
-    public float bite(Sprite2 attacker, float damage) {
+    public float computeReach(Actor attacker, float damage) {
         baseScale -= damage;
         flashTicks = 3L;
         // при контакте собака отвечает атакой
@@ -335,47 +335,47 @@ public class Dog extends Creature2 {
         return 0;
     }
 
-    public int feed(Feeder feeder) {
-        return super.feed(feeder);
+    public int onEntityExit(Creature feeder) {
+        return super.onEntityExit(feeder);
     }
 
-    public int feedAndHurt(Feeder feeder) {
+    public int onEntityEnter(Creature feeder) {
         // Costs the feeder 10 baseScale before the normal feed.
         feeder.baseScale -= 10;
-        return super.feed(feeder);
+        return super.onEntityEnter(feeder);
     }
 
     /**
      * Dog foods go in first, then the common ones from the superclass.
      */
-    protected void addFoodTypes() {
+    protected void learnFood() {
         knownFoodTypes.add(R.string.meat);
         knownFoodTypes.add(R.string.poormeat);
         knownFoodTypes.add(R.string.mushroom);
-        super.addFoodTypes();
+        super.learnFood();
     }
 
-    public int computeHit(Sprite2 sprite, int itemId) {
+    public int computeHit(Actor sprite, int itemId) {
         return 0;
     }
 
-    protected void onFinishHook() {
+    protected void onTargetLost() {
     }
 
-    protected void onStartHook() {
+    protected void onUseStart() {
     }
 
     /**
      * Leaves meat sized by the current zoom at the dog's spot, and lowers the count before the
      * superclass removes the dog.
      */
-    public void die() {
-        game.world.addItem(new Meat((int)getZoom(), getPosX(), getPosY()));
+    public void remove3() {
+        game.world.add2(new Meat((int)getZoom(), getPosX(), getPosY()));
         --dogCount;
-        super.die();
+        super.remove3();
     }
 
-    public void resetCount() {
+    public void onPress() {
         dogCount = 0;
     }
 
@@ -383,19 +383,19 @@ public class Dog extends Creature2 {
         return dogCount;
     }
 
-    public int getPriority() {
+    public int getMaxChildren() {
         return 2;
     }
 
-    public int[] getAnimIds() {
+    public int[] getFrameIds() {
         return new int[]{4, 15, 16, 17};
     }
 
     /**
      * Shows the woof frames and always passes a duration of 1500, whatever was given.
      */
-    public void onAttacked(int type, float damage, Sprite2 source, int duration) {
+    public void signalWithDelay(int type, float damage, Actor source, int duration) {
         typeIndex = 6;
-        super.onAttacked(type, damage, source, 1500);
+        super.signalWithDelay(type, damage, source, 1500);
     }
 }

@@ -3,7 +3,7 @@ package app.entity;
 import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.items.EggItem;
 import app.level.objects.LabeledSprite;
 import com.zaldelia.lifecode.GameRenderer;
@@ -23,7 +23,7 @@ public class Egg extends Creature2 implements Timed {
     /**
      * A thirtieth of a day. At 3000 ticks per day an egg needs 100 feeding steps.
      */
-    private transient int totalHatchTime = Sprite2.game.getTicksPerDay() / 30;
+    private transient int totalHatchTime = Actor.game.getTicksPerDay() / 30;
     private int remainingTime;
     private int targetType; // R.string.chiken, R.string.cow и т.п.
     public transient Herd savedState;
@@ -33,38 +33,38 @@ public class Egg extends Creature2 implements Timed {
         eggCount++;
         // A third of a day: 1000 ticks at 3000 per day. When tick() brings this to zero the egg is
         // removed, hatched or not.
-        setTimer(Sprite2.game.getTicksPerDay() / 3);
+        setTimer(Actor.game.getTicksPerDay() / 3);
         remainingTime = totalHatchTime;
         maxScale = 0.15f;
         setScale(maxScale);
     }
 
     public Egg(Creature source) {
-        super((int) source.healthValue, source.getPosX(), source.getPosY(), R.string.egg);
+        super((int) source.baseScale, source.getPosX(), source.getPosY(), R.string.egg);
         if (source.mirrored) setPosX(getPosX() + source.scale / 2);
-        setLabel(Sprite2.game.getString2(R.string.egg) + " " + Sprite2.game.getString2(source.resourceId));
+        setLabel(Actor.game.getString2(R.string.egg) + " " + Actor.game.getString2(source.resourceId));
         // Decides what hatches. Only a chicken type produces a creature in computeHit.
         targetType = source.resourceId; // сохраняем тип родителя
         eggCount++;
         // The hatchling later gets its own clone of this copy of the parent's herd.
         savedState = source.mainZone.clone();
-        setTimer(Sprite2.game.getTicksPerDay() / 3);
+        setTimer(Actor.game.getTicksPerDay() / 3);
         remainingTime = totalHatchTime;
         maxScale = 0.15f;
         setScale(maxScale);
     }
 
     public static void registerEgg() {
-        Sprite2.game.knownIds.add(R.string.egg);
-        Sprite2.game.prices.put(Sprite2.game.getString2(R.string.egg), 600f);
-        Sprite2.game.typeRegistry.put(R.string.egg, Egg.class);
-        sprites[0] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.egg));
-        Sprite2.game.renderer.loadTexture(R.drawable.egg_head);
+        Actor.game.knownIds.add(R.string.egg);
+        Actor.game.costs.put(Actor.game.getString2(R.string.egg), 600f);
+        Actor.game.typeRegistry.put(R.string.egg, Egg.class);
+        sprites[0] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.egg));
+        Actor.game.renderer.loadTexture(R.drawable.egg_head);
         GameRenderer.spriteCache.put(R.string.egg, sprites);
     }
 
     @Override
-    public int collideWith(Sprite2 other, int itemId) {
+    public int collideWith(Actor other, int itemId) {
         // Only one live feeder at a time; other visitors get 0. A feeder that has been removed is
         // dropped so another can take over.
         if (feederRef != null && feederRef.get() != null) {
@@ -79,9 +79,9 @@ public class Egg extends Creature2 implements Timed {
             // Created once on the first Chicken visit and reused after that.
             if (progressBar == null) {
                 progressBar = new LabeledSprite(0, 0, 4, R.string.eggprogressbar);
-                progressBar.init();
+                progressBar.loadCachedTexture();
             }
-            progressBar.setBounds(posX+0.3f, posY, 0, 0.4f, 0.1f);
+            progressBar.setTransform(posX+0.3f, posY, 0, 0.4f, 0.1f);
 
             // Highlighted only outside editor mode.
             progressBar.highlighted2 = !GameEngine.editorMode;
@@ -123,7 +123,7 @@ public class Egg extends Creature2 implements Timed {
     }
 
     @Override
-    public void onHover() {
+    public void onIdle() {
 
     }
 
@@ -142,16 +142,16 @@ public class Egg extends Creature2 implements Timed {
     }
 
     @Override
-    public float computeReach(Sprite2 other, float damage) {
-        healthValue -= damage;
+    public float computeReach(Actor other, float damage) {
+        baseScale -= damage;
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 other, int otherId) {
+    public int computeHit(Actor other, int otherId) {
         if (other instanceof Chicken) {
             // Relies on collideWith having already created the bar for this Chicken.
-            progressBar.show();
+            progressBar.activate();
             // Fill is computed before the decrement. With a total of 100, it goes 0.0, 0.01 …
             // 0.99.
             progressBar.setFill((float) (totalHatchTime - remainingTime) / totalHatchTime);
@@ -165,13 +165,13 @@ public class Egg extends Creature2 implements Timed {
                 }
                 if (targetType == R.string.chiken) {
                     Chicken newChicken = new Chicken();
-                    Sprite2.game.world.addItem(newChicken);
+                    Actor.game.world.add2(newChicken);
                     newChicken.setPosX(getPosX());
                     newChicken.setPosY(getPosY());
                     newChicken.setScale(0.2f);
                     // A fresh clone keeps the egg's saved herd apart from the chicken's herd.
-                    newChicken.setChickenBehavior(savedState.clone());
-                    newChicken.mainZone.addMember(newChicken);
+                    newChicken.setRootZone(savedState.clone());
+                    newChicken.mainZone.attach(newChicken);
                 }
                 feederRef = null;
 
@@ -195,7 +195,7 @@ public class Egg extends Creature2 implements Timed {
         }
         int result = takeDamage(health);
         if (isDead()) {
-            other.setHealth(resourceId);
+            other.countItemType(resourceId);
         }
         return result;
     }
@@ -207,7 +207,7 @@ public class Egg extends Creature2 implements Timed {
 
 
     @Override
-    public int interact(Sprite2 other, Item item) {
+    public int interact(Actor other, Item item) {
         if (other instanceof Hunter) {
             EggItem eggItem = new EggItem();
             ((Hunter) other).addItem(eggItem);
@@ -220,6 +220,11 @@ public class Egg extends Creature2 implements Timed {
 
     public void setTimer(int v) {
         timer = v;
+    }
+
+    @Override
+    public int getDelay() {
+        return Actor.game.getTicksPerDay() / 3;
     }
 
 

@@ -2,7 +2,7 @@ package app.entity;
 
 import app.engine.GameEngine;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.items.FlowerItem;
 import app.level.FlowerWateringTask;
 import com.zaldelia.lifecode.GameRenderer;
@@ -22,13 +22,13 @@ public class Flower extends Creature implements Healthy {
 
     public static Flower spawn(float x, float y) {
         Flower flower = new Flower(x, y);
-        Sprite2.game.world.addItem(flower);
+        Actor.game.world.add2(flower);
         return flower;
     }
     /**
      * Like spawn, but adds to the given list instead of the world.
      */
-    public static Flower spawnInto(float x, float y, CopyOnWriteArrayList<Sprite2> list) {
+    public static Flower spawnInto(float x, float y, CopyOnWriteArrayList<Actor> list) {
         Flower flower = new Flower(x, y);
         list.add(flower);
         return flower;
@@ -40,7 +40,7 @@ public class Flower extends Creature implements Healthy {
         // The multiplier is 3, so only indices 0..2 are picked here. The positioned constructor
         // uses all four sprites.
         typeIndex = (int) (Math.random() * (sprites.length - 1));
-        healthValue = scaleToWorld(20);
+        baseScale = setZoom(20);
         attackPower = 1;
         attackCooldown = 49;
         speed = 0.003f;
@@ -49,14 +49,14 @@ public class Flower extends Creature implements Healthy {
         viewRange = 0.0f;
         minReach = 0.3f;
         attackRange = 0.3f;
-        health = computeMaxHealth();
+        health = getDelay();
         setLabel(label);
         // Smaller on the main menu.
-        maxScale = Sprite2.game.screen == GameEngine.Screen.scMainMenu? 0.34f: 0.5f;
+        maxScale = Actor.game.screen == GameEngine.Screen.scMainMenu? 0.34f: 0.5f;
         setScale(0.1f);
         growthRate = 0.001f;
         // At 3000 ticks per day: maxWater 750, thirstThreshold 225.
-        maxWater = Sprite2.game.getTicksPerDay() / 4;
+        maxWater = Actor.game.getTicksPerDay() / 4;
         water = maxWater;
         thirstThreshold = (int)(maxWater * 0.3f);
     }
@@ -68,7 +68,7 @@ public class Flower extends Creature implements Healthy {
         setPosY(y);
         // Range 0..3. It must stay within the four sprites loaded in registerFlower.
         typeIndex = (int) (Math.random() * sprites.length);
-        healthValue = scaleToWorld(20);
+        baseScale = setZoom(20);
         attackPower = 1;
         attackCooldown = 49;
         speed = 0.003f;
@@ -77,30 +77,30 @@ public class Flower extends Creature implements Healthy {
         viewRange = 0.0f;
         minReach = 0.3f;
         attackRange = 0.3f;
-        health = computeMaxHealth();
+        health = getDelay();
         setLabel(label);
-        maxScale = Sprite2.game.screen == GameEngine.Screen.scMainMenu? 0.35f: 0.5f;
+        maxScale = Actor.game.screen == GameEngine.Screen.scMainMenu? 0.35f: 0.5f;
         setScale(0.1f);
         growthRate = 0.001f;
-        maxWater = Sprite2.game.getTicksPerDay() / 4;
+        maxWater = Actor.game.getTicksPerDay() / 4;
         water = maxWater;
         thirstThreshold = (int) (maxWater * 0.3f);
     }
 
     public static void registerFlower() {
-        Sprite2.game.knownIds.add(flowerId);
-        Sprite2.game.prices.put(Sprite2.game.getString2(flowerId), 500f);
-        Sprite2.game.typeRegistry.put(flowerId, Flower.class);
-        sprites[0] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.flower1));
-        sprites[1] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.flower2));
-        sprites[2] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.flower3));
-        sprites[3] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.flower4));
-        Sprite2.game.renderer.loadTexture(R.drawable.flower_head);
+        Actor.game.knownIds.add(flowerId);
+        Actor.game.costs.put(Actor.game.getString2(flowerId), 500f);
+        Actor.game.typeRegistry.put(flowerId, Flower.class);
+        sprites[0] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.flower1));
+        sprites[1] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.flower2));
+        sprites[2] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.flower3));
+        sprites[3] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.flower4));
+        Actor.game.renderer.loadTexture(R.drawable.flower_head);
         GameRenderer.spriteCache.put(flowerId, sprites);
     }
 
     @Override
-    public int collideWith(Sprite2 other, int itemId) {
+    public int collideWith(Actor other, int itemId) {
         if (other == null) {
             return 0;
         }
@@ -169,7 +169,7 @@ public class Flower extends Creature implements Healthy {
     @Override
     public int select(int x) {
         // while the watering task is active, selecting the flower refills its water
-        if (Sprite2.game.level instanceof FlowerWateringTask) {
+        if (Actor.game.level instanceof FlowerWateringTask) {
             // Refill to full while the watering task is the active level.
             water = maxWater;
             spawnEffect(12);
@@ -179,25 +179,25 @@ public class Flower extends Creature implements Healthy {
 
     @Override
     public float getMaxHealth() {
-        return getBaseHealth();
+        return getZoom();
     }
 
     @Override
     public void onAdded() {
         // Each added flower shifts global food by -0.14 and water by +0.016.
-        Sprite2.game.addFood(windDrift);
-        Sprite2.game.addWater(windForce);
+        Actor.game.addFood(windDrift);
+        Actor.game.addWater(windForce);
     }
 
     @Override
-    public float computeReach(Sprite2 other, float damage) {
-        healthValue -= damage;
+    public float computeReach(Actor other, float damage) {
+        baseScale -= damage;
         flashTicks = 3;
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 other, int otherId) {
+    public int computeHit(Actor other, int otherId) {
         return 0;
     }
 
@@ -214,32 +214,32 @@ public class Flower extends Creature implements Healthy {
         int score = 0;
         int p = other.resourceId;
         // Only chickens, cows and sheep eat flowers. consume takes all remaining health, so one
-        // visit kills. The score is healthValue truncated to int.
+        // visit kills. The score is baseScale truncated to int.
         if (p == R.string.chiken || p == R.string.cow || p == R.string.sheep) {
-            score = consume((int) healthValue);
+            score = consume((int) baseScale);
         }
         if (isDead()) {
-            other.setHealth(resourceId);
+            other.countItemType(resourceId);
         }
         return score;
     }
 
     @Override
-    public float getHealthValue() {
-        return healthValue;
+    public float getHealth() {
+        return baseScale;
     }
 
     /**
      * The argument is returned as the score. Health is zeroed whatever its value.
      */
     public int consume(int damage) {
-        healthValue = 0;
+        baseScale = 0;
         return damage;
     }
 
     @Override
     public boolean isDead() {
-        return healthValue <= 0;
+        return baseScale <= 0;
     }
 
     @Override
@@ -248,7 +248,7 @@ public class Flower extends Creature implements Healthy {
     }
 
     @Override
-    public int interact(Sprite2 other, Item item) {
+    public int interact(Actor other, Item item) {
         if (other instanceof Hunter) {
             FlowerItem flower = new FlowerItem();
             if (other instanceof Hunter) ((Hunter) other).addItem(flower);
@@ -272,9 +272,9 @@ public class Flower extends Creature implements Healthy {
     }
 
     @Override
-    public int computeMaxHealth() {
+    public int getDelay() {
         // Five days of ticks: 15000 at 3000 per day.
-        return Sprite2.game.getTicksPerDay() * 5;
+        return Actor.game.getTicksPerDay() * 5;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.entity;
 
 import app.engine.GameEngine;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 
@@ -38,9 +38,9 @@ public class GardenBed extends Creature2 {
 	public static void registerPlant() {
 		game.knownIds.add(R.string.gryadka);
 		game.costs.put(game.getString2(R.string.gryadka), 500f);
-		game.icons.put(R.string.gryadka, R.drawable.gryadka_head);
+		game.drawableMap.put(R.string.gryadka, R.drawable.gryadka_head);
 		game.renderer.loadTexture(R.drawable.gryadka_head);
-		game.typeClasses.put(R.string.gryadka, GardenBed.class);
+		game.typeRegistry.put(R.string.gryadka, GardenBed.class);
 		sprites[0] = new Animation(1, game.renderer.loadTexture(R.drawable.gryadka));
 		GameRenderer.spriteCache.put(R.string.gryadka , sprites);
 	}
@@ -87,7 +87,7 @@ public class GardenBed extends Creature2 {
 		remove3();
 	}
 	@Override
-	public int collideWith(Sprite2 s, int from) {
+	public int collideWith(Actor s, int from) {
 		if (s == null) return 0;
 		if (plantId != 0) {
 			if (ripe && s instanceof Creature) return 10;
@@ -114,7 +114,7 @@ public class GardenBed extends Creature2 {
 			// Ripeness is set once, on the tick the timer reaches 0.
 			if (--growTimer == 0) {
 				ripe = true;
-				showIcon(R.drawable.cloudtimer);
+				showBubble(R.drawable.cloudtimer);
 			}
 			// Plant scale grows from 0 to .5. For example, with growTime 100 and growTimer 75 it
 			// is (1-.75)*.5 = .125.
@@ -127,7 +127,7 @@ public class GardenBed extends Creature2 {
 		super.remove3();
 	}
 	@Override
-	public void onDestroy() {
+	public void onIdle() {
 	}
 	@Override
 	public void onPress() {
@@ -142,12 +142,12 @@ public class GardenBed extends Creature2 {
 		return ripe;
 	}
 	@Override
-	public float computeReach(Sprite2 s, float d) {
-		hitPoints -= d;
+	public float computeReach(Actor s, float d) {
+		baseScale -= d;
 		return 0;
 	}
 	@Override
-	public int computeHit(Sprite2 s, int from) {
+	public int computeHit(Actor s, int from) {
 		return 0;
 	}
 	@Override
@@ -167,7 +167,7 @@ public class GardenBed extends Creature2 {
 		}
 	}
 	@Override
-	public int interact(Sprite2 s, Item i) {
+	public int interact(Actor s, Item i) {
 		if (plantId == 0 && s instanceof Hunter && i.getItemId() == R.string.potatoes) {
 			// Planting uses up one potato. Returning -1 signals that the stack is empty.
 			i.amount--;

@@ -3,7 +3,7 @@ package app.entity;
 import app.engine.GameEngine;
 import app.engine.GameEngine.Screen;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.GameSurfaceView;
 import com.zaldelia.lifecode.R;
@@ -26,7 +26,7 @@ public class Grass extends Creature2 {
         fertility = 0;
         setLabel("\u0442\u0430\u0439\u043b" + spriteId);
         clickable = false;
-        if (Sprite2.game.screen == Screen.scMainMenu) {
+        if (Actor.game.screen == Screen.scMainMenu) {
             maxScale = 0.4f;
             setScale(0.2f);
         }
@@ -37,10 +37,10 @@ public class Grass extends Creature2 {
         grassCount++;
         moisture = 0;
         fertility = 0;
-        setLabel(Sprite2.game.getString2(R.string.grass) + spriteId);
+        setLabel(Actor.game.getString2(R.string.grass) + spriteId);
         clickable = false;
         // Larger in editor mode and on the scPole screen.
-        if (GameEngine.editorMode || Sprite2.game.screen == Screen.scPole) {
+        if (GameEngine.editorMode || Actor.game.screen == Screen.scPole) {
             maxScale = 0.4f;
             setScale(0.2f);
         }
@@ -48,16 +48,16 @@ public class Grass extends Creature2 {
 
     public static void registerGrass() {
         // Registers the type and icon only. Grass gets no price or knownIds entry.
-        Sprite2.game.typeRegistry.put(R.string.grass, Grass.class);
-        Sprite2.game.iconIds.put(R.string.grass, R.drawable.grass);
+        Actor.game.typeRegistry.put(R.string.grass, Grass.class);
+        Actor.game.drawableMap.put(R.string.grass, R.drawable.grass);
 
-        sprites[0] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.grass));
-        Sprite2.game.renderer.loadTexture(R.drawable.grass_head);
+        sprites[0] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.grass));
+        Actor.game.renderer.loadTexture(R.drawable.grass_head);
         GameRenderer.spriteCache.put(R.string.grass, sprites);
     }
 
     @Override
-    public int collideWith(Sprite2 other, int itemId) {
+    public int collideWith(Actor other, int itemId) {
         // A Hunter with a shovel on grass or dirt scores 100. Other tiles and tools score 0.
         if (resourceId == R.string.grass || resourceId == R.string.dirt) {
             if (other instanceof Hunter && itemId == R.string.shovel) {
@@ -94,7 +94,7 @@ public class Grass extends Creature2 {
     }
 
     @Override
-    public void onHover() {
+    public void onIdle() {
 
     }
 
@@ -106,8 +106,8 @@ public class Grass extends Creature2 {
     @Override
     public void onAdded() {
         if (resourceId == R.string.grass) {
-            Sprite2.game.addFood(windDrift);
-            Sprite2.game.addWater(windForce);
+            Actor.game.addFood(windDrift);
+            Actor.game.addWater(windForce);
         }
     }
 
@@ -116,10 +116,10 @@ public class Grass extends Creature2 {
     }
 
     @Override
-    public float computeReach(Sprite2 other, float damage) { return 0; }
+    public float computeReach(Actor other, float damage) { return 0; }
 
     @Override
-    public int computeHit(Sprite2 other, int otherId) {
+    public int computeHit(Actor other, int otherId) {
         return 0;
     }
 
@@ -154,7 +154,7 @@ public class Grass extends Creature2 {
                 break;
         }
         if (isDead()) {
-            other.setHealth(resourceId);
+            other.countItemType(resourceId);
             // Eaten-out grass turns to dirt, but only on the game screen (see setType).
             setType(R.string.dirt);
         }
@@ -163,16 +163,16 @@ public class Grass extends Creature2 {
 
     @Override
     public void onDeath() {
-        if (Sprite2.game.screen == Screen.scGame) {
+        if (Actor.game.screen == Screen.scGame) {
             resourceId = R.string.dirt;
-            GameSurfaceView.renderer.currentModel.refresh();
+            GameSurfaceView.renderer.currentModel.buildMesh();
         } else {
-            Sprite2.game.world.getItemList().remove(moisture);
+            Actor.game.world.getObjects().remove(moisture);
         }
     }
 
     @Override
-    public int interact(Sprite2 hunter, Item clickedItem) {
+    public int interact(Actor hunter, Item clickedItem) {
         // A shovel turns grass into dirt. On grass or dirt it adds a GardenBed at this tile's
         // position.
         if ((resourceId == R.string.grass || resourceId == R.string.dirt) &&
@@ -183,7 +183,7 @@ public class Grass extends Creature2 {
                 GardenBed bed = new GardenBed();
                 bed.setPosX(getPosX());
                 bed.setPosY(getPosY());
-                Sprite2.game.world.addItem(bed);
+                Actor.game.world.add2(bed);
         }
         return 0;
     }
@@ -191,7 +191,7 @@ public class Grass extends Creature2 {
      * A change takes effect only on the game screen. Elsewhere the tile keeps its kind.
      */
     public void setType(int newType) {
-        if (Sprite2.game.screen == Screen.scGame) {
+        if (Actor.game.screen == Screen.scGame) {
             changeType(newType, true);
         }
     }
@@ -208,7 +208,7 @@ public class Grass extends Creature2 {
         // health and moisture.
         switch (newType) {
             case R.string.grass:
-                health = Sprite2.game.getTicksPerDay() / 20;
+                health = Actor.game.getTicksPerDay() / 20;
                 moisture = 0;
                 break;
             case R.string.dirt:
@@ -220,14 +220,14 @@ public class Grass extends Creature2 {
                 moisture = 0.75f;
                 break;
             case R.string.water:
-                health = Sprite2.game.getTicksPerDay() / 2;
+                health = Actor.game.getTicksPerDay() / 2;
                 moisture = 0.5f;
                 break;
         }
         resourceId = newType;
         // Callers can skip the model refresh when updating many tiles.
         if (needUpdate) {
-            GameSurfaceView.renderer.currentModel.refresh();
+            GameSurfaceView.renderer.currentModel.buildMesh();
         }
     }
 

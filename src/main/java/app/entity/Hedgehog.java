@@ -3,9 +3,9 @@ package app.entity;
 import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
-import app.logic.ConditionNode;
+import app.condition.ConditionNode;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,7 +25,7 @@ public class Hedgehog extends Creature {
 	@Override
 	protected void registerWithParent() {}
 	@Override
-	public int collideWith(Sprite2 s, int from) {
+	public int collideWith(Actor s, int from) {
 		return 1;
 	}
 	@Override
@@ -46,7 +46,7 @@ public class Hedgehog extends Creature {
 	@Override
 	public void remove3() {
 		// Leaves remains of the current size at this position before removal.
-		game.world.add(new Remains((int)getSize(), getPosX(), getPosY()));
+		game.world.add2(new Meat((int)getZoom(), getPosX(), getPosY()));
 		hedgehogCount--;
 		super.remove3();
 	}
@@ -61,7 +61,7 @@ public class Hedgehog extends Creature {
 	public boolean isHungry3() {
 		// True when eatProgress exceeds 1.3 times the size and cooldown is 0. update then resets
 		// eatProgress and breeds.
-		return eatProgress > getSize() * 1.3f && cooldown == 0;
+		return eatProgress > getZoom() * 1.3f && cooldown == 0;
 	}
 	@Override
 	public void onRelease() {
@@ -83,13 +83,13 @@ public class Hedgehog extends Creature {
 		hedgehogCount++;
 		tags.add(R.string.eat);
 		tags.add(R.string.drink);
-		halfSize = (baseSize = startSize) * .5f;
+		toleranceY = (toleranceX = scale) * .5f;
 		eatDuration = 20;
 		drinkDuration = 20;
 		sleepRate = 9f;
 		speed = .005f;
-		maxHitPoints = 80f;
-		hitPoints = maxHitPoints;
+		float maxHitPoints = setZoom(80f);
+		baseScale = maxHitPoints;
 		health = getDelay();
 		// Cooldown starts at its maximum, a fifth of a day, so a new hedgehog cannot breed until
 		// it reaches 0.
@@ -99,9 +99,9 @@ public class Hedgehog extends Creature {
 		minReach = attackRange = .2f;
 		viewRange = 1.9f;
 		setLabel("ёж" + spriteId);
-		sizeFactor = GameEngine.compactLayout ? .4f : .6f;
+		maxScale = GameEngine.compactLayout ? .4f : .6f;
 		setScale(.2f);
-		sizeGrowFraction = .0015f;
+		growthRate = .0015f;
 		// Water, energy and food each hold half a day of ticks. Thresholds are 30%; for example,
 		// 1000 ticks per day gives maxFood 500 and hungerThreshold 150.
 		water = maxWater = game.getTicksPerDay() / 2;
@@ -119,28 +119,28 @@ public class Hedgehog extends Creature {
 	// Builds the default behaviour tree shared by all hedgehogs
 	private static void buildTree() {
 		ConditionNode con = new ConditionNode(R.string.ifsee);
-		con.checkType = R.string.food;
+		con.value = R.string.food;
 		aiTree.addItem(con);
-		con.flag = true;
+		con.isExit = true;
 		Tile find = new Tile(R.string.find);
 		find.parent = con;
 		find.downNeighbor = con;
-		con.upNode = find;
-		con.yesNode = find;
+		con.upNeighbor = find;
+		con.falseNext = find;
 		find.posY = .8f;
 		aiTree.addItem(find);
 		ConditionNode touch = new ConditionNode(R.string.ifintouch);
-		touch.parentNode = con;
-		touch.leftNode = con;
-		con.rightNode = touch;
-		con.noNode = touch;
+		touch.parent = con;
+		touch.leftNeighbor = con;
+		con.rightNeighbor = touch;
+		con.trueNext = touch;
 		touch.posX = .8f;
 		aiTree.addItem(touch);
 		Tile eat = new Tile(R.string.eat);
 		eat.parent = touch;
 		eat.leftNeighbor = touch;
-		touch.rightNode = eat;
-		touch.noNode = eat;
+		touch.rightNeighbor = eat;
+		touch.trueNext = eat;
 		eat.posX = 1.6f;
 		aiTree.addItem(eat);
 		Tile sleep = new Tile(R.string.sleep);
@@ -152,8 +152,8 @@ public class Hedgehog extends Creature {
 		Tile appr = new Tile(R.string.approach);
 		appr.parent = touch;
 		appr.upNeighbor = touch;
-		touch.downNode = appr;
-		touch.yesNode = appr;
+		touch.downNeighbor = appr;
+		touch.falseNext = appr;
 		appr.posX = .8f;
 		appr.posY = -.8f;
 		aiTree.addItem(appr);
@@ -162,7 +162,7 @@ public class Hedgehog extends Creature {
 	public int[] getFrameIds() {
 		return null;
 	}
-	public static Hedgehog spawn(float x, float y, CopyOnWriteArrayList<Sprite2> dv) {
+	public static Hedgehog spawn(float x, float y, CopyOnWriteArrayList<Actor> dv) {
 		Hedgehog h = new Hedgehog();
 		dv.add(h);
 		h.setPosX(x);
@@ -175,7 +175,7 @@ public class Hedgehog extends Creature {
 	public static void register() {
 		game.knownIds.add(hedgehogId);
 		game.costs.put(game.getString2(hedgehogId), 1200f);
-		game.typeClasses.put(hedgehogId, Hedgehog.class);
+		game.typeRegistry.put(hedgehogId, Hedgehog.class);
 		sprites[0] = new Animation(1, game.renderer.loadTexture(R.drawable.hedgehog_stay));
 		sprites[1] = new Animation(1, game.renderer.loadTexture(R.drawable.hedgehog_head));
 		GameRenderer.spriteCache.put(hedgehogId, sprites);
@@ -187,19 +187,19 @@ public class Hedgehog extends Creature {
 	@Override
 	protected void onChild(Creature parent) {}
 	@Override
-	public float computeReach(Sprite2 s, float d) {
-		hitPoints -= d;
+	public float computeReach(Actor s, float d) {
+		baseScale -= d;
 		return 15f;
 	}
 	@Override
-	public int computeHit(Sprite2 s, int from) {
-		s.hitPoints -= 5f;
+	public int computeHit(Actor s, int from) {
+		s.baseScale -= 5f;
 		return 0;
 	}
 	@Override
 	public int onEntityEnter(Creature s) {
 		// A creature entering takes 10 damage before the base handling runs.
-		s.hitPoints -= 10f;
+		s.baseScale -= 10f;
 		return super.onEntityEnter(s);
 	}
 	@Override
@@ -207,7 +207,7 @@ public class Hedgehog extends Creature {
 		return hedgehogCount;
 	}
 	@Override
-	public int interact(Sprite2 s, Item i) {
+	public int interact(Actor s, Item i) {
 		return 0;
 	}
 	@Override

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import app.creature.Creature;
 import app.engine.GameEngine;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.items.KeyItem;
 import app.items.LockDoorItem;
 import app.items.LockDoorItem1;
@@ -20,7 +20,7 @@ import java.nio.Buffer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Дом — вмещает охотника, женщину и до двух детей; может запираться замком. */
-public class House extends Sprite2 implements ItemHandler {
+public class House extends Actor implements ItemHandler {
    /**
     * Window layers drawn over the house, loaded in registerHouse().
     */
@@ -38,7 +38,7 @@ public class House extends Sprite2 implements ItemHandler {
     /**
      * Occupants by slot: door holds the hunter, fence the woman, and furniture 1 and 2 the
      * children. Weak references do not keep them alive. Being transient, they are saved as ids by
-     * saveRefIds() and rebuilt in onRemoved().
+     * onIdle() and rebuilt in onRemoved().
      */
     private transient volatile WeakReference<Hunter> doorRef;
     private transient volatile WeakReference<Woman> fenceRef;
@@ -88,7 +88,7 @@ public class House extends Sprite2 implements ItemHandler {
      * A hunter carrying one of the four lock items gets 15 while no lock is fitted and 0 once one
      * is. Any other item gives 5, and other sprites give 0.
      */
-    public int collideWith(Sprite2 sprite, int itemId) {
+    public int collideWith(Actor sprite, int itemId) {
         if (sprite == null) {
             return 0;
         } else if (sprite instanceof Hunter) {
@@ -107,11 +107,11 @@ public class House extends Sprite2 implements ItemHandler {
        return brain != null;
     }
 
-    public void die() {
+    public void remove3() {
         --houseCount;
         // The lock goes away with the house.
         brain = null;
-        super.die();
+        super.remove3();
     }
 
     /**
@@ -129,13 +129,13 @@ public class House extends Sprite2 implements ItemHandler {
 
     public static House createAt(float x, float y) {
         House house = new House();
-        game.world.addItem(house);
+        game.world.add2(house);
         house.setPosX(x);
         house.setPosY(y);
         return house;
     }
 
-    public static House createInList(float x, float y,CopyOnWriteArrayList<Sprite2> list) {
+    public static House createInList(float x, float y,CopyOnWriteArrayList<Actor> list) {
         House house = new House();
         list.add(house);
         house.setPosX(x);
@@ -143,11 +143,11 @@ public class House extends Sprite2 implements ItemHandler {
         return house;
     }
 
-    public void resetCount() {
+    public void onPress() {
         houseCount = 0;
     }
 
-    public void resetSpawnCount() {
+    public void onRelease() {
         houseRefCount = 0;
     }
 
@@ -155,7 +155,7 @@ public class House extends Sprite2 implements ItemHandler {
      * Must run before saving. It stores the lock as its key id, or -1 for none, and stores the
      * live occupants as ids.
      */
-    public void saveRefIds() {
+    public void onIdle() {
        brainType = brain != null ? brain.getKeyId() : -1;
         if (doorRef != null && doorRef.get() != null){
            doorId = doorRef.get().spriteId;
@@ -171,7 +171,7 @@ public class House extends Sprite2 implements ItemHandler {
         }
     }
 
-    public Animation getAnimation() {
+    public Animation getSprite() {
         return this.frames[typeIndex];
     }
 
@@ -181,7 +181,7 @@ public class House extends Sprite2 implements ItemHandler {
     public static void registerHouse() {
         game.knownIds.add(houseId);
         game.costs.put(game.getString2(houseId), 10000f);
-        game.classByType.put(houseId,House.class);
+        game.typeRegistry.put(houseId,House.class);
         frames[0] = new Animation(1,game.renderer.loadTexture(R.drawable.dom));
         game.renderer.loadTexture(R.drawable.dom_head);
         if(exitButton.resourceId > 0)
@@ -194,7 +194,7 @@ public class House extends Sprite2 implements ItemHandler {
     /**
      * A house takes damage but never strikes back.
      */
-    public float bite(Sprite2 attacker, float damage) {
+    public float computeReach(Actor attacker, float damage) {
         baseScale -= damage;
         flashTicks = 3L;
         return 0;
@@ -203,7 +203,7 @@ public class House extends Sprite2 implements ItemHandler {
     /**
      * Only a LockDoorItem is accepted, and it replaces any lock already fitted.
      */
-    public boolean attachBrain(Item item) {
+    public boolean addItem(Item item) {
         if (item instanceof  LockDoorItem) {
            brain = (LockDoorItem) item;
            brain.setOwner(this);
@@ -213,7 +213,7 @@ public class House extends Sprite2 implements ItemHandler {
         }
     }
 
-    public int computeHit(Sprite2 sprite, int itemId) {
+    public int computeHit(Actor sprite, int itemId) {
         return 0;
     }
 
@@ -336,7 +336,7 @@ public class House extends Sprite2 implements ItemHandler {
      * With a lock fitted, only a KeyItem that opens it lets the sprite in, and a bubble shows the
      * outcome either way.
      */
-    private boolean canEnter(Sprite2 sprite, Item item) {
+    private boolean canEnter(Actor sprite, Item item) {
         // без замка войти может любой
         if (brain != null) {
             boolean opened = item instanceof KeyItem && ((KeyItem)item).canOpen(brain);
@@ -355,10 +355,10 @@ public class House extends Sprite2 implements ItemHandler {
      * null. Children take slot 1, then slot 2. Only a refused woman returns -1; every other path
      * returns 0.
      */
-    public int interact(Sprite2 sprite, Item item) {
+    public int interact(Actor sprite, Item item) {
         if (item instanceof LockDoorItem) {
             if (sprite instanceof Creature) {
-                ((Creature)sprite).reactToItem(this, 1, item);
+                ((Creature)sprite).giveItem(this, 1, item);
             }
         } else if (sprite instanceof Hunter && (doorRef == null || doorRef.get() == null)) {
             if (this.canEnter(sprite, item)) {

@@ -4,11 +4,11 @@ import app.creature.Creature;
 import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.items.AxItem;
 import app.items.RifleItem;
-import app.logic.ConditionNode;
+import app.condition.ConditionNode;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,7 +29,7 @@ public class Hunter extends Creature {
      * This template starts empty. The first Hunter constructor call fills it (see the end of the
      * constructor), so it is built only once per class load.
      */
-    private static Herd behaviorTree = new Herd(R.string.survival, Sprite2.game.getString(hunterNameId) + "-" + Sprite2.game.getString(R.string.survival));
+    private static Herd behaviorTree = new Herd(R.string.survival, Actor.game.getString(hunterNameId) + "-" + Actor.game.getString(R.string.survival));
     protected transient House target;
     private static float moveSpeed = 0.19F;
     private static float slowFactor = -0.045F;
@@ -43,24 +43,24 @@ public class Hunter extends Creature {
      */
     public static Hunter spawnHunter(float x, float y) {
         Hunter hunter = new Hunter();
-        Sprite2.game.world.add(hunter);
+        Actor.game.world.add2(hunter);
         hunter.setPosX(x);
         hunter.setPosY(y);
-        hunter.herd.copyItems(behaviorTree.getItems());
-        hunter.herd.attach(hunter);
+        hunter.mainZone.copyItems(behaviorTree.getItems());
+        hunter.mainZone.attach(hunter);
         return hunter;
     }
 
     /**
      * Same as spawnHunter, but the hunter goes into the caller's list instead of the world.
      */
-    public static Hunter spawnHunterInList(float x, float y, CopyOnWriteArrayList<Sprite2> list) {
+    public static Hunter spawnHunterInList(float x, float y, CopyOnWriteArrayList<Actor> list) {
         Hunter hunter = new Hunter();
         list.add(hunter);
         hunter.setPosX(x);
         hunter.setPosY(y);
-        hunter.herd.copyItems(behaviorTree.getItems());
-        hunter.herd.attach(hunter);
+        hunter.mainZone.copyItems(behaviorTree.getItems());
+        hunter.mainZone.attach(hunter);
         return hunter;
     }
 
@@ -83,48 +83,48 @@ public class Hunter extends Creature {
         int approach = R.string.approach;
         ConditionNode ifHungryNode = new ConditionNode(R.string.ifhungry);
         behaviorTree.addItem(ifHungryNode);
-        ifHungryNode.exitNode = true;
+        ifHungryNode.isExit = true;
         ConditionNode ifSeeFoodNode = new ConditionNode(ifSee);
         ifSeeFoodNode.value = food;
         Tile.Direction right = Tile.Direction.jRIGHT;
         // From ifHungry, the link flagged true goes right to the food chain, and the link flagged
         // false goes up to the wolf chain.
-        ifHungryNode.attach(ifSeeFoodNode, right, true);
+        ifHungryNode.link(ifSeeFoodNode, right, true);
         behaviorTree.addItem(ifSeeFoodNode);
         ConditionNode ifSeeWolfNode = new ConditionNode(ifSee);
         ifSeeWolfNode.value = wolf;
         Tile.Direction up = Tile.Direction.jUP;
-        ifHungryNode.attach(ifSeeWolfNode, up, false);
+        ifHungryNode.link(ifSeeWolfNode, up, false);
         behaviorTree.addItem(ifSeeWolfNode);
         Tile findNode = new Tile(find);
-        ifSeeWolfNode.attach(findNode, up, false);
+        ifSeeWolfNode.link(findNode, up, false);
         behaviorTree.addItem(findNode);
         ConditionNode ifInRadiusNode = new ConditionNode(ifInAttackRadius);
         ifInRadiusNode.value = wolf;
         Tile.Direction left = Tile.Direction.jLEFT;
         // Flagged true, this branch goes left to the attack-radius check. Flagged false, it goes
         // up to find.
-        ifSeeWolfNode.attach(ifInRadiusNode, left, true);
+        ifSeeWolfNode.link(ifInRadiusNode, left, true);
         behaviorTree.addItem(ifInRadiusNode);
         Tile attackNode = new Tile(attack);
-        ifInRadiusNode.attach(attackNode, left, true);
+        ifInRadiusNode.link(attackNode, left, true);
         behaviorTree.addItem(attackNode);
         Tile approachWolfNode = new Tile(approach);
-        ifInRadiusNode.attach(approachWolfNode, up, false);
+        ifInRadiusNode.link(approachWolfNode, up, false);
         behaviorTree.addItem(approachWolfNode);
         ConditionNode ifTouchFoodNode = new ConditionNode(R.string.ifintouch);
         ifTouchFoodNode.value = food;
-        ifSeeFoodNode.attach(ifTouchFoodNode, right, true);
+        ifSeeFoodNode.link(ifTouchFoodNode, right, true);
         behaviorTree.addItem(ifTouchFoodNode);
         Tile eatNode = new Tile(R.string.eat);
-        ifTouchFoodNode.attach(eatNode, right, true);
+        ifTouchFoodNode.link(eatNode, right, true);
         behaviorTree.addItem(eatNode);
         Tile sleepNode = new Tile(R.string.sleep);
         eatNode.attach(sleepNode, right);
         behaviorTree.addItem(sleepNode);
         Tile approachFoodNode = new Tile(approach);
         // The false branch of the touch check points down, to approach the food.
-        ifTouchFoodNode.attach(approachFoodNode, Tile.Direction.jDOWN, false);
+        ifTouchFoodNode.link(approachFoodNode, Tile.Direction.jDOWN, false);
         behaviorTree.addItem(approachFoodNode);
     }
 
@@ -134,28 +134,28 @@ public class Hunter extends Creature {
      * walk, 2 shoot, 4 using, 5 talk, 6 boxing, 7 cut, 9 digging, 10 eat, 11 sleep.
      */
     public static void registerHunter() {
-        Sprite2.game.knownTypes.add(hunterNameId);
-        GameEngine game = Sprite2.game;
+        Actor.game.knownIds.add(hunterNameId);
+        GameEngine game = Actor.game;
         game.costs.put(game.getString(hunterNameId), 3500.0F);
-        Sprite2.game.typeRegistry.put(hunterNameId, Hunter.class);
-       sprites[0] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.man_idle));
-       sprites[1] = new Animation(6, Sprite2.game.renderer.loadTexture(R.drawable.man_walk));
-        sprites[2] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.man_shoot));
-        sprites[3] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.man_head));
-        sprites[4] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.man_using));
-        sprites[5] = new Animation(5, Sprite2.game.renderer.loadTexture(R.drawable.man_talk));
-        sprites[6] = new Animation(5, Sprite2.game.renderer.loadTexture(R.drawable.man_boxing));
-        sprites[7] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.man_cut));
-        sprites[8] = new Animation(8, Sprite2.game.renderer.loadTexture(R.drawable.man_die), true);
-        sprites[9] = new Animation(5, Sprite2.game.renderer.loadTexture(R.drawable.man_digging));
-        sprites[10] = new Animation(6, Sprite2.game.renderer.loadTexture(R.drawable.man_eat));
-        sprites[11] = new Animation(4, Sprite2.game.renderer.loadTexture(R.drawable.man_sleep));
+        Actor.game.typeRegistry.put(hunterNameId, Hunter.class);
+       sprites[0] = new Animation(4, Actor.game.renderer.loadTexture(R.drawable.man_idle));
+       sprites[1] = new Animation(6, Actor.game.renderer.loadTexture(R.drawable.man_walk));
+        sprites[2] = new Animation(4, Actor.game.renderer.loadTexture(R.drawable.man_shoot));
+        sprites[3] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.man_head));
+        sprites[4] = new Animation(4, Actor.game.renderer.loadTexture(R.drawable.man_using));
+        sprites[5] = new Animation(5, Actor.game.renderer.loadTexture(R.drawable.man_talk));
+        sprites[6] = new Animation(5, Actor.game.renderer.loadTexture(R.drawable.man_boxing));
+        sprites[7] = new Animation(4, Actor.game.renderer.loadTexture(R.drawable.man_cut));
+        sprites[8] = new Animation(8, Actor.game.renderer.loadTexture(R.drawable.man_die), true);
+        sprites[9] = new Animation(5, Actor.game.renderer.loadTexture(R.drawable.man_digging));
+        sprites[10] = new Animation(6, Actor.game.renderer.loadTexture(R.drawable.man_eat));
+        sprites[11] = new Animation(4, Actor.game.renderer.loadTexture(R.drawable.man_sleep));
 
-        GameRenderer.animationTable.put(hunterNameId, sprites);
+        GameRenderer.spriteCache.put(hunterNameId, sprites);
     }
 
     @Override
-    protected void onChild(Actor otherActor) {
+    protected void onChild(app.entity.Creature otherActor) {
 
     }
 
@@ -165,10 +165,10 @@ public class Hunter extends Creature {
         this.tags.add(Integer.valueOf(R.string.drink));
         this.tags.add(Integer.valueOf(R.string.attack));
         this.tags.add(Integer.valueOf(R.string.use));
-        this.stackSize = 7;
-        this.carryWeight = 50.0F;
-        this.maxStack = 2;
-       this.category = 7;
+        this.inventorySlots = 7;
+        this.carryCapacity = 50.0F;
+        this.stackLimit = 2;
+       this.frameDelay = 7;
         ++hunterCount;
         this.animated = true;
         this.speed = 0.03F;
@@ -181,14 +181,14 @@ public class Hunter extends Creature {
         // Health starts at getDelay(), which is seven days of ticks. With 1000 ticks per day, that
         // is 7000.
         this.health = this.getDelay();
-        this.cooldown = Sprite2.game.getTicksPerDay();
+        this.cooldown = Actor.game.getTicksPerDay();
         this.viewRange = 6.0F;
         this.eatDuration = 100;
         this.drinkDuration = 100;
         this.thinkInterval = 25;
         this.minReach = 0.55F;
 
-        int ticks = Sprite2.game.getTicksPerDay();
+        int ticks = Actor.game.getTicksPerDay();
         this.maxEnergy = ticks;
         this.energy = ticks;
         this.sleepRate = 3.5F;
@@ -198,12 +198,12 @@ public class Hunter extends Creature {
 
         this.learnFood();
 
-        ticks = Sprite2.game.getTicksPerDay();
+        ticks = Actor.game.getTicksPerDay();
         this.maxWater = ticks;
         this.water = ticks;
         this.thirstThreshold = (int)((float)this.maxWater * 0.3F);
 
-        ticks = Sprite2.game.getTicksPerDay();
+        ticks = Actor.game.getTicksPerDay();
         this.maxFood = ticks;
         this.food = ticks;
         this.hungerThreshold = (int)((float)this.maxFood * 0.3F);
@@ -220,7 +220,7 @@ public class Hunter extends Creature {
         this.frameIndex = 0;
         this.attacking = true;
     }
-    public int collideWith(Sprite2 other, int type) {
+    public int collideWith(Actor other, int type) {
         return 0;
     }
     protected void onMoveStart() {
@@ -291,7 +291,7 @@ public class Hunter extends Creature {
      * count.
      */
     public void remove3() {
-        Sprite2.game.world.add(new Meat((int)this.getZoom(), this.getPosX(), this.getPosY()));
+        Actor.game.world.add2(new Meat((int)this.getZoom(), this.getPosX(), this.getPosY()));
         --hunterCount;
         super.remove3();
     }
@@ -312,13 +312,13 @@ public class Hunter extends Creature {
      * target is transient, so its spriteId is stored here. onRemoved looks it up again from that
      * id.
      */
-    public void onDispose() {
-        Sprite2 current = this.target;
+    public void onIdle() {
+        Actor current = this.target;
         if (current != null) {
             this.targetId = current.spriteId;
             this.target = null;
         }
-        super.onDispose();
+        super.onIdle();
     }
 
     public float getBonusRange() {
@@ -327,7 +327,7 @@ public class Hunter extends Creature {
     /**
      * Giving away a rifle or axe returns the hunter to bare hands, whatever super reports.
      */
-    public boolean giveItem(Sprite2 caller, int itemCount, Item item) {
+    public boolean giveItem(Actor caller, int itemCount, Item item) {
         boolean given = super.giveItem(caller, itemCount, item);
         if(item instanceof RifleItem){
             this.setWeapon(R.string.hand);
@@ -337,7 +337,7 @@ public class Hunter extends Creature {
         return given;
     }
     public int getDelay() {
-        return 7 * Sprite2.game.getTicksPerDay();
+        return 7 * Actor.game.getTicksPerDay();
     }
 
     public Animation getSprite() {
@@ -351,7 +351,7 @@ public class Hunter extends Creature {
      */
     public void update(float deltaTime) {
         this.typeIndex = 10;
-        long currentTime = Sprite2.game.getTickCount();
+        long currentTime = Actor.game.getTickCount();
         if (currentTime - lastTickTime > 22) {
             this.spawnEffect(10);
             this.frameIndex = 0;
@@ -368,8 +368,8 @@ public class Hunter extends Creature {
      * If addWater returns exactly 0, baseScale drops by 0.1.
      */
     public void onAdded() {
-        Sprite2.game.addFood(moveSpeed);
-        float water = Sprite2.game.addWater(slowFactor);
+        Actor.game.addFood(moveSpeed);
+        float water = Actor.game.addWater(slowFactor);
         if (water == 0.0F) {
             this.baseScale -= 0.1F;
         }
@@ -380,7 +380,7 @@ public class Hunter extends Creature {
     /**
      * Subtracts the whole baseValue from baseScale, flashes for 3 ticks, and always returns 0.
      */
-    public float computeReach(Sprite2 caller, float baseValue) {
+    public float computeReach(Actor caller, float baseValue) {
         this.baseScale -= baseValue;
         this.flashTicks = 3L;
         return 0.0F;
@@ -396,13 +396,13 @@ public class Hunter extends Creature {
         }
         return added;
     }
-    public int computeHit(Sprite2 caller, int baseValue) {
+    public int computeHit(Actor caller, int baseValue) {
         return 0;
     }
     /**
      * The entering actor loses 5 baseScale before the base handling runs.
      */
-    public int onEntityEnter(Actor actor) {
+    public int onEntityEnter(app.entity.Creature actor) {
         actor.baseScale -= 5.0F;
         return super.onEntityEnter(actor);
     }
@@ -421,7 +421,7 @@ public class Hunter extends Creature {
     public void onRemoved() {
         int id = this.targetId;
         if (id > 0) {
-            this.target = (House)Sprite2.game.findUnitById(id);
+            this.target = (House)Actor.game.findUnitById(id);
         }
         super.onRemoved();
     }
@@ -447,7 +447,7 @@ public class Hunter extends Creature {
     public void onWalkStep() {
         this.typeIndex = 11;
     }
-    public int interact(Sprite2 other, Item item) {
+    public int interact(Actor other, Item item) {
         return 0;
     }
 
@@ -521,7 +521,7 @@ public class Hunter extends Creature {
     }
 
     @Override
-    public int[] getItemTypes() {
+    public int[] getFrameIds() {
         int[] types = new int[3];
         types[0] = 7;
         types[1] = 8;

@@ -2,14 +2,14 @@ package app.entity;
 
 import app.engine.GameEngine;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.items.MeatItem;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 
 /**
  * A carcass that expires after a quarter day, then hands its position and zoom to
- * GameContext.spawnAt.
+ * GameEngine.spawnAt.
  */
 public class Meat extends Creature2 implements  Timed {
     private static Animation[] sprites = new Animation[2];
@@ -17,26 +17,26 @@ public class Meat extends Creature2 implements  Timed {
     private int ticksLeft;
     private static int eatenCount= 0;
     public static void registerMeat() {
-        Sprite2.game.knownTypes.add(R.string.meat);
-        GameEngine game = Sprite2.game;
+        Actor.game.knownIds.add(R.string.meat);
+        GameEngine game = Actor.game;
         game.costs.put(game.getString(R.string.meat), 800.0F);
-        game.iconIds.put(R.string.meat, R.drawable.meat_head);
+        game.drawableMap.put(R.string.meat, R.drawable.meat_head);
         game.typeRegistry.put(R.string.meat, Meat.class);
         sprites[0] = new Animation(1,game.renderer.loadTexture(R.drawable.meat));
         sprites[1] = new Animation(1,game.renderer.loadTexture(R.drawable.meat_head));
-        GameRenderer.animationTable.put(R.string.meat, sprites);
+        GameRenderer.spriteCache.put(R.string.meat, sprites);
     }
     public Meat(int zoom, float x, float y) {
         super(zoom, x, y, R.string.meat);
         // Drawn smaller, at 0.3, on the main menu and scPole screens. Everywhere else it uses 0.5.
-        this.maxScale =  Sprite2.game.screen == GameEngine.Screen.scMainMenu || Sprite2.game.screen ==  GameEngine.Screen.scPole ? 0.3F : 0.5F;
+        this.maxScale =  Actor.game.screen == GameEngine.Screen.scMainMenu || Actor.game.screen ==  GameEngine.Screen.scPole ? 0.3F : 0.5F;
         this.setScale(this.maxScale);
         this.setTicksLeft(this.getDelay());
         ++liveCount;
     }
     public Meat() {
         super(300, 1.0F, 1.0F, R.string.meat);
-        this.maxScale =  Sprite2.game.screen == GameEngine.Screen.scMainMenu || Sprite2.game.screen  ==  GameEngine.Screen.scPole ? 0.3F : 0.5F;
+        this.maxScale =  Actor.game.screen == GameEngine.Screen.scMainMenu || Actor.game.screen  ==  GameEngine.Screen.scPole ? 0.3F : 0.5F;
         this.setScale(this.maxScale);
         this.ticksLeft = this.getDelay();
 
@@ -46,7 +46,7 @@ public class Meat extends Creature2 implements  Timed {
     /**
      * Returns 20 only for hunters. Any other sprite, or null, gets 0.
      */
-    public int collideWith(Sprite2 other, int type) {
+    public int collideWith(Actor other, int type) {
         if (other == null) {
             return 0;
         } else {
@@ -74,13 +74,13 @@ public class Meat extends Creature2 implements  Timed {
     public void onRelease() {
         eatenCount = 0;
     }
-    public void onDispose() {}
+    public void onIdle() {}
 
     /**
      * With 1000 ticks per day this is 250 ticks.
      */
     public int getDelay() {
-        return Sprite2.game.getTicksPerDay()/4;
+        return Actor.game.getTicksPerDay()/4;
     }
 
     public Animation getSprite() {
@@ -90,13 +90,13 @@ public class Meat extends Creature2 implements  Timed {
     public void tick() {
         if(--this.ticksLeft <=0){
             this.remove3();
-            GameContext.spawnAt(getPosX(), getPosY(), getZoom());
+            PoorMeat.spawnAt(getPosX(), getPosY(), getZoom());
         }
     }
     /**
      * Only a hunter can pick it up. It gets one MeatItem, and the carcass is removed.
      */
-    public int interact(Sprite2 otherActor, Item item) {
+    public int interact(Actor otherActor, Item item) {
         if(otherActor instanceof Hunter){
             ((Hunter)otherActor).addItem(new MeatItem());
             remove3();
@@ -107,13 +107,13 @@ public class Meat extends Creature2 implements  Timed {
         this.ticksLeft = ticks;
     }
 
-    public float computeReach(Sprite2 caller, float baseValue) {
+    public float computeReach(Actor caller, float baseValue) {
         baseScale -= baseValue;
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 caller, int baseValue) {
+    public int computeHit(Actor caller, int baseValue) {
         return 0;
     }
 
@@ -128,7 +128,7 @@ public class Meat extends Creature2 implements  Timed {
      * 9, 11, 15 or 25, and 0 for unlisted types. The return value is what takeDamage actually
      * removed.
      */
-    public int onEntityEnter(Actor actor) {
+    public int onEntityEnter(Creature actor) {
         if(isDead())
         {
             remove3();
@@ -154,7 +154,7 @@ public class Meat extends Creature2 implements  Timed {
                break;
         }
         if(this.isDead()){
-            actor.setHealth(resourceId);
+            actor.countItemType(resourceId);
         }
         return eaten;
     }

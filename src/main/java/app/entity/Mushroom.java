@@ -1,7 +1,7 @@
 package app.entity;
 
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.items.MushroomItem;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
@@ -45,13 +45,13 @@ public class Mushroom extends Creature2 {
         // Re-rolls the sprite chosen in the constructor. The position is set again after the world
         // add.
         m.typeIndex = (int) (Math.random() * sprites.length);
-        Sprite2.game.world.addItem(m);
+        Actor.game.world.add2(m);
         m.setPosX(x);
         m.setPosY(y);
         return m;
     }
 
-    public static Mushroom spawnInto(float x, float y, CopyOnWriteArrayList<Sprite2> list) {
+    public static Mushroom spawnInto(float x, float y, CopyOnWriteArrayList<Actor> list) {
         Mushroom m = new Mushroom(x, y);
         m.typeIndex = (int) (Math.random() * sprites.length);
         list.add(m);
@@ -61,20 +61,20 @@ public class Mushroom extends Creature2 {
     }
 
     public static void registerMushroom() {
-        Sprite2.game.knownIds.add(mushroomId);
-        Sprite2.game.prices.put(Sprite2.game.getString2(mushroomId), 500f);
-        Sprite2.game.typeRegistry.put(mushroomId, Mushroom.class);
-        sprites[0] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.grib2));
-        sprites[1] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.grib1));
-        sprites[2] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.grib_lisichki));
-        sprites[3] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.grib_purple));
-        sprites[4] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.grib_poganka));
-        Sprite2.game.renderer.loadTexture(R.drawable.grib_head);
+        Actor.game.knownIds.add(mushroomId);
+        Actor.game.costs.put(Actor.game.getString2(mushroomId), 500f);
+        Actor.game.typeRegistry.put(mushroomId, Mushroom.class);
+        sprites[0] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.grib2));
+        sprites[1] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.grib1));
+        sprites[2] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.grib_lisichki));
+        sprites[3] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.grib_purple));
+        sprites[4] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.grib_poganka));
+        Actor.game.renderer.loadTexture(R.drawable.grib_head);
         GameRenderer.spriteCache.put(mushroomId, sprites);
     }
 
     @Override
-    public int collideWith(Sprite2 other, int itemId) {
+    public int collideWith(Actor other, int itemId) {
         if (other == null) {
             return 0;
         }
@@ -114,7 +114,7 @@ public class Mushroom extends Creature2 {
     }
 
     @Override
-    public void onHover() {
+    public void onIdle() {
 
     }
 
@@ -125,14 +125,14 @@ public class Mushroom extends Creature2 {
     }
 
     @Override
-    public float computeReach(Sprite2 other, float damage) {
-        healthValue -= damage;
+    public float computeReach(Actor other, float damage) {
+        baseScale -= damage;
         flashTicks = 3;
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 other, int otherId) {
+    public int computeHit(Actor other, int otherId) {
         return 0;
     }
 
@@ -160,9 +160,9 @@ public class Mushroom extends Creature2 {
             // A Hunter bites like the predators: 10.
             score = takeDamage(10); // съели ножку
         }
-        // Once eaten out, the visitor's setHealth receives this mushroom's resource id.
+        // Once eaten out, the visitor's countItemType receives this mushroom's resource id.
         if (isDead()) {
-            other.setHealth(resourceId);
+            other.countItemType(resourceId);
         }
         return score;
     }
@@ -174,7 +174,7 @@ public class Mushroom extends Creature2 {
 
 
     @Override
-    public int interact(Sprite2 other, Item item) {
+    public int interact(Actor other, Item item) {
         // The mushroom is removed only if the Hunter accepted the item. Otherwise it stays.
         if (other instanceof Hunter && ((Hunter) other).addItem(new MushroomItem())) {
             spawnEffect(0);

@@ -5,7 +5,7 @@ import app.R;
 import app.engine.GameEngine;
 import app.engine.Item;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 
 /**
  * Meat that spoils. It spawns blowflies while it lasts and removes itself when lifeTime runs out.
@@ -48,9 +48,9 @@ public class PoorMeat extends Creature2 {
 
     // Инициализация, регистрация в справочниках
     public static void registerAssets() {
-        game.unitPrices.put(game.getString2(R.string.poormeat), 800.0f);
+        game.costs.put(game.getString2(R.string.poormeat), 800.0f);
         game.knownIds.add(R.string.poormeat);
-        game.headIcons.put(R.string.poormeat, R.drawable.poormeat_head);
+        game.drawableMap.put(R.string.poormeat, R.drawable.poormeat_head);
         ObjectManager.classRegistry.put(PoorMeat.class.getSimpleName(), PoorMeat.class);
         game.typeRegistry.put(R.string.poormeat, PoorMeat.class);
         animations[0] = new Animation(1, game.renderer.loadTexture(R.drawable.poormeat));
@@ -59,7 +59,7 @@ public class PoorMeat extends Creature2 {
     }
 
     @Override
-    public int collideWith(Sprite2 other, int itemId) {
+    public int collideWith(Actor other, int itemId) {
         return 0;
     }
 
@@ -98,7 +98,7 @@ public class PoorMeat extends Creature2 {
     }
 
     @Override
-    public void onDrag() {
+    public void onIdle() {
 
     }
 
@@ -108,13 +108,13 @@ public class PoorMeat extends Creature2 {
     }
 
     @Override
-    public float computeReach(Sprite2 other, float volume) {
+    public float computeReach(Actor other, float volume) {
         this.baseScale -= volume;
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 other, int itemId) {
+    public int computeHit(Actor other, int itemId) {
         return 0;
     }
 
@@ -161,7 +161,7 @@ public class PoorMeat extends Creature2 {
     }
 
     @Override
-    public int interact(Sprite2 player, Item item) {
+    public int interact(Actor player, Item item) {
         return 0;
     }
 

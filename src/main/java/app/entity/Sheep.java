@@ -3,11 +3,11 @@ package app.entity;
 import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.items.WoolItem;
-import app.logic.ConditionNode;
-import app.util.RandomSource;
+import app.condition.ConditionNode;
+import app.behavior.RandomSource;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,10 +25,10 @@ public class Sheep extends Creature implements Healthy {
     private static final Integer nameResId = R.string.sheep;
     /**
      * One behaviour tree shared by every sheep. The first constructor builds it, and each spawned
-     * sheep loads it into its mainZone. It is set up when the class loads, so Sprite2.game must
+     * sheep loads it into its mainZone. It is set up when the class loads, so Actor.game must
      * already exist.
      */
-    public static Herd rootTask = new Herd(R.string.survival, Sprite2.game.getString2(nameResId) + "-" + Sprite2.game.getString2(R.string.survival));
+    public static Herd rootTask = new Herd(R.string.survival, Actor.game.getString2(nameResId) + "-" + Actor.game.getString2(R.string.survival));
     /**
      * Pairs of full and naked textures: 0/1 idle, 2/3 eat, 4/5 death, 6/7 walk, 8/9 sleep.
      * registerResources fills them, so it must run before getSprite.
@@ -89,26 +89,26 @@ public class Sheep extends Creature implements Healthy {
 
     public static Sheep spawn(float x, float y) {
         Sheep s = new Sheep();
-        game.world.addSprite(s);
+        game.world.add2(s);
         s.setPosX(x);
         s.setPosY(y);
         // Tasks are loaded after the sheep joins the world and gets its position, then bound to
         // it.
-        s.mainZone.loadItems(rootTask.getItems());
-        s.mainZone.bind(s);
+        s.mainZone.copyItems(rootTask.getItems());
+        s.mainZone.attach(s);
         return s;
     }
 
     /**
      * Same as spawn, but adds the sheep to the given list instead of the world.
      */
-    public static Sheep spawnIn(float x, float y, CopyOnWriteArrayList<Sprite2> level) {
+    public static Sheep spawnIn(float x, float y, CopyOnWriteArrayList<Actor> level) {
         Sheep s = new Sheep();
         level.add(s);
         s.setPosX(x);
         s.setPosY(y);
-        s.mainZone.loadItems(rootTask.getItems());
-        s.mainZone.bind(s);
+        s.mainZone.copyItems(rootTask.getItems());
+        s.mainZone.attach(s);
         return s;
     }
 
@@ -118,23 +118,23 @@ public class Sheep extends Creature implements Healthy {
      */
     private static void buildTasks() {
         ConditionNode p1 = new ConditionNode(R.string.ifsee);
-        p1.targetResId = R.string.food;
-        p1.valueResId = R.string.f0;
+        p1.value = R.string.food;
+        p1.slot = R.string.f0;
         rootTask.addItem(p1);
-        p1.startNode = true;
+        p1.isExit = true;
 
         Tile t1 = new Tile(R.string.find);
-        p1.connect(t1, Tile.Direction.jUP, false);
+        p1.link(t1, Tile.Direction.jUP, false);
         rootTask.addItem(t1);
 
         ConditionNode p2 = new ConditionNode(R.string.ifintouch);
-        p2.targetResId = R.string.food;
-        p2.valueResId = R.string.f0;
-        p1.connect(p2, Tile.Direction.jRIGHT, true);
+        p2.value = R.string.food;
+        p2.slot = R.string.f0;
+        p1.link(p2, Tile.Direction.jRIGHT, true);
         rootTask.addItem(p2);
 
         Tile t2 = new Tile(R.string.eat);
-        p2.connect(t2, Tile.Direction.jRIGHT, true);
+        p2.link(t2, Tile.Direction.jRIGHT, true);
         rootTask.addItem(t2);
 
         Tile t3 = new Tile(R.string.sleep);
@@ -142,14 +142,14 @@ public class Sheep extends Creature implements Healthy {
         rootTask.addItem(t3);
 
         Tile t4 = new Tile(R.string.approach);
-        p2.connect(t4, Tile.Direction.jDOWN, false);
+        p2.link(t4, Tile.Direction.jDOWN, false);
         rootTask.addItem(t4);
     }
 
     public static void registerResources() {
-        game.unitTypes.add(nameResId);
-        game.unitWeights.put(game.getString2(nameResId), 1000f);
-        game.unitClasses.put(nameResId, Sheep.class);
+        game.knownIds.add(nameResId);
+        game.costs.put(game.getString2(nameResId), 1000f);
+        game.typeRegistry.put(nameResId, Sheep.class);
         animations[0] = new Animation(3, game.renderer.loadTexture(R.drawable.sheep_idlefull));
         animations[1] = new Animation(3, game.renderer.loadTexture(R.drawable.sheep_nakedidle));
         animations[2] = new Animation(6, game.renderer.loadTexture(R.drawable.sheep_eatfull));
@@ -165,7 +165,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public int collideWith(Sprite2 s, int h) {
+    public int collideWith(Actor s, int h) {
         // Null gives 0, and a Hunter meeting a woolly sheep gives 100. Anything else, including a
         // Hunter meeting a naked sheep, gives -1.
         if (s == null)
@@ -177,7 +177,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public float computeReach(Sprite2 target, float scale) {
+    public float computeReach(Actor target, float scale) {
         // Each call shrinks baseScale by the given amount and flashes for 3 ticks. About one call
         // in ten also spawns effect 13.
         baseScale -= scale;
@@ -189,7 +189,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public int computeHit(Sprite2 attacker, int damage) {
+    public int computeHit(Actor attacker, int damage) {
         // A Hunter's hit sets thinkCounter to two short of thinkInterval, which is 68 with the
         // interval of 70 set here.
         if (attacker instanceof Hunter)
@@ -233,7 +233,7 @@ public class Sheep extends Creature implements Healthy {
     @Override
     public void remove3() {
         // Leaves Meat sized by the current zoom at this spot before the count drops.
-        game.world.addSprite(new Meat((int) getZoom(), getPosX(), getPosY()));
+        game.world.add2(new Meat((int) getZoom(), getPosX(), getPosY()));
         sheepCount--;
         super.remove3();
     }
@@ -247,7 +247,7 @@ public class Sheep extends Creature implements Healthy {
                 wool++;
                 if (isWoolFull()) {
                     naked = false;
-                    Herd targetTask = findZone(RandomSource.pick());
+                    Herd targetTask = findZone(RandomSource.next());
                     if (targetTask != null)
                         setTargetZone(targetTask);
                 }
@@ -276,7 +276,7 @@ public class Sheep extends Creature implements Healthy {
     public boolean canReproduce() {
         // Needs the level count of this resource id above sheepCount, eatProgress above 1.3 × zoom
         // (more than 130 at zoom 100), and cooldown at zero.
-        return game.level.countOf(resourceId) > getType()
+        return game.level.getCounter(resourceId) > getType()
                 && eatProgress > getZoom() * 1.3f
                 && cooldown == 0;
     }
@@ -352,7 +352,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public int interact(Sprite2 s, Item tool) {
+    public int interact(Actor s, Item tool) {
         // All the wool goes into one WoolItem. Wool and naked change only if the Hunter accepts
         // the item; the result is -1 on success and 0 otherwise.
         if (s instanceof Hunter)

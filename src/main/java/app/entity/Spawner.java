@@ -1,14 +1,14 @@
 package app.entity;
 
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import com.zaldelia.lifecode.R;
 
 /**
  * spawnerCount rises in the constructor, falls in remove3 and is zeroed by onPress. getType
  * returns it.
  */
-public class Spawner extends Sprite2 {private static int spawnerCount, cachedCount;
+public class Spawner extends Actor {private static int spawnerCount, cachedCount;
     private static final Integer nameResId = R.string.arka;
     private static Animation[] animations = new Animation[1];
     private int spawnDelay = 1000;
@@ -21,18 +21,18 @@ public class Spawner extends Sprite2 {private static int spawnerCount, cachedCou
     }
 
     @Override
-    public int collideWith(Sprite2 s, int h) {
+    public int collideWith(Actor s, int h) {
         return 0;
     }
 
     @Override
-    public float computeReach(Sprite2 target, float scale) {
+    public float computeReach(Actor target, float scale) {
         baseScale -= scale;
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 attacker, int damage) {
+    public int computeHit(Actor attacker, int damage) {
         return 0;
     }
 
@@ -53,7 +53,7 @@ public class Spawner extends Sprite2 {private static int spawnerCount, cachedCou
         // giving one spawn per 1000 calls.
         spawnTimer--;
         if(spawnTimer <= 0) {
-            Sprite2 creature = null;
+            Actor creature = null;
             // Math.random() is below 1, so the cast gives 0 to 8, each with a chance of 1/9. Every
             // case assigns a unit.
             switch ((int)(Math.random() * 9)) {
@@ -106,7 +106,7 @@ public class Spawner extends Sprite2 {private static int spawnerCount, cachedCou
     }
 
     @Override
-    public void onTick() {
+    public void onIdle() {
 
     }
 
@@ -126,7 +126,7 @@ public class Spawner extends Sprite2 {private static int spawnerCount, cachedCou
     }
 
     @Override
-    public int interact(Sprite2 s, Item tool) {
+    public int interact(Actor s, Item tool) {
         return 0;
     }
 

@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.engine.GameEngine.Screen;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.items.TreeBarkItem;
 import app.items.TreeWoodItem;
 import com.zaldelia.lifecode.GameRenderer;
@@ -72,14 +72,14 @@ public class Tree extends Creature2 {
         // (int)(random * 3) gives 0, 1 or 2, one of the three textures. The entries stay null
         // until registerAssets() has run.
         t.typeIndex = (int) (Math.random() * sprites.length);
-        game.world.add(t);
+        game.world.add2(t);
         return t;
     }
 
     /**
      * Same as spawn(), but the tree goes into the given container instead of game.world.
      */
-    public static Tree spawnInto(float startX, float startY, CopyOnWriteArrayList<Sprite2> container) {
+    public static Tree spawnInto(float startX, float startY, CopyOnWriteArrayList<Actor> container) {
         Tree t = new Tree(startX, startY);
         t.typeIndex = (int) (Math.random() * sprites.length);
         container.add(t);
@@ -91,9 +91,9 @@ public class Tree extends Creature2 {
     }
 
     public static void registerAssets() {
-        game.knownTypes.add(nameRes);
+        game.knownIds.add(nameRes);
         game.costs.put(game.getString2(nameRes), 400f);
-        game.classRegistry.put(nameRes, Tree.class);
+        game.typeRegistry.put(nameRes, Tree.class);
         sprites[0] = new Animation(1, game.renderer.loadTexture(R.drawable.tree));
         sprites[1] = new Animation(1, game.renderer.loadTexture(R.drawable.tree2));
         sprites[2] = new Animation(1, game.renderer.loadTexture(R.drawable.tree3));
@@ -102,7 +102,7 @@ public class Tree extends Creature2 {
     }
 
     @Override
-    public int collideWith(Sprite2 other, int type) {
+    public int collideWith(Actor other, int type) {
         if (other == null) {
             return 0;
         }
@@ -166,7 +166,7 @@ public class Tree extends Creature2 {
     }
 
     @Override
-    public void onHold() {
+    public void onIdle() {
     }
 
     @Override
@@ -182,14 +182,14 @@ public class Tree extends Creature2 {
     }
 
     @Override
-    public float computeReach(Sprite2 hitter, float reach) {
+    public float computeReach(Actor hitter, float reach) {
         baseScale -= reach;
         flashTicks = 3;
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 hitter, int damage) {
+    public int computeHit(Actor hitter, int damage) {
         // Only a hunter's axe starts the sway, and only while idle, so hits during a sway do not
         // restart it.
         if (hitter instanceof Hunter && damage == R.string.axitem && swayStep == -1) {
@@ -286,7 +286,7 @@ public class Tree extends Creature2 {
     }
 
     @Override
-    public int interact(Sprite2 other, Item usedItem) {
+    public int interact(Actor other, Item usedItem) {
         if (other instanceof Hunter) {
             Hunter h = (Hunter) other;
             // Bare hands give wood with 70% chance and bark otherwise, and cost the tree no

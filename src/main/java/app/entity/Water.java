@@ -2,7 +2,7 @@ package app.entity;
 
 import app.engine.GameEngine;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 
@@ -40,17 +40,17 @@ public class Water extends Creature2 {
     }
 
     public static void registerAssets() {
-        game.knownTypes.add(R.string.water);
+        game.knownIds.add(R.string.water);
         game.costs.put(game.getString2(R.string.water), 800f);
-        game.icons.put(R.string.water, R.drawable.water_head);
-        game.classRegistry.put(R.string.water, Water.class);
+        game.drawableMap.put(R.string.water, R.drawable.water_head);
+        game.typeRegistry.put(R.string.water, Water.class);
         sprites[0] = new Animation(1, game.renderer.loadTexture(R.drawable.waterunit));
         game.renderer.loadTexture(R.drawable.water_head);
         GameRenderer.spriteCache.put(R.string.water, sprites);
     }
 
     @Override
-    public int collideWith(Sprite2 target, int offset) {
+    public int collideWith(Actor target, int offset) {
         return 0;
     }
 
@@ -81,7 +81,7 @@ public class Water extends Creature2 {
     }
 
     @Override
-    public void onHold() {
+    public void onIdle() {
     }
 
     @Override
@@ -90,13 +90,13 @@ public class Water extends Creature2 {
     }
 
     @Override
-    public float computeReach(Sprite2 hitter, float reach) {
+    public float computeReach(Actor hitter, float reach) {
         baseScale -= reach;
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 hitter, int points) {
+    public int computeHit(Actor hitter, int points) {
         return 0;
     }
 
@@ -164,7 +164,7 @@ public class Water extends Creature2 {
     }
 
     @Override
-    public int interact(Sprite2 other, Item usedItem){
+    public int interact(Actor other, Item usedItem){
         return 0;
     }
 }

@@ -7,12 +7,12 @@ import com.zaldelia.lifecode.R;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.behavior.ConditionNode;
+import app.condition.ConditionNode;
 import app.creature.Creature2;
 import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 
 /**
@@ -29,7 +29,7 @@ public class Wolf extends Creature2 {
      * Built lazily by the first Wolf constructor. Every wolf created after that reuses the same
      * tiles.
      */
-    public static Herd wolfBehavior = new Herd(R.string.survival, Sprite2.game.getString(wolfNameRes) + "-" + Sprite2.game.getString(R.string.survival));
+    public static Herd wolfBehavior = new Herd(R.string.survival, Actor.game.getString(wolfNameRes) + "-" + Actor.game.getString(R.string.survival));
     /**
      * Keyed by the target's resourceId. The value is how many times this wolf has hit that kind of
      * target.
@@ -42,28 +42,28 @@ public class Wolf extends Creature2 {
     private transient long lastHowlTime;
 
     @Override
-    protected void onDamaged(Creature creature) {
+    protected void onChild(Creature creature) {
         spawnEffect(4);
     }
 
     @Override
-    protected void playWalk() {
-        animIndex = 1;
+    protected void onMoveStart() {
+        typeIndex = 1;
     }
 
     @Override
-    protected void playEat() {
-        animIndex = 3;
+    protected void onEatStart() {
+        typeIndex = 3;
     }
 
     @Override
-    protected void playAttack() {
-        animIndex = 2;
+    protected void registerWithParent() {
+        typeIndex = 2;
     }
 
     // counts hits per target type
     @Override
-    protected void onTargetHit(Sprite2 s) {
+    protected void onTargetKilled(Actor s) {
         if (s != null) {
             // SparseIntArray returns 0 for a missing key, so the first hit on a new kind stores 1.
             int c = hitCounts.get(s.resourceId);
@@ -75,55 +75,55 @@ public class Wolf extends Creature2 {
      * The list gets the wolf before it is positioned. The shared tiles are copied before bind, so
      * the wolf is bound to its own copy.
      */
-    public static Wolf spawnWolf(float x, float y, CopyOnWriteArrayList<Sprite2> sl) {
+    public static Wolf spawnWolf(float x, float y, CopyOnWriteArrayList<Actor> sl) {
         Wolf wolf = new Wolf();
         sl.add(wolf);
         wolf.setPosX(x);
         wolf.setPosY(y);
         wolf.mainZone.copyItems(Wolf.wolfBehavior.getItems());
-        wolf.mainZone.bind(wolf);
+        wolf.mainZone.attach(wolf);
         return wolf;
     }
 
     public Wolf() {
         super(wolfNameRes);
-        actions.add(R.string.eat);
-        actions.add(R.string.attack);
+        tags.add(R.string.eat);
+        tags.add(R.string.attack);
         animated = true;
         wolfCount++;
         setScale(1.0f);
         // bodySize takes the current scale and halfBodySize half of it: 1.0 and 0.5 at scale 1.0.
-        halfBodySize = (bodySize = scale) * 0.5f;
-        moveSpeed = 0.05f;
-        health = scaledHealth(200.0f);
-        attackDamage = 10.0f;
-        lifespan = getLifespan();
-        attackInterval = 14;
+        toleranceY = (toleranceX = scale) * 0.5f;
+        speed = 0.05f;
+        baseScale = setZoom(200.0f);
+        attackPower = 10.0f;
+        health = getDelay();
+        attackCooldown = 14;
         // Cooldown starts full, so a new wolf cannot breed until it reaches 0, a quarter of a day
         // later.
-        maxCooldown = Sprite2.game.getTicksPerDay() / 4;
+        maxCooldown = Actor.game.getTicksPerDay() / 4;
         cooldown = maxCooldown;
-        reach = 3.5f;
-        sightRange = 36;
+        viewRange = 3.5f;
+        eatDuration = 36;
         // Twice the sight range: 72.
-        hearingRange = sightRange * 2;
-        think = 35;
-        ageRate = 0.002f;
+        drinkDuration = eatDuration * 2;
+        thinkInterval = 35;
+        growthRate = 0.002f;
         // Reduced mode lowers both boldness and aggression from 0.6 to 0.2.
         float factor = GameEngine.reducedMode ? 0.2f : 0.6f;
-        boldness = factor;
-        aggression = factor;
+        minReach = factor;
+        attackRange = factor;
         learnFood();
-        maxEnergy = Sprite2.game.getTicksPerDay();
+        maxEnergy = Actor.game.getTicksPerDay();
         energy = maxEnergy;
         sleepRate = 6.0f;
         // With 1000 ticks per day: energy 1000 and sleep at 300, water 1000 and thirst at 400,
         // food 800 and hunger at 320.
         sleepThreshold = (int) (((float) maxEnergy) * 0.3f);
-        maxWater = Sprite2.game.getTicksPerDay();
+        maxWater = Actor.game.getTicksPerDay();
         water = maxWater;
         thirstThreshold = (int) (((float) maxWater) * 0.4f);
-        maxFood = (int) (((float) Sprite2.game.getTicksPerDay()) * 0.8f);
+        maxFood = (int) (((float) Actor.game.getTicksPerDay()) * 0.8f);
         food = maxFood;
         hungerThreshold = (int) (((float) maxFood) * 0.4f);
         // Only the first wolf builds the shared tree. Later constructors see it non-empty and skip
@@ -138,87 +138,87 @@ public class Wolf extends Creature2 {
      * already attacking and returns attackDamage; otherwise it returns 0.
      */
     @Override
-    public float computeReach(Sprite2 sprite2, float f) {
-        health -= f;
+    public float computeReach(Actor sprite2, float f) {
+        baseScale -= f;
         flashTicks = 3L;
-        if (isInAttackRange(sprite2)) {
-            if (currentAction != R.string.attack) {
-                startAction(R.string.attack, sprite2, 0, 0.0f);
+        if (isTouching(sprite2)) {
+            if (labelId != R.string.attack) {
+                setAction(R.string.attack, sprite2, 0, 0.0f);
             }
-            return attackDamage;
+            return attackPower;
         }
         return 0.0f;
     }
 
     @Override
-    public void tryActionWithCooldown(int i, float f, Sprite2 sprite2, int i2) {
+    public void signalWithDelay(int i, float f, Actor sprite2, int i2) {
         // Action 0 shows the howling frame. The cooldown passed on is always 6000, whatever i2
         // was.
         if (i == 0) {
-            animIndex = 6;
+            typeIndex = 6;
         }
-        super.tryActionWithCooldown(i, f, sprite2, 6000);
+        super.signalWithDelay(i, f, sprite2, 6000);
     }
 
     @Override
     protected void onWait() {
-        animIndex = 0;
+        typeIndex = 0;
     }
 
     @Override
-    protected void onStop() {
-        animIndex = 0;
+    protected void onReset() {
+        typeIndex = 0;
     }
 
     @Override
-    protected float move() {
+    protected float attackTarget() {
         spawnEffect(1);
-        return super.move();
+        return super.attackTarget();
     }
 
     @Override
-    protected void onRest() {
+    protected void onTargetLost() {
     }
 
     @Override
-    protected void playIdle() {
-        animIndex = 0;
+    protected void onSpawn() {
+        typeIndex = 0;
     }
 
     @Override
-    public void playSleep() {
-        animIndex = 5;
+    public void onWalkStep() {
+        typeIndex = 5;
     }
 
     @Override
-    public int[] getGroups() {
+    public int[] getFrameIds() {
         // Always one group.
         return new int[]{4};
     }
 
     @Override
     public Animation getSprite() {
-        // animIndex must stay within 0..6, and registerWolf must have filled the array first.
-        return wolfFrames[animIndex];
+        // typeIndex must stay within 0..6, and registerWolf must have filled the array first.
+        return wolfFrames[typeIndex];
     }
 
     @Override
-    public int interact(Sprite2 sprite2, Item item) {
+    public int interact(Actor sprite2, Item item) {
         return 0;
     }
 
     @Override
-    public int getThreat(Creature creature) {
+    public int onEntityEnter(Creature creature) {
         return 0;
     }
 
     @Override
-    public int getBonus(Sprite2 actor, int i) {
+    public int collideWith(Actor actor, int i) {
         return 0;
     }
 
     @Override
-    public int computeHit(Sprite2 actor, int i) {
+    public int computeHit(Actor actor, int i) {
         return 0;
     }
 
@@ -230,54 +230,49 @@ public class Wolf extends Creature2 {
     }
 
     @Override
-    public int getDeathAnim() {
+    public int getResourceId() {
         return 4;
     }
 
     @Override
     protected void learnFood() {
-        foods.add(R.string.meat);
-        foods.add(R.string.poormeat);
-        foods.add(R.string.mushroom);
+        knownFoodTypes.add(R.string.meat);
+        knownFoodTypes.add(R.string.poormeat);
+        knownFoodTypes.add(R.string.mushroom);
         super.learnFood();
     }
 
     @Override
-    public int getScore() {
-        return super.getScore();
-    }
-
-    @Override
-    public void onDeath() {
+    public void remove3() {
         // Leaves a carcass whose mass is truncated to int, and lowers the live count before the
         // base death handling.
-        Sprite2.game.world.add(new Carcass((int) getMass(), getCenterX(), getCenterY()));
+        Actor.game.world.add2(new Meat((int) getZoom(), getPosX(), getPosY()));
         wolfCount--;
-        super.onDeath();
+        super.remove3();
     }
 
     /**
-     * Must run before any wolf is drawn. Frame slots match animIndex: 0 idle, 1 walk, 2 attack, 3
+     * Must run before any wolf is drawn. Frame slots match typeIndex: 0 idle, 1 walk, 2 attack, 3
      * eat, 4 death (getDeathAnim), 5 sleep, 6 howl.
      */
     public static void registerWolf() {
-        Sprite2.game.creatureNames.add(wolfNameRes);
-        Sprite2.game.creatureValues.put(Sprite2.game.getString(wolfNameRes), 2000.0f);
-        Sprite2.game.creatureClasses.put(wolfNameRes, Wolf.class);
-        wolfFrames[0] = new Animation(3, Sprite2.game.renderer.loadTexture(R.drawable.wolf_idle));
-        wolfFrames[1] = new Animation(6, Sprite2.game.renderer.loadTexture(R.drawable.wolf_walk));
-        wolfFrames[2] = new Animation(7, Sprite2.game.renderer.loadTexture(R.drawable.wolf_attack));
-        wolfFrames[3] = new Animation(5, Sprite2.game.renderer.loadTexture(R.drawable.wolf_eat));
-        wolfFrames[4] = new Animation(7, Sprite2.game.renderer.loadTexture(R.drawable.wolf_death), true);
-        wolfFrames[5] = new Animation(6, Sprite2.game.renderer.loadTexture(R.drawable.wolf_sleep));
-        wolfFrames[6] = new Animation(1, Sprite2.game.renderer.loadTexture(R.drawable.wolf_howling));
-        Sprite2.game.renderer.loadTexture(R.drawable.wolf_head);
-        Sprite2.game.headIcons.put(R.string.wolf, R.drawable.wolf_head);
+        Actor.game.knownIds.add(wolfNameRes);
+        Actor.game.costs.put(Actor.game.getString(wolfNameRes), 2000.0f);
+        Actor.game.typeRegistry.put(wolfNameRes, Wolf.class);
+        wolfFrames[0] = new Animation(3, Actor.game.renderer.loadTexture(R.drawable.wolf_idle));
+        wolfFrames[1] = new Animation(6, Actor.game.renderer.loadTexture(R.drawable.wolf_walk));
+        wolfFrames[2] = new Animation(7, Actor.game.renderer.loadTexture(R.drawable.wolf_attack));
+        wolfFrames[3] = new Animation(5, Actor.game.renderer.loadTexture(R.drawable.wolf_eat));
+        wolfFrames[4] = new Animation(7, Actor.game.renderer.loadTexture(R.drawable.wolf_death), true);
+        wolfFrames[5] = new Animation(6, Actor.game.renderer.loadTexture(R.drawable.wolf_sleep));
+        wolfFrames[6] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.wolf_howling));
+        Actor.game.renderer.loadTexture(R.drawable.wolf_head);
+        Actor.game.drawableMap.put(R.string.wolf, R.drawable.wolf_head);
         GameRenderer.spriteCache.put(wolfNameRes, wolfFrames);
     }
 
     @Override
-    protected void playSit() {
+    protected void onUseStart() {
     }
 
     public static CopyOnWriteArrayList<Tile> copyBehaviorList() {
@@ -286,12 +281,12 @@ public class Wolf extends Creature2 {
     }
 
     @Override
-    public void resetCount() {
+    public void onPress() {
         Wolf.wolfCount = 0;
     }
 
     @Override
-    public void resetSpawnCount() {
+    public void onRelease() {
         Wolf.spawnCount = 0;
     }
 
@@ -302,8 +297,8 @@ public class Wolf extends Creature2 {
     @Override
     public void update(float delta) {
         // Each update forces the eat frame unless a howl follows.
-        animIndex = 3;
-        long t = Sprite2.game.getTickCount();
+        typeIndex = 3;
+        long t = Actor.game.getTickCount();
         // howl at most once every 15 ticks
         if (t - lastHowlTime > 15) {
             spawnEffect(3);
@@ -322,9 +317,9 @@ public class Wolf extends Creature2 {
      * fewer live wolves than the level's value for this resourceId.
      */
     public boolean canBreed() {
-        if (eatProgress > 1.5f * getMass()) {
+        if (eatProgress > 1.5f * getZoom()) {
             if (cooldown == 0) {
-                if (Sprite2.game.level.findByOrder(resourceId) > getType()) {
+                if (Actor.game.level.getCounter(resourceId) > getType()) {
                     return true;
                 }
             }
@@ -338,9 +333,9 @@ public class Wolf extends Creature2 {
     }
 
     @Override
-    public int getLifespan() {
+    public int getDelay() {
         // Seven days.
-        return Sprite2.game.getTicksPerDay() * 7;
+        return Actor.game.getTicksPerDay() * 7;
     }
 
     /**
@@ -351,41 +346,41 @@ public class Wolf extends Creature2 {
     private static void buildWolfBehavior() {
         ConditionNode food = new ConditionNode(R.string.ifhungry);
         wolfBehavior.addItem(food);
-        food.root = true;
+        food.isExit = true;
         Tile sleep = new Tile(R.string.sleep);
-        food.attach(sleep, Tile.Direction.jLEFT, false);
+        food.link(sleep, Tile.Direction.jLEFT, false);
         wolfBehavior.addItem(sleep);
         ConditionNode seeMeat = new ConditionNode(R.string.ifsee);
-        seeMeat.target = R.string.meat;
-        food.attach(seeMeat, Tile.Direction.jRIGHT, true);
+        seeMeat.value = R.string.meat;
+        food.link(seeMeat, Tile.Direction.jRIGHT, true);
         wolfBehavior.addItem(seeMeat);
         ConditionNode seePrey = new ConditionNode(R.string.ifsee);
-        seePrey.target = R.string.prey;
-        seeMeat.attach(seePrey, Tile.Direction.jUP, false);
+        seePrey.value = R.string.prey;
+        seeMeat.link(seePrey, Tile.Direction.jUP, false);
         wolfBehavior.addItem(seePrey);
         ConditionNode inAttack = new ConditionNode(R.string.ifinattackradius);
-        inAttack.target = R.string.cow;
-        seePrey.attach(inAttack, Tile.Direction.jLEFT, true);
+        inAttack.value = R.string.cow;
+        seePrey.link(inAttack, Tile.Direction.jLEFT, true);
         wolfBehavior.addItem(inAttack);
         Tile findPrey = new Tile(R.string.find);
-        seePrey.attach(findPrey, Tile.Direction.jUP, false);
+        seePrey.link(findPrey, Tile.Direction.jUP, false);
         wolfBehavior.addItem(findPrey);
         Tile attackPrey = new Tile(R.string.attack);
-        inAttack.attach(attackPrey, Tile.Direction.jLEFT, true);
+        inAttack.link(attackPrey, Tile.Direction.jLEFT, true);
         wolfBehavior.addItem(attackPrey);
         Tile approachPrey = new Tile(R.string.approach);
-        inAttack.attach(approachPrey, Tile.Direction.jUP, false);
+        inAttack.link(approachPrey, Tile.Direction.jUP, false);
         wolfBehavior.addItem(approachPrey);
         ConditionNode inTouchMeat = new ConditionNode(R.string.ifintouch);
-        inTouchMeat.target = R.string.meat;
-        seeMeat.attach(inTouchMeat, Tile.Direction.jRIGHT, true);
+        inTouchMeat.value = R.string.meat;
+        seeMeat.link(inTouchMeat, Tile.Direction.jRIGHT, true);
         wolfBehavior.addItem(inTouchMeat);
         Tile eatMeat = new Tile(R.string.eat);
-        eatMeat.target = R.string.meat;
-        inTouchMeat.attach(eatMeat, Tile.Direction.jRIGHT, true);
+        eatMeat.value = R.string.meat;
+        inTouchMeat.link(eatMeat, Tile.Direction.jRIGHT, true);
         wolfBehavior.addItem(eatMeat);
         Tile approachMeat = new Tile(R.string.approach);
-        inTouchMeat.attach(approachMeat, Tile.Direction.jDOWN, false);
+        inTouchMeat.link(approachMeat, Tile.Direction.jDOWN, false);
         wolfBehavior.addItem(approachMeat);
     }
 }

@@ -4,7 +4,7 @@ import app.engine.Herd;
 import app.engine.SpriteManager;
 import app.engine.Tile;
 import app.level.objects.LabeledSprite;
-import app.logic.ConditionNode;
+import app.condition.ConditionNode;
 import com.zaldelia.lifecode.R;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,7 +45,7 @@ public class Woman extends Hunter {
         attackPower = 30.0f;
         // This is one tenth of the satiety maximum, so a maximum of 1000 gives a pregnancy of 100
         // ticks.
-        maxPregnancyTime = getMaxSatiety() / 10;
+        maxPregnancyTime = getDelay() / 10;
         viewRange--;
         eatDuration = 35;
         drinkDuration = 35;
@@ -74,35 +74,35 @@ public class Woman extends Hunter {
         ConditionNode uSee = new ConditionNode(R.string.ifsee);
         uSee.value = R.string.wolf;
         uSee.parent = root;
-        uSee.downNode = root;
-        root.upNode = uSee;
-        root.noNode = uSee;
+        uSee.downNeighbor = root;
+        root.upNeighbor = uSee;
+        root.falseNext = uSee;
         uSee.posY = 0.8f;
         behavior.addItem(uSee);
 
         Tile tFind = new Tile(R.string.find);
         tFind.parent = uSee;
-        tFind.downNode = uSee;
-        uSee.upNode = tFind;
-        uSee.noNode = tFind;
+        tFind.downNeighbor = uSee;
+        uSee.upNeighbor = tFind;
+        uSee.falseNext = tFind;
         tFind.posY = 1.6f;
         behavior.addItem(tFind);
 
         ConditionNode uInflictDamage = new ConditionNode(R.string.ifintouch);
         uInflictDamage.value = R.string.wolf;
         uInflictDamage.parent = uSee;
-        uInflictDamage.rightNode = uSee;
-        uSee.leftNode = uInflictDamage;
-        uSee.yesNode = uInflictDamage;
+        uInflictDamage.rightNeighbor = uSee;
+        uSee.leftNeighbor = uInflictDamage;
+        uSee.trueNext = uInflictDamage;
         uInflictDamage.posY = 0.8f;
         uInflictDamage.posX = -0.8f;
         behavior.addItem(uInflictDamage);
 
         tile = new Tile(R.string.runaway);
         tile.parent = uInflictDamage;
-        tile.rightNode = uInflictDamage;
-        uInflictDamage.leftNode = tile;
-        uInflictDamage.yesNode = tile;
+        tile.rightNeighbor = uInflictDamage;
+        uInflictDamage.leftNeighbor = tile;
+        uInflictDamage.trueNext = tile;
         tile.posY = 0.8f;
         tile.posX = -1.6f;
         behavior.addItem(tile);
@@ -110,32 +110,32 @@ public class Woman extends Hunter {
         ConditionNode uGather = new ConditionNode(R.string.ifintouch);
         uGather.value = R.string.food;
         uGather.parent = root;
-        uGather.leftNode = root;
-        root.rightNode = uGather;
-        root.yesNode = uGather;
+        uGather.leftNeighbor = root;
+        root.rightNeighbor = uGather;
+        root.trueNext = uGather;
         uGather.posX = 0.8f;
         behavior.addItem(uGather);
 
         tile = new Tile(R.string.eat);
         tile.parent = uGather;
-        tile.leftNode = uGather;
-        uGather.rightNode = tile;
-        uGather.yesNode = tile;
+        tile.leftNeighbor = uGather;
+        uGather.rightNeighbor = tile;
+        uGather.trueNext = tile;
         tile.posX = 1.6f;
         behavior.addItem(tile);
 
         Tile tSleep = new Tile(R.string.sleep);
         tSleep.parent = tile;
-        tSleep.leftNode = tile;
-        tile.rightNode = tSleep;
+        tSleep.leftNeighbor = tile;
+        tile.rightNeighbor = tSleep;
         tSleep.posX = 2.4f;
         behavior.addItem(tSleep);
 
         tile = new Tile(R.string.approach);
         tile.parent = uGather;
-        tile.upNode = uGather;
-        uGather.downNode = tile;
-        uGather.noNode = tile;
+        tile.upNeighbor = uGather;
+        uGather.downNeighbor = tile;
+        uGather.falseNext = tile;
         tile.posX = 0.8f;
         tile.posY = -0.8f;
         behavior.addItem(tile);
@@ -160,7 +160,7 @@ public class Woman extends Hunter {
     }
 
     @Override
-    protected void resetState() {
+    protected void onReset() {
         typeIndex = 0;
     }
 
@@ -190,7 +190,7 @@ public class Woman extends Hunter {
                 typeIndex = 0;
             }
         } else if (pregnancy != null) {
-            pregnancy.tick();
+            pregnancy.onStart();
         }
         super.tick();
     }
@@ -208,7 +208,7 @@ public class Woman extends Hunter {
     }
 
     @Override
-    public void releaseReferences() {
+    public void onIdle() {
         pregnancyBar = null;
         children = null;
         if (pregnancy != null) {
@@ -216,7 +216,7 @@ public class Woman extends Hunter {
             savedProgress = pregnancy.spriteId;
             pregnancy = null;
         }
-        super.releaseReferences();
+        super.onIdle();
     }
 
     @Override
@@ -236,18 +236,18 @@ public class Woman extends Hunter {
     }
 
     @Override
-    protected void resetOnIdle() {
+    protected void onTargetLost() {
         typeIndex = 0;
     }
 
     @Override
-    public void spawnChild() {
+    public void breed() {
         // At most getMaxChildren() births, which is 2. Further calls do nothing.
-        if (birthCount < getMaxChildren()) {
-            ++birthCount;
+        if (childCount < getMaxChildren()) {
+            ++childCount;
             pregnancy = null;
             cooldown = getMaxHealth();
-            // The list is created lazily and dropped again by releaseReferences(), so it may be
+            // The list is created lazily and dropped again by onIdle(), so it may be
             // null here.
             if (children == null) children = new CopyOnWriteArrayList<WeakReference<Child>>();
             Math.random();
@@ -256,7 +256,7 @@ public class Woman extends Hunter {
             // Held weakly so this list does not keep a child alive.
             ref = new WeakReference<Child>(child);
             children.add(ref);
-            target.fleeFrom(child);
+            target.addFurniture(child);
         }
     }
 
@@ -267,15 +267,15 @@ public class Woman extends Hunter {
     }
 
     @Override
-    public void say(int id) {
+    public void setIdle(int id) {
         // A woman stays silent while a pregnancy is counting down.
         if (pregnancyTimer == 0) {
-            super.say(id);
+            super.setIdle(id);
         }
     }
 
     @Override
-    public int getCount() {
+    public int getType() {
         return aliveCount;
     }
 }

@@ -3,9 +3,9 @@ package app.entity;
 import app.engine.Herd;
 import app.engine.Item;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
-import app.logic.ConditionNode;
+import app.condition.ConditionNode;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 
@@ -36,7 +36,7 @@ public class Zombie extends Creature {
 
         ++zombieCount;
         // Twenty days of ticks, from getMaxSatiety().
-        health = getMaxSatiety();
+        health = getDelay();
         // The collision tolerances are derived from scale, half as wide as they are tall.
         toleranceX = 0.5f * scale;
         toleranceY = scale;
@@ -77,30 +77,30 @@ public class Zombie extends Creature {
         root.isExit = true;
 
         Tile tApproach = new Tile(R.string.approach);
-        root.linkTo(tApproach, Tile.Direction.jDOWN, true);
+        root.link(tApproach, Tile.Direction.jDOWN, true);
         behavior.addItem(tApproach);
 
         Tile tAffect = new Tile(R.string.attack);
-        tApproach.connect(tAffect, Tile.Direction.jDOWN);
+        tApproach.attach(tAffect, Tile.Direction.jDOWN);
         behavior.addItem(tAffect);
 
         Tile tFind = new Tile(R.string.find);
-        root.linkTo(tFind, Tile.Direction.jLEFT, false);
+        root.link(tFind, Tile.Direction.jLEFT, false);
         behavior.addItem(tFind);
     }
 
     public static void register() {
-        game.unitCosts.put(game.getString2(zombieName), 1200.0f);
-        game.unlockedNames.add(zombieName);
+        game.costs.put(game.getString2(zombieName), 1200.0f);
+        game.knownIds.add(zombieName);
         ObjectManager.classRegistry.put(Zombie.class.getSimpleName(), Zombie.class);
-        game.typeClasses.put(zombieName, Zombie.class);
+        game.typeRegistry.put(zombieName, Zombie.class);
         frames[0] = new Animation(3, game.renderer.loadTexture(R.drawable.zombie_idle));
         frames[1] = new Animation(6, game.renderer.loadTexture(R.drawable.zombie_walk));
         frames[2] = new Animation(7, game.renderer.loadTexture(R.drawable.zombie_attack));
         frames[3] = new Animation(9, game.renderer.loadTexture(R.drawable.zombie_death), true);
 
         game.renderer.loadTexture(R.drawable.zomby_head);
-        game.headIcons.put(R.string.zomby, R.drawable.zomby_head);
+        game.drawableMap.put(R.string.zomby, R.drawable.zomby_head);
 
         GameRenderer.spriteCache.put(zombieName, frames);
     }
@@ -113,7 +113,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public int collideWith(Sprite2 other, int systemId) {
+    public int collideWith(Actor other, int systemId) {
         return 0;
     }
 
@@ -123,7 +123,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    protected void resetState() {
+    protected void onUseStart() {
     }
 
     @Override
@@ -189,7 +189,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public int getMaxSatiety() {
+    public int getDelay() {
         // With 1000 ticks per day this is 20000.
         return game.getTicksPerDay() * 20;
     }
@@ -219,7 +219,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public float computeReach(Sprite2 other, float time) {
+    public float computeReach(Actor other, float time) {
         // baseScale shrinks by time on every call, touching or not. Damage is returned only on
         // contact.
         baseScale -= time;
@@ -229,12 +229,12 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public int computeHit(Sprite2 other, int id) {
+    public int computeHit(Actor other, int id) {
         return 0;
     }
 
     @Override
-    protected void resetOnIdle() {
+    protected void onTargetLost() {
     }
 
     @Override
@@ -251,12 +251,12 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public int interact(Sprite2 other, Item item) {
+    public int interact(Actor other, Item item) {
         return 0;
     }
 
     @Override
-    public int getCount() {
+    public int getType() {
         return zombieCount;
     }
 

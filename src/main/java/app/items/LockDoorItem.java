@@ -2,7 +2,7 @@ package app.items;
 
 import app.engine.GameEngine;
 import app.engine.Item;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.entity.Animation;
 import app.entity.Creature;
 import com.zaldelia.lifecode.GameRenderer;
@@ -19,7 +19,7 @@ public class LockDoorItem extends Item implements KeyHolder {
     private static Animation[] stacks = new Animation[1];
 
     // Sprite whose position and depth are used in render().
-    protected transient WeakReference<Sprite2> owner;
+    protected transient WeakReference<Actor> owner;
 
     public LockDoorItem() {
         super(R.string.lockdooritem, 5);
@@ -58,7 +58,7 @@ public class LockDoorItem extends Item implements KeyHolder {
     public void render() {
         // owner is transient, so it is null after deserialisation until setOwner() is called
         // again; render() then draws nothing.
-        Sprite2 owner = this.owner != null ? this.owner.get() : null;
+        Actor owner = this.owner != null ? this.owner.get() : null;
         if (owner != null) {
             GameRenderer.setColorForType(this.getKind(), GameRenderer.unitColorLocation);
             // Drawn 1x1 at the owner's position and depth.
@@ -74,7 +74,7 @@ public class LockDoorItem extends Item implements KeyHolder {
      */
     public int getKeyId() { return 0; }
 
-    public void setOwner(Sprite2 newOwner) {
+    public void setOwner(Actor newOwner) {
         this.owner = new WeakReference<>(newOwner);
     }
 }

@@ -2,7 +2,7 @@ package app.items;
 
 import app.entity.Animation;
 import app.entity.Creature;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 
@@ -43,7 +43,7 @@ public class LockDoorItem2 extends LockDoorItem {
     public int getKeyId() { return 4; }
 
     @Override
-    public void setOwner(Sprite2 newOwner) {
+    public void setOwner(Actor newOwner) {
         this.owner = new WeakReference<>(newOwner);
     }
 }

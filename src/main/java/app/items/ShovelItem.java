@@ -47,7 +47,7 @@ public static void register() {
         if (creature instanceof Hunter) {
             creature.energy -= 100f;
             GardenBed artifact = new GardenBed(300, creature.getPosX(), creature.getPosY());
-            game.world.add(artifact);
+            game.world.add2(artifact);
         }
         return 0;
     }

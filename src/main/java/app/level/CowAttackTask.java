@@ -4,7 +4,7 @@ import com.zaldelia.lifecode.R;
 
 import java.util.HashSet;
 
-import app.ai.ConditionNode;
+import app.condition.ConditionNode;
 import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Level;
@@ -58,7 +58,7 @@ public class CowAttackTask extends Level
         tile.parent = condition;
         tile.rightNeighbor = condition;
         condition.leftNeighbor = tile;
-        condition.thenNode = tile;
+        condition.trueNext = tile;
         root.addItem(tile);
 
         ConditionNode condition2 = new ConditionNode(R.string.ifinattackradius);
@@ -66,13 +66,13 @@ public class CowAttackTask extends Level
         condition2.parent = condition;
         condition2.leftNeighbor = condition;
         condition.rightNeighbor = condition2;
-        condition.elseNode = condition2;
+        condition.falseNext = condition2;
         root.addItem(condition2);
         Tile tile2 = new Tile(R.string.attack);
         tile2.parent = condition2;
         tile2.rightNeighbor = condition2;
         condition2.leftNeighbor = tile2;
-        condition2.thenNode = tile2;
+        condition2.trueNext = tile2;
         root.addItem(tile2);
 
         ConditionNode condition3 = new ConditionNode(R.string.ifinattackradius);
@@ -80,13 +80,13 @@ public class CowAttackTask extends Level
         condition3.parent = condition2;
         condition3.leftNeighbor = condition2;
         condition2.rightNeighbor = condition3;
-        condition2.elseNode = condition3;
+        condition2.falseNext = condition3;
         root.addItem(condition3);
         Tile tile3 = new Tile(R.string.attack);
         tile3.parent = condition3;
         tile3.rightNeighbor = condition3;
         condition3.leftNeighbor = tile3;
-        condition3.thenNode = tile3;
+        condition3.trueNext = tile3;
         root.addItem(tile3);
         Tile tile4 = new Tile(R.string.move);
         tile4.value = R.string.right;
@@ -96,7 +96,7 @@ public class CowAttackTask extends Level
         // This replaces the left neighbour set to tile3 just above, so condition3 ends with tile4
         // on its left.
         condition3.leftNeighbor = tile4;
-        condition3.elseNode = tile4;
+        condition3.falseNext = tile4;
         root.addItem(tile4);
     }
 
@@ -222,13 +222,13 @@ public class CowAttackTask extends Level
     public boolean isFinished()
     {
         GameEngine.taskLevel = false;
-        Flower.create(randomX(), randomY());
-        Flower.create(randomX(), randomY());
-        Flower.create(randomX(), randomY());
-        Flower.create(randomX(), randomY());
-        Flower.create(randomX(), randomY());
-        Flower.create(randomX(), randomY());
-        Flower.create(randomX(), randomY());
+        Flower.spawn(randomX(), randomY());
+        Flower.spawn(randomX(), randomY());
+        Flower.spawn(randomX(), randomY());
+        Flower.spawn(randomX(), randomY());
+        Flower.spawn(randomX(), randomY());
+        Flower.spawn(randomX(), randomY());
+        Flower.spawn(randomX(), randomY());
         game.world.add2(new Mushroom(randomX(), randomY()));
         game.world.add2(new Mushroom(randomX(), randomY()));
         game.world.add2(new Mushroom(randomX(), randomY()));
@@ -264,7 +264,7 @@ public class CowAttackTask extends Level
         game.hero.visible = true;
         game.banner.visible = false;
         game.extraIcon.visible = false;
-        game.timerEnabled = true;
+        game.timerEnabled.enabled = true;
         game.scoreEnabled = false;
         return true;
     }

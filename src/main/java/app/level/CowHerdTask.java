@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.engine.GameEngine;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.entity.Cow;
 import app.entity.Grass;
 import app.level.objects.RotatingArm;
@@ -47,7 +47,7 @@ public class CowHerdTask extends Level {
 	}
 
 	@Override
-	public void onStart(final CopyOnWriteArrayList<Sprite2> objects) {
+	public void onStart(final CopyOnWriteArrayList<Actor> objects) {
 		float offset = 0;
 		if (ObjectManager.secondaryObjects == objects) {
 			offset = -10.8f;
@@ -72,7 +72,7 @@ public class CowHerdTask extends Level {
 		fifth.cooldown = first.maxCooldown / 3;
 		final Cow sixth = Cow.spawnAt(offset + 1, 4, objects);
 		sixth.food = first.hungerThreshold;
-		final Sprite2 seventh = Cow.spawnAt(offset + 4, 0, objects);
+		final Actor seventh = Cow.spawnAt(offset + 4, 0, objects);
 
 		// These run after spawning, so they replace whatever position spawnAt set. Each x still
 		// carries the offset.
@@ -216,7 +216,7 @@ public class CowHerdTask extends Level {
 		game.topPanel.visible = false;
 		game.bottomSprite.visible = true;
 		game.timeLimit = game.defaultTimeLimit;
-		game.rainEnabled = false;
+		game.rainEnabled.enabled = false;
 		game.windEnabled = false;
 		game.overlaySprite.visible = false;
 		return true;

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.engine.GameEngine;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.entity.Cow;
 import app.entity.Flower;
 import app.entity.Sheep;
@@ -48,7 +48,7 @@ public class FlowerWateringTask extends Level {
 	private Flower flower;
 
 	@Override
-	public void onStart(final CopyOnWriteArrayList<Sprite2> objects) {
+	public void onStart(final CopyOnWriteArrayList<Actor> objects) {
 		final float offset = (ObjectManager.secondaryObjects == objects) ? -10.8f : 0;
 		flower = new Flower(4, 3);
 		flower.setPosX(offset);
@@ -154,7 +154,7 @@ public class FlowerWateringTask extends Level {
 		game.labelSprite.activate();
 		game.leftPanel.visible = false;
 		game.extraSprite.visible = false;
-		game.rainEnabled = true;
+		game.rainEnabled.enabled = true;
 		game.windEnabled = true;
 		game.bottomSprite.visible = true;
 		game.rightPanel.visible = false;

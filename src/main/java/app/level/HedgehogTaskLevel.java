@@ -4,7 +4,7 @@ import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.creature.Knowledge;
 import app.entity.Hedgehog;
@@ -68,14 +68,14 @@ public class HedgehogTaskLevel extends Level {
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
         float offset = 0;
         if (ObjectManager.secondaryObjects == objects) offset = -10.8f;
         hedgehogPen = Hedgehog.spawn(5,4, objects);
 
-        Sprite2 mushroom1 = Mushroom.spawnInto(5.4f, 3.9f, objects);
-        Sprite2 mushroom2 = Mushroom.spawnInto(4.6f, 4.1f, objects);
-        Sprite2 mushroom3 = Mushroom.spawnInto(4.9f, 4.3f, objects);
+        Actor mushroom1 = Mushroom.spawnInto(5.4f, 3.9f, objects);
+        Actor mushroom2 = Mushroom.spawnInto(4.6f, 4.1f, objects);
+        Actor mushroom3 = Mushroom.spawnInto(4.9f, 4.3f, objects);
 
         sheepPen = Sheep.spawnIn(2.1f, 3f, objects);
         hostAnimal = Wolf.spawnWolf(4.1f, 1.2f, objects);

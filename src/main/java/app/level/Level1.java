@@ -5,7 +5,7 @@ import com.zaldelia.lifecode.R;
 import app.engine.GameEngine;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.entity.Cow;
 import app.entity.Grass;
 import app.level.objects.RotatingArm;
@@ -45,7 +45,7 @@ public class Level1  extends Level {
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
 
         float offsetX = (game.world.secondaryObjects == objects ? -10.8f : 0);
 
@@ -189,7 +189,7 @@ public class Level1  extends Level {
         GameEngine.tutorialMode = isEnabled;
 
         ObjectManager manager = game.world;
-        CopyOnWriteArrayList<Sprite2> objects = manager.getObjects();
+        CopyOnWriteArrayList<Actor> objects = manager.getObjects();
 
         onStart(objects);
         hiddenIds.add(R.string.grass);

@@ -6,7 +6,7 @@ import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Cow;
 import app.entity.Creature;
@@ -58,7 +58,7 @@ public class Level12Task extends Level
 
 
 	@Override
-	public void onStart(CopyOnWriteArrayList<Sprite2> level)
+	public void onStart(CopyOnWriteArrayList<Actor> level)
 	{
 		// objects of the secondary list are placed further to the left
 		float rightside = 0;
@@ -123,7 +123,7 @@ public class Level12Task extends Level
 	@Override
 	protected void onTick(int time)
 	{
-		Sprite2 hovered = game.hoveredSprite;
+		Actor hovered = game.hoveredSprite;
 		// Guidance is shown only while the hunter is hovered.
 		if (hovered == mainEntity)
 		{
@@ -203,7 +203,7 @@ public class Level12Task extends Level
 		// Rebuilds the level by spawning into the main object list and resetting state; it always
 		// reports true.
 		GameEngine.tutorialMode = true;
-		onStart(game.objectManager.getObjects());
+		onStart(game.world.getObjects());
 		hiddenIds.add(R.string.up);
 		hiddenIds.add(R.string.down);
 		hiddenIds.add(R.string.left);

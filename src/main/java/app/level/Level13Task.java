@@ -6,7 +6,7 @@ import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import app.entity.Hunter;
@@ -33,7 +33,7 @@ public class Level13Task extends Level
 	public boolean isWon()
 	{
 		// Won only when the hunter is both removed and depleted.
-		Sprite2 c = mainEntity;
+		Actor c = mainEntity;
 		return (c != null && c.isRemoved() && mainEntity.isDepleted());
 	}
 
@@ -50,7 +50,7 @@ public class Level13Task extends Level
 
 
 	@Override
-	public void onStart(CopyOnWriteArrayList<Sprite2> level)
+	public void onStart(CopyOnWriteArrayList<Actor> level)
 	{
 		// objects of the secondary list are placed further to the left
 		float rightside = 0;
@@ -247,7 +247,7 @@ public class Level13Task extends Level
 	public boolean isFinished()
 	{
 		GameEngine.tutorialMode = true;
-		onStart(game.objectManager.getObjects());
+		onStart(game.world.getObjects());
 		hiddenIds.add(R.string.up);
 		hiddenIds.add(R.string.down);
 		hiddenIds.add(R.string.left);

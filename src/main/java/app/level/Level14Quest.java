@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.engine.Herd;
 import app.engine.Level;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Cow;
 import app.entity.Flower;
@@ -18,7 +18,7 @@ import app.entity.Mushroom;
 import app.entity.Sheep;
 import app.entity.Wolf;
 import app.level.objects.TalkingHelper;
-import tree.ConditionNode;
+import app.condition.ConditionNode;
 
 /**
  * Tutorial level with two scripted hunters and a wolf, each given a prebuilt behaviour graph; the
@@ -197,43 +197,43 @@ public class Level14Quest extends Level
 	}
 
 	@Override
-	public void onStart(CopyOnWriteArrayList<Sprite2> objects)
+	public void onStart(CopyOnWriteArrayList<Actor> objects)
 	{
 		// The secondary object list is drawn 10.8 units to the left, so every final position below
 		// is offset by this shift.
 		float shift = game.world.secondaryObjects == objects ? -10.8f : 0;
 
 		// Spawn coordinates are placeholders; the positions block below overwrites them.
-		Sprite2 cow = Cow.spawnAt(12.5f, 1.5f, objects);
-		Sprite2 mushroom1 = Mushroom.spawnInto(12f, 8.1f, objects);
-		Sprite2 mushroom2 = Mushroom.spawnInto(11.7f, 8.4f, objects);
+		Actor cow = Cow.spawnAt(12.5f, 1.5f, objects);
+		Actor mushroom1 = Mushroom.spawnInto(12f, 8.1f, objects);
+		Actor mushroom2 = Mushroom.spawnInto(11.7f, 8.4f, objects);
 		Wolf wolf = Wolf.spawnWolf(4, 5f, objects);
 		buildShortQuestGraph(wolf);
-		Sprite2 sheep = Sheep.spawnIn(2f, 1.1f, objects);
-		Sprite2 hedgehog = Hedgehog.spawn(10.5f, 8.3f, objects);
+		Actor sheep = Sheep.spawnIn(2f, 1.1f, objects);
+		Actor hedgehog = Hedgehog.spawn(10.5f, 8.3f, objects);
 
-		Sprite2 flower1 = Flower.spawnInto(4, 5f, objects);
-		Sprite2 flower2 = Flower.spawnInto(4, 1f, objects);
+		Actor flower1 = Flower.spawnInto(4, 5f, objects);
+		Actor flower2 = Flower.spawnInto(4, 1f, objects);
 
 		primaryActor = Hunter.spawnHunterInList(11.2f, 2.1f, objects);
 		buildQuestGraph(primaryActor);
 
-		primaryActor.addTrigger(R.string.attack, R.string.hp, 0, R.string.cow);
+		primaryActor.recordObservation(R.string.attack, R.string.hp, 0, R.string.cow);
 		// attackPower is read once here, so later changes to it do not move this threshold.
-		primaryActor.addTrigger(R.string.attack, R.string.targethp, primaryActor.attackPower, R.string.cow);
-		primaryActor.addTrigger(R.string.drink, R.string.hp, 0, R.string.water);
-		primaryActor.addTrigger(R.string.drink, R.string.dehydrated, 4, R.string.water);
+		primaryActor.recordObservation(R.string.attack, R.string.targethp, primaryActor.attackPower, R.string.cow);
+		primaryActor.recordObservation(R.string.drink, R.string.hp, 0, R.string.water);
+		primaryActor.recordObservation(R.string.drink, R.string.dehydrated, 4, R.string.water);
 
 		secondaryActor = Hunter.spawnHunterInList(4f, 6.5f, objects);
 		buildQuestGraph(secondaryActor);
-		secondaryActor.addTrigger(R.string.eat, R.string.hp, 0, R.string.mushroom);
-		secondaryActor.addTrigger(R.string.eat, R.string.hungry, 1.5f, R.string.mushroom);
-		secondaryActor.addTrigger(R.string.attack, R.string.hp, 5, R.string.hedgehog);
-		secondaryActor.addTrigger(R.string.attack, R.string.targethp, 5, R.string.hedgehog);
-		secondaryActor.addTrigger(R.string.attack, R.string.hp, 0, R.string.sheep);
-		secondaryActor.addTrigger(R.string.attack, R.string.targethp, secondaryActor.attackPower, R.string.sheep);
-		secondaryActor.addTrigger(R.string.attack, R.string.hp, 10, R.string.wolf);
-		secondaryActor.addTrigger(R.string.attack, R.string.targethp, secondaryActor.attackPower, R.string.wolf);
+		secondaryActor.recordObservation(R.string.eat, R.string.hp, 0, R.string.mushroom);
+		secondaryActor.recordObservation(R.string.eat, R.string.hungry, 1.5f, R.string.mushroom);
+		secondaryActor.recordObservation(R.string.attack, R.string.hp, 5, R.string.hedgehog);
+		secondaryActor.recordObservation(R.string.attack, R.string.targethp, 5, R.string.hedgehog);
+		secondaryActor.recordObservation(R.string.attack, R.string.hp, 0, R.string.sheep);
+		secondaryActor.recordObservation(R.string.attack, R.string.targethp, secondaryActor.attackPower, R.string.sheep);
+		secondaryActor.recordObservation(R.string.attack, R.string.hp, 10, R.string.wolf);
+		secondaryActor.recordObservation(R.string.attack, R.string.targethp, secondaryActor.attackPower, R.string.wolf);
 
 		// renew positions
 
@@ -364,7 +364,7 @@ public class Level14Quest extends Level
 			if (startTime + 80 < ticks)
 			{
 				TalkingHelper.selectedTextId = 0;
-				game.levelController.complete();
+				game.completeLevel();
 				return;
 			}
 			TalkingHelper.selectedTextId = id;
@@ -397,7 +397,7 @@ public class Level14Quest extends Level
 		// Completes the level at tick 400 whether or not the graph was solved.
 		case 400:
 			TalkingHelper.selectedTextId = 0;
-			game.levelController.complete();
+			game.completeLevel();
 			break;
 		}
 		if (id != 0)

@@ -5,10 +5,10 @@ import com.zaldelia.lifecode.R;
 import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import creature.Creature2;
+import app.creature.Creature2;
 import app.engine.Herd;
 import app.engine.Level;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Cow;
 import app.entity.Grass;
@@ -16,7 +16,7 @@ import app.entity.Hunter;
 import app.items.MilkItem;
 import app.items.MushroomItem;
 import app.level.objects.TalkingHelper;
-import tree.ConditionNode;
+import app.condition.ConditionNode;
 
 /**
  * Barter lesson: one hunter holds eight mushrooms, the other six milk, and the player programs the
@@ -122,10 +122,10 @@ public class Level15Quest extends Level
 	}
 
 	@Override
-	public void onStart(CopyOnWriteArrayList<Sprite2> objects)
+	public void onStart(CopyOnWriteArrayList<Actor> objects)
 	{
 		float shift = game.world.secondaryObjects == objects ? -10.8f : 0;
-		Sprite2 cow = Cow.spawnAt(3.5f, 1.5f, objects);
+		Actor cow = Cow.spawnAt(3.5f, 1.5f, objects);
 
 		firstNpc = Hunter.spawnHunterInList(7.2f, 5.1f, objects);
 		firstNpc.setLabel("Иван");
@@ -156,7 +156,7 @@ public class Level15Quest extends Level
 
 		cow.setPosX(shift + 1f);
 		cow.setPosY(-0.5f);
-		Sprite2 grass = new Grass();
+		Actor grass = new Grass();
 		grass.setPosX(shift);
 		grass.setPosY(0);
 		objects.add(grass);
@@ -268,7 +268,7 @@ public class Level15Quest extends Level
 			// tick 200 completes at tick 301.
 			if (startTime + 100 < ticks)
 			{
-				game.levelController.complete();
+				game.completeLevel();
 				return;
 			}
 			TalkingHelper.selectedTextId = id;
@@ -288,7 +288,7 @@ public class Level15Quest extends Level
 
 		// Completes the level at tick 200 whether or not the barter was solved.
 		case 200:
-			game.levelController.complete();
+			game.completeLevel();
 			break;
 		}
 		if (id != 0)

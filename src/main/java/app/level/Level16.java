@@ -7,7 +7,7 @@ import app.engine.Herd;
 import app.engine.Item;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.entity.Hunter;
 import app.items.MeatItem;
 import app.items.MilkItem;
@@ -71,7 +71,7 @@ public class Level16 extends Level {
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
 
         float offsetX = (game.world.secondaryObjects == objects ? -10.8f : 0);
 
@@ -180,7 +180,7 @@ public class Level16 extends Level {
         GameEngine.tutorialMode = true;
 
         ObjectManager manager = game.world;
-        CopyOnWriteArrayList<Sprite2> objects = manager.getObjects();
+        CopyOnWriteArrayList<Actor> objects = manager.getObjects();
 
         // Builds into the main world list, so offsetX is 0 unless that list is secondaryObjects.
         onStart(objects);

@@ -5,7 +5,7 @@ import com.zaldelia.lifecode.R;
 import app.engine.GameEngine;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.entity.ConstructionSite;
 import app.entity.Hunter;
 import app.entity.Tree;
@@ -62,7 +62,7 @@ public class Level18 extends Level {
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
 
         // -10.8 shifts everything left when building into secondaryObjects; otherwise there is no
         // shift.
@@ -93,13 +93,13 @@ public class Level18 extends Level {
         hunter2.addItem(new TreeWoodItem());
 
 
-        Sprite2 tree1 = Tree.spawnInto(0.3f, 1.1f, objects);
+        Actor tree1 = Tree.spawnInto(0.3f, 1.1f, objects);
         tree1.setScale(1.9f);
 
-        Sprite2 tree2 = Tree.spawnInto(1.0f, 0.7f, objects);
+        Actor tree2 = Tree.spawnInto(1.0f, 0.7f, objects);
         tree2.setScale(1.9f);
 
-        Sprite2 tree3 = Tree.spawnInto(1.4f, 0.3f, objects);
+        Actor tree3 = Tree.spawnInto(1.4f, 0.3f, objects);
         tree3.setScale(1.9f);
 
         // All placements below are relative to offsetX, with the trees to the left of the hunters
@@ -202,7 +202,7 @@ public class Level18 extends Level {
         GameEngine.tutorialMode = true;
 
         ObjectManager manager = game.world;
-        CopyOnWriteArrayList<Sprite2> objects = manager.getObjects();
+        CopyOnWriteArrayList<Actor> objects = manager.getObjects();
 
         onStart(objects);
 

@@ -5,7 +5,7 @@ import com.zaldelia.lifecode.R;
 import app.engine.GameEngine;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.entity.House;
 import app.entity.Hunter;
 import app.level.objects.TalkingHelper;
@@ -45,7 +45,7 @@ public class Level19 extends Level {
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
 
         float offsetX = (game.world.secondaryObjects == objects ? -10.8f : 0);
 
@@ -112,7 +112,7 @@ public class Level19 extends Level {
         GameEngine.tutorialMode = true;
 
         ObjectManager manager = game.world;
-        CopyOnWriteArrayList<Sprite2> objects = manager.getObjects();
+        CopyOnWriteArrayList<Actor> objects = manager.getObjects();
 
         onStart(objects);
 

@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.engine.GameEngine;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Cow;
 import app.entity.Grass;
@@ -52,7 +52,7 @@ public class Level2 extends Level {
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
 
         float offset = (ObjectManager.secondaryObjects==objects)?-10.8f:0;
 
@@ -106,21 +106,21 @@ public class Level2 extends Level {
     @Override
     protected void onTick(int time){
 
-        Tile tmove = target.get().getRootZone().findTile(R.string.move);
-        Tile teat = target.get().getRootZone().findTile(R.string.eat);
+        Tile tmove = target.get().getRootZone().findById(R.string.move);
+        Tile teat = target.get().getRootZone().findById(R.string.eat);
 
 
         // The default hint is set on every tick and overridden below.
-        TalkingHelper.hint = R.string.lvl2_say7;
+        TalkingHelper.selectedTextId = R.string.lvl2_say7;
 
         // The bonus needs the move tile set to right and either tile linked.
         if(null!=tmove && null!=teat && tmove.value==R.string.right){
             if(tmove.isLinked()||teat.isLinked()){
                 hasBonus = true;
-                TalkingHelper.hint = R.string.gotovo_jmi_galky;
+                TalkingHelper.selectedTextId = R.string.gotovo_jmi_galky;
             }
             else{
-                TalkingHelper.hint = R.string.lvl2_say8;
+                TalkingHelper.selectedTextId = R.string.lvl2_say8;
             }
 
         }
@@ -128,12 +128,12 @@ public class Level2 extends Level {
 
             // With a single tile in the cow's program, a closer hint shows when the player is
             // within 0.64 of it on both axes.
-            if(target.get().getRootZone().getTiles().size()==1){
+            if(target.get().getRootZone().getItems().size()==1){
 
-                if(Math.abs(game.player.x-target.get().getRootZone().getTiles()
-                        .get(0).posX)<0.64f && Math.abs(game.player.y-target.get().getRootZone().getTiles()
+                if(Math.abs(game.player.x-target.get().getRootZone().getItems()
+                        .get(0).posX)<0.64f && Math.abs(game.player.y-target.get().getRootZone().getItems()
                         .get(0).posY)<0.64f){
-                    TalkingHelper.hint = R.string.lvl2_say9;
+                    TalkingHelper.selectedTextId = R.string.lvl2_say9;
                 }
 
             }
@@ -151,13 +151,13 @@ public class Level2 extends Level {
             return;
         }
         else if(game.dialogOpen==false && hasBonus){
-            TalkingHelper.hint = R.string.lvl2_say11;
+            TalkingHelper.selectedTextId = R.string.lvl2_say11;
         }
         else if(numMoves==4){
-            TalkingHelper.hint = R.string.lvl2_say5;
+            TalkingHelper.selectedTextId = R.string.lvl2_say5;
         }
         else if(numMoves==105){
-            TalkingHelper.hint = R.string.goinhead;
+            TalkingHelper.selectedTextId = R.string.goinhead;
         }
 
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.engine.GameEngine;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.entity.Dog;
 import app.entity.Wolf;
 import app.level.objects.TalkingHelper;
@@ -38,12 +38,12 @@ public class Level21 extends Level {
         dog.scanNearby();
         // Both conditions are needed to fail: a voice tile in the dog's root zone and no wolf
         // found within 4f.
-        return dog.getRootZone().findTile(R.string.voice)!= null
+        return dog.getRootZone().findById(R.string.voice)!= null
                 && null == dog.findTarget(R.string.wolf,4f);
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
 
         // On the secondary list everything shifts left by 10.8. For example, the dog at -1.2 lands
         // at -12.0 and the wolf at 1.8 lands at -9.0.
@@ -53,7 +53,7 @@ public class Level21 extends Level {
         wolf.refreshRootZone();
         // The wolf starts on a quarter of its energy, e.g. 100 becomes 25.
         wolf.energy =  wolf.energy/4f;
-        wolf.getRootZone().findNode(R.string.sleep);
+        wolf.getRootZone().findById(R.string.sleep);
         dog = Dog.createInList(offset-1.2f,-0.5f,objects);
         dog.refreshRootZone();
     }
@@ -103,21 +103,21 @@ public class Level21 extends Level {
 
         // Hints change at moves 3, 90 and 180. The sound plays on every move up to 300.
         if(numMoves==3){
-            TalkingHelper.hint = R.string.lvl21_1;
+            TalkingHelper.selectedTextId = R.string.lvl21_1;
         }
         else if(numMoves==90){
-            TalkingHelper.hint = R.string.lvl21_2;
+            TalkingHelper.selectedTextId = R.string.lvl21_2;
         }
         else if(numMoves==180){
-            TalkingHelper.hint = R.string.lvl21_3;
+            TalkingHelper.selectedTextId = R.string.lvl21_3;
         }
 
         // Past move 300 the hint is cleared and the sound stops.
         if(numMoves>300){
-            TalkingHelper.hint = 0;
+            TalkingHelper.selectedTextId = 0;
         }
         else{
-            game.audio.playSound();
+            game.playAmbient();
         }
 
 

@@ -101,11 +101,11 @@ public class Level22 extends Level {
         // Through move 90 every move re-sets the hint and plays the sound. After that the hint is
         // cleared.
         if(numMoves>90){
-            TalkingHelper.hint = 0;
+            TalkingHelper.selectedTextId = 0;
         }
         else {
-            TalkingHelper.hint = R.string.lvl22_1;
-            game.audio.playSound();
+            TalkingHelper.selectedTextId = R.string.lvl22_1;
+            game.playAmbient();
         }
 
     }
@@ -162,14 +162,14 @@ public class Level22 extends Level {
         // The root zone is refreshed before the lookups below. The cast assumes the ifsee node is
         // a ConditionNode.
         dog.refreshRootZone();
-        ConditionNode ifsee = (ConditionNode)dog.rootZone.findNode(R.string.ifsee);
+        ConditionNode ifsee = (ConditionNode)dog.getRootZone().findById(R.string.ifsee);
         // The dog is pre-programmed. Seeing a zombie leads to a voice tile with value 2, joined on
         // the jLEFT side.
         ifsee.value = R.string.zomby;
 
-        Tile voice = dog.rootZone.findNode(R.string.voice);
+        Tile voice = dog.getRootZone().findById(R.string.voice);
         voice.value = 2;
-        ifsee.connect(voice, Tile.Direction.jLEFT,true);
+        ifsee.link(voice, Tile.Direction.jLEFT,true);
 
         Cow.create(3.2f,2.9f);
         Sheep.spawn(3.3f,0.9f);

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.engine.GameEngine;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.entity.Chicken;
 import app.entity.Grass;
 import app.level.objects.TalkingHelper;
@@ -33,7 +33,7 @@ public class Level23 extends Level {
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
 
         float offset = (ObjectManager.secondaryObjects==objects)?-10.8f:0;
 
@@ -88,7 +88,7 @@ public class Level23 extends Level {
     @Override
     protected void onTick(int time){
         // Runs every tick and rewrites the hint: lvl23_4 before time 100, then 0.
-        TalkingHelper.hint = (time<100)?R.string.lvl23_4:0;
+        TalkingHelper.selectedTextId = (time<100)?R.string.lvl23_4:0;
 
     }
 
@@ -99,21 +99,21 @@ public class Level23 extends Level {
 
         // Hints change at moves 3, 80 and 140. The sound plays on every move up to 200.
         if(numMoves==3){
-            TalkingHelper.hint = R.string.lvl23_1;
+            TalkingHelper.selectedTextId = R.string.lvl23_1;
         }
         else if(numMoves==80){
-            TalkingHelper.hint = R.string.lvl23_2;
+            TalkingHelper.selectedTextId = R.string.lvl23_2;
         }
         else if(numMoves==140){
-            TalkingHelper.hint = R.string.lvl23_3;
+            TalkingHelper.selectedTextId = R.string.lvl23_3;
         }
 
         // Past move 200 the hint is cleared and the sound stops.
         if(numMoves>200){
-            TalkingHelper.hint = 0;
+            TalkingHelper.selectedTextId = 0;
         }
         else{
-            game.audio.playSound();
+            game.playAmbient();
         }
 
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.engine.GameEngine;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.entity.GardenBed;
 import app.entity.Hunter;
 import app.items.PotatoesItem;
@@ -39,14 +39,14 @@ public class Level24 extends Level {
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
 
         float offset = (ObjectManager.secondaryObjects==objects)?-10.8f:0;
         float x = offset -1.7f;
         float y =  -0.5f;
         crop = Hunter.spawnHunterInList(x,y,objects);
         // The hunter's program is emptied, so the player builds it from nothing.
-        crop.getRootZone().getTiles().clear();
+        crop.getRootZone().getItems().clear();
         // Starting kit: one shovel and five potatoes.
         crop.addItem(new ShovelItem());
         crop.addItem(new PotatoesItem());
@@ -114,12 +114,12 @@ public class Level24 extends Level {
 
         // Below move 80 only the opening hint is shown.
         if(numMoves<80){
-            TalkingHelper.hint = R.string.lvl24_1;
+            TalkingHelper.selectedTextId = R.string.lvl24_1;
         }
         else{
             if(potatoesReady || null!=crop.findItem(R.string.potatoes,15)){
                 potatoesReady = true;
-                TalkingHelper.hint = 0;
+                TalkingHelper.selectedTextId = 0;
                 return;
             }
             else {
@@ -127,10 +127,10 @@ public class Level24 extends Level {
                 // potatoes. With one or none, lvl24_2 is shown.
                 if(GardenBed.getPlantCount()>1){
                     boolean detect = null==crop.findItem(R.string.potatoes,1);
-                    TalkingHelper.hint = detect?R.string.lvl24_4:R.string.lvl24_3;
+                    TalkingHelper.selectedTextId = detect?R.string.lvl24_4:R.string.lvl24_3;
                 }
                 else{
-                    TalkingHelper.hint = R.string.lvl24_2;
+                    TalkingHelper.selectedTextId = R.string.lvl24_2;
                 }
             }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.engine.GameEngine;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Cow;
 import app.entity.Mushroom;
@@ -46,7 +46,7 @@ public class Level3 extends Level {
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
 
         float offset = (ObjectManager.secondaryObjects==objects)?-10.8f:0;
 
@@ -118,18 +118,18 @@ public class Level3 extends Level {
     @Override
     protected void onTick(int time){
 
-        Tile tmove = target.getRootZone().findTile(R.string.move);
-        Tile teat = target.getRootZone().findTile(R.string.eat);
-        Tile tsleep = target.getRootZone().findTile(R.string.sleep);
+        Tile tmove = target.getRootZone().findById(R.string.move);
+        Tile teat = target.getRootZone().findById(R.string.eat);
+        Tile tsleep = target.getRootZone().findById(R.string.sleep);
 
 
-        TalkingHelper.hint = R.string.lvl3_say2;
+        TalkingHelper.selectedTextId = R.string.lvl3_say2;
         // The bonus needs all three tiles present, the move tile set to right, and any one of them
         // linked.
         if(null!=tmove && null!=teat && null!=tsleep){
             if(tmove.value==R.string.right){
                 if(tmove.isLinked()||teat.isLinked()||tsleep.isLinked()){
-                    TalkingHelper.hint = R.string.gotovo_jmi_galky;
+                    TalkingHelper.selectedTextId = R.string.gotovo_jmi_galky;
                     hasBonus = true;
                 }
             }
@@ -144,13 +144,13 @@ public class Level3 extends Level {
             return;
         }
         else if(game.dialogOpen==false && hasBonus){
-            TalkingHelper.hint = R.string.ponabludaem;
+            TalkingHelper.selectedTextId = R.string.ponabludaem;
         }
         else if(numMoves==4){
-            TalkingHelper.hint = R.string.lvl3_say1;
+            TalkingHelper.selectedTextId = R.string.lvl3_say1;
         }
         else if(numMoves==105){
-            TalkingHelper.hint = R.string.goinhead;
+            TalkingHelper.selectedTextId = R.string.goinhead;
         }
 
     }

@@ -9,7 +9,7 @@ import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Meat;
 import app.entity.Wolf;
@@ -46,7 +46,7 @@ public class MeatHuntTask extends Level {
 	}
 
 	@Override
-	public void onStart(final CopyOnWriteArrayList<Sprite2> objects) {
+	public void onStart(final CopyOnWriteArrayList<Actor> objects) {
 		float offset = 0;
 		// The list is compared by reference. Filling secondaryObjects shifts every x by -10.8, so
 		// the first meat lands at -9.3 instead of 1.5.

@@ -1,9 +1,9 @@
 package app.level;
 
-import app.engine.Action;
+import app.engine.Animal;
 import app.engine.GameEngine;
 import app.engine.Level;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import com.zaldelia.lifecode.R;
 
 import java.util.HashSet;
@@ -31,6 +31,10 @@ public class MenuLevel extends Level {
         counters.put(game.getString2(R.string.grass), 217);
     }
 
+    protected MenuLevel(int titleResId) {
+        super(titleResId, 0, 0);
+    }
+
     @Override
     public boolean isWon() {
         return false;
@@ -42,13 +46,13 @@ public class MenuLevel extends Level {
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
 
     }
 
     @Override
     public int[] getGoalTiles() {
-        return Action.getAll();
+        return Animal.orderedIds();
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Chicken;
 import app.entity.Dog;
@@ -51,7 +51,7 @@ public class MorningLevel extends Level {
         if (zoneAnimal != null) {
             Tile voiceTile = zoneAnimal.findById(R.string.voice);
             if (voiceTile != null) {
-                if (secondAnimal.getState() != R.string.sleep)
+                if (secondAnimal.getLabelId() != R.string.sleep)
                     return true;
             }
         }
@@ -59,7 +59,7 @@ public class MorningLevel extends Level {
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
         float offset = 0;
         // Spawning into the secondary object list shifts the whole layout by -10.8 on X; the main
         // list uses offset 0.

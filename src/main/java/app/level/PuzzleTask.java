@@ -5,12 +5,12 @@ import com.zaldelia.lifecode.R;
 import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.ai.ConditionNode;
+import app.condition.ConditionNode;
 import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
 import app.entity.Cow;
@@ -54,9 +54,9 @@ public class PuzzleTask extends Level
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects)
+    public void onStart(CopyOnWriteArrayList<Actor> objects)
     {
-        float offset = ObjectManager.secondaryList == objects ? -10.8f : 0;
+        float offset = ObjectManager.secondaryObjects == objects ? -10.8f : 0;
 
         // Positions are set before the grass is placed, because the grass reads the Cow's
         // position. With offset 0 the Cow is at (−3, −0.6) and the grass at (−2.5, −1.2).
@@ -116,7 +116,7 @@ public class PuzzleTask extends Level
         ConditionNode condition;
         Creature tileProgram;
         if (!this.puzzleDone) {
-            Sprite2 target = game.selectedTarget;
+            Actor target = game.selectedTarget;
             tileProgram = this.cow;
             // Selecting a cow-type sprite instead of the Wolf gets a prompt. Any other selection
             // is ignored.
@@ -135,7 +135,7 @@ public class PuzzleTask extends Level
                     textId = R.string.lvl6_say6;
                 } else {
                     // The Wolf's program must begin with a sight check for meat.
-                    if (tiles.get(0).typeInfo.code == R.string.ifsee && tiles.get(0).value == R.string.meat) {
+                    if (tiles.get(0).typeInfo.id == R.string.ifsee && tiles.get(0).value == R.string.meat) {
                         if (tileCount == 1) {
                             // A lone tile is throttled. The first visit shows say7 and sets
                             // stepCount to tick + 75. say7 stays until stepCount, then say8 shows,
@@ -170,10 +170,10 @@ public class PuzzleTask extends Level
                         // Five or more tiles need eat and sleep somewhere, plus an ifintouch with
                         // both branches whose else is approach. Otherwise say9.
                         if (ifInTouch != null &&
-                            (condition = ((ConditionNode) ifInTouch)).thenNode != null && condition.elseNode != null &&
+                            (condition = ((ConditionNode) ifInTouch)).trueNext != null && condition.falseNext != null &&
                             tileProgram.currentZone.findById(R.string.eat) != null &&
                             tileProgram.currentZone.findById(R.string.sleep) != null &&
-                            condition.elseNode.typeInfo.code == R.string.approach) {
+                            condition.falseNext.typeInfo.id == R.string.approach) {
                             if (tileCount < 9) {
                                 // With fewer than 9 tiles this counter rises once per tick, so a
                                 // line appears every 86 ticks and alternates between say10 and
@@ -196,18 +196,18 @@ public class PuzzleTask extends Level
                                 // From 9 tiles on, the first tile's else must be a sight check
                                 // whose then is an ifintouch that attacks on touch and approaches
                                 // otherwise. Otherwise say12.
-                                if (((ConditionNode) tiles.get(0)).elseNode != null &&
-                                    (elseNode = ((ConditionNode) tiles.get(0)).elseNode).typeInfo.code == R.string.ifsee &&
-                                    (elseNode = ((ConditionNode)elseNode).thenNode) != null && elseNode.typeInfo.code == R.string.ifintouch &&
-                                    (touchNode = (ConditionNode) elseNode).thenNode != null && touchNode.thenNode.typeInfo.code == R.string.attack &&
-                                    touchNode.elseNode != null && touchNode.elseNode.typeInfo.code == R.string.approach) {
+                                if (((ConditionNode) tiles.get(0)).falseNext != null &&
+                                    (elseNode = ((ConditionNode) tiles.get(0)).falseNext).typeInfo.id == R.string.ifsee &&
+                                    (elseNode = ((ConditionNode)elseNode).trueNext) != null && elseNode.typeInfo.id == R.string.ifintouch &&
+                                    (touchNode = (ConditionNode) elseNode).trueNext != null && touchNode.trueNext.typeInfo.id == R.string.attack &&
+                                    touchNode.falseNext != null && touchNode.falseNext.typeInfo.id == R.string.approach) {
                                         // Phase one completes only with exactly 10 tiles and a
                                         // find as the else branch of the sight check for cows.
                                         // Anything short of that gets say13.
                                         if (tileCount == 10) {
                                             ConditionNode cowLooker = (ConditionNode) zone.findByIdAndVariant(R.string.ifsee, R.string.cow);
                                             Tile newZone = zone.findById(R.string.find);
-                                            if (newZone != null && cowLooker != null && cowLooker.elseNode == newZone) {
+                                            if (newZone != null && cowLooker != null && cowLooker.falseNext == newZone) {
                                                 TalkingHelper.selectedTextId = R.string.lvl6_say14;
                                                 this.puzzleDone = true;
                                                 return;
@@ -228,7 +228,7 @@ public class PuzzleTask extends Level
             }
         }
         else if (!this.finished) {
-            Sprite2 target = game.selectedTarget;
+            Actor target = game.selectedTarget;
             tileProgram = this.wolf;
             if (target != tileProgram) {
                 return;
@@ -242,7 +242,7 @@ public class PuzzleTask extends Level
                         || (approach = this.wolf.currentZone.findById(R.string.approach)) == null) {
                     textId = R.string.wrongpuzzle;
                 } else {
-                    if (approach.parent != null && approach.parent.typeInfo.code == R.string.ifintouch) {
+                    if (approach.parent != null && approach.parent.typeInfo.id == R.string.ifintouch) {
                         TalkingHelper.selectedTextId = R.string.gotovo_jmi_galky;
                         this.finished = true;
                         // With exactly 4 tiles, gotovo_jmi_galky stays. With more tiles, say18
@@ -291,7 +291,7 @@ public class PuzzleTask extends Level
     {
         GameEngine.taskLevel = true;
         // onStart puts the animals in the world list, so offset is 0 unless that list is
-        // ObjectManager.secondaryList.
+        // ObjectManager.secondaryObjects.
         onStart(game.world.getObjects());
         hiddenIds.add(R.string.up);
         hiddenIds.add(R.string.down);

@@ -127,7 +127,7 @@ public class RandomWalkTask extends Level
         game.banner.visible = false;
         game.extraIcon.visible = false;
         game.sideIcon.visible = false;
-        game.timerEnabled = true;
+        game.timerEnabled.enabled = true;
         game.scoreEnabled = true;
         game.hintBox.visible = false;
         game.doneMark.visible = true;

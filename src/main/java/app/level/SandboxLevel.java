@@ -1,19 +1,18 @@
 package app.level;
 
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.level.objects.TalkingHelper;
 import com.zaldelia.lifecode.R;
 
 /**
  * Free-play level with every unlocked id available, cheats, and weather controls.
  */
-public class SandboxLevel extends MenuScreen {
+public class SandboxLevel extends MenuLevel {
 
     public SandboxLevel() {
-        super(1);
-    titleResId = R.string.sandboxtext;
+        super(R.string.sandboxtext);
         for (Integer id : game.getUnlockedIds()) {
-            addUnlocked(id);
+            unlock(id);
         }
     }
 
@@ -29,7 +28,7 @@ public class SandboxLevel extends MenuScreen {
                 growthTick=move;
                 game.dayIndicator.activate();
                 TalkingHelper.selectedTextId = R.string.growpopulation;
-                Sprite2 unit = game.findUnit(R.string.cow);
+                Actor unit = game.findUnit(R.string.cow);
                 game.selectTarget(unit);
                 game.setView(unit.posX, unit.posY);
                 game.pointer.setPositionAndRotation(game.mainSprite.posX-0.5f, game.mainSprite.posY-0.7f, -45f);
@@ -83,7 +82,7 @@ public class SandboxLevel extends MenuScreen {
             pendingIds.add(id);
         }
 
-        setItems(game.getSandboxItems());
+        addPendingAll(game.getSandboxItems());
 
         // Turns on sandbox mode, cheats and both weather bars with their arrows.
         game.sandboxMode = true;
@@ -93,7 +92,7 @@ public class SandboxLevel extends MenuScreen {
 
         game.mainSprite.visible = true;
         game.cheatsOn = true;
-        game.overlay.sunIcon.enabled=true;
+        game.sunIcon.enabled=true;
         game.sidePanel.visible = true;
         game.settingsWindow.wetnessBar.visible = true;
         game.settingsWindow.wetnessBar.leftEnabled = true;

@@ -9,7 +9,7 @@ import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Grass;
 import app.entity.Sheep;
@@ -42,7 +42,7 @@ public class SheepGuardTask extends Level {
 	}
 
 	@Override
-	public void onStart(final CopyOnWriteArrayList<Sprite2> objects) {
+	public void onStart(final CopyOnWriteArrayList<Actor> objects) {
 		float offset = 0;
 		if (ObjectManager.secondaryObjects == objects) {
 			offset = -10.8f;
@@ -125,16 +125,16 @@ public class SheepGuardTask extends Level {
 		if (ifsee != null) {
 			final Tile ifintouch = zone.findById(R.string.ifintouch);
 			if (ifintouch != null && ifintouch.parent != null
-					&& ifintouch.parent.typeInfo.typeId == R.string.ifsee) {
+					&& ifintouch.parent.typeInfo.id == R.string.ifsee) {
 				final Tile attack = zone.findById(R.string.attack);
 				if (attack != null && attack.parent != null
-						&& attack.parent.typeInfo.typeId == R.string.ifintouch) {
+						&& attack.parent.typeInfo.id == R.string.ifintouch) {
 					final Tile approach = zone.findById(R.string.approach);
 					if (approach != null && approach.parent != null
-							&& approach.parent.typeInfo.typeId == R.string.ifintouch) {
+							&& approach.parent.typeInfo.id == R.string.ifintouch) {
 						final Tile find = zone.findById(R.string.find);
 						if (find != null && find.parent != null
-								&& find.parent.typeInfo.typeId == R.string.ifsee) {
+								&& find.parent.typeInfo.id == R.string.ifsee) {
 							sequenceDone = true;
 							say = R.string.gotovo_jmi_galky;
 						} else {
@@ -221,7 +221,7 @@ public class SheepGuardTask extends Level {
 		game.anchorSprite.visible = false;
 		game.bottomSprite.visible = true;
 		game.extraSprite.visible = false;
-		game.rainEnabled = false;
+		game.rainEnabled.enabled = false;
 		game.windEnabled = false;
 		game.overlaySprite.visible = false;
 		return true;

@@ -9,7 +9,7 @@ import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Grass;
 import app.entity.Sheep;
@@ -53,11 +53,11 @@ public class WaterTask extends Level
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects)
+    public void onStart(CopyOnWriteArrayList<Actor> objects)
     {
         // The secondary list gets the same layout shifted 10.8 to the left, because every object
         // below is placed relative to offset.
-        float offset = ObjectManager.secondaryList == objects ? -10.8f : 0;
+        float offset = ObjectManager.secondaryObjects == objects ? -10.8f : 0;
         waterPlant = new Sheep();
         waterPlant.water = waterPlant.thirstThreshold;
         waterPlant.food = waterPlant.hungerThreshold;

@@ -4,7 +4,7 @@ import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Level;
 import app.engine.ObjectManager;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.entity.Cow;
 import app.entity.Grass;
 import app.entity.Wolf;
@@ -46,7 +46,7 @@ public class WolfHunterLevel extends Level {
     }
 
     @Override
-    public void onStart(CopyOnWriteArrayList<Sprite2> objects) {
+    public void onStart(CopyOnWriteArrayList<Actor> objects) {
         float offset = 0;
         if (ObjectManager.secondaryObjects == objects) offset = -10.8f;
         hunterPen = Cow.spawnAt(7.4f, 3.7f, objects);

@@ -309,7 +309,7 @@ public class LevelSelectWindow extends Sprite {
                                 ObjectManager.secondaryObjects = new CopyOnWriteArrayList<>();
                             }
                             level.onStart(ObjectManager.secondaryObjects);
-                            player.levelTracker.recordLevel(level);
+                            player.levelTracker.activate(level);
                         } else {
                             player.startLevel(level);
                         }

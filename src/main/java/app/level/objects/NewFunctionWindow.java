@@ -7,7 +7,7 @@ import com.zaldelia.lifecode.TextRenderer;
 
 import app.engine.Herd;
 import app.engine.Sprite;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.entity.Creature;
 
 /**
@@ -46,8 +46,8 @@ public class NewFunctionWindow extends Sprite {
     public void deactivate() {
         super.deactivate();
         // Hides the name field and the side panel every time the window closes.
-        player.activity.nameInput.setVisibility(View.INVISIBLE);
-        player.activity.sidePanel.hide();
+        player.activity.nameEditText.setVisibility(View.INVISIBLE);
+        player.activity.gameView.hideSystemUi();
     }
 
     @Override
@@ -61,10 +61,10 @@ public class NewFunctionWindow extends Sprite {
                 }
                 // Needs the selected actor to be a Creature with a current zone; any other actor
                 // makes the cast throw.
-                Sprite2 actor = player.selectedActor;
+                Actor actor = player.selectedActor;
                 Herd oldZone = ((Creature)actor).currentZone;
                 Creature c = (Creature)actor;
-                Herd newZone = new Herd(0, player.activity.nameInput.getText().toString());
+                Herd newZone = new Herd(0, player.activity.nameEditText.getText().toString());
                 newZone.copyItems(oldZone.getItems());
                 newZone.owner = c;
                 c.currentZone = newZone;
@@ -72,7 +72,7 @@ public class NewFunctionWindow extends Sprite {
 
                 // A second, separate Herd with the same name and items is kept in savedLists,
                 // apart from the one given to the creature.
-                newZone = new Herd(0, player.activity.nameInput.getText().toString());
+                newZone = new Herd(0, player.activity.nameEditText.getText().toString());
                 newZone.copyItems(oldZone.getItems());
                 player.savedLists.add(newZone);
                 // The old zone is emptied only after both copies are taken; clearing it first
@@ -91,7 +91,7 @@ public class NewFunctionWindow extends Sprite {
     public void activate() {
         super.activate();
         // The name field is cleared on every open.
-        player.activity.nameInput.setText("");
-        player.activity.nameInput.setVisibility(View.VISIBLE);
+        player.activity.nameEditText.setText("");
+        player.activity.nameEditText.setVisibility(View.VISIBLE);
     }
 }

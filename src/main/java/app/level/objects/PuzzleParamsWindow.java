@@ -108,7 +108,7 @@ public class PuzzleParamsWindow extends Sprite {
 							i+=1;
 							continue;
 						}
-						Integer spriteArray = player.itemMap.get(p);
+						Integer spriteArray = player.drawableMap.get(p);
 						if (spriteArray != null){
 							int itemSpriteId = GameRenderer.getTexture(spriteArray);
 							setItemColor(p);
@@ -149,7 +149,7 @@ public class PuzzleParamsWindow extends Sprite {
 							i+=1;
 							continue;
 						}
-						Integer spriteArray = player.itemMap.get(p);
+						Integer spriteArray = player.drawableMap.get(p);
 						if (spriteArray != null){
 							int itemSpriteId = GameRenderer.getTexture(spriteArray);
 							GameRenderer.drawScaledSprite(GameRenderer.mvpLocation, bottomScroll + i, -1, itemSpriteId, selectedBottom==p ? pulseScale : 1);
@@ -198,15 +198,15 @@ public class PuzzleParamsWindow extends Sprite {
 		if (selectedTile != null){
 			// Requires a selected tile with non-null typeInfo. With no selected tile, both rows
 			// keep their previous contents.
-			title = selectedTile.typeInfo.trackTitle;
+			title = selectedTile.typeInfo.description;
 			
 			topItems = selectedTile.typeInfo.tracks(selectedTile);
-			topItems = player.level.filterItems(topItems);
+			topItems = player.level.filterHidden(topItems);
 			
-			if (player.selectedTile.typeInfo.titleId != 0)
-				topLabel = player.getString2(player.selectedTile.typeInfo.titleId);
-			if (player.selectedTile.typeInfo.subtitleId != 0)
-				bottomLabel = player.getString2(player.selectedTile.typeInfo.subtitleId);
+			if (player.selectedTile.typeInfo.targetLabel != 0)
+				topLabel = player.getString2(player.selectedTile.typeInfo.targetLabel);
+			if (player.selectedTile.typeInfo.valueLabel != 0)
+				bottomLabel = player.getString2(player.selectedTile.typeInfo.valueLabel);
 			if (topItems != null && topItems.size() > 0){
 				// A positive value counts as already chosen, and the row scrolls to it. If the
 				// value is not in the set, the scroll stays at 0. Otherwise the first item is

@@ -120,7 +120,7 @@ public class PuzzleWindow extends Sprite {
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
 				if (animal.hidden) {
 					TextRenderer.color[3] = GameRenderer.colorA;
-					renderer.textRenderer.drawWrappedText(x-0.5f, scrollPos + y - 0.41f, 0.8f, animal.caption);
+					renderer.textRenderer.drawWrappedText(x-0.5f, scrollPos + y - 0.41f, 0.8f, animal.description);
 				}
 				GameRenderer.colorA = 1f;
 				TextRenderer.color[3] = 1f;
@@ -224,13 +224,13 @@ public class PuzzleWindow extends Sprite {
 					}
 					else {
 						final Set<Integer> ids = tile.typeInfo.tracks(tile);
-						if (ids != null && player.herd.activeItemId != 0) {
-		        	        if (ids.contains(player.herd.activeItemId)) {
-								tile.assignValue(player.herd.activeItemId);
+						if (ids != null && player.herd.selectedTop != 0) {
+		        	        if (ids.contains(player.herd.selectedTop)) {
+								tile.assignValue(player.herd.selectedTop);
 		        	        }
 						}
 						if (ids != null) {
-							player.herd.refresh();
+							player.herd.activate();
 						}
 					}
 				}

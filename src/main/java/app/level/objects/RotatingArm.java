@@ -9,7 +9,7 @@ import com.zaldelia.lifecode.R;
 import app.engine.Level;
 import app.engine.ObjectManager;
 import app.engine.Sprite;
-import app.engine.Sprite2;
+import app.engine.Actor;
 
 /**
  * Turns toward targetAngle by rotateSpeed degrees per frame, but only while the static active2
@@ -37,7 +37,7 @@ public class RotatingArm extends Sprite {
 	 * With scale 1, platform is 1.9 + 0.5 = 2.4 and width is 5.4 + 1 + 0.5 = 6.9, so a sprite
 	 * below -2.4 or beyond ±6.9 counts as out.
 	 */
-	public static boolean isOutOfBounds(Sprite2 spr) {
+	public static boolean isOutOfBounds(Actor spr) {
 		float arm = 5.4f;
 		float offset = 1.9f;
 		float margin = 0.5f;

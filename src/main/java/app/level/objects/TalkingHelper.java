@@ -175,8 +175,8 @@ public class TalkingHelper extends Sprite {
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
 
             // Restore the shared texture coordinates for the sprites drawn next.
-            GameRenderer.quadBuffer.position(3);
-            GLES20.glVertexAttribPointer(GameRenderer.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 5 * 4, GameRenderer.quadBuffer);
+            GameRenderer.squareVertexBuffer.position(3);
+            GLES20.glVertexAttribPointer(GameRenderer.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 5 * 4, GameRenderer.squareVertexBuffer);
             GLES20.glEnableVertexAttribArray(GameRenderer.texCoordAttrib);
             talkBubble.draw();
             int len = text.length();
@@ -211,8 +211,8 @@ public class TalkingHelper extends Sprite {
 
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
 
-                GameRenderer.quadBuffer.position(3);
-                GLES20.glVertexAttribPointer(GameRenderer.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 5 * 4, GameRenderer.quadBuffer);
+                GameRenderer.squareVertexBuffer.position(3);
+                GLES20.glVertexAttribPointer(GameRenderer.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 5 * 4, GameRenderer.squareVertexBuffer);
                 GLES20.glEnableVertexAttribArray(GameRenderer.texCoordAttrib);
             }
         }

@@ -117,17 +117,17 @@ public class UnitSettingsWindow extends Sprite{
 		}
 		
 		if (player.selectedActor instanceof Healthy){
-			player.iconBar.setValue(((Healthy)player.selectedActor).getIconId());
+			player.iconBar.setCount(((Healthy)player.selectedActor).getIconId());
 			player.iconBar.activate();
 		}
 		
 		float pop = 1;
 		// A limit of 11111111 leaves the ratio at 1, so the bar shows full.
-		if (player.level.getPopulationLimit(player.selectedActor.kindId) != 11111111)
-			pop = player.selectedActor.getValue() / player.level.getPopulationLimit(player.selectedActor.kindId);
+		if (player.level.getCounter(player.selectedActor.resourceId) != 11111111)
+			pop = (float) player.countUnits(player.selectedActor.resourceId) / player.level.getCounter(player.selectedActor.resourceId);
 		// Only creatures get the right arrow.
 		populationBar.rightEnabled = player.selectedActor instanceof Creature;
-		populationBar.setRatio(pop);
+		populationBar.setFill(pop);
 		populationBar.activate();
 		
 		player.growthBar.activate();
@@ -142,10 +142,10 @@ public class UnitSettingsWindow extends Sprite{
 		} else {
 			if (populationBar.active){
 				float pop = 1;
-				if (player.level.getPopulationLimit(player.selectedActor.kindId) != 11111111)
-					pop = player.selectedActor.getValue() / player.level.getPopulationLimit(player.selectedActor.kindId);
+				if (player.level.getCounter(player.selectedActor.resourceId) != 11111111)
+					pop = (float) player.countUnits(player.selectedActor.resourceId) / player.level.getCounter(player.selectedActor.resourceId);
 				
-				populationBar.setRatio(pop);
+				populationBar.setFill(pop);
 			}
 		}
 	}

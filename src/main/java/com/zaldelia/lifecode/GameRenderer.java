@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import behavior.ConditionNode;
+import app.condition.ConditionNode;
 import app.engine.Animal;
 import app.engine.Bubble;
 import app.engine.GameEngine;
@@ -25,7 +25,7 @@ import app.engine.Herd;
 import app.engine.Level;
 import app.engine.ObjectManager;
 import app.engine.Sprite;
-import app.engine.Sprite2;
+import app.engine.Actor;
 import app.engine.SpriteManager;
 import app.engine.Tile;
 import app.engine.TileMap;
@@ -54,7 +54,7 @@ import app.items.TreeBarkItem;
 import app.items.TreeWoodItem;
 import app.items.WoolItem;
 
-import app.level.MenuScreen;
+import app.level.MenuLevel;
 import app.level.objects.LabeledSprite;
 import app.level.objects.TalkingHelper;
 
@@ -64,7 +64,7 @@ import app.entity.Chicken;
 import app.entity.Cloud;
 import app.entity.ConstructionSite;
 import app.entity.Cow;
-import entity.Creature;
+import app.entity.Creature;
 import app.entity.Dog;
 import app.entity.Egg;
 import app.entity.Flower;
@@ -125,7 +125,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     public static Animation backgroundSprite;
     public static int unitColorLocation;
     private static FloatBuffer handVertexBuffer;
-    private static FloatBuffer squareVertexBuffer;
+    public static FloatBuffer squareVertexBuffer;
     private static int fullProgram;
     public static int ambientProgram;
     public static int nolightProgram;
@@ -539,7 +539,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else {
                 Tile parent = item.parent;
                 if (parent instanceof ConditionNode) {
-                    if (item == ((ConditionNode) parent).target) {
+                    if (item == ((ConditionNode) parent).trueNext) {
                         GameRenderer.colorR = 0.2f;
                         GameRenderer.colorG = 0.7f;
                     } else {
@@ -577,7 +577,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             GameRenderer.colorG = 1.0f;
             GameRenderer.colorB = 1.0f;
 
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, item.typeInfo.textureId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, item.typeInfo.imageId);
             // This draw reuses the matrix and fade uniform uploaded by drawScaledSprite just
             // above. Resetting the colour fields above changes nothing on the GPU until the next
             // glUniform4f.
@@ -606,7 +606,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 texture = this.parentRightTexture;
                 if (item.rightNeighbor.parent == item) { // right neighbor is child
                     if ((item instanceof ConditionNode))
-                        if (((ConditionNode) item).target != item.rightNeighbor) {
+                        if (((ConditionNode) item).trueNext != item.rightNeighbor) {
                             GameRenderer.colorR = 1f;
                             GameRenderer.colorG = 0f;
                         } else {
@@ -620,7 +620,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     texture = this.parentLeftTexture;
                     if (item.rightNeighbor instanceof ConditionNode)
-                        if (((ConditionNode) item.rightNeighbor).target != item) {
+                        if (((ConditionNode) item.rightNeighbor).trueNext != item) {
                             GameRenderer.colorR = 1f;
                             GameRenderer.colorG = 0f;
                         } else {
@@ -648,7 +648,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 if (item.downNeighbor.parent == item) {
                     texture = this.parentDownTexture;
                     if ((item instanceof ConditionNode))
-                        if (((ConditionNode) item).target != item.downNeighbor) {
+                        if (((ConditionNode) item).trueNext != item.downNeighbor) {
                             GameRenderer.colorR = 1f;
                             GameRenderer.colorG = 0f;
                         } else {
@@ -662,7 +662,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     texture = this.parentUpTexture;
                     if (item.downNeighbor instanceof ConditionNode)
-                        if (((ConditionNode) item.downNeighbor).target != item) {
+                        if (((ConditionNode) item.downNeighbor).trueNext != item) {
                             GameRenderer.colorR = 1f;
                             GameRenderer.colorG = 0f;
                         } else {
@@ -789,7 +789,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
         // Null entries and Grass are skipped. Every other object fades each frame but is drawn
         // only when its position is in view.
-        for (Sprite2 sprite : gameState.world.getObjects()) {
+        for (Actor sprite : gameState.world.getObjects()) {
             if (sprite == null || sprite instanceof Grass)
                 continue;
             sprite.fadeOut();
@@ -802,7 +802,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if (engine1.inLevel) {
             if (!engine1.introSprite.active) {
                 Level level = engine1.level;
-                if (level != null && !(level instanceof MenuScreen)) {
+                if (level != null && !(level instanceof MenuLevel)) {
                     if (level.tempScore > 0) {
                         GameRenderer.useProgram(nolightProgram);
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, starTexture);
@@ -881,14 +881,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glVertexAttribPointer(ambientPositionAttrib, 3, GLES20.GL_FLOAT, false, 5 * 4, squareVertexBuffer);
         GLES20.glEnableVertexAttribArray(ambientPositionAttrib);
 
-        for (Sprite2 sprite : engine.world.getObjects()) {
+        for (Actor sprite : engine.world.getObjects()) {
             sprite.fadeOut();
             sprite.draw();
         }
 
         if (GameEngine.debugOverlay) {
             if (ObjectManager.secondaryObjects != null) {
-                for (Sprite2 sprite : ObjectManager.secondaryObjects) {
+                for (Actor sprite : ObjectManager.secondaryObjects) {
                     sprite.draw();
                 }
             }
@@ -983,7 +983,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     private void drawSun(int textureId) {
         GameRenderer.useProgram(lightProgram);
-        final float gLightSource[] = gameState.sunSprite.lightPosition;
+        final float gLightSource[] = gameState.sunSprite.screenPosition;
         GLES20.glUniform3f(lightPosLocation, gLightSource[0], gLightSource[1], gLightSource[2]);
         GLES20.glUniform4f(lightColorLocation, GameRenderer.whiteColor[0],
                 GameRenderer.whiteColor[1], GameRenderer.whiteColor[2], GameRenderer.whiteColor[3]);
@@ -1254,7 +1254,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else
                 GLES20.glUniform4f(fadeLocation, 1.0f, 1.0f, 1.0f, 0.4f);
 
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, item.typeInfo.textureId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, item.typeInfo.imageId);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
 
             Integer itemIcon = item.icon;

@@ -42,9 +42,9 @@ import dbcore.DatabaseError;
 import app.engine.GameEngine;
 import app.engine.SoundManager;
 import app.engine.Sprite;
-import app.engine.Sprite2;
+import app.engine.Actor;
 
-import app.level.MenuScreen;
+import app.level.MenuLevel;
 
 import startup.Bootstrap;
 
@@ -90,7 +90,7 @@ public class MyActivity extends Activity {
      * chooser.
      */
     public void shareScore() {
-        String mess = getResources().getString(R.string.sharemess, game.level.score) + " "
+        String mess = getResources().getString(R.string.sharemess, game.level.starCount) + " "
         + getResources().getString(R.string.getit) + " " + getResources().getString(R.string.gplay_link) + " " +
         getResources().getString(R.string.hashtags);
 
@@ -165,7 +165,7 @@ public class MyActivity extends Activity {
         game.soundOn = false;
         // A menu screen that is not mid-transition is replaced by the main menu when the activity
         // pauses or stops.
-        if (!game.transitioning && (game.level instanceof MenuScreen)) game.leaveLevel(GameEngine.Screen.scMainMenu, false);
+        if (!game.transitioning && (game.level instanceof MenuLevel)) game.leaveLevel(GameEngine.Screen.scMainMenu, false);
         gameView.onPause();
     }
 
@@ -174,7 +174,7 @@ public class MyActivity extends Activity {
     protected void onStop() {
         super.onStop();
 
-        if (!game.transitioning && (game.level instanceof MenuScreen)) game.leaveLevel(GameEngine.Screen.scMainMenu, false);
+        if (!game.transitioning && (game.level instanceof MenuLevel)) game.leaveLevel(GameEngine.Screen.scMainMenu, false);
     }
 
     @Override
@@ -234,10 +234,10 @@ public class MyActivity extends Activity {
         gameContext = GameSurfaceView.renderer;
         setContentView(gameView);
         game = new GameEngine(this, gameContext);
-        // The engine gets its renderer link, and Sprite2 gets its resources, before game.init()
+        // The engine gets its renderer link, and Actor gets its resources, before game.init()
         // runs.
         gameContext.gameState = game;
-        Sprite2.resources = getResources();
+        Actor.resources = getResources();
         game.init();
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         SoundManager soundPlayer = new SoundManager(this.getApplication());
@@ -444,7 +444,7 @@ public class MyActivity extends Activity {
 
        if (game.screen == GameEngine.Screen.scSettings) {
        game.mainSprite.activate();
-	   game.menuPanel.hide();
+	   game.menuPanel.deactivate();
 	   }
 
        GamesPopupClient gamesPopupClient = GamesClientFactory.getPopupClient(MyActivity.this , account);
@@ -695,7 +695,7 @@ public class MyActivity extends Activity {
        game.mainSprite.visible = false;
        if (game.screen == GameEngine.Screen.scSettings) {
        game.mainSprite.activate();
-	   game.menuPanel.hide();	   
+	   game.menuPanel.deactivate();	   
 	   }        
        gameSession = null;
        cloudSession = null;

@@ -1,0 +1,4 @@
+package app.behavior;
+
+public class IdleBehavior extends Behavior {
+}

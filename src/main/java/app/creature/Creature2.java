@@ -1,0 +1,76 @@
+package app.creature;
+
+import com.zaldelia.lifecode.R;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.engine.Actor;
+import app.engine.Item;
+
+/**
+ * Knowledge per unit type, and the notices partners leave on each other after a talk or barter.
+ */
+public abstract class Creature2 extends app.entity.Creature implements Explorer {
+    protected Map<Integer, Knowledge> knowledge = new HashMap<>();
+    // Entries expire after holdTime and are removed while iterated.
+    protected CopyOnWriteArrayList<Reservation> reservations = new CopyOnWriteArrayList<>();
+    protected CopyOnWriteArrayList<Reservation> refusals = new CopyOnWriteArrayList<>();
+    protected int holdTime = game.getTicksPerDay() / 4;
+
+    public Creature2(int res) {
+        super(res);
+    }
+
+    public void recordObservation(int key, int metric, float value, int typeId) {
+        Knowledge known = knowledge.get(typeId);
+        if (known == null) knowledge.put(typeId, known = new Knowledge(this));
+        known.observe(key, metric, value);
+    }
+
+    public Knowledge knowledgeOf(int typeId) {
+        return knowledge.get(typeId);
+    }
+
+    /**
+     * True when the type's knowledge holds a group labelled purpose.
+     */
+    public boolean canUseFor(int typeId, int purpose) {
+        Knowledge known = knowledge.get(typeId);
+        return known != null && known.findKeyByLabel(purpose) > 0;
+    }
+
+    public void exploreTo(Actor target) {
+        if (target != null && !knowledge.containsKey(target.resourceId))
+            knowledge.put(target.resourceId, new Knowledge(this));
+    }
+
+    /**
+     * Leaves the answer on the partner: barter notices as reservations, talk notices as refusals.
+     * State 0 means refused.
+     */
+    protected void sendNotice(int partnerId, int kind, int state, int channel) {
+        Actor partner = game.findUnitById(partnerId);
+        if (partner instanceof Creature2) {
+            Creature2 other = (Creature2) partner;
+            (channel == R.string.forbarter ? other.reservations : other.refusals)
+                    .add(new Reservation(kind, game.getTime(), state));
+        }
+    }
+
+    /**
+     * Gives count units of item to the partner; false when the item is missing or short.
+     */
+    protected boolean canExchange(Creature partner, int count, Item item) {
+        return item != null && item.amount >= count && giveItem(partner, count, item);
+    }
+
+    protected void startTalk(Creature partner) {
+        setParent(partner);
+    }
+
+    public int getMoveDelay() {
+        return 0;
+    }
+}

@@ -1,0 +1,7 @@
+package app.entity;
+
+/**
+ * Marks a creature whose recent tasks the renderer shows.
+ */
+public interface Sociable {
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Sign-In: the signed-in account's name is kept in Bootstrap.store under KEY;
+// signed out by default.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+
+import startup.Bootstrap;
+
+public class GoogleSignIn {
+
+    public static final String KEY = "signin.account";
+
+    public static GoogleSignInClient a(Context context, GoogleSignInOptions options) {
+        return new GoogleSignInClient(context);
+    }
+
+    /** The kept account, or null when signed out. */
+    public static GoogleSignInAccount c(Context context) {
+        String name = Bootstrap.store.getString(KEY, null);
+        return name == null ? null : new GoogleSignInAccount(name);
+    }
+
+    /** The stand-in asks no consent: a kept account holds every scope. */
+    public static boolean d(GoogleSignInAccount account, String... scopes) {
+        return account != null;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Firebase Auth: one anonymous user whose id is kept in Bootstrap.store.
+package com.google.firebase.auth;
+
+import java.util.UUID;
+
+import startup.Bootstrap;
+import tasks.Task;
+
+public class FirebaseAuth {
+
+    public interface AuthStateListener {
+        void a(FirebaseAuth auth);
+    }
+
+    public static FirebaseAuth getInstance() {
+        return new FirebaseAuth();
+    }
+
+    /** The current user, or null before the first anonymous sign-in. */
+    public FirebaseUser d() {
+        String uid = Bootstrap.store.getString("auth.uid", null);
+        return uid == null ? null : new FirebaseUser(uid);
+    }
+
+    /** Anonymous sign-in: makes the user's id on first use and keeps it. */
+    public Task<AuthResult> g() {
+        if (d() == null) Bootstrap.store.edit().putString("auth.uid", UUID.randomUUID().toString()).apply();
+        return new Task<>(new AuthResult(d()), null);
+    }
+}

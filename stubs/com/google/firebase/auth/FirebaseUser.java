@@ -1,0 +1,37 @@
+// Stand-in for a Firebase Auth user: the kept anonymous id and the account linked to it.
+package com.google.firebase.auth;
+
+import startup.Bootstrap;
+import tasks.Task;
+
+public class FirebaseUser {
+
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    public String b1() {
+        return uid;
+    }
+
+    /** Display name: the linked account's name, or null. */
+    public String X0() {
+        return Bootstrap.store.getString("auth.linked", null);
+    }
+
+    /** E-mail: the linked account's name (an account's name is its address), or null. */
+    public String B() {
+        return Bootstrap.store.getString("auth.linked", null);
+    }
+
+    /** Links the credential's account; a user can be linked once. */
+    public Task<AuthResult> d1(AuthCredential credential) {
+        if (Bootstrap.store.contains("auth.linked")) {
+            return new Task<>(null, new IllegalStateException("User has already been linked"));
+        }
+        Bootstrap.store.edit().putString("auth.linked", credential.idToken).apply();
+        return new Task<>(new AuthResult(this), null);
+    }
+}

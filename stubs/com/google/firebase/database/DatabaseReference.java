@@ -1,0 +1,34 @@
+// Stand-in for a Realtime Database reference: a path in the local tree kept in Bootstrap.store.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import startup.Bootstrap;
+
+public class DatabaseReference {
+
+    private final String path;
+
+    DatabaseReference(String path) {
+        this.path = path;
+    }
+
+    public DatabaseReference c(String child) {
+        return new DatabaseReference(path + "/" + child);
+    }
+
+    /**
+     * Runs the transaction against the current value, stores the value it returns, then reports
+     * completion later on the main thread.
+     */
+    public void f(Transaction.Handler handler) {
+        MutableData data;
+        synchronized (DatabaseReference.class) {
+            Transaction.Result result = handler.b(new MutableData(Bootstrap.store.getAll().get(path)));
+            data = result.data;
+            Bootstrap.store.edit().putLong(path, ((Number) data.value).longValue()).apply();
+        }
+        new Handler(Looper.getMainLooper()).post(() -> handler.a(null, true, new DataSnapshot(data.value)));
+    }
+}

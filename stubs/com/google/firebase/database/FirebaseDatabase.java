@@ -1,0 +1,15 @@
+// Stand-in for the Realtime Database: a local tree of counts by path, kept in Bootstrap.store
+// under keys "db/<path>".
+package com.google.firebase.database;
+
+public class FirebaseDatabase {
+
+    public static FirebaseDatabase b() {
+        return new FirebaseDatabase();
+    }
+
+    /** The root of the tree. */
+    public DatabaseReference e() {
+        return new DatabaseReference("db");
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Realtime Database transactions: the handler and its result.
+package com.google.firebase.database;
+
+import dbcore.DatabaseError;
+
+public class Transaction {
+
+    public interface Handler {
+        void a(DatabaseError error, boolean committed, DataSnapshot snapshot);
+
+        Result b(MutableData data);
+    }
+
+    public static class Result {
+        final MutableData data;
+
+        Result(MutableData data) {
+            this.data = data;
+        }
+    }
+
+    /** Success: the data is to be stored. */
+    public static Result b(MutableData data) {
+        return new Result(data);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Realtime Database's error type; the local database never fails, so none is made.
+package dbcore;
+
+public class DatabaseError {
+}

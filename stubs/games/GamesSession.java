@@ -1,0 +1,34 @@
+// Stand-in for the games service's achievements client: the account's unlocked achievement names
+// are kept in Bootstrap.store.
+package games;
+
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import startup.Bootstrap;
+import tasks.Task;
+
+public class GamesSession {
+
+    private final String key;
+
+    GamesSession(GoogleSignInAccount account) {
+        key = "games.achievements." + account.name;
+    }
+
+    public void unlock(String achievement) {
+        Set<String> unlocked = new HashSet<>(Bootstrap.store.getStringSet(key, new HashSet<>()));
+        unlocked.add(achievement);
+        Bootstrap.store.edit().putStringSet(key, unlocked).apply();
+    }
+
+    /** An intent to show the unlocked achievements, listed in its "achievements" extra. */
+    public Task<Intent> getAchievementsIntent() {
+        String[] unlocked = Bootstrap.store.getStringSet(key, new HashSet<>()).toArray(new String[0]);
+        return new Task<>(new Intent("games.SHOW_ACHIEVEMENTS").putExtra("achievements", unlocked), null);
+    }
+}

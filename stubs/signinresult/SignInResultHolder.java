@@ -1,0 +1,27 @@
+// Stand-in for a Google Sign-In result: the signed-in account, or a failure status.
+package signinresult;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public class SignInResultHolder {
+
+    private final GoogleSignInAccount account;
+    private final Status status;
+
+    public SignInResultHolder(GoogleSignInAccount account, String statusMessage) {
+        this.account = account;
+        this.status = new Status(statusMessage);
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+}

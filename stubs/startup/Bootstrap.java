@@ -1,0 +1,15 @@
+// Stand-in for the start-up of the outside services: the local stand-ins keep their state in the
+// app's own preferences file "services", opened here from the application context.
+package startup;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class Bootstrap {
+
+    public static SharedPreferences store;
+
+    public static void initialize(Context context) {
+        store = context.getApplicationContext().getSharedPreferences("services", Context.MODE_PRIVATE);
+    }
+}
