@@ -53,7 +53,7 @@ public class IfCanUse extends Animal {
         if (touchingObject != null
                 && creature instanceof Creature2
                 && ((Creature2)creature).canUseFor(
-                        touchingObject.spriteId,
+                        touchingObject.resourceId,
                 R.string.foruse)) {
             if (conditionNodeTile.trueNext != null) {
                 tile = conditionNodeTile.trueNext;

@@ -26,7 +26,7 @@ public class RandomBranch extends Animal {
                                               Tile tile,
                                               Actor touchingObject) {
 
-        // Candidate branches are the non-null neighbours other than the parent.
+        // Candidate branches are the non-null neighbours, excluding links back to this tile.
         CopyOnWriteArrayList<Tile> liveTiles = new CopyOnWriteArrayList<>();
         Tile t = tile.upNeighbor;
         if (t != null && t != tile.parent) {

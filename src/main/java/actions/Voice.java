@@ -32,7 +32,7 @@ public class Voice extends Animal {
         // A track of -1 means nothing was picked, so no preview plays.
         if (track != -1) {
             int[] voices = tile.board.owner.getFrameIds();
-            resources.playVoice(voices[track]);
+            resources.playSound(voices[track]);
         }
     }
 
@@ -40,7 +40,7 @@ public class Voice extends Animal {
     public Tile createState(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
-        // The voice index is passed to signal with the search range. The tile then repeats.
+        // The voice index is passed to tryAction with the search range. The tile then repeats.
         creature.signal(
                 tile.value,
                 creature.getSearchRange(),

@@ -354,7 +354,7 @@ public abstract class Creature extends Creature2 {
 
         for (Reservation reservation : reservations) {
             if (reservation.kind == kind) {
-                if (reservation.since + holdTime < Actor.game.getTime()) {
+                if (reservation.since + holdTime < Actor.game.getTickCount()) {
                     reservations.remove(reservation);
                 } else if (reservation.state == 0) {
                     return false;
@@ -372,7 +372,7 @@ public abstract class Creature extends Creature2 {
 
         for (Reservation refusal : refusals) {
             if (refusal.kind == kind) {
-                if (refusal.since + holdTime < Actor.game.getTime()) {
+                if (refusal.since + holdTime < Actor.game.getTickCount()) {
                     refusals.remove(refusal);
                     return false;
                 } else if (refusal.state == 0) {

@@ -55,7 +55,7 @@ public abstract class Creature2 extends app.entity.Creature implements Explorer 
         if (partner instanceof Creature2) {
             Creature2 other = (Creature2) partner;
             (channel == R.string.forbarter ? other.reservations : other.refusals)
-                    .add(new Reservation(kind, game.getTime(), state));
+                    .add(new Reservation(kind, game.getTickCount(), state));
         }
     }
 

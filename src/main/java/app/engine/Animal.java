@@ -167,7 +167,7 @@ public abstract class Animal {
      * to whether it holds the id; an empty one gives false.
      */
     public static void updateAvailability() {
-        int[] knownIds = resources.hero.getIds();
+        int[] knownIds = resources.hero.tags.stream().mapToInt(Integer::intValue).toArray();
         int[] levelIds = resources.level.getGoalTiles();
         Collection<Animal> animals = registry.values();
         for (Animal e : animals) {

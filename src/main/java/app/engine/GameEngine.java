@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import app.entity.Creature;
 import app.level.*;
@@ -97,8 +98,7 @@ public class GameEngine {
     private float lastX, lastY;
 
     public Actor selectedActor, focusedSprite, focusActor, focusTarget, selected, selectedSprite, lastSelected,
-            hoveredSprite, selectedTarget, player;
-    public Creature hero;
+            hoveredSprite, selectedTarget, hero;
     public Tile selectedTile, hoveredTile;
     private Sprite touchedSprite;
     private SpriteManager spriteManager;
@@ -139,6 +139,7 @@ public class GameEngine {
     public RotatingArm levelTracker;
     public Sun sunSprite;
     public StarCounter starCounter;
+    public PuzzleParamsWindow herd;
 
     public GameEngine(MyActivity activity, GameRenderer renderer) {
         this.activity = activity;
@@ -207,20 +208,19 @@ public class GameEngine {
         new UnitSettingsWindow2();
         new ItemWindow();
         new PuzzleWindow();
-        new PuzzleParamsWindow();
+        herd = new PuzzleParamsWindow();
         new NewFunctionWindow();
         new PlayerInfoWindow();
         new TalkingHelper();
         starCounter = new StarCounter();
 
-        // Each level numbers itself from the size of the list, so the order here is the campaign order.
-        for (Level l : new Level[]{new Level1(), new Level2(), new Level3(), new MeatHuntTask(), new CowHerdTask(),
-                new PuzzleTask(), new FlowerWateringTask(), new CowAttackTask(), new RandomWalkTask(),
-                new WolfHunterLevel(), new HedgehogTaskLevel(), new Level12Task(), new Level13Task(),
-                new Level14Quest(), new Level15Quest(), new Level16(), new SheepGuardTask(), new Level18(),
-                new Level19(), new Level20(), new Level21(), new Level22(), new Level23(), new Level24(),
-                new MorningLevel(), new WaterTask()}) {
-            Level.levels.add(l);
+        // Each level numbers itself from the size of the list when built, so build and add one by one.
+        for (Supplier<Level> l : List.<Supplier<Level>>of(Level1::new, Level2::new, Level3::new, MeatHuntTask::new,
+                CowHerdTask::new, PuzzleTask::new, FlowerWateringTask::new, CowAttackTask::new, RandomWalkTask::new,
+                WolfHunterLevel::new, HedgehogTaskLevel::new, Level12Task::new, Level13Task::new, Level14Quest::new,
+                Level15Quest::new, Level16::new, SheepGuardTask::new, Level18::new, Level19::new, Level20::new,
+                Level21::new, Level22::new, Level23::new, Level24::new, MorningLevel::new, WaterTask::new)) {
+            Level.levels.add(l.get());
         }
         menuLevel = new MenuLevel();
         sandboxLevel = new SandboxLevel();
@@ -253,7 +253,6 @@ public class GameEngine {
     public void setScreen(Screen s) {
         if (s == Screen.scMainMenu) leaveLevel(s, false);
         else screen = s;
-        poleMode = screen != Screen.scGame;
     }
 
     public void startLevel(Level l) {
@@ -266,8 +265,7 @@ public class GameEngine {
         l.tempScore = l.tempMoves = 0;
         l.resetMoves();
         brainTicks = 0;
-        selectedActor = focusedSprite = focusTarget = hoveredSprite = player = null;
-        hero = null;
+        selectedActor = focusedSprite = focusTarget = hoveredSprite = hero = null;
         levelDone = false;
         timeLimit = 0;
         dayLength = DAY;
@@ -326,6 +324,7 @@ public class GameEngine {
             viewOffsetX = screenWidth / 2;
         }
         for (Actor a : world.getObjects()) {
+            a.onStart();
             a.onThink();
             if (a instanceof Updatable) ((Updatable) a).update(1);
             if (a instanceof app.entity.Timed) ((app.entity.Timed) a).tick();
@@ -415,8 +414,7 @@ public class GameEngine {
 
     public boolean onBackPressed() {
         for (Sprite s : SpriteManager.sprites) {
-            if (s.visible && s.active && s.collidable && !s.hasParent() && !panels.contains(s)
-                    && s.resourceId == R.drawable.window) {
+            if (s.active && s.resourceId == R.drawable.window) {
                 s.deactivate();
                 return false;
             }
@@ -431,8 +429,8 @@ public class GameEngine {
     }
 
     public void selectTarget(Actor a) {
-        selectedActor = focusTarget = focusedSprite = selected = selectedSprite = lastSelected = selectedTarget = a;
-        if (a instanceof Creature) hero = (Creature) a;
+        selectedActor = focusTarget = focusedSprite = hoveredSprite = selected = selectedSprite = lastSelected =
+                selectedTarget = hero = a;
         a.select(currentZoneId);
     }
 
@@ -451,14 +449,6 @@ public class GameEngine {
 
     public float toScreenY(float y) {
         return 50 - y / (screenHeight / 2) * 50;
-    }
-
-    public float worldToPixelX(float x) {
-        return toScreenX(x);
-    }
-
-    public float worldToPixelY(float y) {
-        return toScreenY(y);
     }
 
     public float screenToWorldX(float x) {
@@ -519,10 +509,6 @@ public class GameEngine {
         return tickCount;
     }
 
-    public long getTime() {
-        return tickCount;
-    }
-
     public int getTimeOfDay() {
         return (int) (tickCount % getTicksPerDay());
     }
@@ -561,9 +547,9 @@ public class GameEngine {
         }
     }
 
-    /** On the main menu the pole world is the same world, so a child is created the same way. */
+    /** On the main menu the menu level's counter caps each kind. */
     public Actor spawnUnit(int id) {
-        return createUnit(id);
+        return countUnits(id) < menuLevel.getCounter(id) ? createUnit(id) : null;
     }
 
     public Actor findUnit(int resId) {
@@ -590,14 +576,6 @@ public class GameEngine {
                 return;
             }
         }
-    }
-
-    public void spawnEffect(int effectId, float x, float y) {
-        addEffect(effectId, x, y);
-    }
-
-    public void spawnEffectAt(int effectId, float x, float y) {
-        addEffect(effectId, x, y);
     }
 
     public void addFood(float amount) {
@@ -673,10 +651,6 @@ public class GameEngine {
 
     public void playSound(int index) {
         if (soundOn && soundManager != null) soundManager.play(index);
-    }
-
-    public void playVoice(int index) {
-        playSound(index);
     }
 
     public void playCommonSound() {

@@ -108,7 +108,7 @@ public class Dog extends Creature2 {
     /**
      * Builds the shared tree on a 0.8 grid around the root at (0,0). An up link adds 0.8 to Y, and
      * a side link adds or subtracts 0.8 in X. Every neighbour link is set on both nodes, and the
-     * parent's falseNext or trueNext names the child it leads to.
+     * parent's primaryUp or primarySide names the child it leads to.
      */
     private static void buildBehaviorTree(){
         ConditionNode if_see_food = new ConditionNode(R.string.ifsee);
@@ -180,7 +180,7 @@ public class Dog extends Creature2 {
         eat_food.posX = 1.6f;
         behaviorTree.addItem(eat_food);
 
-        // Only neighbour links hang sleep to the right of eat_food; eat_food's trueNext is not
+        // Only neighbour links hang sleep to the right of eat_food; eat_food's primarySide is not
         // set.
         Tile sleep = new Tile(R.string.sleep);
         sleep.parent = eat_food;

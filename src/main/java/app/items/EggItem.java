@@ -35,7 +35,7 @@ public static void register() {
         // unaffected, and the result is always 0.
         if (creature instanceof Hunter) {
             creature.addFood(85);
-            game.spawnEffectAt(10, creature.getPosX(), creature.getPosY());
+            game.addEffect(10, creature.getPosX(), creature.getPosY());
         }
         return 0;
     }

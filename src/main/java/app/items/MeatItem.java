@@ -35,7 +35,7 @@ public static void register() {
         // position.
         if (creature instanceof Hunter) {
             creature.addFood(155);
-            game.spawnEffectAt(10, creature.getPosX(), creature.getPosY());
+            game.addEffect(10, creature.getPosX(), creature.getPosY());
         }
         return 0;
     }

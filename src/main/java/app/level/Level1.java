@@ -159,7 +159,7 @@ public class Level1  extends Level {
                         break;
                     case 90:
                         text = R.string.lvl1_say4;
-                        game.spawnEffect(0, cow.getPosX(), cow.getPosY());
+                        game.addEffect(0, cow.getPosX(), cow.getPosY());
                         break;
 
                     case 120:

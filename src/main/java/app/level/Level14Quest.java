@@ -306,7 +306,7 @@ public class Level14Quest extends Level
 	protected void onTick(int ticks)
 	{
 		int id = 0;
-		if (primaryActor == game.player)
+		if (primaryActor == game.focusedSprite)
 		{
 			// The post-increment shows the intro hint for the first 50 calls (counter values 0 to
 			// 49) before any grading.

@@ -202,7 +202,7 @@ public class Level15Quest extends Level
 	{
 		int id = 0;
 		// Grading applies only while the player controls the milk holder.
-		if (game.player != secondNpc)
+		if (game.focusedSprite != secondNpc)
 			id = R.string.lvl15_notthishuman;
 		else
 		{

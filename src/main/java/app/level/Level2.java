@@ -130,8 +130,8 @@ public class Level2 extends Level {
             // within 0.64 of it on both axes.
             if(target.get().getRootZone().getItems().size()==1){
 
-                if(Math.abs(game.player.x-target.get().getRootZone().getItems()
-                        .get(0).posX)<0.64f && Math.abs(game.player.y-target.get().getRootZone().getItems()
+                if(Math.abs(game.pointerSprite.posX-target.get().getRootZone().getItems()
+                        .get(0).posX)<0.64f && Math.abs(game.pointerSprite.posY-target.get().getRootZone().getItems()
                         .get(0).posY)<0.64f){
                     TalkingHelper.selectedTextId = R.string.lvl2_say9;
                 }

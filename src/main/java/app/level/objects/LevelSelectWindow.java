@@ -259,8 +259,8 @@ public class LevelSelectWindow extends Sprite {
                 float fx, fy;
                 for (Level level : Level.levels) {
                     if (level.state == Level.LockState.sLock || level.number > endLevel  || level.number < startLevel) {continue;}
-                    fx = player.worldToPixelX(startX + px);
-                    fy = player.worldToPixelY(1-py);
+                    fx = player.toScreenX(startX + px);
+                    fy = player.toScreenY(1-py);
                     // Hit tolerance is 5 units across and 8.3 units down, in pointer units.
                     if (Math.abs(player.pointerX - fx) < 5.0f && Math.abs(player.pointerY - fy) < 8.3f) {
                         // The press point is kept so the release can be checked against it.

@@ -1,0 +1,71 @@
+package com.zaldelia.lifecode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.engine.Actor;
+import app.engine.Sprite;
+import app.engine.SpriteManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The start command: hosts MyActivity under Robolectric as a device would (create and resume,
+ * then the GL surface callbacks and frames), lets the game's own timers run, and prints what the
+ * game shows. Runs only when asked for: mvn -B test -Dtest=Start [-Dseconds=N]
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class Start {
+
+    /** Creates and resumes the activity, then creates and sizes the surface like the GL thread. */
+    public static MyActivity launch(ActivityController<MyActivity> controller) {
+        MyActivity activity = controller.setup().get();
+        activity.gameContext.onSurfaceCreated(null, null);
+        activity.gameContext.onSurfaceChanged(null, 1920, 1080);
+        return activity;
+    }
+
+    /** Draws frames and runs the main thread's messages for the given time, as the device does. */
+    public static void run(MyActivity activity, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            activity.gameContext.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(16);
+        }
+    }
+
+    /** One line a thing the screen shows: screen, level, world units, open windows. */
+    public static String describe(MyActivity activity) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("screen: ").append(activity.game.getCurrentScreen()).append('\n');
+        sb.append("level: ").append(activity.game.level == null ? "none"
+                : activity.game.level.number + " " + activity.game.level.getClass().getSimpleName()).append('\n');
+        sb.append("units:");
+        for (Actor a : activity.game.world.getObjects()) {
+            sb.append(' ').append(a.label).append('@').append(Math.round(a.posX)).append(',').append(Math.round(a.posY));
+        }
+        sb.append("\nshown:");
+        for (Sprite s : SpriteManager.sprites) {
+            if (s.visible && s.active) sb.append(' ').append(s.getClass().getSimpleName());
+        }
+        return sb.append('\n').toString();
+    }
+
+    @Test
+    public void start() throws Exception {
+        MyActivity activity = launch(Robolectric.buildActivity(MyActivity.class));
+        long seconds = Long.getLong("seconds", 5);
+        for (long s = 0; s < seconds; s++) {
+            run(activity, 1000);
+            System.out.println("--- " + (s + 1) + " s\n" + describe(activity));
+        }
+    }
+}
