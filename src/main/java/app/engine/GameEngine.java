@@ -565,7 +565,6 @@ public class GameEngine {
     public void removeUnit(Actor a) {
         world.remove2(a);
         if (traces != null) traces.remove(a);
-        if (focusActor == a) focusActor = null;
     }
 
     /** Shows the effect icon in a bubble over the unit standing at (x, y). */
@@ -650,7 +649,7 @@ public class GameEngine {
     }
 
     public void playSound(int index) {
-        if (soundOn && soundManager != null) soundManager.play(index);
+        if (soundOn) soundManager.play(index);
     }
 
     public void playCommonSound() {
