@@ -3,6 +3,8 @@ package com.zaldelia.lifecode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import app.engine.Actor;
 import app.engine.Sprite;
@@ -40,6 +42,30 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(16);
         }
+    }
+
+    /** A finger on the game view at pixel (x, y) of the 1920x1080 surface, as the device sends it. */
+    public static void touch(MyActivity activity, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.gameView.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A tap at pixel (x, y), then a few frames for the game to answer it. */
+    public static void tap(MyActivity activity, float x, float y) throws InterruptedException {
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        run(activity, 100);
+    }
+
+    /** A drag from one pixel position to another in a few steps. */
+    public static void drag(MyActivity activity, float x0, float y0, float x1, float y1) throws InterruptedException {
+        touch(activity, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 4; i++) {
+            touch(activity, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
+        }
+        touch(activity, MotionEvent.ACTION_UP, x1, y1);
+        run(activity, 100);
     }
 
     /** One line a thing the screen shows: screen, level, world units, open windows. */
