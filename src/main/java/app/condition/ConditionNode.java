@@ -39,6 +39,20 @@ public class ConditionNode extends Tile {
         return true;
     }
 
+    /**
+     * A dragged condition that snaps a free tile on as its child (inside that tile's tryConnect)
+     * takes it as a branch the same way.
+     */
+    @Override
+    public void shift(float x, float y, Tile ignoreChild, boolean fixed) {
+        super.shift(x, y, ignoreChild, fixed);
+        for (Tile t : links()) {
+            if (t == null || t.parent != this || t == trueNext || t == falseNext) continue;
+            if (trueNext == null) trueNext = t;
+            else falseNext = t;
+        }
+    }
+
     @Override
     public void unlinkChild(Tile child) {
         super.unlinkChild(child);

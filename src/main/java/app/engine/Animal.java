@@ -155,6 +155,10 @@ public abstract class Animal {
         new ExploreAction();
         new IfInAttackRadius();
         new Voice();
+        // The condition types: the palette and Herd.createItem make ConditionNode tiles for them.
+        java.util.Collections.addAll(Herd.specialIds, R.string.ifsee, R.string.ifintouch, R.string.ifinattackradius,
+                R.string.ifhungry, R.string.iffatigue, R.string.ifdehydrated, R.string.ifhaveitem, R.string.ifheard,
+                R.string.ifcanuse, R.string.ifsozrel);
     }
 
     private void loadImage() {
@@ -167,7 +171,7 @@ public abstract class Animal {
      * to whether it holds the id; an empty one gives false.
      */
     public static void updateAvailability() {
-        int[] knownIds = resources.hero.tags.stream().mapToInt(Integer::intValue).toArray();
+        int[] knownIds = resources.hero.getTextureIds();
         int[] levelIds = resources.level.getGoalTiles();
         Collection<Animal> animals = registry.values();
         for (Animal e : animals) {

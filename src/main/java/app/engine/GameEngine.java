@@ -2,6 +2,8 @@ package app.engine;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.Toast;
@@ -12,6 +14,7 @@ import com.zaldelia.lifecode.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -20,7 +23,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
-import app.entity.Creature;
+import app.entity.*;
+import music.MusicPlayer;
 import app.level.*;
 import app.level.objects.*;
 
@@ -62,7 +66,8 @@ public class GameEngine {
     public static boolean legacyMode, tutorialMode, compactLayout, tutorialEnabled, altLayout, showHints, taskLevel,
             tutorialActive, compactMode, editorMode, reducedMode, useAltSprite, activeMode, poleMode, debugOverlay;
     public static String inputText = "";
-    private static final int DAY = 500;
+    // 1000 + 1000 ticks (as Level18-20 set): below 1200 a cow (maxFood = ticksPerDay / 4) can never start eating.
+    private static final int DAY = 1000;
 
     public MyActivity activity;
     public GameRenderer renderer;
@@ -74,27 +79,26 @@ public class GameEngine {
     public Camera camera = new Camera();
 
     public volatile boolean inLevel, paused, transitioning, surfaceReady, modelDirty;
-    public boolean dimmed, showIndicator, musicOn, soundOn = true, messagePending, shadowsEnabled, canDestroy, hudVisible,
+    public boolean dimmed, showIndicator, musicOn, soundOn = true, messagePending, shadowsEnabled, hudVisible,
             showHud, showClock, showTasks, showBars, showGrid, showTopBar, showBottomBar, spawnsEnabled, sandboxMode,
             cheatsOn, autoSave, debugMode, skipIntro, extraRules, limitsOn, needsSave, scoreEnabled, fixedView, movable,
             zoomable, windEnabled, dynamicSpawn, levelDone, dialogOpen, inputLocked, skipBonus, suppressHint;
     public String savedName = "", messageTitle = "", messageBody = "";
-    public int cockNewDaySoundId, finishQuestSoundId, puzzleClipSoundId, cockGroup, backgroundKey, pickedUnitId, mode,
+    public int cockNewDaySoundId, finishQuestSoundId, puzzleClipSoundId, cockGroup, pickedUnitId, mode,
             currentZoneId, selectedZone, cameraLimitX, cameraLimitY, defaultColor, defaultNightLength = DAY,
-            dayLength = DAY, nightLength = defaultNightLength, dayTicks, nightTicks, dayStart, dayEnd, dayProgress,
+            dayLength = DAY, nightLength = defaultNightLength, dayStart, dayEnd, dayProgress,
             defaultDayEnd, limitA, limitB, resetProgress, timeLimit, defaultTimeLimit = 1000, scoreGoal, extraGoal,
             startPosition, currentPosition, defaultPosition;
     private int lastId, countdown, brainTicks, cloudTimer;
     private long tickCount;
 
     // Pointer and view, in percent of the screen for the pointer and in world units for the view.
-    public float pointerX, pointerY, touchX, touchY, targetX, targetY, focusX, focusY, pickX, pickY, backgroundX,
-            backgroundY, viewX, viewY, viewOffsetX = 4.4f, viewOffsetY = 2.5f, viewWidth = 8.8f, screenWidth = 8.8f,
+    public float pointerX, pointerY, touchX, touchY, targetX, targetY, focusX, focusY, pickX, pickY, viewX, viewY, viewOffsetX = 4.4f, viewOffsetY = 2.5f, viewWidth = 8.8f, screenWidth = 8.8f,
             screenHeight = 5, viewMin = -2.5f, viewMax = 2.5f, viewLimitY = -2.5f, pixelWidth = 1, pixelHeight = 1,
             screenUnit = 50, sunScale = 1, swipeOffset, groundY = 2.5f, cloudBase = -1, edgeX = 4.4f, edgeY = 2.5f,
             baseX = -4, baseY = -2, panelAnchorX = -4.4f;
     public float sunValue = 3, sunMax = 10, wetnessValue = 3, wetnessMax = 10, co2Value = 3, co2Max = 10, o2Value = 7,
-            o2Max = 10, speedMax = 0.1f, attackMax = 20, eatMax = 400, attackCooldownMax = 30, food, power;
+            o2Max = 10, speedMax = 0.1f, attackMax = 20, eatMax = 400, attackCooldownMax = 30, power;
     private float lastX, lastY;
 
     public Actor selectedActor, focusedSprite, focusActor, focusTarget, selected, selectedSprite, lastSelected,
@@ -102,6 +106,9 @@ public class GameEngine {
     public Tile selectedTile, hoveredTile;
     private Sprite touchedSprite;
     private SpriteManager spriteManager;
+    private WorldDbHelper worldDb;
+    /** Set while the menu's or sandbox's world waits to be restored; it is not saved meanwhile. */
+    private volatile boolean worldPending;
 
     public CopyOnWriteArrayList<Bubble> bubbles = new CopyOnWriteArrayList<>();
     public CopyOnWriteArrayList<Actor> traces;
@@ -122,12 +129,14 @@ public class GameEngine {
     // HUD, built in init() so that SpriteManager.drawAll() loads their textures.
     private final ArrayList<Sprite> panels = new ArrayList<>();
     public Sprite mainSprite, menuPanel, pointer, pointerSprite, hintSprite, menuSprite, dayPanel, buttonPanel,
-            sidePanel, helpPanel, sandboxPanel, introSprite, playSprite, hoverSprite, dayIndicator, brainIcon, eatIcon,
+            sidePanel, helpPanel, introSprite, playSprite, hoverSprite, dayIndicator, brainIcon, eatIcon,
             growthIcon, hungerIcon, huntIcon, timerIcon, moveIcon, wanderIcon, sleepIcon, anchorSprite, bannerSprite,
             banner, bottomSprite, cursor, doneMark, extraIcon, extraSprite, hintBox, hudSprite, leftPanel, overlaySprite,
             panel, topPanel, rightPanel, sideIcon, bottomPanel, foodSprite, hungerPanel, statusPanel, statusSprite,
             timePanel, toolbarSprite, waterPanel, waterSprite, spareSprite, closeSprite, endSprite, effectSprite,
             fieldSprite, selector, carryBar, growthBar, reachBar, attackBar, hintPanel, connectEffect;
+    /** The exit of the main menu and settings, and the settings screen's own buttons. */
+    public Sprite exitButton, soundButton, musicButton, signInButton, achievementsButton;
     public LabeledSprite labelSprite, progressBar, energyBar, foodBar, healthBar, waterBar, childBar, cooldownBar,
             weightBar, creatureHealthBar, hudBar, questProgress;
     public CountSprite iconBar;
@@ -135,16 +144,29 @@ public class GameEngine {
     public GameSettingsWindow settingsWindow;
     public UnitSettingsWindow detailsWindow;
     public LevelSelectWindow levelWindow;
-    public UnitsPanel unitsPanel;
+    /** The units panel of the sandbox: pick a kind, drag it onto the map. */
+    public UnitsPanel sandboxPanel;
+    public UnitSettingsWindow2 attributesWindow;
+    public ItemWindow itemWindow;
     public RotatingArm levelTracker;
     public Sun sunSprite;
     public StarCounter starCounter;
+    public TalkingHelper helper;
+    /** The HUD sprite that PuzzleTask, CowAttackTask, RandomWalkTask and WaterTask show or hide and point at. */
+    public Sprite heroPanel;
     public PuzzleParamsWindow herd;
+    /** The program editor's palette and function window, and its buttons: make a function, delete a tile. */
+    public PuzzleWindow puzzleWindow;
+    public NewFunctionWindow functionWindow;
+    public Sprite functionIcon, deleteIcon;
+    private Tile heldTile;
+    private boolean dragged;
+    private float downX, downY;
 
     public GameEngine(MyActivity activity, GameRenderer renderer) {
         this.activity = activity;
         this.renderer = renderer;
-        prefs = activity.getSharedPreferences("lifecode", Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("game", Context.MODE_PRIVATE);
         savedName = prefs.getString("name", "");
     }
 
@@ -161,6 +183,8 @@ public class GameEngine {
         spriteManager = new SpriteManager();
         world = new ObjectManager(this);
         Animal.registerAll();
+        Creature.behaviors.clear();
+        Creature.registerBehaviors();
 
         sunSprite = new Sun();
         levelTracker = new RotatingArm();
@@ -168,9 +192,9 @@ public class GameEngine {
         hudTop = new HudBar(0, 2.3f);
         hudBottom = new HudBar(0, -2.4f);
         int none = R.drawable.none;
-        mainSprite = hud(R.drawable.btnlvl); menuPanel = hud(none); menuSprite = hud(R.drawable.btnexit);
-        dayPanel = hud(none); buttonPanel = hud(R.drawable.btnlvl); sidePanel = hud(none); helpPanel = hud(none);
-        sandboxPanel = hud(none); introSprite = hud(R.drawable.logo); playSprite = hud(R.drawable.donetext);
+        mainSprite = hud(R.drawable.btnlvl); menuPanel = hud(R.drawable.author); menuSprite = hud(R.drawable.btnexit);
+        dayPanel = hud(R.drawable.polyana); buttonPanel = hud(R.drawable.btnlvl); sidePanel = hud(none); helpPanel = hud(none);
+        introSprite = hud(R.drawable.logo); playSprite = hud(R.drawable.donetext);
         hoverSprite = hud(none); dayIndicator = hud(none); brainIcon = hud(R.drawable.learn); eatIcon = hud(none);
         growthIcon = hud(none); hungerIcon = hud(none); huntIcon = hud(none); timerIcon = hud(none);
         moveIcon = hud(none); wanderIcon = hud(none); sleepIcon = hud(none); anchorSprite = hud(none);
@@ -185,6 +209,28 @@ public class GameEngine {
         reachBar = hud(none); attackBar = hud(none); hintPanel = hud(none); connectEffect = hud(none);
         introSprite.active = false;
         playSprite.active = false;
+        heroPanel = hud(none);
+        // A lost level shows menuSprite with the game-over image over it; a tap on it tries the level again.
+        menuSprite.setPosition(0, 1.5f);
+        // Down the right edge, the sandbox's buttons: the world's weather, the selected unit's details, its
+        // attributes, and items for it.
+        anchorSprite.resourceId = R.drawable.cloud_head;
+        sidePanel.resourceId = R.drawable.parappuzzlethis;
+        hudSprite.resourceId = R.drawable.useitem;
+        anchorSprite.setPosition(3.9f, 1f);
+        mainSprite.setPosition(3.9f, 0);
+        sidePanel.setPosition(3.9f, -1f);
+        hudSprite.setPosition(3.9f, -2f);
+        exitButton = hud(R.drawable.btnexit); soundButton = hud(R.drawable.ic_volume_up_white_48dp);
+        musicButton = hud(R.drawable.ic_audiotrack_white_48dp); signInButton = hud(R.drawable.man_head);
+        achievementsButton = hud(R.drawable.star);
+        // The brain icon bottom left, in the program editor under its delete and function buttons (left of its windows).
+        functionIcon = hud(R.drawable.func); deleteIcon = hud(R.drawable.button_delete);
+        brainIcon.setPosition(-3.3f, -2f); deleteIcon.setPosition(-3.3f, -1f); functionIcon.setPosition(-3.3f, 0);
+        // Main menu: sandbox, levels and settings along the bottom, exit top right; settings: toggles left, account right.
+        dayPanel.setPosition(-1.5f, -1.8f); buttonPanel.setPosition(0, -1.8f); menuPanel.setPosition(1.5f, -1.8f);
+        exitButton.setPosition(3.8f, 2f); soundButton.setPosition(-3.2f, 0.8f); musicButton.setPosition(-3.2f, -0.6f);
+        signInButton.setPosition(3.2f, 0.8f); achievementsButton.setPosition(3.2f, -0.6f);
         pointer = new ArrowWidget();
         pointerSprite = new ArrowWidget();
         hintSprite = new ArrowWidget();
@@ -204,17 +250,18 @@ public class GameEngine {
         settingsWindow = new GameSettingsWindow();
         detailsWindow = new UnitSettingsWindow();
         levelWindow = new LevelSelectWindow();
-        unitsPanel = new UnitsPanel();
-        new UnitSettingsWindow2();
-        new ItemWindow();
-        new PuzzleWindow();
+        panels.add(sandboxPanel = new UnitsPanel());
+        attributesWindow = new UnitSettingsWindow2();
+        itemWindow = new ItemWindow();
+        puzzleWindow = new PuzzleWindow();
         herd = new PuzzleParamsWindow();
-        new NewFunctionWindow();
+        functionWindow = new NewFunctionWindow();
         new PlayerInfoWindow();
-        new TalkingHelper();
+        helper = new TalkingHelper();
         starCounter = new StarCounter();
 
         // Each level numbers itself from the size of the list when built, so build and add one by one.
+        Level.levels.clear();
         for (Supplier<Level> l : List.<Supplier<Level>>of(Level1::new, Level2::new, Level3::new, MeatHuntTask::new,
                 CowHerdTask::new, PuzzleTask::new, FlowerWateringTask::new, CowAttackTask::new, RandomWalkTask::new,
                 WolfHunterLevel::new, HedgehogTaskLevel::new, Level12Task::new, Level13Task::new, Level14Quest::new,
@@ -222,6 +269,13 @@ public class GameEngine {
                 Level21::new, Level22::new, Level23::new, Level24::new, MorningLevel::new, WaterTask::new)) {
             Level.levels.add(l.get());
         }
+        // Saved by saveProgress: two digits per level, its LockState ordinal and its stars.
+        String states = prefs.getString("levels", "");
+        for (int i = 0; i + 1 < states.length() && i / 2 < Level.levels.size(); i += 2) {
+            Level.levels.get(i / 2).state = Level.LockState.values()[states.charAt(i) - '0'];
+            Level.levels.get(i / 2).starCount = states.charAt(i + 1) - '0';
+        }
+        worldDb = new WorldDbHelper(activity);
         menuLevel = new MenuLevel();
         sandboxLevel = new SandboxLevel();
         PlayerProgress.load();
@@ -229,14 +283,19 @@ public class GameEngine {
     }
 
     /** Runs once on the GL thread, after every unit has registered its class. */
-    public void initWorld() {
+    public synchronized void initWorld() {
         seedMenu();
         modelDirty = true;
     }
 
-    /** Until the world is saved, an empty main-menu world gets a small herd on the pole. */
+    /**
+     * The menu and the sandbox show their saved worlds, once the unit classes are registered; until
+     * its world is saved, the main menu gets a small herd on the pole.
+     */
     private void seedMenu() {
-        if (level != menuLevel || typeRegistry.isEmpty() || !world.getObjects().isEmpty()) return;
+        if (!worldPending || typeRegistry.isEmpty()) return;
+        worldPending = false;
+        if (restoreWorld() || level != menuLevel) return;
         for (int id : new int[]{R.string.cow, R.string.sheep, R.string.chiken, R.string.grass, R.string.grass}) {
             Actor a = spawnUnit(id);
             if (a != null) {
@@ -253,11 +312,45 @@ public class GameEngine {
     public void setScreen(Screen s) {
         if (s == Screen.scMainMenu) leaveLevel(s, false);
         else screen = s;
+        showMenu();
     }
 
-    public void startLevel(Level l) {
+    /** The main menu's buttons, or on scSettings the settings' own, with the toggles showing their state. */
+    private void showMenu() {
+        boolean settings = screen == Screen.scSettings;
+        menuPanel.active = dayPanel.active = buttonPanel.active = !settings;
+        soundButton.visible = musicButton.visible = signInButton.visible = achievementsButton.visible = settings;
+        exitButton.visible = settings || screen == Screen.scMainMenu;
+        soundButton.textureId = soundOn ? renderer.volumeOnTexture : renderer.volumeOffTexture;
+        musicButton.textureId = musicOn ? renderer.audioOnTexture : renderer.audioOffTexture;
+    }
+
+    /** Settings opens from the main menu only; exit is the back key; each toggle keeps its preference. */
+    private void pressMenu(Sprite s) {
+        if (s == menuPanel && screen == Screen.scMainMenu) setScreen(Screen.scSettings);
+        else if (s == exitButton) activity.onBackPressed();
+        else if (s == signInButton) {
+            if (activity.isSignedIn()) activity.signOut();
+            else activity.startSignIn();
+        } else if (s == achievementsButton) activity.showAchievements();
+        else if (s == soundButton) {
+            soundOn = !soundOn;
+            prefs.edit().putBoolean("sound", soundOn).apply();
+            showMenu();
+        } else if (s == musicButton) {
+            musicOn = !musicOn;
+            prefs.edit().putBoolean("music", musicOn).apply();
+            if (musicOn) MusicPlayer.start(activity, 1);
+            else MusicPlayer.stop();
+            showMenu();
+        }
+    }
+
+    public synchronized void startLevel(Level l) {
+        saveWorld();
         transitioning = true;
         world.release();
+        worldPending = l instanceof MenuLevel;
         ObjectManager.secondaryObjects = null;
         for (Sprite s : panels) s.visible = false;
         playSprite.deactivate();
@@ -265,6 +358,7 @@ public class GameEngine {
         l.tempScore = l.tempMoves = 0;
         l.resetMoves();
         brainTicks = 0;
+        TalkingHelper.selectedTextId = 0;
         selectedActor = focusedSprite = focusTarget = hoveredSprite = hero = null;
         levelDone = false;
         timeLimit = 0;
@@ -272,12 +366,21 @@ public class GameEngine {
         nightLength = defaultNightLength;
         inLevel = !(l instanceof MenuLevel);
         screen = l.width > 0 ? Screen.scGame : inLevel || l == sandboxLevel ? Screen.scPole : Screen.scMainMenu;
-        poleMode = screen != Screen.scGame;
+        poleMode = legacyMode = screen != Screen.scGame;
         // The tile map adds its grass to the world, then isFinished() places the level's objects and HUD.
         TileMap map = l.width > 0 ? l.createState() : null;
         renderer.setModel(map);
         modelDirty = true;
+        sunIcon.enabled = cheatsOn = false;
+        rainEnabled.enabled = true;
         l.isFinished();
+        // The sandbox's sun icon is the weather button; its world opens on the middle of its map.
+        if (sunIcon.enabled) anchorSprite.visible = true;
+        if (l == sandboxLevel) {
+            setView(l.width / 2f, l.height / 2f);
+            cameraLimitX = l.width;
+            cameraLimitY = l.height;
+        }
         seedMenu();
         transitioning = false;
     }
@@ -292,6 +395,7 @@ public class GameEngine {
         if (save) saveProgress();
         if (level != menuLevel) startLevel(menuLevel);
         screen = s;
+        showMenu();
     }
 
     /** The level is done: 3 stars within its time limit, fewer after; new stars go to the counter. */
@@ -314,7 +418,14 @@ public class GameEngine {
         activity.updateLevelAchievements(level.number);
     }
 
-    public void tick() {
+    /** The level is lost: menuSprite and the game-over image show until a tap on them tries it again. */
+    private void gameOver() {
+        inLevel = false;
+        menuSprite.visible = true;
+        menuSprite.activate();
+    }
+
+    public synchronized void tick() {
         if (world == null || paused || transitioning) return;
         tickCount++;
         if (GameRenderer.screenWidth > 0) {
@@ -326,7 +437,6 @@ public class GameEngine {
         for (Actor a : world.getObjects()) {
             a.onStart();
             a.onThink();
-            if (a instanceof Updatable) ((Updatable) a).update(1);
             if (a instanceof app.entity.Timed) ((app.entity.Timed) a).tick();
         }
         if (traces != null) for (Actor t : traces) t.onIdle();
@@ -335,10 +445,19 @@ public class GameEngine {
             l.moveCount++;
             if (screen == Screen.scBrain) l.onTick(++brainTicks);
             else l.onMove(l.moveCount);
+            // The levels name their checks the other way round: isFailed() is the goal reached, isWon()
+            // the loss (the animal died, the herd is gone).
             if (inLevel && !levelDone) {
-                if (l.isWon()) completeLevel();
-                else if (l.isFailed()) startLevel(l);
+                if (l.isFailed()) completeLevel();
+                else if (l.isWon()) gameOver();
             }
+        }
+        // The counter takes in one earned star a second (and keeps the total in the prefs).
+        if (tickCount % getSpeed() == 0) starCounter.onStart();
+        helper.updateText();
+        if (helper.textId != 0 && !helper.talking) {
+            helper.activate();
+            TalkingHelper.talkBubble.activate();
         }
         if (countdown > 0 && --countdown == 0) dayProgress = resetProgress;
         if (cloudTimer > 0) cloudTimer--;
@@ -346,13 +465,87 @@ public class GameEngine {
         sunSprite.moveAlongArc(getTimeOfDay());
         hudTop.setProgress((float) getTimeOfDay() / getTicksPerDay());
         for (Bubble b : bubbles) b.update();
+        // On a map, rain comes and grass grows back on eaten-out tiles as often as the world is wet
+        // (the share the settings window shows); a cloud rains into its own pool.
+        TileMap map = renderer.currentModel;
+        float wet = (wetnessMax - wetnessValue) / wetnessMax;
+        if (map != null && rainEnabled.enabled && cloudTimer == 0 && Math.random() < wet / 200)
+            Cloud.spawn((float) Math.random() * map.width, (float) Math.random() * map.height);
+        if (tickCount % getSpeed() == 0) {
+            if (map != null && Math.random() < wet && map.growGrass()) {
+                for (Grass t : map.tiles) world.add2(t);
+                map.buildMesh();
+            }
+            // Once a second every unit breathes, and the unit counts go to the achievements.
+            for (Actor a : world.getObjects()) a.onAdded();
+            activity.updateAchievementProgress();
+        }
     }
 
-    /** The prefs-level state: stars and the nickname. */
-    public void saveProgress() {
+    /** Stars, the nickname and the level states to the prefs, the menu's or sandbox's world to eworld.db. */
+    public synchronized void saveProgress() {
         if (world == null) return;
         StarCounter.saveStars(false);
-        prefs.edit().putString("name", savedName).apply();
+        savedName = activity.nameEditText.getText().toString();
+        StringBuilder states = new StringBuilder();
+        for (Level l : Level.levels) states.append(l.state.ordinal()).append(l.starCount);
+        prefs.edit().putString("name", savedName).putString("levels", states.toString()).apply();
+        saveWorld();
+    }
+
+    /**
+     * The world of the menu (map 0) or the sandbox (map -1), unless it is yet to be restored: one
+     * LVLWORLD row with the tile map's types, then one LVLWORLDUNITS row per unit in
+     * ObjectManager.load's format.
+     */
+    private synchronized void saveWorld() {
+        if (!(level instanceof MenuLevel) || worldPending || transitioning) return;
+        SQLiteDatabase db = worldDb.getWritableDatabase();
+        Object[] mapId = {level == sandboxLevel ? -1 : level.number};
+        TileMap map = renderer.currentModel;
+        db.beginTransaction();
+        try {
+            db.execSQL("DELETE FROM LVLWORLD WHERE map_id = ?", mapId);
+            db.execSQL("DELETE FROM LVLWORLDUNITS WHERE map_id = ?", mapId);
+            db.execSQL("INSERT INTO LVLWORLD (map_id, mapserialize, version) VALUES (?, ?, ?)",
+                    new Object[]{mapId[0], map == null ? "" : Arrays.toString(map.getTileTypes()), activity.version});
+            for (Actor a : world.getObjects()) {
+                if (!ObjectManager.classRegistry.containsKey(a.toString())) continue;
+                // The link ids are written from the detached trees; onLoad links them again.
+                if (a instanceof Creature) for (Herd zone : ((Creature) a).getZones()) zone.activateFirst();
+                db.execSQL("INSERT INTO LVLWORLDUNITS (map_id, unitsserialize, version) VALUES (?, ?, ?)",
+                        new Object[]{mapId[0], a.serialize(), activity.version});
+                a.onLoad();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Loads this level's saved map types and units into the world; false when none was saved. */
+    private boolean restoreWorld() {
+        SQLiteDatabase db = worldDb.getReadableDatabase();
+        String[] mapId = {String.valueOf(level == sandboxLevel ? -1 : level.number)};
+        try (Cursor c = db.rawQuery("SELECT mapserialize FROM LVLWORLD WHERE map_id = ?", mapId)) {
+            if (!c.moveToFirst()) return false;
+            TileMap map = renderer.currentModel;
+            String[] types = c.getString(0).replaceAll("[\\[\\] ]", "").split(",");
+            if (map != null && types.length == map.tiles.size() && !types[0].isEmpty()) {
+                world.getObjects().removeAll(map.tiles);
+                map.loadTiles(Arrays.stream(types).mapToInt(Integer::parseInt).toArray(), true);
+            }
+        }
+        try (Cursor c = db.rawQuery("SELECT unitsserialize FROM LVLWORLDUNITS WHERE map_id = ? ORDER BY _id", mapId)) {
+            while (c.moveToNext()) {
+                try {
+                    world.load(c.getString(0));
+                } catch (Exception e) {
+                    log("load " + c.getString(0) + ": " + e);
+                }
+            }
+        }
+        return true;
     }
 
     /** Per frame on the GL thread, first in the game scene: the camera follows viewX/viewY. */
@@ -371,11 +564,12 @@ public class GameEngine {
         for (Bubble b : bubbles) b.draw();
     }
 
-    public void onTouchEvent(MotionEvent e) {
+    public synchronized void onTouchEvent(MotionEvent e) {
         float x = e.getX() * renderer.pixelToWorldX, y = e.getY() * renderer.pixelToWorldY;
         pointerX = touchX = focusX = x;
         pointerY = touchY = focusY = y;
-        targetX = -x;
+        // Actor.isTouched's frame: the view's x axis is mirrored (the camera looks along +z), like y's offset.
+        targetX = x - 100;
         targetY = y - 100;
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -383,8 +577,23 @@ public class GameEngine {
                 lastY = y;
                 touchedSprite = SpriteManager.findCollision();
                 if (touchedSprite == buttonPanel) levelWindow.activate();
-                else if (touchedSprite == brainIcon && hero != null) setScreen(Screen.scBrain);
+                else if (touchedSprite == menuSprite && !inLevel) startLevel(level);
+                else if (touchedSprite == brainIcon && hero != null) openBrain(screen != Screen.scBrain);
+                else if (touchedSprite == functionIcon && screen == Screen.scBrain) functionWindow.activate();
+                else if (touchedSprite == deleteIcon && screen == Screen.scBrain) deleteTile();
+                else if (touchedSprite == dayPanel && screen == Screen.scMainMenu) startLevel(sandboxLevel);
+                else if (touchedSprite == anchorSprite) settingsWindow.activate();
+                else if (touchedSprite == mainSprite && selectedActor != null) detailsWindow.activate();
+                else if (touchedSprite == sidePanel && selectedActor instanceof Creature) attributesWindow.activate();
+                else if (touchedSprite == hudSprite) itemWindow.activate();
+                else if (touchedSprite == detailsWindow.destroyButton) destroySelected();
+                else if (touchedSprite instanceof ArrowPairSprite) adjust((ArrowPairSprite) touchedSprite);
+                if (touchedSprite != null) pressMenu(touchedSprite);
                 if (touchedSprite != null) return;
+                if (screen == Screen.scBrain) {
+                    if (focusedSprite instanceof Creature) holdTile();
+                    return;
+                }
                 for (Actor a : world.getObjects()) {
                     if (a.isTouched()) {
                         selectTarget(a);
@@ -393,7 +602,14 @@ public class GameEngine {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (touchedSprite == null && movable) {
+                if (screen == Screen.scBrain) moveInBrain(x, y);
+                // Within the open units panel's strip a drag scrolls its list; out of it, the picked kind's card
+                // follows the finger, as UnitsPanel placed it.
+                else if (touchedSprite == sandboxPanel && x < 16) sandboxPanel.scroll((lastY - y) / 100 * screenHeight);
+                else if (GameRenderer.backgroundSprite != null) {
+                    pickX = screenToWorldX(x) - 0.4f;
+                    pickY = -screenToWorldY(y) - 0.4f;
+                } else if (touchedSprite == null && movable) {
                     viewX += (x - lastX) / 100 * screenWidth;
                     viewY += (y - lastY) / 100 * screenHeight;
                     if (limitsOn) {
@@ -406,6 +622,14 @@ public class GameEngine {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                // The picked card is dropped where the finger leaves the screen, out of the panel's strip, in
+                // the map coordinates Actor.isTouched uses.
+                if (GameRenderer.backgroundSprite != null && e.getActionMasked() == MotionEvent.ACTION_UP && x >= 16)
+                    placeUnit(pickedUnitId, viewX - viewOffsetX + (100 - x) / 100 * screenWidth,
+                            viewY - viewOffsetY + (100 - y) / 100 * screenHeight);
+                GameRenderer.backgroundSprite = null;
+                if (screen == Screen.scBrain && focusedSprite instanceof Creature && e.getActionMasked() == MotionEvent.ACTION_UP)
+                    releaseInBrain();
                 spriteManager.clearCollisions();
                 touchedSprite = null;
                 break;
@@ -420,7 +644,7 @@ public class GameEngine {
             }
         }
         if (screen == Screen.scBrain) {
-            screen = level != null && level.width > 0 ? Screen.scGame : Screen.scPole;
+            openBrain(false);
             return false;
         }
         if (screen == Screen.scMainMenu && !inLevel) return true;
@@ -428,10 +652,112 @@ public class GameEngine {
         return false;
     }
 
+    /** The sandbox's destroy button: the selected unit leaves the world, as its kind's remove3 has it. */
+    private void destroySelected() {
+        detailsWindow.deactivate();
+        selectedActor.remove3();
+        selectedActor = focusTarget = focusedSprite = hoveredSprite = selected = selectedSprite = lastSelected =
+                selectedTarget = hero = null;
+    }
+
+    /**
+     * A press on a bar's arrow moves its value by a tenth of its maximum the way the arrow points
+     * (sun and wetness bars show max - value); the population bar's arrow raises the limit by one.
+     */
+    private void adjust(ArrowPairSprite bar) {
+        float d = bar.rightPressed ? 0.1f : -0.1f;
+        if (bar == settingsWindow.sunBar) sunValue = Math.max(0, Math.min(sunMax, sunValue - d * sunMax));
+        else if (bar == settingsWindow.wetnessBar)
+            wetnessValue = Math.max(0, Math.min(wetnessMax, wetnessValue - d * wetnessMax));
+        else if (bar == detailsWindow.populationBar && bar.rightPressed && selectedActor != null)
+            level.incrementCounter(selectedActor.resourceId);
+        else if (selectedActor instanceof Creature) {
+            Creature c = (Creature) selectedActor;
+            if (bar == attributesWindow.timeToEatBar) c.eatDuration = (int) Math.max(0, c.eatDuration + d * eatMax);
+            else if (bar == attributesWindow.timeToAttackBar)
+                c.attackCooldown = (int) Math.max(0, c.attackCooldown + d * attackCooldownMax);
+            else if (bar == attributesWindow.goSpeedBar) c.speed = Math.max(0, c.speed + d * speedMax);
+            else if (bar == attributesWindow.seeRadiusBar) c.viewRange = Math.max(0, c.viewRange + d * viewMax);
+            else if (bar == attributesWindow.dmgBar) c.attackPower = Math.max(0, c.attackPower + d * attackMax);
+            attributesWindow.onStart();
+        }
+        settingsWindow.onStart();
+        detailsWindow.onStart();
+    }
+
+    /** The brain icon opens the selected creature's program editor; pressed there, it goes back to the world. */
+    private void openBrain(boolean open) {
+        setScreen(open ? Screen.scBrain : level != null && level.width > 0 ? Screen.scGame : Screen.scPole);
+        functionIcon.visible = deleteIcon.visible = open;
+    }
+
+    /** A finger down in the editor holds the tile under it, if any, and selects it. */
+    private void holdTile() {
+        downX = lastX;
+        downY = lastY;
+        swipeOffset = 0;
+        dragged = false;
+        heldTile = null;
+        for (Tile t : ((Creature) focusedSprite).currentZone.getItems()) if (t.isNearGoal()) heldTile = t;
+        if (heldTile != null) hoveredTile = selectedTile = heldTile;
+    }
+
+    /**
+     * A drag in the editor scrolls the open window's rows, or moves the held tile (a linked one is
+     * pulled off its parent first) until it snaps on as a child; on free space it swipes the zones.
+     */
+    private void moveInBrain(float x, float y) {
+        float dx = screenToWorldX(x) - screenToWorldX(lastX), dy = screenToWorldY(lastY) - screenToWorldY(y);
+        dragged |= Math.abs(x - downX) + Math.abs(y - downY) > 3;
+        if (touchedSprite == herd) herd.scroll(-dx);
+        else if (touchedSprite == puzzleWindow) puzzleWindow.scroll(dy);
+        else if (touchedSprite != null || !(focusedSprite instanceof Creature)) return;
+        else if (heldTile == null) ((Creature) focusedSprite).swipeZone(-dx);
+        else if (dragged) {
+            if (heldTile.parent != null) heldTile.releaseLinks();
+            for (Tile t : ((Creature) focusedSprite).currentZone.getItems()) t.resetMoving();
+            heldTile.nudge(dx, dy, null);
+            if (heldTile.parent != null) heldTile = null;
+        }
+    }
+
+    /**
+     * A tap on a tile opens its parameters; a tap on free space puts the pointer there and opens the
+     * palette, whose tile goes to the selector. The indicator shows while a tile is not linked to the exit.
+     */
+    private void releaseInBrain() {
+        Herd zone = ((Creature) focusedSprite).currentZone;
+        if (touchedSprite == null && !dragged) {
+            if (heldTile == null) {
+                pointerSprite.setPosition(screenToWorldX(lastX), -screenToWorldY(lastY));
+                selector.setPosition(pointerSprite.posX, pointerSprite.posY);
+                puzzleWindow.activate();
+            } else if (heldTile.typeInfo.tracks(heldTile) != null) herd.activate();
+        }
+        heldTile = null;
+        showIndicator = !zone.getItems().isEmpty() && zone.advance();
+    }
+
+    /** The delete button takes the selected tile off the zone; its parent and children let go of it. */
+    private void deleteTile() {
+        Tile t = selectedTile;
+        if (t == null || !(focusedSprite instanceof Creature)) return;
+        Herd zone = ((Creature) focusedSprite).currentZone;
+        if (!zone.getItems().remove(t)) return;
+        if (t.parent != null) t.parent.unlinkChild(t);
+        t.detachAll();
+        // Without its exit a zone never runs, so the first free tile left becomes the exit.
+        if (t.isExit) for (Tile r : zone.getItems()) if (r.parent == null) { zone.setActive(r); break; }
+        selectedTile = hoveredTile = null;
+        herd.deactivate();
+        showIndicator = zone.advance();
+    }
+
     public void selectTarget(Actor a) {
         selectedActor = focusTarget = focusedSprite = hoveredSprite = selected = selectedSprite = lastSelected =
                 selectedTarget = hero = a;
         a.select(currentZoneId);
+        brainIcon.visible = a instanceof Creature && level != menuLevel;
     }
 
     public void setView(float x, float y) {
@@ -480,8 +806,8 @@ public class GameEngine {
     }
 
     public void showUnitList() {
-        unitsPanel.activate();
-        unitsPanel.open();
+        sandboxPanel.activate();
+        sandboxPanel.open();
     }
 
     public void setMode(int mode) {
@@ -547,6 +873,34 @@ public class GameEngine {
         }
     }
 
+    /**
+     * A kind dropped from the sandbox's units panel, while the level's counter allows one more;
+     * creatures come with their kind's program.
+     */
+    public Actor placeUnit(int id, float x, float y) {
+        if (countUnits(id) >= level.getCounter(id)) return null;
+        switch (id) {
+            case R.string.cow: return Cow.create(x, y);
+            case R.string.sheep: return Sheep.spawn(x, y);
+            case R.string.wolf: return Wolf.spawnWolf(x, y, world.getObjects());
+            case R.string.chiken: return Chicken.spawnChicken(x, y);
+            case R.string.dog: return Dog.createAt(x, y);
+            case R.string.hunter: return Hunter.spawnHunter(x, y);
+            case R.string.hedgehog: return Hedgehog.spawn(x, y, world.getObjects());
+            case R.string.zomby: return Zombie.create(x, y);
+            case R.string.tree: return Tree.spawn(x, y);
+            case R.string.mushroom: return Mushroom.spawn(x, y);
+            case R.string.flower: return Flower.spawn(x, y);
+            case R.string.dom: return House.createAt(x, y);
+        }
+        Actor a = createUnit(id);
+        if (a != null) {
+            a.setPosX(x);
+            a.setPosY(y);
+        }
+        return a;
+    }
+
     /** On the main menu the menu level's counter caps each kind. */
     public Actor spawnUnit(int id) {
         return countUnits(id) < menuLevel.getCounter(id) ? createUnit(id) : null;
@@ -577,14 +931,18 @@ public class GameEngine {
         }
     }
 
+    /**
+     * The air of the world, fed by every unit's onAdded: animals and fires breathe out what plants
+     * take in (CO2) and take in what plants give (O2); the settings window shows both.
+     */
     public void addFood(float amount) {
-        food += amount;
+        co2Value = Math.max(0, Math.min(co2Max, co2Value + amount));
     }
 
-    /** Returns the water left after the change; 0 means it ran dry. */
+    /** Returns the O2 left after the change; 0 means it ran out. */
     public float addWater(float amount) {
-        wetnessValue = Math.max(0, wetnessValue + amount);
-        return wetnessValue;
+        o2Value = Math.max(0, Math.min(o2Max, o2Value + amount));
+        return o2Value;
     }
 
     public void gainPower(float amount) {
@@ -636,8 +994,9 @@ public class GameEngine {
         return new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
     }
 
+    /** The move tile's distances: its slot's text is parsed as a number, so only f0 (0, the default step). */
     public int[] getDirections() {
-        return new int[]{R.string.up, R.string.down, R.string.left, R.string.right};
+        return defaultTracks();
     }
 
     public int[] defaultTracks() {

@@ -257,11 +257,11 @@ public class CowAttackTask extends Level
         // zone.
         buildProgram();
 
-        game.pointer.setPositionAndRotation(game.hero.posX - 1.0f, game.hero.posY - 0.6f, -45.0f);
+        game.pointer.setPositionAndRotation(game.heroPanel.posX - 1.0f, game.heroPanel.posY - 0.6f, -45.0f);
         game.cursor.visible = false;
         game.hintBox.visible = false;
         game.panel.visible = false;
-        game.hero.visible = true;
+        game.heroPanel.visible = true;
         game.banner.visible = false;
         game.extraIcon.visible = false;
         game.timerEnabled.enabled = true;

@@ -182,9 +182,9 @@ public class Level2 extends Level {
 
 
 
-        game.dayTicks = 550;
+        game.dayLength = 550;
         // The 100000-tick night is far longer than the 550-tick day.
-        game.nightTicks = 100000;
+        game.nightLength = 100000;
         RotatingArm.active2 = false;
         game.pathEnabled.enabled = false;
         game.clockEnabled.enabled = true;

@@ -167,7 +167,7 @@ public class Level21 extends Level {
 
         game.rainEnabled.enabled = false;
         game.showTasks = true;
-        game.dayTicks = 200;
+        game.dayLength = 200;
         game.dynamicSpawn = false;
 
         game.nightEnabled.enabled = false;

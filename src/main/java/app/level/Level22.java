@@ -159,15 +159,15 @@ public class Level22 extends Level {
 
         Creature dog = Dog.createAt(3.4f,2f);
 
-        // The root zone is refreshed before the lookups below. The cast assumes the ifsee node is
-        // a ConditionNode.
+        // refreshRootZone empties the root zone, so the tiles below are made in it. The palette makes
+        // an ifsee tile as a ConditionNode.
         dog.refreshRootZone();
-        ConditionNode ifsee = (ConditionNode)dog.getRootZone().findById(R.string.ifsee);
+        ConditionNode ifsee = (ConditionNode)dog.getRootZone().createItem(R.string.ifsee);
         // The dog is pre-programmed. Seeing a zombie leads to a voice tile with value 2, joined on
         // the jLEFT side.
         ifsee.value = R.string.zomby;
 
-        Tile voice = dog.getRootZone().findById(R.string.voice);
+        Tile voice = dog.getRootZone().createItem(R.string.voice);
         voice.value = 2;
         ifsee.link(voice, Tile.Direction.jLEFT,true);
 
@@ -190,7 +190,7 @@ public class Level22 extends Level {
 
         game.rainEnabled.enabled = false;
         game.showTasks = true;
-        game.dayTicks = 250;
+        game.dayLength = 250;
         game.dynamicSpawn = false;
         game.hintEnabled.enabled = true;
 

@@ -161,9 +161,9 @@ public class Level23 extends Level {
         hiddenIds.add(R.string.anything);
 
         game.showTasks = true;
-        game.dayTicks = 180;
+        game.dayLength = 180;
         // The night lasts 1600 ticks against a 180-tick day.
-        game.nightTicks = 1600;
+        game.nightLength = 1600;
         game.dynamicSpawn = true;
 
         game.rainEnabled.enabled = false;

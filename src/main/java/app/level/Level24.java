@@ -189,8 +189,8 @@ public class Level24 extends Level {
         hiddenIds.add(R.string.shovel);
         game.rainEnabled.enabled = false;
         game.showTasks = true;
-        game.dayTicks = 200;
-        game.nightTicks = 600;
+        game.dayLength = 200;
+        game.nightLength = 600;
         game.dynamicSpawn = true;
 
         game.timerEnabled.enabled = true;

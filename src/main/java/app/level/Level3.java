@@ -175,8 +175,8 @@ public class Level3 extends Level {
 
 
         // The 100000-tick night is far longer than the 450-tick day.
-        game.nightTicks = 100000;
-        game.dayTicks = 450;
+        game.nightLength = 100000;
+        game.dayLength = 450;
         game.pathEnabled.enabled = false;
         game.clockEnabled.enabled = true;
         game.hudEnabled.enabled = false;

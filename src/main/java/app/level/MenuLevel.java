@@ -31,8 +31,14 @@ public class MenuLevel extends Level {
         counters.put(game.getString2(R.string.grass), 217);
     }
 
-    protected MenuLevel(int titleResId) {
-        super(titleResId, 0, 0);
+    /** The sandbox: the menu's population counters, on a grass map of w by h tiles. */
+    protected MenuLevel(int titleResId, int w, int h) {
+        this();
+        tempLevel = titleResId;
+        width = w;
+        height = h;
+        goalTiles = new int[w * h];
+        java.util.Arrays.fill(goalTiles, 1);
     }
 
     @Override

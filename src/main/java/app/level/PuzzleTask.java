@@ -313,7 +313,7 @@ public class PuzzleTask extends Level
         game.timeLimit = 200;
         game.scoreGoal = 10000;
         game.hintBox.visible = false;
-        game.hero.visible = false;
+        game.heroPanel.visible = false;
         game.banner.visible = false;
         game.panel.visible = true;
         game.extraIcon.visible = false;

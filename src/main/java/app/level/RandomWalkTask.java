@@ -123,7 +123,7 @@ public class RandomWalkTask extends Level
         game.scoreGoal = 100000;
         game.panel.visible = true;
         game.cursor.visible = false;
-        game.hero.visible = true;
+        game.heroPanel.visible = true;
         game.banner.visible = false;
         game.extraIcon.visible = false;
         game.sideIcon.visible = false;

@@ -10,7 +10,7 @@ import com.zaldelia.lifecode.R;
 public class SandboxLevel extends MenuLevel {
 
     public SandboxLevel() {
-        super(R.string.sandboxtext);
+        super(R.string.sandboxtext, 12, 6);
         for (Integer id : game.getUnlockedIds()) {
             unlock(id);
         }

@@ -197,7 +197,7 @@ public class WaterTask extends Level
         RotatingArm.active2 = false;
         game.hintBox.visible = false;
         game.sideIcon.visible = false;
-        game.hero.visible = false;
+        game.heroPanel.visible = false;
         game.banner.visible = false;
         game.panel.visible = true;
         game.extraIcon.visible = false;

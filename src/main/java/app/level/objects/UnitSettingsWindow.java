@@ -100,7 +100,7 @@ public class UnitSettingsWindow extends Sprite{
 		// the destroy button is only offered for actors in the selected zone
 		if (player.selectedZone == player.selectedActor.zoneId){
 			// The button is made active even when canDestroy keeps it hidden.
-			destroyButton.visible = player.canDestroy;
+			destroyButton.visible = player.cheatsOn;
 			destroyButton.active = true;
 		}
 		

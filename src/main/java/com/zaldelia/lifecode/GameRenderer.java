@@ -853,7 +853,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GameRenderer.bindPositionAndTexCoord(ambientPositionAttrib, ambientTexCoordAttrib);
         gameState.hudTop.update();
         gameState.hudBottom.update();
-        gameState.hud.draw();
+        gameState.levelTracker.draw();
 
         GameRenderer.useProgram(nolightProgram);
         GameRenderer.bindPositionAndTexCoord(positionAttrib, texCoordAttrib);
@@ -1655,7 +1655,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             Matrix.setIdentityM(modelMatrix, 0);
             // The card quad has its corner at the origin, so backgroundX and backgroundY place its
             // lower-left corner.
-            Matrix.translateM(modelMatrix, 0, gameState.backgroundX, gameState.backgroundY, -2.5f);
+            Matrix.translateM(modelMatrix, 0, gameState.pickX, gameState.pickY, -2.5f);
             Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
             GLES20.glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
@@ -2053,7 +2053,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
      * sunVertices.
      */
     public void prepareBackground() {
-        final Animation background = spriteCache.get(gameState.backgroundKey)[0];
+        final Animation background = spriteCache.get(gameState.pickedUnitId)[0];
         backgroundSprite = background;
         sunVertices[0 + 3] = 0.0f;
         sunVertices[5 + 3] = background.frameDuration;

@@ -178,6 +178,14 @@ public class MyActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A re-created activity starts its own timers; these would keep saving the old game over it.
+        fiftyMsTimer.cancel();
+        oneSecondTimer.cancel();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

@@ -26,8 +26,18 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class Start {
 
-    /** Creates and resumes the activity, then creates and sizes the surface like the GL thread. */
+    private static final java.util.List<ActivityController<MyActivity>> launched = new java.util.ArrayList<>();
+
+    /**
+     * Creates and resumes the activity, then creates and sizes the surface like the GL thread. An
+     * activity an earlier test left running is destroyed first, so its timers stop ticking.
+     */
     public static MyActivity launch(ActivityController<MyActivity> controller) {
+        for (ActivityController<MyActivity> old : launched) {
+            if (!old.get().isDestroyed()) old.pause().stop().destroy();
+        }
+        launched.clear();
+        launched.add(controller);
         MyActivity activity = controller.setup().get();
         activity.gameContext.onSurfaceCreated(null, null);
         activity.gameContext.onSurfaceChanged(null, 1920, 1080);

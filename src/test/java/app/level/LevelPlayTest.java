@@ -1,0 +1,272 @@
+package app.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.engine.Actor;
+import app.engine.GameEngine;
+import app.engine.Level;
+import app.engine.ObjectManager;
+import app.engine.Sprite;
+import app.entity.Cow;
+import app.entity.Creature;
+import app.level.objects.TalkingHelper;
+import com.zaldelia.lifecode.GameSurfaceView;
+import com.zaldelia.lifecode.MyActivity;
+import com.zaldelia.lifecode.R;
+import com.zaldelia.lifecode.Start;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class LevelPlayTest {
+
+    /** Ticks the game itself, with the activity's 50 ms timer held off meanwhile. */
+    private static void tick(GameEngine g, int n) {
+        synchronized (g) {
+            for (int i = 0; i < n; i++) {
+                g.paused = false;
+                g.tick();
+            }
+            g.paused = true;
+        }
+    }
+
+    private static void tapWorld(MyActivity a, float x, float y) throws InterruptedException {
+        GameEngine g = a.game;
+        Start.tap(a, g.toScreenX(x) * 19.2f, g.toScreenY(y) * 10.8f);
+    }
+
+    private static void tapSprite(MyActivity a, Sprite s) throws InterruptedException {
+        tapWorld(a, s.posX, s.posY);
+    }
+
+    /** A unit on the pole: on the circle of radius 8.5 around (0, -9) at its rotation, seen mirrored. */
+    private static void tapOnPole(MyActivity a, Actor u) throws InterruptedException {
+        GameEngine g = a.game;
+        double angle = Math.toRadians(u.getRotation() + 90);
+        float x = (float) Math.cos(angle) * 8.5f, y = -9 + u.posY + (float) Math.sin(angle) * 8.5f;
+        Start.tap(a, (g.viewOffsetX - x) / g.screenWidth * 1920, (g.viewOffsetY - y) / g.screenHeight * 1080);
+    }
+
+    /** Opens the level window from the menu's level button and taps the n-th open level's tile. */
+    private static void chooseLevel(MyActivity a, int slot) throws InterruptedException {
+        tapSprite(a, a.game.buttonPanel);
+        assertTrue(a.game.levelWindow.active);
+        tapWorld(a, -1.5f + 0.9f * slot, 1);
+    }
+
+    /** Frames turn the pole, which then starts the chosen level. */
+    private static void waitForLevel(MyActivity a, Level l) throws InterruptedException {
+        for (int i = 0; i < 50 && a.game.level != l; i++) Start.run(a, 200);
+        assertSame(l, a.game.level);
+    }
+
+    private static <T> T find(GameEngine g, Class<T> kind) {
+        for (Actor u : g.world.getObjects()) if (kind.isInstance(u)) return kind.cast(u);
+        return null;
+    }
+
+    @Test
+    public void chooseCompleteFailAndRetryFromTheLevelWindow() throws Exception {
+        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
+        GameEngine g = a.game;
+        Level one = Level.levels.get(0), two = Level.levels.get(1);
+        Start.run(a, 300);
+
+        // Level 2 is locked: its tile takes no touch, the window stays open on the menu.
+        chooseLevel(a, 1);
+        Start.run(a, 500);
+        assertSame(g.menuLevel, g.level);
+        assertTrue(g.levelWindow.active);
+        tapWorld(a, 0, 2.5f);
+
+        chooseLevel(a, 0);
+        waitForLevel(a, one);
+        assertEquals(GameEngine.Screen.scPole, g.getCurrentScreen());
+        Cow cow = find(g, Cow.class);
+        assertNotNull(cow);
+        tick(g, 20);
+        assertNotEquals(0, g.helper.textId);
+
+        // The helper asks for the cow: tapping it selects it and the helper says what to do next.
+        tapOnPole(a, cow);
+        assertSame(cow, g.focusTarget);
+        tick(g, 1);
+        assertEquals(R.string.zaidiVmozgCow, TalkingHelper.selectedTextId);
+
+        // The cow's program, as the editor's palette makes it: an eat tile. The cow eats its fill.
+        cow.getRootZone().createItem(R.string.eat);
+        int stars = g.prefs.getInt("Money_stars", 0);
+        for (int i = 0; i < 40 && !g.levelDone; i++) tick(g, 10);
+        assertTrue(g.levelDone && g.playSprite.active);
+        assertEquals(Level.LockState.sComplete, one.state);
+        assertEquals(3, one.starCount);
+        assertEquals(Level.LockState.sOpen, two.state);
+        tick(g, 80);
+        assertEquals(stars + 3, g.prefs.getInt("Money_stars", 0));
+
+        // Back on the menu level 2 is open now; nobody feeds its cow, it starves: game over.
+        a.onBackPressed();
+        assertSame(g.menuLevel, g.level);
+        chooseLevel(a, 1);
+        waitForLevel(a, two);
+        for (int i = 0; i < 60 && g.inLevel; i++) tick(g, 10);
+        assertFalse(g.inLevel);
+        assertTrue(g.menuSprite.visible && g.menuSprite.active);
+        assertEquals(Level.LockState.sLock, Level.levels.get(2).state);
+
+        // A tap on the game-over sign tries the level again with a fresh cow.
+        tapSprite(a, g.menuSprite);
+        assertSame(two, g.level);
+        assertTrue(g.inLevel);
+        assertFalse(g.menuSprite.visible);
+        assertFalse(find(g, Cow.class).isDepleted());
+    }
+
+    @Test
+    public void everyLevelStartsAsTheWindowStartsIt() throws Exception {
+        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
+        GameEngine g = a.game;
+        for (Level l : Level.levels) l.state = Level.LockState.sOpen;
+        Start.run(a, 300);
+        // The window's third page holds levels 25 and 26.
+        tapSprite(a, g.buttonPanel);
+        tapWorld(a, 1.3f, -1.55f);
+        tapWorld(a, 1.3f, -1.55f);
+        tapWorld(a, -1.5f + 0.9f, 1);
+        waitForLevel(a, Level.levels.get(25));
+
+        for (Level l : Level.levels) {
+            // What the window does on release: an enabled level is set out on the far side of the
+            // pole and the pole's turn ends in restoreLevel; any other starts at once.
+            if (l.isEnabled) {
+                ObjectManager.secondaryObjects = new CopyOnWriteArrayList<>();
+                l.onStart(ObjectManager.secondaryObjects);
+                g.restoreLevel(l);
+            } else {
+                g.startLevel(l);
+            }
+            tick(g, 20);
+            a.gameContext.onDrawFrame(null);
+            String name = l.number + " " + l.getClass().getSimpleName();
+            assertSame(name, l, g.level);
+            assertTrue(name, g.inLevel && !g.levelDone);
+            assertNotEquals(name, 0, g.helper.textId);
+            assertTrue(name, g.helper.active);
+            boolean creature = false;
+            for (Actor u : g.world.getObjects()) creature |= u instanceof Creature;
+            assertTrue(name, creature);
+            if (l.width > 0) {
+                assertEquals(name, GameEngine.Screen.scGame, g.getCurrentScreen());
+                assertEquals(name, l.width * l.height, GameSurfaceView.renderer.currentModel.tiles.size());
+            } else {
+                assertEquals(name, GameEngine.Screen.scPole, g.getCurrentScreen());
+            }
+        }
+    }
+
+    @Test
+    public void numberingUnlockingAndStarTiers() throws Exception {
+        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
+        GameEngine g = a.game;
+        assertEquals(26, Level.levels.size());
+        for (int i = 0; i < 26; i++) {
+            assertEquals(i + 1, Level.levels.get(i).number);
+            assertEquals(i == 0 ? Level.LockState.sOpen : Level.LockState.sLock, Level.levels.get(i).state);
+        }
+        assertEquals(0, g.menuLevel.number);
+
+        // MeatHuntTask's limit is 1000 ticks: 3 stars within it, 2 within twice it, 1 after. A
+        // level keeps its best, and only stars beyond it are counted in.
+        Level hunt = Level.levels.get(3);
+        int counted = g.prefs.getInt("Money_stars", 0);
+        for (int[] run : new int[][]{{1500, 2, 2}, {900, 3, 3}, {2500, 1, 3}}) {
+            g.startLevel(hunt);
+            hunt.moveCount = run[0];
+            g.completeLevel();
+            assertEquals(run[1], hunt.tempScore);
+            assertEquals(run[2], hunt.starCount);
+            tick(g, 80);
+        }
+        assertEquals(counted + 3, g.prefs.getInt("Money_stars", 0));
+        assertEquals(Level.LockState.sComplete, hunt.state);
+        assertEquals(Level.LockState.sOpen, Level.levels.get(4).state);
+        assertEquals(Level.LockState.sLock, Level.levels.get(5).state);
+
+        // A lost level is not completed afterwards; the last level opens nothing past the list.
+        Level last = Level.levels.get(25);
+        g.startLevel(last);
+        for (Actor u : g.world.getObjects()) if (u instanceof Creature) ((Creature) u).food = 0;
+        tick(g, 2);
+        assertFalse(g.inLevel);
+        g.completeLevel();
+        assertEquals(Level.LockState.sLock, last.state);
+        g.startLevel(last);
+        g.completeLevel();
+        assertEquals(Level.LockState.sComplete, last.state);
+    }
+
+    @Test
+    public void theLevelsOwnCountsDecideGoalAndLoss() throws Exception {
+        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
+        GameEngine g = a.game;
+        // CowHerdTask: a herd grown to 25 is its goal.
+        g.startLevel(Level.levels.get(4));
+        tick(g, 1);
+        assertFalse(g.levelDone);
+        while (g.countUnits(R.string.cow) < 25) Cow.create(0, -0.5f);
+        tick(g, 1);
+        assertTrue(g.levelDone);
+        // Level22: the zombies gone is its goal, the hunters gone its loss.
+        Level l22 = Level.levels.get(21);
+        for (int goal : new int[]{R.string.zomby, R.string.hunter}) {
+            g.startLevel(l22);
+            for (Actor u : g.world.getObjects()) if (u.resourceId == goal) g.removeUnit(u);
+            tick(g, 1);
+            assertEquals(goal == R.string.zomby, g.levelDone);
+            assertEquals(goal == R.string.zomby, g.inLevel);
+        }
+    }
+
+    @Test
+    public void aProgramBuiltAsTheEditorBuildsItReachesTheGoal() throws Exception {
+        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
+        GameEngine g = a.game;
+        Level level13 = Level.levels.get(12);
+        g.startLevel(level13);
+        app.entity.Hunter hunter = find(g, app.entity.Hunter.class);
+        // Unprogrammed, the hungry hunter never touches the milk in its bag and starves.
+        for (int i = 0; i < 100 && g.inLevel; i++) tick(g, 10);
+        assertFalse(g.inLevel);
+        assertFalse(g.levelDone);
+
+        // Its survival function, rebuilt as the helper asks: if it has milk, and is hungry, it
+        // drinks it from the bag. Tiles from the palette (createItem), values from the parameter
+        // window, branches as snapping links them.
+        tapSprite(a, g.menuSprite);
+        hunter = find(g, app.entity.Hunter.class);
+        app.engine.Herd function = hunter.findZone(g.getString2(R.string.survivefuncname));
+        function.getItems().clear();
+        app.condition.ConditionNode milk = (app.condition.ConditionNode) function.createItem(R.string.ifhaveitem);
+        milk.value = R.string.milk;
+        app.condition.ConditionNode hungry = (app.condition.ConditionNode) function.createItem(R.string.ifhungry);
+        milk.link(hungry, app.engine.Tile.Direction.jRIGHT, true);
+        app.engine.Tile use = function.createItem(R.string.useitem);
+        use.value = R.string.milk;
+        hungry.link(use, app.engine.Tile.Direction.jRIGHT, true);
+        for (int i = 0; i < 100 && !g.levelDone; i++) tick(g, 10);
+        assertTrue(g.levelDone && g.inLevel);
+        assertEquals(Level.LockState.sComplete, level13.state);
+        assertEquals(Level.LockState.sOpen, Level.levels.get(13).state);
+    }
+}
