@@ -8,7 +8,9 @@ import app.entity.Creature;
 import com.zaldelia.lifecode.R;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 public class PuzzleFuncAction extends Animal {
 	
@@ -32,9 +34,13 @@ public class PuzzleFuncAction extends Animal {
 	}
 	
 
+	/**
+	 * The owner's zones the tile can call, by index in getZones(); its own zone is left out.
+	 */
 	@Override
 	public int[] tracksOf(Tile state) {
-		return null;
+		List<Herd> zones = state.board.owner.getZones();
+		return IntStream.range(0, zones.size()).filter(i -> zones.get(i) != state.board).toArray();
 	}
 
 	@Override
@@ -43,6 +49,7 @@ public class PuzzleFuncAction extends Animal {
 
 	@Override
 	public void setStep(Tile state, int pressed) {
+		state.kind = state.board.owner.getZones().get(pressed);
 	}
 
 	@Override

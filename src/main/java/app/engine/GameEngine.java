@@ -113,6 +113,7 @@ public class GameEngine {
     public CopyOnWriteArrayList<Bubble> bubbles = new CopyOnWriteArrayList<>();
     public CopyOnWriteArrayList<Actor> traces;
     public ArrayList<Herd> savedLists = new ArrayList<>();
+    /** The level being played (none on the menu): on the pole creatures walk only then (Creature.moveTowardTarget). */
     public List<Object> pendingEvents = new ArrayList<>();
     /** Filled by every unit's register method: price by name, known unit ids, class by id, icon by id. */
     public HashMap<String, Float> costs = new HashMap<>();
@@ -365,6 +366,8 @@ public class GameEngine {
         dayLength = DAY;
         nightLength = defaultNightLength;
         inLevel = !(l instanceof MenuLevel);
+        pendingEvents.clear();
+        if (inLevel) pendingEvents.add(l);
         screen = l.width > 0 ? Screen.scGame : inLevel || l == sandboxLevel ? Screen.scPole : Screen.scMainMenu;
         poleMode = legacyMode = screen != Screen.scGame;
         // The tile map adds its grass to the world, then isFinished() places the level's objects and HUD.
@@ -486,7 +489,6 @@ public class GameEngine {
     public synchronized void saveProgress() {
         if (world == null) return;
         StarCounter.saveStars(false);
-        savedName = activity.nameEditText.getText().toString();
         StringBuilder states = new StringBuilder();
         for (Level l : Level.levels) states.append(l.state.ordinal()).append(l.starCount);
         prefs.edit().putString("name", savedName).putString("levels", states.toString()).apply();
@@ -805,9 +807,9 @@ public class GameEngine {
         showToast(getString2(id));
     }
 
+    /** A function tile's parameters: the creature's other zones to call (PuzzleFuncAction.tracksOf). */
     public void showUnitList() {
-        sandboxPanel.activate();
-        sandboxPanel.open();
+        herd.activate();
     }
 
     public void setMode(int mode) {

@@ -31,7 +31,7 @@ public abstract class Item implements Renderable, Cloneable {
     public int amount = 1;
     protected transient float speed = 0.001f;
     protected transient boolean active = true;
-    protected transient int itemId, level;
+    public transient int itemId, level;
     protected String name;
     public transient String label;
 

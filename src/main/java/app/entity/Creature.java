@@ -947,7 +947,9 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                 }
             }
             // еда которую он знает
-            else if (resTarget == R.string.food && isKnownFood(prey.resourceId)) {
+            // or prey: a kind its Knowledge labels prey (Creature2.canUseFor, as IfCanUse asks of its use)
+            else if ((resTarget == R.string.food && isKnownFood(prey.resourceId)) || (resTarget == R.string.prey
+                    && this instanceof app.creature.Creature2 && ((app.creature.Creature2) this).canUseFor(prey.resourceId, R.string.prey))) {
                 if (targets[0] == null) {
                     targets[0] = prey;
                     nearestRange = entry.getValue();

@@ -160,6 +160,26 @@ public class ProgramEditorTest {
         assertSame(eat, cow.getCurrentTask());
     }
 
+    @Test
+    public void functionTileCallsTheNamedFunction() throws Exception {
+        // The main zone's sleep tile moves into the function "Nap"; back in the main zone a function
+        // tile is placed, and its parameters offer the other zone, which it is bound to.
+        Tile sleep = place(R.string.sleep, 0.5f, 0.8f, true);
+        tap(game.functionIcon);
+        activity.nameEditText.setText("Nap");
+        tapPercent(50, 80);
+        Herd nap = cow.currentZone;
+        assertEquals(sleep.typeInfo, nap.getActive().typeInfo);
+        dragWorld(-2f, 1.5f, 2f, 1.5f);
+        Tile call = place(R.string.puzzlefunc, -1.5f, 0.8f, false);
+        assertTrue(game.herd.active);
+        assertSame(nap, call.kind);
+        tapPercent(75, 7);
+        tap(game.brainIcon);
+        Start.run(activity, 3000);
+        assertSame(nap.getActive(), cow.getCurrentTask());
+    }
+
     private Tile tile(int id, float x, float y) {
         Tile t = cow.currentZone.createItem(id);
         t.posX = x;

@@ -74,7 +74,10 @@ public class SaveRestoreTest {
         see.link(program.createItem(R.string.eat), Tile.Direction.jRIGHT, true);
         see.link(program.createItem(R.string.find), Tile.Direction.jDOWN, false);
         g.renderer.currentModel.tiles.get(3).changeType(R.string.dirt, false);
-        activity.nameEditText.setText("Zoya");
+        // The nickname is kept as loaded (no screen edits it); the shared field holding a function's
+        // name does not replace it.
+        g.savedName = "Zoya";
+        activity.nameEditText.setText("Graze");
         Start.run(activity, 1200);
         String units = world(g) + Arrays.toString(g.renderer.currentModel.getTileTypes());
         controller.pause().stop().destroy();

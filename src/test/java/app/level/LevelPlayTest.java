@@ -8,10 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.engine.Actor;
+import app.engine.Animal;
 import app.engine.GameEngine;
 import app.engine.Level;
 import app.engine.ObjectManager;
 import app.engine.Sprite;
+import app.engine.Tile;
 import app.entity.Cow;
 import app.entity.Creature;
 import app.level.objects.TalkingHelper;
@@ -19,6 +21,8 @@ import com.zaldelia.lifecode.GameSurfaceView;
 import com.zaldelia.lifecode.MyActivity;
 import com.zaldelia.lifecode.R;
 import com.zaldelia.lifecode.Start;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -238,35 +242,56 @@ public class LevelPlayTest {
         }
     }
 
+    private static void tapPercent(MyActivity a, float x, float y) throws InterruptedException {
+        Start.tap(a, x * 19.2f, y * 10.8f);
+    }
+
+    /** In the editor a tap on free space opens the palette: the tile's cell (the palette's own order), then OK. */
+    private static Tile place(MyActivity a, int id, float x, float y) throws InterruptedException {
+        tapWorld(a, x, y);
+        int i = 0;
+        while (Animal.orderedIds()[i] != id) i++;
+        tapPercent(a, 28 + 8 * (i % 5), 28 + 20 * (i / 5));
+        tapPercent(a, 50, 90);
+        assertEquals(id, a.game.selectedTile.typeInfo.id);
+        return a.game.selectedTile;
+    }
+
     @Test
-    public void aProgramBuiltAsTheEditorBuildsItReachesTheGoal() throws Exception {
+    public void level2IsWonByTheProgramBuiltInTheCowsBrain() throws Exception {
         MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
         GameEngine g = a.game;
-        Level level13 = Level.levels.get(12);
-        g.startLevel(level13);
-        app.entity.Hunter hunter = find(g, app.entity.Hunter.class);
-        // Unprogrammed, the hungry hunter never touches the milk in its bag and starves.
-        for (int i = 0; i < 100 && g.inLevel; i++) tick(g, 10);
-        assertFalse(g.inLevel);
-        assertFalse(g.levelDone);
+        Level two = Level.levels.get(1);
+        two.state = Level.LockState.sOpen;
+        Start.run(a, 300);
+        chooseLevel(a, 1);
+        waitForLevel(a, two);
+        tick(g, 1); // from here the test ticks the game: the cow does not starve while the program is built
+        Cow cow = find(g, Cow.class);
+        tapOnPole(a, cow);
+        tapSprite(a, g.brainIcon);
+        assertEquals(GameEngine.Screen.scBrain, g.getCurrentScreen());
 
-        // Its survival function, rebuilt as the helper asks: if it has milk, and is hungry, it
-        // drinks it from the bag. Tiles from the palette (createItem), values from the parameter
-        // window, branches as snapping links them.
-        tapSprite(a, g.menuSprite);
-        hunter = find(g, app.entity.Hunter.class);
-        app.engine.Herd function = hunter.findZone(g.getString2(R.string.survivefuncname));
-        function.getItems().clear();
-        app.condition.ConditionNode milk = (app.condition.ConditionNode) function.createItem(R.string.ifhaveitem);
-        milk.value = R.string.milk;
-        app.condition.ConditionNode hungry = (app.condition.ConditionNode) function.createItem(R.string.ifhungry);
-        milk.link(hungry, app.engine.Tile.Direction.jRIGHT, true);
-        app.engine.Tile use = function.createItem(R.string.useitem);
-        use.value = R.string.milk;
-        hungry.link(use, app.engine.Tile.Direction.jRIGHT, true);
-        for (int i = 0; i < 100 && !g.levelDone; i++) tick(g, 10);
+        // As the helper asks: a move tile, its direction "right" picked with a drag along the parameter
+        // window's top row; an eat tile (grass), dragged beside it to snap on; back to the world.
+        Tile move = place(a, R.string.move, -1.5f, 0);
+        List<Integer> dirs = new ArrayList<>(two.filterHidden(move.typeInfo.tracks(move)));
+        float from = 70 * 19.2f, unit = (g.toScreenX(1) - 50) * 19.2f;
+        Start.drag(a, from, 300, from - dirs.indexOf(R.string.right) * unit, 300);
+        tapPercent(a, 75, 7);
+        assertEquals(R.string.right, move.value);
+        Tile eat = place(a, R.string.eat, 0.5f, -1);
+        tapPercent(a, 75, 7);
+        Start.drag(a, g.toScreenX(0.5f) * 19.2f, g.toScreenY(-1) * 10.8f, g.toScreenX(-0.86f) * 19.2f, g.toScreenY(0) * 10.8f);
+        assertSame(move, eat.parent);
+        tapSprite(a, g.brainIcon);
+        assertEquals(GameEngine.Screen.scPole, g.getCurrentScreen());
+
+        // The cow walks right along the pole to the grass and grazes there: the level is done, level 3 opens.
+        for (int i = 0; i < 60 && !g.levelDone; i++) tick(g, 10);
         assertTrue(g.levelDone && g.inLevel);
-        assertEquals(Level.LockState.sComplete, level13.state);
-        assertEquals(Level.LockState.sOpen, Level.levels.get(13).state);
+        assertTrue(cow.getPosX() < -1);
+        assertEquals(Level.LockState.sComplete, two.state);
+        assertEquals(Level.LockState.sOpen, Level.levels.get(2).state);
     }
 }

@@ -6,11 +6,12 @@ import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 import com.zaldelia.lifecode.TextRenderer;
 
-import java.lang.reflect.Field;
+import java.util.HashMap;
 
 import app.engine.Item;
 import app.engine.Sprite;
 import app.entity.Creature;
+import app.items.KeyHolder;
 
 /**
  * A grid of every class in Item.classRegistry, four per row; draw and updateCollision walk the
@@ -20,6 +21,7 @@ public class ItemWindow extends Sprite {
 	
 	private float scrollOffset = 0;
 	private String label;
+	private final HashMap<Integer, Item> samples = new HashMap<>();
 	
 	public ItemWindow() {
 		super(R.drawable.window, R.string.window_newitem);
@@ -52,31 +54,11 @@ public class ItemWindow extends Sprite {
 		int texture;
 		int shadow;
 		for (Integer key : Item.classRegistry.keySet()) {
-			texture = 0;
-			shadow = -1;
-			try {
-				Class<?> type = Item.classRegistry.get(key);
-				// A missing drawable field leaves texture 0 and shadow -1; a missing secret field
-				// keeps the texture already read.
-				Field fieldImage = type.getField("drawable");
-				int idImage = 0;
-				try {
-					idImage = fieldImage.getInt(null);
-				} catch (IllegalAccessException e2) {
-					e2.printStackTrace();
-				} catch (IllegalArgumentException e2) {
-					e2.printStackTrace();
-				}
-				texture = GameRenderer.textureCache.get(idImage);
-				Field fieldShadow = type.getField("secret");
-				try {
-	                shadow = fieldShadow.getInt(null);
-	            } catch (IllegalAccessException | IllegalArgumentException e2) {
-	                shadow = -1;
-				}
-			} catch (NoSuchFieldException e1) {
-				e1.printStackTrace();
-			}
+			// The icon is the one the item registered in drawableMap; keys and doors take their
+			// kind's colour, as they do in the world.
+			texture = GameRenderer.textureCache.get(player.drawableMap.get(key));
+			Item sample = samples.computeIfAbsent(key, Item::create);
+			shadow = sample instanceof KeyHolder ? ((KeyHolder) sample).getKind() : -1;
 			
 			// Items scrolled above 1.4 are skipped, and drawing stops once a row falls below -2.
 			if (scrollOffset + y < 1.4f) {
@@ -125,16 +107,8 @@ public class ItemWindow extends Sprite {
 			if (Math.abs(inputX - x) < 6 && Math.abs(inputY - y) < 4) {
 				player.needsSave = true;
 				type = Item.classRegistry.get(key);
-				power2 = 0;
-				try {
-					power2 = type.getField("power").getFloat(null);
-				} catch (IllegalAccessException e1) {
-					e1.printStackTrace();
-				} catch (IllegalArgumentException e1) {
-					e1.printStackTrace();
-				} catch (NoSuchFieldException e1) {
-					e1.printStackTrace();
-				}
+				// The power an item costs is its level, the second argument of its constructor.
+				power2 = samples.computeIfAbsent(key, Item::create).level;
 				// Needs strictly more power; the shortfall in the toast is truncated to an int.
 				if (player.getPower() > power2) {
 					item = null; 

@@ -138,7 +138,8 @@ public class PuzzleParamsWindow extends Sprite {
 				}
 				
 				if (bottomItems != null){
-					renderer.textRenderer.drawText(posX, posY-0.1f, 1, bottomLabel);
+					// A function tile's row holds zone indices; the label names the zone it calls.
+					renderer.textRenderer.drawText(posX, posY-0.1f, 1, player.selectedTile.kind != null ? player.selectedTile.kind.name : bottomLabel);
 					
 					GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
 					GameRenderer.drawSprite(GameRenderer.mvpLocation, 0, -0.79999995f, spriteId);

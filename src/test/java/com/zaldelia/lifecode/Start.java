@@ -90,7 +90,7 @@ public class Start {
         }
         sb.append("\nshown:");
         for (Sprite s : SpriteManager.sprites) {
-            if (s.visible && s.active) sb.append(' ').append(s.getClass().getSimpleName());
+            if (s.visible && s.active) sb.append(' ').append(s.getClass().getSimpleName()).append('(').append(s.name).append(')');
         }
         return sb.append('\n').toString();
     }
