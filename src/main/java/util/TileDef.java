@@ -9,9 +9,6 @@ final class TileDef {
 	static final int[] EMPTY_INTS = new int[0];
 	static final Object[] EMPTY_OBJECTS = new Object[0];
 
-	private TileDef() {
-	}
-
 	/** A capacity of at least need, rounded up so that repeated growth stays cheap. */
 	static int idealArraySize(int need) {
 		int bytes = need * 4;

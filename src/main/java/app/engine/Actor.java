@@ -228,8 +228,7 @@ public abstract class Actor implements Renderable{
 	
 	public abstract void onRelease();
 	
-	public void onIdle(){
-	}
+	public abstract void onIdle();
 
 	public void onThink(){
 	}

@@ -69,7 +69,8 @@ public abstract class Animal {
     public transient String name;
     public transient String description;
     public transient int loadStep;
-    public transient boolean randomizable, canBeEmpty;
+    public transient boolean randomizable;
+    public transient boolean canBeEmpty;
     public transient int targetLabel, valueLabel;
     protected transient String typeName;
 

@@ -38,11 +38,9 @@ public class GameEngine {
     public enum Screen { scMainMenu, scGame, scPole, scSettings, scBrain }
 
     /** A switch, tip or timer that the levels set, reset and advance. */
-    public static class Toggle implements Toggleable {
+    public static class Toggle {
         public boolean enabled, done;
         public int ticks;
-        public void setEnabled(boolean on) { enabled = on; }
-        public boolean isEnabled() { return enabled; }
         public void reset() { ticks = 0; done = false; }
         public void tick() { ticks++; }
     }
@@ -358,7 +356,8 @@ public class GameEngine {
         level = l;
         l.tempScore = l.tempMoves = 0;
         l.resetMoves();
-        brainTicks = 0;
+        // The clock starts with each level: its time of day counts from here (see getTimeOfDay).
+        tickCount = brainTicks = 0;
         TalkingHelper.selectedTextId = 0;
         selectedActor = focusedSprite = focusTarget = hoveredSprite = hero = null;
         levelDone = false;
@@ -465,8 +464,9 @@ public class GameEngine {
         if (countdown > 0 && --countdown == 0) dayProgress = resetProgress;
         if (cloudTimer > 0) cloudTimer--;
         if (tickCount % getTicksPerDay() == 0) playSound(cockNewDaySoundId);
-        sunSprite.moveAlongArc(getTimeOfDay());
-        hudTop.setProgress((float) getTimeOfDay() / getTicksPerDay());
+        int dayTick = (int) (tickCount % getTicksPerDay());
+        sunSprite.moveAlongArc(dayTick);
+        hudTop.setProgress((float) dayTick / getTicksPerDay());
         for (Bubble b : bubbles) b.update();
         // On a map, rain comes and grass grows back on eaten-out tiles as often as the world is wet
         // (the share the settings window shows); a cloud rains into its own pool.
@@ -837,8 +837,9 @@ public class GameEngine {
         return tickCount;
     }
 
+    /** Ticks since the level started, not wrapped: MorningLevel times out once a day and a night have passed. */
     public int getTimeOfDay() {
-        return (int) (tickCount % getTicksPerDay());
+        return (int) tickCount;
     }
 
     /** Ticks per second. */

@@ -256,7 +256,7 @@ public class ObjectManager {
     public ArrayList<Actor> collectVisibleObjects() {
         ArrayList<Actor> list = new ArrayList<>();
        for(Actor sprite: GameEngine.activeMode?activeObjects:objects) {
-            // Grass is left out of the visible list and gets no fadeOut call.
+            // Grass is left out of the visible list and gets no refreshView call.
             if(sprite instanceof Grass) continue;
             else {
                 sprite.fadeOut();

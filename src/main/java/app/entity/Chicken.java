@@ -91,7 +91,7 @@ public class Chicken extends Creature implements Healthy {
 
     @Override
     public Animation getSprite() {
-        // typeIndex must stay within 0..9. Even slots are hen frames, odd slots cock frames.
+        // animIndex must stay within 0..9. Even slots are hen frames, odd slots cock frames.
         return chickenFrames[typeIndex];
     }
 

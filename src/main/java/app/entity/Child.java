@@ -40,7 +40,7 @@ public class Child extends Hunter {
         minReach = 0.45f;
 
         setLabel(game.getString2(childName) + spriteId);
-        // Starting health is a full day of ticks, taken from the getDelay() override below.
+        // Starting health is a full day of ticks, taken from the getMaxSatiety() override below.
         health = getDelay();
         // Water, energy and food each hold a third of a day. With 900 ticks per day each is 300,
         // and the 30% sleep and hunger thresholds are 90.

@@ -41,10 +41,11 @@ public class Cloud extends Actor {
         result.setPosY(y);
         game.world.add2(result);
         game.setCloudTimer(12);
-        // Each spawn gives the cloud its own Water at the spawn point.
+        // Each spawn gives the cloud its own Water at the spawn point, with variant 1.
         Water w = new Water(x, y);
         game.world.add2(w);
         result.shadow = w;
+        w.variant = 1;
         result.mirrored = Math.random() > 0.5;
         result.drawScale = 0;
         return result;

@@ -724,6 +724,10 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
             g.refreshLinks();
     }
 
+    @Override
+    public void onIdle() {
+    }
+
     private void setFollower(Actor follower) {
         // Followers are tracked only by creatures that have a zone named rootZoneName(). The weak
         // reference does not keep the follower alive.

@@ -38,7 +38,7 @@ public class House extends Actor implements ItemHandler {
     /**
      * Occupants by slot: door holds the hunter, fence the woman, and furniture 1 and 2 the
      * children. Weak references do not keep them alive. Being transient, they are saved as ids by
-     * onIdle() and rebuilt in onRemoved().
+     * saveRefIds() and rebuilt in onRemoved().
      */
     private transient volatile WeakReference<Hunter> doorRef;
     private transient volatile WeakReference<Woman> fenceRef;

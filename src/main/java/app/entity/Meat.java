@@ -9,7 +9,7 @@ import com.zaldelia.lifecode.R;
 
 /**
  * A carcass that expires after a quarter day, then hands its position and zoom to
- * GameEngine.spawnAt.
+ * GameContext.spawnAt.
  */
 public class Meat extends Creature2 implements  Timed {
     private static Animation[] sprites = new Animation[2];

@@ -25,7 +25,7 @@ public class Sheep extends Creature implements Healthy {
     private static final Integer nameResId = R.string.sheep;
     /**
      * One behaviour tree shared by every sheep. The first constructor builds it, and each spawned
-     * sheep loads it into its mainZone. It is set up when the class loads, so Actor.game must
+     * sheep loads it into its mainZone. It is set up when the class loads, so Sprite2.game must
      * already exist.
      */
     public static Herd rootTask = new Herd(R.string.survival, Actor.game.getString2(nameResId) + "-" + Actor.game.getString2(R.string.survival));

@@ -22,6 +22,7 @@ public class Water extends Creature2 {
     public static final int unitSize = game.getTicksPerDay() / 6;
 
     private static int deadCount = 0;
+    public int variant;
 
     public Water() {
         super(unitSize, 1f, 1f, R.string.water);

@@ -198,7 +198,7 @@ public class Wolf extends Creature2 {
 
     @Override
     public Animation getSprite() {
-        // typeIndex must stay within 0..6, and registerWolf must have filled the array first.
+        // animIndex must stay within 0..6, and registerWolf must have filled the array first.
         return wolfFrames[typeIndex];
     }
 
@@ -252,7 +252,7 @@ public class Wolf extends Creature2 {
     }
 
     /**
-     * Must run before any wolf is drawn. Frame slots match typeIndex: 0 idle, 1 walk, 2 attack, 3
+     * Must run before any wolf is drawn. Frame slots match animIndex: 0 idle, 1 walk, 2 attack, 3
      * eat, 4 death (getDeathAnim), 5 sleep, 6 howl.
      */
     public static void registerWolf() {

@@ -247,7 +247,7 @@ public class Woman extends Hunter {
             ++childCount;
             pregnancy = null;
             cooldown = getMaxHealth();
-            // The list is created lazily and dropped again by onIdle(), so it may be
+            // The list is created lazily and dropped again by releaseReferences(), so it may be
             // null here.
             if (children == null) children = new CopyOnWriteArrayList<WeakReference<Child>>();
             Math.random();

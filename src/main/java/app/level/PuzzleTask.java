@@ -291,7 +291,7 @@ public class PuzzleTask extends Level
     {
         GameEngine.taskLevel = true;
         // onStart puts the animals in the world list, so offset is 0 unless that list is
-        // ObjectManager.secondaryObjects.
+        // ObjectManager.secondaryList.
         onStart(game.world.getObjects());
         hiddenIds.add(R.string.up);
         hiddenIds.add(R.string.down);

@@ -78,7 +78,8 @@ public class SaveRestoreTest {
         // name does not replace it.
         g.savedName = "Zoya";
         activity.nameEditText.setText("Graze");
-        Start.run(activity, 1200);
+        // The one-second timer's saveProgress keeps them.
+        for (int i = 0; i < 20 && !"Zoya".equals(g.prefs.getString("name", "")); i++) Start.run(activity, 200);
         String units = world(g) + Arrays.toString(g.renderer.currentModel.getTileTypes());
         controller.pause().stop().destroy();
 

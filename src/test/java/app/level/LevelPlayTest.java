@@ -240,6 +240,22 @@ public class LevelPlayTest {
             assertEquals(goal == R.string.zomby, g.levelDone);
             assertEquals(goal == R.string.zomby, g.inLevel);
         }
+        // MorningLevel: a day and a night from its start (here 100 + 100 ticks) with the animals well is its loss.
+        g.startLevel(Level.levels.get(24));
+        g.dayLength = g.nightLength = 100;
+        for (int t = 0; t <= 201; t++) {
+            assertEquals(t <= 200, g.inLevel);
+            for (Actor u : g.world.getObjects()) {
+                if (u instanceof Creature) {
+                    Creature c = (Creature) u;
+                    c.food = c.maxFood;
+                    c.water = c.maxWater;
+                    c.energy = c.maxEnergy;
+                }
+            }
+            tick(g, 1);
+        }
+        assertFalse(g.inLevel || g.levelDone);
     }
 
     private static void tapPercent(MyActivity a, float x, float y) throws InterruptedException {

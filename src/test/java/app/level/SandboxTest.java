@@ -129,7 +129,8 @@ public class SandboxTest {
         scrollPanel(false);
         for (int i = game.countUnits(R.string.cow); i < 10; i++) place(R.string.cow, 500 + 120 * i, 500);
         assertEquals(10, game.countUnits(R.string.cow));
-        run(activity, 1500);
+        // Once a second (every 20th tick) the unit counts go to the achievements.
+        for (int i = 0; i < 20; i++) game.tick();
         assertTrue(game.prefs.getBoolean(activity.getString(R.string.achievement_10_cow), false));
 
         // The destroy button takes the selected cow out of the world.

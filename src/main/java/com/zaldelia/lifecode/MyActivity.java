@@ -242,7 +242,7 @@ public class MyActivity extends Activity {
         gameContext = GameSurfaceView.renderer;
         setContentView(gameView);
         game = new GameEngine(this, gameContext);
-        // The engine gets its renderer link, and Actor gets its resources, before game.init()
+        // The engine gets its renderer link, and Sprite2 gets its resources, before game.init()
         // runs.
         gameContext.gameState = game;
         Actor.resources = getResources();
