@@ -854,6 +854,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         gameState.hudTop.update();
         gameState.hudBottom.update();
         gameState.levelTracker.draw();
+        gameState.hud.draw();
 
         GameRenderer.useProgram(nolightProgram);
         GameRenderer.bindPositionAndTexCoord(positionAttrib, texCoordAttrib);
