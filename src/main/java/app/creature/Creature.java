@@ -146,7 +146,7 @@ public abstract class Creature extends Creature2 {
                     ArrayList<Observation> observations = localKnowledge.getObservations(typeKey);
                     if (observations != null) {
                         for (Observation observation : observations) {
-                            partner.recordObservation(typeKey, observation.kind, observation.strength, typeId);
+                            partner.addTrigger(typeKey, observation.kind, observation.strength, typeId);
                         }
                         moodIcon = Actor.game.drawableMap.get(typeId);
                         showBubble(moodIcon);

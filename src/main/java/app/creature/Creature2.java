@@ -23,7 +23,7 @@ public abstract class Creature2 extends app.entity.Creature implements Explorer 
         super(res);
     }
 
-    public void recordObservation(int key, int metric, float value, int typeId) {
+    public void addTrigger(int key, int metric, float value, int typeId) {
         Knowledge known = knowledge.get(typeId);
         if (known == null) knowledge.put(typeId, known = new Knowledge(this));
         known.observe(key, metric, value);
