@@ -590,8 +590,10 @@ public class GameEngine {
                 else if (touchedSprite == hudSprite) itemWindow.activate();
                 else if (touchedSprite == detailsWindow.destroyButton) destroySelected();
                 else if (touchedSprite instanceof ArrowPairSprite) adjust((ArrowPairSprite) touchedSprite);
-                if (touchedSprite != null) pressMenu(touchedSprite);
-                if (touchedSprite != null) return;
+                if (touchedSprite != null) {
+                    pressMenu(touchedSprite);
+                    return;
+                }
                 if (screen == Screen.scBrain) {
                     if (focusedSprite instanceof Creature) holdTile();
                     return;

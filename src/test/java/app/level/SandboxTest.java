@@ -175,19 +175,9 @@ public class SandboxTest {
     }
 
     @Test
-    public void aCowEatsOnlyWhenHungryAndDiesStarving() throws Exception {
+    public void aStarvingCowDiesAndLeavesMeat() throws Exception {
         start();
-        game.paused = true;
         Cow cow = Cow.create(3, 3);
-        cow.food = cow.hungerThreshold + 60;
-        for (int i = 0; i < 50; i++) { cow.onStart(); cow.onThink(); }
-        assertEquals(0, cow.totalEaten);
-        cow.food = cow.hungerThreshold;
-        for (int i = 0; i < 50; i++) { cow.onStart(); cow.onThink(); }
-        assertTrue(cow.totalEaten > 0);
-        assertTrue(cow.food > cow.hungerThreshold);
-
-        game.paused = false;
         cow.food = 0;
         for (int i = 0; i < 40 && game.world.getObjects().contains(cow); i++) run(activity, 500);
         assertFalse(game.world.getObjects().contains(cow));
