@@ -64,8 +64,9 @@ public class GameEngine {
     public static boolean legacyMode, tutorialMode, compactLayout, tutorialEnabled, altLayout, showHints, taskLevel,
             tutorialActive, compactMode, editorMode, reducedMode, useAltSprite, activeMode, poleMode, debugOverlay;
     public static String inputText = "";
-    // 1000 + 1000 ticks (as Level18-20 set): below 1200 a cow (maxFood = ticksPerDay / 4) can never start eating.
-    private static final int DAY = 1000;
+    // 1500 + 1500 ticks, the 3000-tick day of Egg's, Flower's and Grass's comments: units built before a level
+    // sets its own day take their water, food and energy from it.
+    private static final int DAY = 1500;
 
     public MyActivity activity;
     public GameRenderer renderer;
@@ -136,6 +137,8 @@ public class GameEngine {
             fieldSprite, selector, carryBar, growthBar, reachBar, attackBar, hintPanel, connectEffect;
     /** The exit of the main menu and settings, and the settings screen's own buttons. */
     public Sprite exitButton, soundButton, musicButton, signInButton, achievementsButton;
+    /** Shown beside the done sign of a completed level: a tap shares its stars. */
+    public Sprite shareButton;
     public LabeledSprite labelSprite, progressBar, energyBar, foodBar, healthBar, waterBar, childBar, cooldownBar,
             weightBar, creatureHealthBar, hudBar, questProgress;
     public CountSprite iconBar;
@@ -223,6 +226,8 @@ public class GameEngine {
         exitButton = hud(R.drawable.btnexit); soundButton = hud(R.drawable.ic_volume_up_white_48dp);
         musicButton = hud(R.drawable.ic_audiotrack_white_48dp); signInButton = hud(R.drawable.man_head);
         achievementsButton = hud(R.drawable.star);
+        shareButton = hud(R.drawable.share);
+        shareButton.setPosition(2f, 1.5f);
         // The brain icon bottom left, in the program editor under its delete and function buttons (left of its windows).
         functionIcon = hud(R.drawable.func); deleteIcon = hud(R.drawable.button_delete);
         brainIcon.setPosition(-3.3f, -2f); deleteIcon.setPosition(-3.3f, -1f); functionIcon.setPosition(-3.3f, 0);
@@ -367,6 +372,7 @@ public class GameEngine {
         inLevel = !(l instanceof MenuLevel);
         pendingEvents.clear();
         if (inLevel) pendingEvents.add(l);
+        if (inLevel) activity.logLevelReached(l.number);
         screen = l.width > 0 ? Screen.scGame : inLevel || l == sandboxLevel ? Screen.scPole : Screen.scMainMenu;
         poleMode = legacyMode = screen != Screen.scGame;
         // The tile map adds its grass to the world, then isFinished() places the level's objects and HUD.
@@ -416,6 +422,7 @@ public class GameEngine {
             Level.levels.get(level.number).state = Level.LockState.sOpen;
         playSprite.visible = true;
         playSprite.activate();
+        shareButton.visible = true;
         playSound(finishQuestSoundId);
         activity.updateLevelAchievements(level.number);
     }
@@ -445,8 +452,8 @@ public class GameEngine {
         Level l = level;
         if (l != null) {
             l.moveCount++;
+            l.onMove(l.moveCount);
             if (screen == Screen.scBrain) l.onTick(++brainTicks);
-            else l.onMove(l.moveCount);
             // The levels name their checks the other way round: isFailed() is the goal reached, isWon()
             // the loss (the animal died, the herd is gone).
             if (inLevel && !levelDone) {
@@ -590,6 +597,7 @@ public class GameEngine {
                 else if (touchedSprite == hudSprite) itemWindow.activate();
                 else if (touchedSprite == detailsWindow.destroyButton) destroySelected();
                 else if (touchedSprite instanceof ArrowPairSprite) adjust((ArrowPairSprite) touchedSprite);
+                else if (touchedSprite == shareButton) activity.shareScore();
                 if (touchedSprite != null) {
                     pressMenu(touchedSprite);
                     return;

@@ -200,7 +200,8 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
     // Логика нанесения урона (для завершения стройки)
     @Override
     public int computeHit(Actor other, int itemId) {
-        if (other instanceof Hunter) {
+        // A hunter still hitting the site once it became a house finds nothing left to build.
+        if (other instanceof Hunter && !isRemoved()) {
             if (itemId == R.string.axitem && isComplete()) {
                 // Needs progressBar already created by onStart. Completion implies workDone > 0,
                 // but onStart must have run since then.

@@ -9,6 +9,8 @@ import com.zaldelia.lifecode.R;
 public class PotatoesItem extends Item {
 
     private static Animation[] stacks = new Animation[1];
+    /** Read by GardenBed.loadPlant: the ticks a planted bed takes to ripen, and the growing plant's texture. */
+    public static int growtime = 300, plantdrawable = R.drawable.plantpotatoes;
 
     public PotatoesItem() {
         super(R.string.potatoes, 2);
