@@ -41,6 +41,16 @@ public abstract class Creature2 extends app.entity.Creature implements Explorer 
         return known != null && known.findKeyByLabel(purpose) > 0;
     }
 
+    /**
+     * How much is known of the type, as the explore tile names it: noknown without knowledge,
+     * lowknown while it holds no group (as exploreTo leaves it, nothing to offer in a talk),
+     * allknown once it holds one.
+     */
+    public int knowledgeLevel(int typeId) {
+        Knowledge known = knowledge.get(typeId);
+        return known == null ? R.string.noknown : known.groupCount() == 0 ? R.string.lowknown : R.string.allknown;
+    }
+
     public void exploreTo(Actor target) {
         if (target != null && !knowledge.containsKey(target.resourceId))
             knowledge.put(target.resourceId, new Knowledge(this));

@@ -381,7 +381,13 @@ public class GameEngine {
         modelDirty = true;
         sunIcon.enabled = cheatsOn = false;
         rainEnabled.enabled = true;
+        // The sun in the middle of its bar; plants seed on the menu's pole, in a level where it says so.
+        dayProgress = 100;
+        spawnsEnabled = !inLevel;
+        windEnabled = false;
+        dynamicSpawn = true;
         l.isFinished();
+        sunValue = sunMax - Math.min(dayProgress, 200) * sunMax / 200;
         // The sandbox's sun icon is the weather button; its world opens on the middle of its map.
         if (sunIcon.enabled) anchorSprite.visible = true;
         if (l == sandboxLevel) {
@@ -488,7 +494,22 @@ public class GameEngine {
             }
             // Once a second every unit breathes, and the unit counts go to the achievements.
             for (Actor a : world.getObjects()) a.onAdded();
+            if (map == null && dayProgress >= 60 && dayProgress <= 120) growPlants();
             activity.updateAchievementProgress();
+        }
+    }
+
+    /**
+     * The pole's plants grow while the sun stands in the range that CowHerdTask's hints ask for (60..120):
+     * with dynamic spawns eaten grass grows back; with spawns a plant may seed one of its kind beside it, or
+     * with the wind anywhere on the pole, as far as the level's counter for its kind allows.
+     */
+    private void growPlants() {
+        for (Actor a : world.getObjects()) {
+            if (dynamicSpawn && a instanceof Grass) ((Grass) a).setHealth(((Grass) a).currentHealth() + 40);
+            if (spawnsEnabled && (a instanceof Grass || a instanceof Flower || a instanceof Mushroom || a instanceof Tree)
+                    && !((Healthy) a).isDead() && Math.random() < 0.05)
+                placeUnit(a.resourceId, windEnabled ? (float) Math.random() * 10 - 5 : a.posX + (float) Math.random() - 0.5f, a.posY);
         }
     }
 
@@ -674,11 +695,15 @@ public class GameEngine {
 
     /**
      * A press on a bar's arrow moves its value by a tenth of its maximum the way the arrow points
-     * (sun and wetness bars show max - value); the population bar's arrow raises the limit by one.
+     * (sun and wetness bars show max - value; the sun shown, 0..200, is the dayProgress that the levels test);
+     * the population bar's arrow raises the limit by one.
      */
     private void adjust(ArrowPairSprite bar) {
         float d = bar.rightPressed ? 0.1f : -0.1f;
-        if (bar == settingsWindow.sunBar) sunValue = Math.max(0, Math.min(sunMax, sunValue - d * sunMax));
+        if (bar == settingsWindow.sunBar) {
+            sunValue = Math.max(0, Math.min(sunMax, sunValue - d * sunMax));
+            dayProgress = Math.round((sunMax - sunValue) / sunMax * 200);
+        }
         else if (bar == settingsWindow.wetnessBar)
             wetnessValue = Math.max(0, Math.min(wetnessMax, wetnessValue - d * wetnessMax));
         else if (bar == detailsWindow.populationBar && bar.rightPressed && selectedActor != null)

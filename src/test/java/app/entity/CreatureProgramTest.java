@@ -121,6 +121,23 @@ public class CreatureProgramTest {
     }
 
     @Test
+    public void exploreTargetsAKindByWhatTheWolfKnowsOfIt() throws InterruptedException {
+        quietWorld();
+        // explore(noknown), in touch with a hedgehog never met and a sheep already attacked.
+        Wolf wolf = world(new Wolf(), 2, 1);
+        Hedgehog hedgehog = onTop(wolf, new Hedgehog());
+        Sheep sheep = onTop(wolf, new Sheep());
+        wolf.addTrigger(R.string.attack, R.string.targethp, wolf.attackPower, R.string.sheep);
+        wolf.getRootZone().createItem(R.string.explore).value = R.string.noknown;
+        step(1, wolf);
+        assertNotNull(wolf.knowledgeOf(R.string.hedgehog));
+        // Explored, the hedgehog is known a little; the sheep, with an observation, all.
+        assertNull(wolf.findTarget(R.string.noknown, wolf.getMinReach()));
+        assertSame(hedgehog, wolf.findTarget(R.string.lowknown, wolf.getMinReach()));
+        assertSame(sheep, wolf.findTarget(R.string.allknown, wolf.getMinReach()));
+    }
+
+    @Test
     public void actionsEndAsLevelsJudgeThem() throws InterruptedException {
         GameEngine game = quietWorld();
         // eat: a hungry cow on grass eats, a full one does not start.

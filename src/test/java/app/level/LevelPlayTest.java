@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import app.engine.Actor;
 import app.engine.Animal;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import startup.Bootstrap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -135,6 +139,34 @@ public class LevelPlayTest {
         assertTrue(g.inLevel);
         assertFalse(g.menuSprite.visible);
         assertFalse(find(g, Cow.class).isDepleted());
+    }
+
+    /** Once the cow of level 1 has eaten, the share button beside the done sign offers its stars to the chooser. */
+    @Test
+    public void theShareButtonOfACompletedLevelSharesItsStars() throws Exception {
+        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
+        GameEngine g = a.game;
+        Start.run(a, 300);
+        chooseLevel(a, 0);
+        waitForLevel(a, Level.levels.get(0));
+        find(g, Cow.class).getRootZone().createItem(R.string.eat);
+        for (int i = 0; i < 40 && !g.levelDone; i++) tick(g, 10);
+        tapSprite(a, g.shareButton);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(a.getString(R.string.sharemess, 3)));
+    }
+
+    /** Starting level 3 from the level window counts it among the levels reached, in the realtime database. */
+    @Test
+    public void startingLevel3CountsItAsReached() throws Exception {
+        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
+        Level.levels.get(1).state = Level.levels.get(2).state = Level.LockState.sOpen;
+        Start.run(a, 300);
+        chooseLevel(a, 2);
+        waitForLevel(a, Level.levels.get(2));
+        assertEquals(1, Bootstrap.store.getLong("db/stat/levels/03", 0));
     }
 
     @Test

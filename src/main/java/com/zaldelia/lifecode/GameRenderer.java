@@ -1571,6 +1571,18 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         SpriteManager.updateAll();
         if (engine.screen == GameEngine.Screen.scSettings) {
             drawScaledSprite(GameRenderer.mvpLocation, 0, -1.2f, authorTexture, 2.5f);
+            // Under the achievements button, each tier not yet earned: its icon, title and progress.
+            float y = -1.1f;
+            for (Integer id : engine.activity.pendingAchievements) {
+                drawScaledSprite(GameRenderer.mvpLocation, 1.7f, y, engine.activity.achievementIcons.get(id), 0.45f);
+                TextRenderer.color[0] = TextRenderer.color[1] = TextRenderer.color[2] = 0.0f;
+                TextRenderer.color[3] = 1.0f;
+                textRenderer.drawText(3f, y + 0.1f, 0.8f, engine.activity.getString(id));
+                textRenderer.drawText(3f, y - 0.15f, 1f, engine.activity.achievementProgress.get(id));
+                GameRenderer.useProgram(nolightProgram);
+                GameRenderer.bindPositionAndTexCoord(positionAttrib, texCoordAttrib);
+                y -= 0.55f;
+            }
         }
 
         // The game-over image needs not paused, not in a level, and menuSprite both active and
@@ -2026,6 +2038,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         TalkingHelper.loadFrames();
         allCompleteTexture = loadTexture(com.zaldelia.lifecode.R.drawable
                 .allcomplete);
+        // The achievement list takes its icons from textureCache, filled above.
+        engine.activity.initAchievementList();
         // initWorld runs once per renderer. Later surface re-creations, such as after a context
         // loss, reload the GL resources but keep the world.
         if (initPending) {

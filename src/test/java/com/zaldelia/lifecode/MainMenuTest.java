@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
+import app.engine.GameEngine;
 import app.engine.GameEngine.Screen;
 import app.engine.Level;
+import app.entity.Cow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +89,31 @@ public class MainMenuTest {
         MyActivity again = start(Robolectric.buildActivity(MyActivity.class));
         assertFalse(again.game.soundOn);
         assertTrue(again.game.musicOn);
+    }
+
+    /** With n cows in the world, ticks the game by hand (its timer held off) to its next second, when achievement progress is taken. */
+    static void cowsForASecond(GameEngine g, int n) {
+        synchronized (g) {
+            while (g.countUnits(R.string.cow) < n) Cow.create(0, 0);
+            g.paused = false;
+            do g.tick(); while (g.getTickCount() % g.getSpeed() != 0);
+            g.paused = true;
+        }
+    }
+
+    /** The settings screen lists the 10-cow tier beside the cow icon with its progress, until ten cows earn it. */
+    @Test
+    public void settingsListTheAchievementsNotYetEarned() throws Exception {
+        MyActivity a = start(Robolectric.buildActivity(MyActivity.class));
+        tap(a, SETTINGS);
+        Integer tier = R.string.achievement_10_cow;
+        assertEquals(GameRenderer.getTexture(R.drawable.cow_head), a.achievementIcons.get(tier));
+        cowsForASecond(a.game, 2);
+        Start.run(a, 100);
+        assertEquals("2/10", a.achievementProgress.get(tier));
+        cowsForASecond(a.game, 10);
+        Start.run(a, 100);
+        assertFalse(a.pendingAchievements.contains(tier));
     }
 
     /** Each tap flips its toggle, keeps it in the preference and takes effect at once. */
