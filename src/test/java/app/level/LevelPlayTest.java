@@ -17,8 +17,16 @@ import app.engine.Level;
 import app.engine.ObjectManager;
 import app.engine.Sprite;
 import app.engine.Tile;
+import app.entity.ConstructionSite;
 import app.entity.Cow;
 import app.entity.Creature;
+import app.entity.Flower;
+import app.entity.GardenBed;
+import app.entity.Grass;
+import app.entity.Hunter;
+import app.items.PotatoesItem;
+import app.items.TreeWoodItem;
+import app.level.objects.ArrowPairSprite;
 import app.level.objects.TalkingHelper;
 import com.zaldelia.lifecode.GameSurfaceView;
 import com.zaldelia.lifecode.MyActivity;
@@ -167,6 +175,85 @@ public class LevelPlayTest {
         chooseLevel(a, 2);
         waitForLevel(a, Level.levels.get(2));
         assertEquals(1, Bootstrap.store.getLong("db/stat/levels/03", 0));
+    }
+
+    /** CowHerdTask's sun (230) is too strong for grass to grow back; the sun bar's left arrow brings it into 60..120. */
+    @Test
+    public void eatenGrassGrowsBackUnderTheSunThatTheSunBarSets() throws Exception {
+        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
+        GameEngine g = a.game;
+        g.startLevel(Level.levels.get(4));
+        for (Actor u : g.world.getObjects()) if (u instanceof Cow) ((Cow) u).food = ((Cow) u).maxFood;
+        Grass grass = find(g, Grass.class);
+        grass.setHealth(100);
+        tick(g, 20);
+        assertEquals(100, grass.currentHealth());
+        tapSprite(a, g.anchorSprite);
+        ArrowPairSprite sun = g.settingsWindow.sunBar;
+        for (int i = 0; i < 5; i++) tapWorld(a, sun.posX - sun.scaleX / 2 - sun.scaleY, sun.posY);
+        assertEquals(100, g.dayProgress);
+        tick(g, 20);
+        assertEquals(140, grass.currentHealth());
+    }
+
+    /** FlowerWateringTask's flowers seed, the wind carrying them off, until the level's count of 20. */
+    @Test
+    public void plantsSeedAsFarAsTheLevelCountsThem() throws Exception {
+        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
+        GameEngine g = a.game;
+        g.startLevel(Level.levels.get(6));
+        while (g.countUnits(R.string.flower) < 10) g.placeUnit(R.string.flower, 0, -0.8f);
+        tick(g, 600);
+        assertEquals(20, g.countUnits(R.string.flower));
+        boolean carried = false;
+        for (Actor u : g.world.getObjects()) carried |= u instanceof Flower && Math.abs(u.posX) > 0.5f;
+        assertTrue(carried);
+    }
+
+    /** Level15Quest completes at move 200: it sees that move with the program editor open too. */
+    @Test
+    public void aLevelSeesEveryMoveWithTheEditorOpen() throws Exception {
+        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
+        GameEngine g = a.game;
+        g.startLevel(Level.levels.get(14));
+        g.setScreen(GameEngine.Screen.scBrain);
+        tick(g, 200);
+        assertTrue(g.levelDone);
+    }
+
+    /** Level 24's hunter is built on the default 3000-tick day; a potato planted in a bed ripens in its grow time. */
+    @Test
+    public void aPlantedBedRipensInThePlantsGrowTime() throws Exception {
+        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
+        GameEngine g = a.game;
+        g.startLevel(Level.levels.get(23));
+        Hunter h = find(g, Hunter.class);
+        assertEquals(3000, h.maxWater);
+        GardenBed bed = (GardenBed) g.placeUnit(R.string.gryadka, h.posX, h.posY);
+        bed.interact(h, h.findItem(R.string.potatoes, 1));
+        tick(g, PotatoesItem.growtime - 1);
+        assertFalse(bed.isFullHealth());
+        tick(g, 1);
+        assertTrue(bed.isFullHealth());
+    }
+
+    /** Level 18: the site becomes a house at its 400th hit, and the other hunter's hit after it finds nothing. */
+    @Test
+    public void aSiteThatBecameAHouseTakesNoMoreHits() throws Exception {
+        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
+        GameEngine g = a.game;
+        g.startLevel(Level.levels.get(17));
+        ConstructionSite site = find(g, ConstructionSite.class);
+        TreeWoodItem wood = new TreeWoodItem();
+        wood.amount = 20;
+        site.addItem(wood);
+        tick(g, 1);
+        List<Hunter> hunters = new ArrayList<>();
+        for (Actor u : g.world.getObjects()) if (u instanceof Hunter) hunters.add((Hunter) u);
+        for (int i = 1; i < 400; i++) assertEquals(0, site.computeHit(hunters.get(0), R.string.axitem));
+        assertEquals(-1, site.computeHit(hunters.get(0), R.string.axitem));
+        assertEquals(0, site.computeHit(hunters.get(1), R.string.axitem));
+        assertEquals(1, g.countUnits(R.string.dom));
     }
 
     @Test
