@@ -87,6 +87,13 @@ public class LevelPlayTest {
         assertSame(l, a.game.level);
     }
 
+    /** Starts the game, then the level at the index. */
+    private static GameEngine startLevel(int index) {
+        GameEngine g = Start.launch(Robolectric.buildActivity(MyActivity.class)).game;
+        g.startLevel(Level.levels.get(index));
+        return g;
+    }
+
     private static <T> T find(GameEngine g, Class<T> kind) {
         for (Actor u : g.world.getObjects()) if (kind.isInstance(u)) return kind.cast(u);
         return null;
@@ -180,17 +187,15 @@ public class LevelPlayTest {
     /** CowHerdTask's sun (230) is too strong for grass to grow back; the sun bar's left arrow brings it into 60..120. */
     @Test
     public void eatenGrassGrowsBackUnderTheSunThatTheSunBarSets() throws Exception {
-        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
-        GameEngine g = a.game;
-        g.startLevel(Level.levels.get(4));
+        GameEngine g = startLevel(4);
         for (Actor u : g.world.getObjects()) if (u instanceof Cow) ((Cow) u).food = ((Cow) u).maxFood;
         Grass grass = find(g, Grass.class);
         grass.setHealth(100);
         tick(g, 20);
         assertEquals(100, grass.currentHealth());
-        tapSprite(a, g.anchorSprite);
+        tapSprite(g.activity, g.anchorSprite);
         ArrowPairSprite sun = g.settingsWindow.sunBar;
-        for (int i = 0; i < 5; i++) tapWorld(a, sun.posX - sun.scaleX / 2 - sun.scaleY, sun.posY);
+        for (int i = 0; i < 5; i++) tapWorld(g.activity, sun.posX - sun.scaleX / 2 - sun.scaleY, sun.posY);
         assertEquals(100, g.dayProgress);
         tick(g, 20);
         assertEquals(140, grass.currentHealth());
@@ -199,9 +204,7 @@ public class LevelPlayTest {
     /** FlowerWateringTask's flowers seed, the wind carrying them off, until the level's count of 20. */
     @Test
     public void plantsSeedAsFarAsTheLevelCountsThem() throws Exception {
-        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
-        GameEngine g = a.game;
-        g.startLevel(Level.levels.get(6));
+        GameEngine g = startLevel(6);
         while (g.countUnits(R.string.flower) < 10) g.placeUnit(R.string.flower, 0, -0.8f);
         tick(g, 600);
         assertEquals(20, g.countUnits(R.string.flower));
@@ -213,9 +216,7 @@ public class LevelPlayTest {
     /** Level15Quest completes at move 200: it sees that move with the program editor open too. */
     @Test
     public void aLevelSeesEveryMoveWithTheEditorOpen() throws Exception {
-        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
-        GameEngine g = a.game;
-        g.startLevel(Level.levels.get(14));
+        GameEngine g = startLevel(14);
         g.setScreen(GameEngine.Screen.scBrain);
         tick(g, 200);
         assertTrue(g.levelDone);
@@ -224,9 +225,7 @@ public class LevelPlayTest {
     /** Level 24's hunter is built on the default 3000-tick day; a potato planted in a bed ripens in its grow time. */
     @Test
     public void aPlantedBedRipensInThePlantsGrowTime() throws Exception {
-        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
-        GameEngine g = a.game;
-        g.startLevel(Level.levels.get(23));
+        GameEngine g = startLevel(23);
         Hunter h = find(g, Hunter.class);
         assertEquals(3000, h.maxWater);
         GardenBed bed = (GardenBed) g.placeUnit(R.string.gryadka, h.posX, h.posY);
@@ -240,9 +239,7 @@ public class LevelPlayTest {
     /** Level 18: the site becomes a house at its 400th hit, and the other hunter's hit after it finds nothing. */
     @Test
     public void aSiteThatBecameAHouseTakesNoMoreHits() throws Exception {
-        MyActivity a = Start.launch(Robolectric.buildActivity(MyActivity.class));
-        GameEngine g = a.game;
-        g.startLevel(Level.levels.get(17));
+        GameEngine g = startLevel(17);
         ConstructionSite site = find(g, ConstructionSite.class);
         TreeWoodItem wood = new TreeWoodItem();
         wood.amount = 20;
