@@ -26,6 +26,8 @@ public class BarterExportAction extends Animal {
 	@Override
 	public Set<Integer> tracks(Tile state) {
 		Set<Integer> result = new HashSet<Integer>();
+		// A creature that never held anything has no inventory yet.
+		if (state.board.owner.inventory != null)
 		for (Item item : state.board.owner.inventory) {
 			result.add(item.getItemId());
 		}
@@ -36,8 +38,10 @@ public class BarterExportAction extends Animal {
 	@Override
 	public int[] tracksOf(Tile state) {
 		// The array length equals the owned amount. Only the first min(amount, counts.length)
-		// entries are filled. For example, amount 5 with 3 counts gives {c0, c1, c2, 0, 0}.
-		int var = state.board.owner.findItem(state.value, 1).amount;
+		// entries are filled. For example, amount 5 with 3 counts gives {c0, c1, c2, 0, 0}. An
+		// item the owner no longer holds gives no counts.
+		Item owned = state.board.owner.findItem(state.value, 1);
+		int var = owned == null ? 0 : owned.amount;
 		int[] result = new int[var];
 		int[] source = resources.getCounts();
 		for (int i = 0; (i < var)&& (i <source.length); i++) {

@@ -67,7 +67,9 @@ public class IfInAttackRadius extends Animal {
     @Override
     public void randomize(Tile tile) {
         Set<Integer> tracks = this.tracks(tile);
-        int index = (int) (((float)(tracks.size() - 1)) * (float) Math.random());
+        // With no kinds to choose from, the value is left as it is.
+        if (tracks.isEmpty()) return;
+        int index = (int) (tracks.size() * Math.random());
         Object track = tracks.toArray()[index];
         tile.value =  (Integer) track;
     }

@@ -48,7 +48,7 @@ public class RandomBranch extends Animal {
             // The index scales the random fraction by the count. For example, 3 neighbours and 0.5
             // give 1.5, which truncates to index 1.
             Tile chosen = liveTiles.get(
-                    (int) (((float)liveTiles.size()) * (float) Math.random())
+                    (int) (liveTiles.size() * Math.random())
             );
             return chosen.typeInfo.createState(creature, chosen, touchingObject);
         }

@@ -46,11 +46,11 @@ public abstract class Creature extends Creature2 {
                 if (i == item) {
                     continue;
                 }
-                if (isBlocked(resourceId)) {
+                if (isBlocked(i.getItemId())) {
                     continue;
                 }
                 if (canBarter(i, item, 1)) {
-                    return resourceId;
+                    return i.getItemId();
                 }
             }
         }
@@ -70,10 +70,10 @@ public abstract class Creature extends Creature2 {
         // not 3.5.
         float div = amountLeft / offerWeight;
         boolean optimal = div == 1.f;
-        // Equal weights trade one for one. Otherwise the lighter side must hold about div units:
-        // div 3 needs (int)(3.7) = 3.
+        // Equal weights trade one for one. Otherwise the lighter side must hold about the ratio
+        // of the weights in units: div 3 needs (int)(3.7) = 3.
         if (optimal ||
-                (div > 1.f ? offer.amount >= (int)(div + .7f) : item.amount >= (int)(div + .7f))) {
+                (div > 1.f ? offer.amount >= (int)(div + .7f) : item.amount >= (int)(offerWeight / amountLeft + .7f))) {
             tradeState = 0;
             tradeStage = 2;
             tradeCooldown = cooldownTime;

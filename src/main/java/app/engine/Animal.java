@@ -46,7 +46,7 @@ public abstract class Animal {
     public abstract void onChoose(Tile tile, int step);
 
     /**
-     * The default null from tracks makes randomize leave the tile unchanged.
+     * The default null from tracks (or an empty set) makes randomize leave the tile unchanged.
      */
     public Set<Integer> tracks(Tile tile) { return null; }
     public int[] tracksOf(Tile tile) {return null;}
@@ -208,16 +208,15 @@ public abstract class Animal {
     public void randomize(Tile tile) {
         if (randomizable) {
             Set<Integer> tracks = tracks(tile);
-            if (tracks != null) {
-                // The set must not be empty. The index lies in 0..size-2, or 0 for one element: a
-                // set of 4 gives (int)(3*r), so 0 to 2.
-                int index = (int) ((float) (tracks.size() - 1) * (float) Math.random());
+            if (tracks != null && !tracks.isEmpty()) {
+                // The index lies in 0..size-1: a set of 4 gives (int)(4*r), so 0 to 3.
+                int index = (int) (tracks.size() * Math.random());
                 tile.value = (int) tracks.toArray()[index];
                 if (stepEnabled) {
                     int[] steps = tracksOf(tile);
                     // Steps need at least one entry, and the same index range applies.
                     if (steps != null && steps.length > 0) {
-                        index = (int) ((float) (steps.length - 1) * (float) Math.random());
+                        index = (int) (steps.length * Math.random());
                         tile.slot = steps[index];
                     }
                 }

@@ -68,8 +68,8 @@ public class Bubble {
         float scale = 0.3f;
         Matrix.scaleM(tempMatrix, 0, scale, scale, 1);
 
-        Matrix.multiplyMM(tempMatrix, 0, GameRenderer.viewMatrix, 0, tempMatrix, 0);
-        Matrix.multiplyMM(tempMatrix, 0, GameRenderer.projectionMatrix, 0, tempMatrix, 0);
+        Matrix.multiplyMM(GameRenderer.mvpMatrix, 0, GameRenderer.viewMatrix, 0, tempMatrix, 0);
+        Matrix.multiplyMM(tempMatrix, 0, GameRenderer.projectionMatrix, 0, GameRenderer.mvpMatrix, 0);
         GLES20.glUniformMatrix4fv(GameRenderer.ambientMvpLocation, 1, false, tempMatrix, 0);
         // The cloud is drawn before the icon so the icon ends up on top of it.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, GameRenderer.textureCache.get(R.drawable.cloudtalk));

@@ -38,11 +38,11 @@ public class Herd implements Cloneable {
         items.add(tile);
         tile.board = this;
         // A zero id gets the next counter value. An explicit id at or above the counter raises it
-        // by one only: a counter of 3 with id 7 becomes 4.
+        // to that id: a counter of 3 with id 7 becomes 7.
         if (tile.id == 0) {
             tile.id = ++idCounter;
         } else if (tile.id >= idCounter) {
-            idCounter++;
+            idCounter = tile.id;
         }
         // Only the tile that brings the list to size 1 is marked as the exit.
         if (items.size() == 1) {
@@ -83,8 +83,8 @@ public class Herd implements Cloneable {
 
     @Override
     public Herd clone() {
-        // super.clone copies fields shallowly; for a non-empty list, copyItems then gives the
-        // clone its own cloned tiles.
+        // super.clone copies fields shallowly; copyItems then gives the clone its own list of
+        // cloned tiles.
         Herd result = null;
         try {
             result = (Herd) super.clone();
@@ -159,9 +159,8 @@ public class Herd implements Cloneable {
 
     public Tile createRandom() {
         int[] ids = resources.level.getGoalTiles();
-        // Needs at least one level id. The index is in 0..length-2: 5 ids give 0 to 3, and 1 id
-        // gives 0.
-        int index = (int) ((float) (ids.length - 1) * (float) Math.random());
+        // Needs at least one level id. The index is in 0..length-1: 5 ids give 0 to 4.
+        int index = (int) (ids.length * Math.random());
         Tile tile = createItem(ids[index]);
         tile.detach();
         return tile;
@@ -241,7 +240,7 @@ public class Herd implements Cloneable {
     }
 
     public void copyItems(CopyOnWriteArrayList<Tile> source) {
-        if (source == null || source.size() == 0) return;
+        if (source == null) return;
         idCounter = 0;
         items = new CopyOnWriteArrayList<>();
         for (int k = 0; k < source.size(); k++) {

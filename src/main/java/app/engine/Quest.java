@@ -55,7 +55,7 @@ public abstract class Quest {
     public abstract HashSet<Integer> requiredSet();
 
     public int getTarget() {
-        return progressStep;
+        return target;
     }
 
     public boolean setProgress(int step) {
@@ -73,7 +73,7 @@ public abstract class Quest {
         phase = 2;
         stepIndex = 0;
         game.hintPanel.visible = false;
-        finished = true;
+        finished = false;
 
         game.questProgress.setFill((float) current / (float) target);
 

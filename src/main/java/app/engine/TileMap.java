@@ -509,9 +509,9 @@ public class TileMap {
         if (len >= tiles.size()) {
 
             if (len > 1) {
-                // The entry index y doubles as the tile index, so entries beyond width * height
-                // would read past the tile list. The array should match the map size.
-                for (int y = 0; y < len; y++) {
+                // The entry index y doubles as the tile index; entries beyond width * height are
+                // not read in order, and reversed reading starts from the last entry.
+                for (int y = 0; y < tiles.size(); y++) {
                     int source;
                     if (keepOrder) {
                         source = y;

@@ -14,6 +14,8 @@ import app.entity.Wolf;
 import app.items.MilkItem;
 import com.zaldelia.lifecode.R;
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,6 +82,11 @@ public class ConditionNodeTest {
         ConditionNode copied = (ConditionNode) copy.getActive();
         assertSame(copy.findById(R.string.sleep), copied.trueNext);
         assertSame(copy.findById(R.string.find), copied.falseNext);
+        // A clone of an empty board keeps its tiles to itself.
+        Herd empty = new Herd(0, "empty");
+        empty.getItems();
+        empty.clone().createItem(R.string.sleep);
+        assertTrue(empty.getItems().isEmpty());
 
         // Unlinking the then-tile leaves that branch empty: the think ends there.
         ifHungry.unlinkChild(sleep);
@@ -132,5 +139,21 @@ public class ConditionNodeTest {
         assertFalse(then(has, hunter, null));
         hunter.addItem(new MilkItem());
         assertTrue(then(has, hunter, null));
+    }
+
+    @Test
+    public void aRandomizedAttackRadiusTileTestsAnyKnownKind() throws InterruptedException {
+        GameEngine game = quietWorld();
+        ConditionNode near = (ConditionNode) board.createItem(R.string.ifinattackradius);
+        Set<Integer> kinds = new HashSet<>();
+        for (int i = 0; i < 500; i++) {
+            near.typeInfo.randomize(near);
+            kinds.add(near.value);
+        }
+        assertEquals(game.getKnownIds(), kinds);
+        // With no kind known, the tile keeps its kind.
+        game.knownIds.clear();
+        near.typeInfo.randomize(near);
+        assertTrue(kinds.contains(near.value));
     }
 }

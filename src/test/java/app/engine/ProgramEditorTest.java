@@ -21,10 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.condition.ConditionNode;
 import app.entity.Cow;
+import app.entity.Hunter;
+import app.items.MilkItem;
+import app.items.WoolItem;
 
 /** The program editor: a cow's brain built with taps and drags, then the rules the editor rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -254,4 +260,36 @@ public class ProgramEditorTest {
         assertSame(f, cow.currentZone);
     }
 
+    @Test
+    public void randomizedTilesReachEveryChoice() throws Exception {
+        // A barter-export tile placed while the cow holds nothing: its parameters offer nothing.
+        Tile offer = place(R.string.barter_export, 0.5f, 0.8f, false);
+        assertEquals(-1, offer.value);
+        tapPercent(75, 7);
+
+        // Randomized, a hunter's export tile picks each held kind and each count up to the amount.
+        Hunter hunter = Hunter.spawnHunter(20, 1);
+        hunter.addItem(new MilkItem());
+        WoolItem wool = new WoolItem();
+        wool.amount = 3;
+        hunter.addItem(wool);
+        Tile export = hunter.getRootZone().createItem(R.string.barter_export);
+        Set<Integer> kinds = new HashSet<>(), counts = new HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            export.typeInfo.randomize(export);
+            kinds.add(export.value);
+            counts.add(export.slot);
+        }
+        assertEquals(export.typeInfo.tracks(export), kinds);
+        assertTrue(kinds.containsAll(Arrays.asList(R.string.milk, R.string.woolitem)));
+        assertTrue(counts.toString(), counts.contains(3));
+
+        // A random tile can be any of the level's kinds, the last one too.
+        Herd random = new Herd(0, "random");
+        random.owner = cow;
+        int[] ids = game.level.getGoalTiles();
+        boolean last = false;
+        for (int i = 0; i < 1000 && !last; i++) last = random.createRandom().typeInfo.id == ids[ids.length - 1];
+        assertTrue(last);
+    }
 }

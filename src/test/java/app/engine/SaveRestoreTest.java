@@ -8,7 +8,9 @@ import com.zaldelia.lifecode.R;
 import com.zaldelia.lifecode.Start;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,11 @@ public class SaveRestoreTest {
                     ? "+" : "") + tree(n, t));
         }
         return s.append(')').toString();
+    }
+
+    static Herd cowProgram(GameEngine g) {
+        for (Actor a : g.world.getObjects()) if (a instanceof Cow) return ((Cow) a).getRootZone();
+        return null;
     }
 
     @Test
@@ -134,6 +141,18 @@ public class SaveRestoreTest {
         assertTrue(units, units.contains("+(0:" + R.string.sleep) && units.contains(":(2:" + R.string.random));
         assertTrue(units, units.contains("(0:" + R.string.puzzlefunc + ":-1:f2"));
         assertEquals(units, world(g));
+
+        // A tile deleted before the save leaves a gap in the ids; a tile added after the restore
+        // gets an id of its own.
+        Herd main = cowProgram(g);
+        main.getItems().remove(main.createItem(R.string.eat));
+        main.createItem(R.string.eat);
+        g.startLevel(Level.levels.get(0));
+        g.startLevel(g.menuLevel);
+        main = cowProgram(g);
+        main.createItem(R.string.sleep);
+        Set<Integer> ids = new HashSet<>();
+        for (Tile t : main.getItems()) assertTrue(ids.add(t.getId()));
 
         for (Actor a : g.world.getObjects()) g.removeUnit(a);
         g.startLevel(Level.levels.get(0));
