@@ -27,6 +27,10 @@ public class Bonfire extends Creature2 {
         this.setScale(0.5f);
     }
 
+    public static void registerAssets() {
+        sprites[0] = new Animation(1, game.renderer.loadTexture(R.drawable.ashes));
+    }
+
     @Override
     public int collideWith(Actor target, int offset) {
         return 0;
@@ -100,8 +104,8 @@ public class Bonfire extends Creature2 {
 
     @Override
     public int onEntityEnter(Creature sprite2) {
-        // Entering or leaving the fire shrinks the creature's baseScale by 10, and both paths
-        // delegate to the parent's enter handler.
+        // Entering or leaving the fire shrinks the creature's baseScale by 10, and each path
+        // delegates to the parent's matching handler.
         sprite2.baseScale -= 10f;
         return super.onEntityEnter(sprite2);
     }
@@ -109,7 +113,7 @@ public class Bonfire extends Creature2 {
     @Override
     public int onEntityExit(Creature sprite2) {
         sprite2.baseScale -= 10f;
-        return super.onEntityEnter(sprite2);
+        return super.onEntityExit(sprite2);
     }
 
     @Override

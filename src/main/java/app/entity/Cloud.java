@@ -41,7 +41,9 @@ public class Cloud extends Actor {
         result.setPosY(y);
         game.world.add2(result);
         game.setCloudTimer(12);
-        // Each spawn gives the cloud its own Water at the spawn point, with variant 1.
+        // Each spawn gives the cloud its own Water at the spawn point, with variant 1, in place of
+        // any shadow the constructor made.
+        if (result.shadow != null) result.shadow.remove3();
         Water w = new Water(x, y);
         game.world.add2(w);
         result.shadow = w;

@@ -168,7 +168,7 @@ public class GardenBed extends Creature2 {
 	}
 	@Override
 	public int interact(Actor s, Item i) {
-		if (plantId == 0 && s instanceof Hunter && i.getItemId() == R.string.potatoes) {
+		if (plantId == 0 && s instanceof Hunter && i != null && i.getItemId() == R.string.potatoes) {
 			// Planting uses up one potato. Returning -1 signals that the stack is empty.
 			i.amount--;
 			productId = R.drawable.potatoes;

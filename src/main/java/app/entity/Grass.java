@@ -164,10 +164,10 @@ public class Grass extends Creature2 {
     @Override
     public void onDeath() {
         if (Actor.game.screen == Screen.scGame) {
-            resourceId = R.string.dirt;
+            changeType(R.string.dirt, false);
             GameSurfaceView.renderer.currentModel.buildMesh();
         } else {
-            Actor.game.world.getObjects().remove(moisture);
+            Actor.game.world.getObjects().remove(this);
         }
     }
 

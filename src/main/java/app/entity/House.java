@@ -45,8 +45,8 @@ public class House extends Actor implements ItemHandler {
     private transient volatile WeakReference<Child> furnitureRef1;
     private transient volatile WeakReference<Child> furnitureRef2;
     /**
-     * Saved occupant ids; only values above 0 are restored. An id changes only when its occupant
-     * is still reachable at save time.
+     * Saved occupant ids; only values above 0 are restored. A slot whose occupant is gone at save
+     * time saves 0.
      */
     int doorId;
     int fenceId;
@@ -157,6 +157,7 @@ public class House extends Actor implements ItemHandler {
      */
     public void onIdle() {
        brainType = brain != null ? brain.getKeyId() : -1;
+        doorId = fenceId = furnitureId1 = furnitureId2 = 0;
         if (doorRef != null && doorRef.get() != null){
            doorId = doorRef.get().spriteId;
         }
@@ -350,9 +351,9 @@ public class House extends Actor implements ItemHandler {
 
 
     /**
-     * A lock item is handled first, for any sprite. Then slots fill by type. A hunter takes the
-     * door if it is empty or its occupant is gone. A woman takes the fence only while fenceRef is
-     * null. Children take slot 1, then slot 2. Only a refused woman returns -1; every other path
+     * A lock item is handled first, for any sprite. Then slots fill by type, each if it is empty
+     * or its occupant is gone: a hunter (not a woman or child) takes the door, a woman the fence,
+     * and children slot 1, then slot 2. Only a refused woman returns -1; every other path
      * returns 0.
      */
     public int interact(Actor sprite, Item item) {
@@ -360,7 +361,7 @@ public class House extends Actor implements ItemHandler {
             if (sprite instanceof Creature) {
                 ((Creature)sprite).giveItem(this, 1, item);
             }
-        } else if (sprite instanceof Hunter && (doorRef == null || doorRef.get() == null)) {
+        } else if (sprite instanceof Hunter && !(sprite instanceof Woman || sprite instanceof Child) && (doorRef == null || doorRef.get() == null)) {
             if (this.canEnter(sprite, item)) {
                doorRef = new WeakReference((Hunter)sprite);
                 // Seat offsets differ under altLayout, but in both layouts the occupant is placed
@@ -380,7 +381,7 @@ public class House extends Actor implements ItemHandler {
                 }
                ((Hunter)sprite).setTarget(this);
             }
-        } else if (sprite instanceof Woman && fenceRef == null) {
+        } else if (sprite instanceof Woman && getFence() == null) {
             if (!this.canEnter(sprite, item)) {
                 return -1;
             }
@@ -401,7 +402,7 @@ public class House extends Actor implements ItemHandler {
             }
 
            fenceRef.get().setTarget(this);
-        } else if (sprite instanceof Child && furnitureRef1 == null) {
+        } else if (sprite instanceof Child && getFurniture(1) == null) {
             if (!this.canEnter(sprite, item)) {
                 return 0;
             }
@@ -416,7 +417,7 @@ public class House extends Actor implements ItemHandler {
             }
 
            furnitureRef1.get().setTarget(this);
-        } else if (sprite instanceof Child && furnitureRef2 == null) {
+        } else if (sprite instanceof Child && getFurniture(2) == null) {
             if (!this.canEnter(sprite, item)) {
                 return 0;
             }

@@ -94,11 +94,11 @@ public class Meat extends Creature2 implements  Timed {
         }
     }
     /**
-     * Only a hunter can pick it up. It gets one MeatItem, and the carcass is removed.
+     * Only a hunter can pick it up. It gets one MeatItem, and the carcass is removed once the
+     * hunter has taken it.
      */
     public int interact(Actor otherActor, Item item) {
-        if(otherActor instanceof Hunter){
-            ((Hunter)otherActor).addItem(new MeatItem());
+        if(otherActor instanceof Hunter && ((Hunter)otherActor).addItem(new MeatItem())){
             remove3();
         }
         return 0;

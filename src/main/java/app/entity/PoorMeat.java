@@ -156,8 +156,7 @@ public class PoorMeat extends Creature2 {
 
     @Override
     public void onDeath() {
-        liveCount--;
-        remove3();
+        super.remove3();
     }
 
     @Override

@@ -12,11 +12,16 @@ import app.engine.Actor;
 import app.engine.GameEngine;
 import app.engine.Sprite;
 import app.engine.TileMap;
+import app.entity.Bonfire;
+import app.entity.Child;
 import app.entity.Cow;
 import app.entity.Creature;
+import app.entity.GardenBed;
 import app.entity.Grass;
+import app.entity.House;
 import app.entity.Hunter;
 import app.entity.Meat;
+import app.entity.Woman;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,5 +207,44 @@ public class SandboxTest {
         assertTrue(game.world.getObjects().contains(tile));
         // Seventy-two grass tiles take in more CO2 than a cow breathes out, and give O2.
         assertTrue(game.co2Value < 5 && game.o2Value > 5);
+    }
+
+    /** A child takes a child's place, a place whose occupant is gone is free, and a save keeps no one who left. */
+    @Test
+    public void aHouseSeatsEachOccupantInItsOwnPlace() throws Exception {
+        start();
+        House house = House.createAt(2, 2);
+        Child child = new Child();
+        house.interact(child, null);
+        assertNull(house.getDoor());
+        assertSame(child, house.getFurniture(1));
+        // A woman who went in and is gone (collected) leaves the fence to the next one.
+        house.interact(new Woman(), null);
+        for (int i = 0; i < 50 && house.getFence() != null; i++) System.gc();
+        Woman woman = new Woman();
+        house.interact(woman, null);
+        assertSame(woman, house.getFence());
+        // A hunter saved inside, sent out and saved again is not brought back on loading.
+        Hunter hunter = new Hunter();
+        game.world.add2(hunter);
+        house.interact(hunter, null);
+        house.onIdle();
+        house.clearRefs();
+        house.onIdle();
+        house.onRemoved();
+        assertNull(house.getDoor());
+    }
+
+    /** A hunter with no item at an empty bed plants nothing; a bonfire is drawn with the world. */
+    @Test
+    public void anEmptyBedAndABonfireTakeTheirTurn() throws Exception {
+        start();
+        GardenBed bed = new GardenBed();
+        assertEquals(0, bed.interact(new Hunter(), null));
+        assertEquals(0, bed.getIconId());
+        Bonfire fire = new Bonfire();
+        game.world.add2(fire);
+        run(activity, 100);
+        assertNotNull(fire.getSprite());
     }
 }

@@ -60,6 +60,7 @@ import app.level.objects.TalkingHelper;
 
 import app.entity.Animation;
 import app.entity.Blowfly;
+import app.entity.Bonfire;
 import app.entity.Chicken;
 import app.entity.Cloud;
 import app.entity.ConstructionSite;
@@ -1976,6 +1977,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         Tree.registerAssets();
         House.registerHouse();
         Cloud.register();
+        Bonfire.registerAssets();
         Chicken.registerChicken();
         Egg.registerEgg();
         TraceSprite.loadTraceTextures();
