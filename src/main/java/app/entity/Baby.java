@@ -64,7 +64,6 @@ public class Baby extends Actor {
     @Override
     public void remove3() {
         babyCount--;
-        Hunter.hunterCount--;
         game.removeUnit(this);
     }
 

@@ -140,7 +140,7 @@ public class Blowfly extends Creature {
     public int select(int x) {
         spawnEffect(14);
         this.baseScale = 0;
-        game.removeUnit(this);
+        remove3();
         return 0;
     }
 

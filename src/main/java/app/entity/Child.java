@@ -15,7 +15,7 @@ public class Child extends Hunter {
     private static Animation[] frames = new Animation[3];
     private static Herd behavior = new Herd(R.string.survival,
             game.getString2(childName) + "-" + game.getString2(R.string.survival));
-    private boolean isFemale;
+    private boolean isFemale = Math.random() < 0.5;
 
     public Child() {
         resourceId = childName;

@@ -243,7 +243,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
             // With no free node, the random node is created without being linked.
             mainZone.createRandom();
         } else {
-            Tile parent = nodes.get((int)((float)(nodes.size() - 1) * (float) Math.random()));
+            Tile parent = nodes.get((int)(nodes.size() * Math.random()));
             Tile child = mainZone.createRandom();
             Tile.Direction dir = parent.freeDirection();
             if(parent instanceof ConditionNode) {

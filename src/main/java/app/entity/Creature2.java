@@ -49,8 +49,8 @@ public abstract class Creature2 extends Actor implements Healthy {
         return this.getMaxHealth() == this.getHealth();
     }
     /**
-     * Returns the health actually removed. Example: with health 10, damage 25 sets health to 0 and
-     * returns 10, and the death handling runs on the next call, which returns 0.
+     * Returns the health actually removed. Example: with health 10, damage 25 sets health to 0, runs
+     * the death handling and returns 10.
      */
     public int takeDamage(int damage) {
         int current = this.health;
@@ -60,6 +60,8 @@ public abstract class Creature2 extends Actor implements Healthy {
             return 0;
         } else if(damage> current){
             this.health  = 0;
+            this.onDeath();
+            this.remove3();
             return current;
         } else {
            this.health-= damage;

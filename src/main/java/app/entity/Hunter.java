@@ -309,14 +309,16 @@ public class Hunter extends Creature {
     }
 
     /**
-     * target is transient, so its spriteId is stored here. onRemoved looks it up again from that
-     * id.
+     * target is transient, so its spriteId is stored here (0 for none). onRemoved looks it up again
+     * from that id.
      */
     public void onIdle() {
         Actor current = this.target;
         if (current != null) {
             this.targetId = current.spriteId;
             this.target = null;
+        } else {
+            this.targetId = 0;
         }
         super.onIdle();
     }
@@ -386,12 +388,12 @@ public class Hunter extends Creature {
         return 0.0F;
     }
     /**
-     * Picking up a rifle or axe equips it at once. setWeapon then finds the item again through
-     * findItemByType.
+     * Picking up a rifle or axe equips it at once, if it was taken. setWeapon then finds the item
+     * again through findItemByType.
      */
     public boolean addItem(Item item) {
         boolean added = super.addItem(item);
-        if (item instanceof RifleItem ||item instanceof AxItem) {
+        if (added && (item instanceof RifleItem ||item instanceof AxItem)) {
             this.setWeapon(item.getItemId());
         }
         return added;

@@ -287,7 +287,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     public boolean isWoolFull() {
-        return wool > maxWool;
+        return wool >= maxWool;
     }
 
     @Override
