@@ -233,7 +233,7 @@ public class Level15Quest extends Level
 							if (a3 != null && a3.parent != null)
 							{
 								barterDone = true;
-								if (a1.parent == null)
+								if (a1 == null || a1.parent == null)
 									id = R.string.lvl15_say10;
 								else if (secondNpc.currentZone.findByIdAndVariant(R.string.ifsee, R.string.forbarter).findByType(R.string.find) != null)
 								{
@@ -299,7 +299,7 @@ public class Level15Quest extends Level
 	public boolean isFinished()
 	{
 		// Restarts the scene: spawns a fresh set of objects into the world list, hides tiles the
-		// lesson does not use and resets the finish flag.
+		// lesson does not use and resets the lesson's flags.
 		game.tutorialMode = true;
 		onStart(game.world.getObjects());
 		hiddenIds.add(R.string.up);
@@ -321,8 +321,8 @@ public class Level15Quest extends Level
 		hiddenIds.add(R.string.mushroomitem);
 		hiddenIds.add(R.string.milk);
 		hiddenIds.add(R.string.anything);
-		finished = false;
-		tickCount = 0;
+		finished = barterDone = false;
+		tickCount = startTime = 0;
 		game.dayStart = 140;
 		game.dayEnd = 285;
 		game.hungerPanel.visible = false;

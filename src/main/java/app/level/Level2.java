@@ -106,6 +106,9 @@ public class Level2 extends Level {
     @Override
     protected void onTick(int time){
 
+        if(target==null||target.get()==null){
+            return;
+        }
         Tile tmove = target.get().getRootZone().findById(R.string.move);
         Tile teat = target.get().getRootZone().findById(R.string.eat);
 

@@ -35,9 +35,9 @@ public class Level20 extends Level {
     @Override
     public boolean isWon() {
 
-        if (ivanRef != null || ivanRef.get() != null) {
+        if (ivanRef != null && ivanRef.get() != null) {
             if ((ivanRef == null || ivanRef.get() == null || !ivanRef.get().isDepleted()) && house != null) {
-                if (petrRef != null || petrRef.get() != null) {
+                if (petrRef != null && petrRef.get() != null) {
                     if (petrRef == null || petrRef.get() == null || !petrRef.get().isDepleted()) {
                         return false;
                     }
@@ -51,7 +51,7 @@ public class Level20 extends Level {
     public boolean isFailed() {
 
         // Failed when the house has a brain and a door, and the ivanRef hunter touches it.
-        return house != null && house.hasBrain() && house.getDoor() != null && ivanRef != null && ivanRef.get().isTouching(house);
+        return house != null && house.hasBrain() && house.getDoor() != null && ivanRef != null && ivanRef.get() != null && ivanRef.get().isTouching(house);
     }
 
     @Override

@@ -28,13 +28,13 @@ public class Level24 extends Level {
 
     @Override
     public boolean isWon() {
-        // Either depletion or removal of the hunter counts as a win.
+        // The loss (GameEngine.tick reads isWon so): the hunter depleted or removed.
         return crop.isDepleted()||crop.isRemoved();
     }
 
     @Override
     public boolean isFailed() {
-        // The level fails as soon as findItem returns an item for potatoes with the argument 15.
+        // The goal (GameEngine.tick reads isFailed so): the hunter holds 15 potatoes.
         return null!=crop.findItem(R.string.potatoes,15);
     }
 

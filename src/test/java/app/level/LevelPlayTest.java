@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import app.engine.Actor;
 import app.engine.Animal;
 import app.engine.GameEngine;
+import app.engine.Herd;
 import app.engine.Level;
 import app.engine.ObjectManager;
 import app.engine.Sprite;
@@ -23,6 +25,7 @@ import app.entity.Creature;
 import app.entity.Flower;
 import app.entity.GardenBed;
 import app.entity.Grass;
+import app.entity.House;
 import app.entity.Hunter;
 import app.items.PotatoesItem;
 import app.items.TreeWoodItem;
@@ -32,6 +35,7 @@ import com.zaldelia.lifecode.GameSurfaceView;
 import com.zaldelia.lifecode.MyActivity;
 import com.zaldelia.lifecode.R;
 import com.zaldelia.lifecode.Start;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -220,6 +224,60 @@ public class LevelPlayTest {
         g.setScreen(GameEngine.Screen.scBrain);
         tick(g, 200);
         assertTrue(g.levelDone);
+    }
+
+    /** Level 15's barter step passes in the milk holder's program; the cow check deleted after it, the grading goes on. */
+    @Test
+    public void level15GradesOnWhenTheCowCheckIsDeletedAfterTheBarterStep() throws Exception {
+        GameEngine g = startLevel(14);
+        Hunter petr = null;
+        for (Actor u : g.world.getObjects()) if (u instanceof Hunter) petr = (Hunter) u; // the milk holder, spawned second
+        g.selectTarget(petr);
+        tapSprite(g.activity, g.brainIcon);
+        Herd z = petr.currentZone;
+        Tile cow = z.findByIdAndVariant(R.string.ifsee, R.string.cow);
+        cow.releaseLinks();
+        Tile milk = z.createItem(R.string.ifhaveitem), barter = z.createItem(R.string.ifsee);
+        milk.value = R.string.milk;
+        barter.value = R.string.forbarter;
+        z.findById(R.string.iffatigue).attach(milk, Tile.Direction.jDOWN);
+        barter.attach(z.createItem(R.string.approach), Tile.Direction.jLEFT);
+        barter.attach(z.createItem(R.string.barter_export), Tile.Direction.jDOWN);
+        tick(g, 130);
+        assertEquals(R.string.lvl15_say10, TalkingHelper.selectedTextId);
+        g.selectedTile = cow;
+        tapSprite(g.activity, g.deleteIcon);
+        assertNull(z.findByIdAndVariant(R.string.ifsee, R.string.cow));
+        tick(g, 1);
+        assertEquals(R.string.lvl15_say10, TalkingHelper.selectedTextId);
+    }
+
+    /** Levels 2 and 20 whose animal is gone: the editor's grading and the checks go on, and the level is lost. */
+    @Test
+    public void aLevelWhoseAnimalIsGoneIsLost() throws Exception {
+        // Level 2's cow starves with its program open in the editor.
+        GameEngine g = startLevel(1);
+        g.setScreen(GameEngine.Screen.scBrain);
+        find(g, Cow.class).food = 0;
+        tick(g, 3);
+        assertFalse(g.inLevel || g.levelDone);
+
+        // Level 20 with no hunters set out yet, and with Ivan gone (collected) while Petr sits locked in the house.
+        assertTrue(new Level20().isWon());
+        g.startLevel(Level.levels.get(19));
+        House house = find(g, House.class);
+        Hunter ivan = find(g, Hunter.class), petr = null;
+        for (Actor u : g.world.getObjects()) if (u instanceof Hunter) petr = (Hunter) u;
+        house.interact(petr, petr.findItem(R.string.lockdooritem2, 1));
+        house.interact(petr, petr.findItem(R.string.keyitem2, 1));
+        assertTrue(house.hasBrain() && house.getDoor() == petr);
+        g.removeUnit(ivan);
+        WeakReference<Hunter> gone = new WeakReference<>(ivan);
+        ivan = null;
+        for (int i = 0; i < 50 && gone.get() != null; i++) System.gc();
+        assertNull(gone.get());
+        tick(g, 1);
+        assertFalse(g.inLevel || g.levelDone);
     }
 
     /** Level 24's hunter is built on the default 3000-tick day; a potato planted in a bed ripens in its grow time. */
