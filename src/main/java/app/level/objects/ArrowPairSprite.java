@@ -42,11 +42,12 @@ public class ArrowPairSprite extends LabeledSprite {
         Matrix.scaleM(rightMatrix, 0, scaleY, scaleY, 1);
     }
 
-    // Label is drawn beside the buttons.
+    // Label is drawn above the bar when labelAbove is true, else beside the buttons.
     public ArrowPairSprite(float x, float y, int textureId2, int layer, boolean labelAbove) {
         super(x, y, textureId2, layer, false);
         this.layer = layer;
         this.collidable = true;
+        this.labelAbove = labelAbove;
 
         Matrix.setIdentityM(leftMatrix, 0);
         Matrix.translateM(leftMatrix, 0, posX - scaleX / 2 - scaleY, posY, -2.5f);

@@ -48,7 +48,7 @@ public class ItemWindow extends Sprite {
         GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
         GLES20.glUniform4f(GameRenderer.fadeLocation, 1, 1, 1, 1);
 		
-		float y = 2.2f;
+		float y = 1.1f;
 		float x = -1.85f;
 		int col = 0;
 		int texture;

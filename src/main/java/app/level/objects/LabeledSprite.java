@@ -120,9 +120,10 @@ public class LabeledSprite extends Sprite {
             GameRenderer.colorA = 1;
             GLES20.glUniform4f(GameRenderer.fadeLocation, GameRenderer.colorR, GameRenderer.colorG, GameRenderer.colorB, GameRenderer.colorA);
             float[] mvpMatrix = new float[16];
+            float[] viewModelMatrix = new float[16];
             Matrix.setIdentityM(mvpMatrix, 0);
-            Matrix.multiplyMM(mvpMatrix, 0, GameRenderer.viewMatrix, 0, modelMatrix, 0);
-            Matrix.multiplyMM(mvpMatrix, 0, GameRenderer.projectionMatrix, 0, mvpMatrix, 0);
+            Matrix.multiplyMM(viewModelMatrix, 0, GameRenderer.viewMatrix, 0, modelMatrix, 0);
+            Matrix.multiplyMM(mvpMatrix, 0, GameRenderer.projectionMatrix, 0, viewModelMatrix, 0);
             GLES20.glUniformMatrix4fv(GameRenderer.mvpLocation, 1, false, mvpMatrix, 0);
 
             if (fill > 0 && vertexBuffer != null) {

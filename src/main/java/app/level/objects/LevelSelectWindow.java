@@ -235,11 +235,11 @@ public class LevelSelectWindow extends Sprite {
                 }
             } else if (nextButton.updateCollision()) {
                 // Advances only if levels remain past this page: with 20 levels on page 1, 20 > 12
-                // moves to page 2, and 20 >= 24 is false, so next is switched off.
+                // moves to page 2, and 20 > 24 is false, so next is switched off.
                 if (Level.levels.size() > page*12) {
                     page++;
                     prevButton.activate();
-                    if (Level.levels.size() >= page*12) {
+                    if (Level.levels.size() > page*12) {
                         nextButton.activate();
                     } else {
                         nextButton.deactivate();
@@ -324,13 +324,13 @@ public class LevelSelectWindow extends Sprite {
     }
 
     /**
-     * Next is shown only when the levels fill at least the current page; prev is shown only after
+     * Next is shown only when levels remain past the current page; prev is shown only after
      * page 1.
      */
     @Override
     public void activate() {
         super.activate();
-        if (Level.levels.size() >= page*12) {
+        if (Level.levels.size() > page*12) {
             nextButton.activate();
         }
         if (page > 1) {

@@ -228,6 +228,8 @@ public class PuzzleParamsWindow extends Sprite {
 					selectedTile.assignValue((Integer) topItems.toArray()[0]);
 				}
 			}
+			// The rows start from this tile's own choices, not the previous tile's.
+			selectedTop = selectedTile.value;
 			
 			bottomItems = selectedTile.typeInfo.tracksOf(selectedTile);
 			if (bottomItems != null && bottomItems.length > 0){
@@ -242,6 +244,7 @@ public class PuzzleParamsWindow extends Sprite {
 					selectedTile.setSlot(bottomItems[0]);
 				}
 			}
+			selectedBottom = selectedTile.slot;
 		}
 		
 		// With nothing to choose in either row, the window closes at once.

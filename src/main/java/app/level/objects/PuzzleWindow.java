@@ -182,7 +182,7 @@ public class PuzzleWindow extends Sprite {
 				if (scrollPos < maxScroll) {
 					scrollPos = scrollPos + rowSpacing;					
 				}
-				if (scrollPos > maxScroll) scrollPos = maxScroll;
+				if (scrollPos > maxScroll) scrollPos = Math.max(maxScroll, 0f);
 			}
 			else {
 				int col = 0;

@@ -1570,6 +1570,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // Rebinds the square for the overlays below, whatever the scene left bound.
         GameRenderer.bindPositionAndTexCoord(positionAttrib, GameRenderer.texCoordAttrib);
         SpriteManager.updateAll();
+        // The overlays below draw with the no-light program's uniforms, whatever program the
+        // sprites left current.
+        GameRenderer.useProgram(nolightProgram);
         if (engine.screen == GameEngine.Screen.scSettings) {
             drawScaledSprite(GameRenderer.mvpLocation, 0, -1.2f, authorTexture, 2.5f);
             // Under the achievements button, each tier not yet earned: its icon, title and progress.

@@ -31,7 +31,7 @@ public class GameSurfaceView extends GLSurfaceView {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // A KEYCODE_UNKNOWN event can carry a whole string in getCharacters(). Returning
                 // false lets the view's own key handlers still run.
-                if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
+                if (keyCode == KeyEvent.KEYCODE_UNKNOWN && event.getCharacters() != null) {
                     GameEngine.inputText += event.getCharacters();
                 }
                 return false;
@@ -52,7 +52,8 @@ public class GameSurfaceView extends GLSurfaceView {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event)  {
         if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
-            GameEngine.inputText += event.getCharacters();
+            // A key-up carries no characters; the listener above has taken them already.
+            if (event.getCharacters() != null) GameEngine.inputText += event.getCharacters();
             return true;
         } else {
             return super.onKeyUp(keyCode, event);

@@ -481,9 +481,16 @@ public class MyActivity extends Activity {
               }
         });
        }
-       // Flushes flags raised since the last flush. Ids already stored in prefs are skipped inside
-       // unlockAchievement.
+       // Flushes flags raised since the last flush, then sends every id already stored in prefs:
+       // unlockAchievement skips those, and one stored while signed out was never sent.
        unlockPendingAchievements();
+       for (int id : new int[] {R.string.achievement_5_levels, R.string.achievement_10_levels,
+               R.string.achievement_15_levels, R.string.achievement_20_levels, R.string.achievement_25_levels,
+               R.string.achievement_10_cow, R.string.achievement_50_cow, R.string.achievement_100_cow,
+               R.string.achievement_10_sheep, R.string.achievement_50_sheep, R.string.achievement_100_sheep,
+               R.string.achievement_5_wolf, R.string.achievement_25_wolf, R.string.achievement_50_wolf}) {
+           if (game.prefs.getBoolean(getString(id), false)) gameSession.unlock(getString(id));
+       }
    }
 
    /**
@@ -577,7 +584,8 @@ public class MyActivity extends Activity {
 
    private void unlockAchievement(final int achievementId) {
        // The prefs key is the achievement's string text. Once it is stored as true, this id is
-       // never sent again, and the prefs write happens whether or not the player is signed in.
+       // not sent again from here, and the prefs write happens whether or not the player is signed
+       // in; onSignedIn sends the stored ids.
        if (!game.prefs.getBoolean(getString(achievementId), false)){
            game.prefs.edit().putBoolean(getString(achievementId), true).apply();
            runOnUiThread(new Runnable() {

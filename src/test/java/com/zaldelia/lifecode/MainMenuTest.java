@@ -15,8 +15,10 @@ import app.engine.GameEngine;
 import app.engine.GameEngine.Screen;
 import app.engine.Level;
 import app.entity.Cow;
+import app.level.objects.ItemWindowTest;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import startup.Bootstrap;
 
 /** The main menu and settings, tapped where GameEngine places their buttons on a 1920x1080 surface. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,11 +105,22 @@ public class MainMenuTest {
         }
     }
 
-    /** The settings screen lists the 10-cow tier beside the cow icon with its progress, until ten cows earn it. */
+    /**
+     * The settings screen lists the 10-cow tier beside the cow icon with its progress, until ten cows earn it;
+     * earned while signed out, it reaches the games service at the next sign-in.
+     */
     @Test
+    @Config(shadows = ItemWindowTest.GlDraws.class)
     public void settingsListTheAchievementsNotYetEarned() throws Exception {
         MyActivity a = start(Robolectric.buildActivity(MyActivity.class));
         tap(a, SETTINGS);
+        // The settings' overlay draws with the program whose uniforms it sets.
+        ItemWindowTest.GlDraws.draws.clear();
+        Start.run(a, 200);
+        assertTrue(ItemWindowTest.GlDraws.drawn(GameRenderer.authorTexture));
+        synchronized (ItemWindowTest.GlDraws.draws) {
+            for (int[] d : ItemWindowTest.GlDraws.draws) if (d[1] == GameRenderer.authorTexture) assertEquals(GameRenderer.nolightProgram, d[0]);
+        }
         Integer tier = R.string.achievement_10_cow;
         assertEquals(GameRenderer.getTexture(R.drawable.cow_head), a.achievementIcons.get(tier));
         cowsForASecond(a.game, 2);
@@ -114,6 +129,9 @@ public class MainMenuTest {
         cowsForASecond(a.game, 10);
         Start.run(a, 100);
         assertFalse(a.pendingAchievements.contains(tier));
+        tap(a, ACCOUNT);
+        signInResult(a, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann"));
+        assertTrue(Bootstrap.store.getStringSet("games.achievements.ann", new HashSet<>()).contains(a.getString(tier)));
     }
 
     /** Each tap flips its toggle, keeps it in the preference and takes effect at once. */
