@@ -509,8 +509,8 @@ public class TileMap {
         if (len >= tiles.size()) {
 
             if (len > 1) {
-                // The entry index y doubles as the tile index; entries beyond width * height are
-                // not read in order, and reversed reading starts from the last entry.
+                // The entry index y doubles as the tile index, so in order only the first
+                // width * height entries are read; reversed reading starts from the last entry.
                 for (int y = 0; y < tiles.size(); y++) {
                     int source;
                     if (keepOrder) {
