@@ -19,7 +19,7 @@ public abstract class Behavior {
      */
     protected static boolean runZone(Creature creature, int nameId) {
         if (creature.getLabelId() != 0 || creature.getTargetZone() != null) return false;
-        Herd zone = creature.findZone(Actor.game.getString2(nameId));
+        Herd zone = creature.findZone(Actor.game.getString(nameId));
         if (zone == null) return false;
         creature.setTargetZone(zone);
         return true;

@@ -17,7 +17,7 @@ public class LabelBehavior extends Behavior {
     private final Map<Creature, WeakReference<Actor>> heard = new WeakHashMap<>();
 
     public static String rootZoneName() {
-        return Actor.game.getString2(R.string.onheard);
+        return Actor.game.getString(R.string.onheard);
     }
 
     @Override

@@ -13,6 +13,6 @@ public class RandomSource extends Behavior {
     private static final int[] events = {R.string.onhungry, R.string.onheard, R.string.onmorning};
 
     public static String next() {
-        return Actor.game.getString2(events[random.nextInt(events.length)]);
+        return Actor.game.getString(events[random.nextInt(events.length)]);
     }
 }

@@ -94,7 +94,7 @@ public abstract class Animal {
         this.id = resId;
         typeName = toString();
         registry.put(resId, this);
-        description = resources.getString2(resId);
+        description = resources.getString(resId);
     }
 
     protected void setStep(Tile item, int step) {
@@ -197,7 +197,7 @@ public abstract class Animal {
                 // The use tip text is set only on this path. It picks the chicken variant when the
                 // hero is a Chicken.
                 if (e.id == R.string.use) {
-                    e.name = resources.getString2(
+                    e.name = resources.getString(
                             resources.hero instanceof Chicken ?
                                     R.string.usetipchiken : R.string.usetip);
                 }

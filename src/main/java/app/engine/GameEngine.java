@@ -822,12 +822,8 @@ public class GameEngine {
         return (y - 50) / 50 * screenHeight / 2;
     }
 
-    public String getString2(int id) {
-        return activity.getResources().getString(id);
-    }
-
     public String getString(int id) {
-        return getString2(id);
+        return activity.getResources().getString(id);
     }
 
     public void log(String message) {
@@ -839,7 +835,7 @@ public class GameEngine {
     }
 
     public void showToastRes(int id) {
-        showToast(getString2(id));
+        showToast(getString(id));
     }
 
     /** A function tile's parameters: the creature's other zones to call (PuzzleFuncAction.tracksOf). */
@@ -993,7 +989,7 @@ public class GameEngine {
 
     /** The barter weight of a kind is its price. */
     public int getWeight(int id) {
-        Float price = costs.get(getString2(id));
+        Float price = costs.get(getString(id));
         return price == null ? 1 : price.intValue();
     }
 

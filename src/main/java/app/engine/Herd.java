@@ -220,7 +220,7 @@ public class Herd implements Cloneable {
         StringBuilder out = new StringBuilder();
         // The main zone is written as "$main", not its localized name, so output starts "@$main"
         // followed by each tile's serialize text.
-        boolean isMain = name.contentEquals(resources.getString2(R.string.mainpuzzlefunc));
+        boolean isMain = name.contentEquals(resources.getString(R.string.mainpuzzlefunc));
         out.append('@');
         out.append(isMain ? "$main" : name);
         for (Tile item : items) {

@@ -48,7 +48,7 @@ public abstract class Item implements Renderable, Cloneable {
     public Item(int labelId, int level) {
         itemId = labelId;
         this.level = level;
-        label = game.getString2(labelId);
+        label = game.getString(labelId);
         name = toString();
         game.recordUnitCount(itemId, level);
     }

@@ -45,7 +45,7 @@ public abstract class Level {
             number = levels.size() + 1;
             // Counters are keyed by the resolved string, not the resource id, and this one starts
             // at 10.
-            counters.put(game.getString2(R.string.mushroom), 10);
+            counters.put(game.getString(R.string.mushroom), 10);
         }
         tempLevel = level;
     }
@@ -53,7 +53,7 @@ public abstract class Level {
     public Level(int level, int w, int h) {
         if (level != R.string.sandboxtext && level != R.string.menulvl) {
             number = levels.size() + 1;
-            counters.put(game.getString2(R.string.mushroom), 10);
+            counters.put(game.getString(R.string.mushroom), 10);
         }
         width = w;
         height = h;
@@ -109,7 +109,7 @@ public abstract class Level {
      * A missing counter reads as 11111111 rather than zero.
      */
     public int getCounter(int id) {
-        var key = game.getString2(id);
+        var key = game.getString(id);
         if (counters.containsKey(key)) {
             return counters.get(key);
         }
@@ -130,7 +130,7 @@ public abstract class Level {
      */
     public int incrementCounter(int id) {
         int value = getCounter(id) + 1;
-        counters.put(game.getString2(id), value);
+        counters.put(game.getString(id), value);
         return value;
     }
 
@@ -160,7 +160,7 @@ public abstract class Level {
 
     @Override
     public String toString() {
-        return game.getString2(R.string.lvl) + " " + number;
+        return game.getString(R.string.lvl) + " " + number;
     }
 
     /**
@@ -178,7 +178,7 @@ public abstract class Level {
     }
 
     public void markDone(int id) {
-        var key = game.getString2(id);
+        var key = game.getString(id);
         doneKeys.add(key);
     }
 

@@ -43,7 +43,7 @@ public class Sprite {
     public Sprite(int resourceId, int stringResourceId) {
         this.resourceId = resourceId;
         this.typeId = stringResourceId;
-        this.name = player.getString2(typeId);
+        this.name = player.getString(typeId);
         SpriteManager.register(this);
     }
 

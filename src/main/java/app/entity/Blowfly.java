@@ -31,7 +31,7 @@ public class Blowfly extends Creature {
         // maximums.
         this.health = getDelay();
         this.thinkInterval = 500;
-        this.setLabel(game.getString2(this.resourceId) + spriteId);
+        this.setLabel(game.getString(this.resourceId) + spriteId);
         this.maxEnergy = health;
         this.energy = maxEnergy;
         this.maxFood = health;
@@ -47,7 +47,7 @@ public class Blowfly extends Creature {
     }
 
     public static void registerAssets() {
-        game.costs.put(game.getString2(nameRes), 500f);
+        game.costs.put(game.getString(nameRes), 500f);
         sprites[0] = new Animation(1, game.renderer.loadTexture(R.drawable.blowfly));
         game.renderer.loadTexture(R.drawable.blowfly_head);
     }

@@ -14,7 +14,7 @@ public class Child extends Hunter {
     private static int deathCount;
     private static Animation[] frames = new Animation[3];
     private static Herd behavior = new Herd(R.string.survival,
-            game.getString2(childName) + "-" + game.getString2(R.string.survival));
+            game.getString(childName) + "-" + game.getString(R.string.survival));
     private boolean isFemale = Math.random() < 0.5;
 
     public Child() {
@@ -39,7 +39,7 @@ public class Child extends Hunter {
         thinkInterval = 20;
         minReach = 0.45f;
 
-        setLabel(game.getString2(childName) + spriteId);
+        setLabel(game.getString(childName) + spriteId);
         // Starting health is a full day of ticks, taken from the getMaxSatiety() override below.
         health = getDelay();
         // Water, energy and food each hold a third of a day. With 900 ticks per day each is 300,

@@ -55,7 +55,7 @@ public class Cloud extends Actor {
 
     public static void register() {
         game.typeRegistry.put(R.string.cloud, Cloud.class);
-        game.costs.put(game.getString2(R.string.cloud), 5000.0f);
+        game.costs.put(game.getString(R.string.cloud), 5000.0f);
         frames[0] = new Animation(5, game.renderer.loadTexture(R.drawable.cloudunit));
         GameRenderer.spriteCache.put(R.string.cloud, frames);
     }

@@ -59,7 +59,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
     }
 
     public static void registerAssets() {
-        game.costs.put(game.getString2(nameResId), 5000.0f);
+        game.costs.put(game.getString(nameResId), 5000.0f);
         game.drawableMap.put(nameResId, R.drawable.constructionsite_head);
         game.knownIds.add(nameResId);
         ObjectManager.classRegistry.put(ConstructionSite.class.getSimpleName(), ConstructionSite.class);
@@ -118,7 +118,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
                 progressBar.highlighted2 = !game.compactLayout;
                 if (game.compactLayout) {
                     progressBar.showLabel = true;
-                    progressBar.setText(game.getString2(R.string.treewood));
+                    progressBar.setText(game.getString(R.string.treewood));
                 }
                 // Fill is the share of wood delivered, e.g. 5 of 20 gives 0.25.
                 progressBar.setFill((float) workDone / workTotal);
@@ -207,7 +207,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
                 // but onStart must have run since then.
                 progressBar.textureId2 = 6;
                 if (GameEngine.compactLayout)
-                    progressBar.setText(game.getString2(R.string.dom));
+                    progressBar.setText(game.getString(R.string.dom));
                 // One hit adds one point, so a house takes 400 hits. At 100 hits the fill is
                 // 100/400 = 0.25.
                 buildProgress++;

@@ -130,7 +130,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     public static void registerAssets() {
-        game.costs.put(game.getString2(R.string.cow), 1000.0f);
+        game.costs.put(game.getString(R.string.cow), 1000.0f);
         game.knownIds.add(R.string.cow);
         game.typeRegistry.put(R.string.cow, Cow.class);
         animations[0] = new Animation(3, game.renderer.loadTexture(R.drawable.cow_idle));

@@ -106,7 +106,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         enabled = true;
         // The default root zone has kind -1 and is the first entry in zones. setRootZone relies on
         // both.
-        Herd rootZone = new Herd(-1, game.getString2(R.string.mainpuzzlefunc));
+        Herd rootZone = new Herd(-1, game.getString(R.string.mainpuzzlefunc));
         rootZone.owner = this;
         getZones().add(rootZone);
         mainZone = rootZone;
@@ -795,7 +795,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
             }
             getZones().remove(0);
         }
-        zone.name = game.getString2(R.string.mainpuzzlefunc);
+        zone.name = game.getString(R.string.mainpuzzlefunc);
         this.mainZone = zone;
     }
 

@@ -40,7 +40,7 @@ public class Dog extends Creature2 {
      * it into each dog's mainZone.
      */
     private static Herd behaviorTree = new Herd(R.string.survival
-    ,game.getString2(dogId)+"-"+ game.getString2(R.string.survival));
+    ,game.getString(dogId)+"-"+ game.getString(R.string.survival));
 
     public Dog() {
         super(dogId);
@@ -206,7 +206,7 @@ public class Dog extends Creature2 {
         Set<Integer> knownIds = game.knownIds;
         Integer id = dogId;
         knownIds.add(id);
-        game.costs.put(game.getString2(id), 1500f);
+        game.costs.put(game.getString(id), 1500f);
         game.typeRegistry.put(id,Dog.class);
         frames[0] = new Animation(3,game.renderer.loadTexture(R.drawable.dog_idle));
         frames[1] = new Animation(5,game.renderer.loadTexture(R.drawable.dog_eat));

@@ -42,7 +42,7 @@ public class Egg extends Creature2 implements Timed {
     public Egg(Creature source) {
         super((int) source.baseScale, source.getPosX(), source.getPosY(), R.string.egg);
         if (source.mirrored) setPosX(getPosX() + source.scale / 2);
-        setLabel(Actor.game.getString2(R.string.egg) + " " + Actor.game.getString2(source.resourceId));
+        setLabel(Actor.game.getString(R.string.egg) + " " + Actor.game.getString(source.resourceId));
         // Decides what hatches. Only a chicken type produces a creature in computeHit.
         targetType = source.resourceId; // сохраняем тип родителя
         eggCount++;
@@ -56,7 +56,7 @@ public class Egg extends Creature2 implements Timed {
 
     public static void registerEgg() {
         Actor.game.knownIds.add(R.string.egg);
-        Actor.game.costs.put(Actor.game.getString2(R.string.egg), 600f);
+        Actor.game.costs.put(Actor.game.getString(R.string.egg), 600f);
         Actor.game.typeRegistry.put(R.string.egg, Egg.class);
         sprites[0] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.egg));
         Actor.game.renderer.loadTexture(R.drawable.egg_head);

@@ -89,7 +89,7 @@ public class Flower extends Creature implements Healthy {
 
     public static void registerFlower() {
         Actor.game.knownIds.add(flowerId);
-        Actor.game.costs.put(Actor.game.getString2(flowerId), 500f);
+        Actor.game.costs.put(Actor.game.getString(flowerId), 500f);
         Actor.game.typeRegistry.put(flowerId, Flower.class);
         sprites[0] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.flower1));
         sprites[1] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.flower2));

@@ -37,7 +37,7 @@ public class GardenBed extends Creature2 {
 	}
 	public static void registerPlant() {
 		game.knownIds.add(R.string.gryadka);
-		game.costs.put(game.getString2(R.string.gryadka), 500f);
+		game.costs.put(game.getString(R.string.gryadka), 500f);
 		game.drawableMap.put(R.string.gryadka, R.drawable.gryadka_head);
 		game.renderer.loadTexture(R.drawable.gryadka_head);
 		game.typeRegistry.put(R.string.gryadka, GardenBed.class);

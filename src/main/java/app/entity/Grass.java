@@ -37,7 +37,7 @@ public class Grass extends Creature2 {
         grassCount++;
         moisture = 0;
         fertility = 0;
-        setLabel(Actor.game.getString2(R.string.grass) + spriteId);
+        setLabel(Actor.game.getString(R.string.grass) + spriteId);
         clickable = false;
         // Larger in editor mode and on the scPole screen.
         if (GameEngine.editorMode || Actor.game.screen == Screen.scPole) {

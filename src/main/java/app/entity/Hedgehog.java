@@ -20,7 +20,7 @@ public class Hedgehog extends Creature {
 	/**
 	 * Static and shared; the first constructed hedgehog fills it.
 	 */
-	private static Herd aiTree = new Herd(R.string.survival, game.getString2(hedgehogId) + "-" + game.getString2(R.string.survival));
+	private static Herd aiTree = new Herd(R.string.survival, game.getString(hedgehogId) + "-" + game.getString(R.string.survival));
 	private static CopyOnWriteArrayList<Tile> instances = new CopyOnWriteArrayList<>();
 	@Override
 	protected void registerWithParent() {}
@@ -174,7 +174,7 @@ public class Hedgehog extends Creature {
 	}
 	public static void register() {
 		game.knownIds.add(hedgehogId);
-		game.costs.put(game.getString2(hedgehogId), 1200f);
+		game.costs.put(game.getString(hedgehogId), 1200f);
 		game.typeRegistry.put(hedgehogId, Hedgehog.class);
 		sprites[0] = new Animation(1, game.renderer.loadTexture(R.drawable.hedgehog_stay));
 		sprites[1] = new Animation(1, game.renderer.loadTexture(R.drawable.hedgehog_head));

@@ -181,7 +181,7 @@ public class House extends Actor implements ItemHandler {
 
     public static void registerHouse() {
         game.knownIds.add(houseId);
-        game.costs.put(game.getString2(houseId), 10000f);
+        game.costs.put(game.getString(houseId), 10000f);
         game.typeRegistry.put(houseId,House.class);
         frames[0] = new Animation(1,game.renderer.loadTexture(R.drawable.dom));
         game.renderer.loadTexture(R.drawable.dom_head);

@@ -62,7 +62,7 @@ public class Mushroom extends Creature2 {
 
     public static void registerMushroom() {
         Actor.game.knownIds.add(mushroomId);
-        Actor.game.costs.put(Actor.game.getString2(mushroomId), 500f);
+        Actor.game.costs.put(Actor.game.getString(mushroomId), 500f);
         Actor.game.typeRegistry.put(mushroomId, Mushroom.class);
         sprites[0] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.grib2));
         sprites[1] = new Animation(1, Actor.game.renderer.loadTexture(R.drawable.grib1));

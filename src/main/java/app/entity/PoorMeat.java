@@ -24,7 +24,7 @@ public class PoorMeat extends Creature2 {
     public PoorMeat() {
         super(400, 1.0f, 1.0f, R.string.poormeat);
         // The label is the localized name followed by spriteId.
-        setLabel(game.getString2(this.resourceId) + this.spriteId);
+        setLabel(game.getString(this.resourceId) + this.spriteId);
         this.maxScale = GameEngine.compactLayout ? 0.3f : 0.4f;
         setScale(maxScale);
         // Lowered slightly so it draws under sprites at the same position.
@@ -34,7 +34,7 @@ public class PoorMeat extends Creature2 {
 
     public PoorMeat(int zoom, float posX, float posY) {
         super(zoom, posX, posY, R.string.poormeat);
-        setLabel(game.getString2(resourceId) + spriteId);
+        setLabel(game.getString(resourceId) + spriteId);
         this.maxScale = GameEngine.compactLayout ? 0.3f : 0.4f;
         setScale(maxScale);
         setDepth(getDepth() - 0.01f);
@@ -48,7 +48,7 @@ public class PoorMeat extends Creature2 {
 
     // Инициализация, регистрация в справочниках
     public static void registerAssets() {
-        game.costs.put(game.getString2(R.string.poormeat), 800.0f);
+        game.costs.put(game.getString(R.string.poormeat), 800.0f);
         game.knownIds.add(R.string.poormeat);
         game.drawableMap.put(R.string.poormeat, R.drawable.poormeat_head);
         ObjectManager.classRegistry.put(PoorMeat.class.getSimpleName(), PoorMeat.class);

@@ -28,7 +28,7 @@ public class Sheep extends Creature implements Healthy {
      * sheep loads it into its mainZone. It is set up when the class loads, so Sprite2.game must
      * already exist.
      */
-    public static Herd rootTask = new Herd(R.string.survival, Actor.game.getString2(nameResId) + "-" + Actor.game.getString2(R.string.survival));
+    public static Herd rootTask = new Herd(R.string.survival, Actor.game.getString(nameResId) + "-" + Actor.game.getString(R.string.survival));
     /**
      * Pairs of full and naked textures: 0/1 idle, 2/3 eat, 4/5 death, 6/7 walk, 8/9 sleep.
      * registerResources fills them, so it must run before getSprite.
@@ -148,7 +148,7 @@ public class Sheep extends Creature implements Healthy {
 
     public static void registerResources() {
         game.knownIds.add(nameResId);
-        game.costs.put(game.getString2(nameResId), 1000f);
+        game.costs.put(game.getString(nameResId), 1000f);
         game.typeRegistry.put(nameResId, Sheep.class);
         animations[0] = new Animation(3, game.renderer.loadTexture(R.drawable.sheep_idlefull));
         animations[1] = new Animation(3, game.renderer.loadTexture(R.drawable.sheep_nakedidle));

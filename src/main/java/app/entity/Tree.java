@@ -92,7 +92,7 @@ public class Tree extends Creature2 {
 
     public static void registerAssets() {
         game.knownIds.add(nameRes);
-        game.costs.put(game.getString2(nameRes), 400f);
+        game.costs.put(game.getString(nameRes), 400f);
         game.typeRegistry.put(nameRes, Tree.class);
         sprites[0] = new Animation(1, game.renderer.loadTexture(R.drawable.tree));
         sprites[1] = new Animation(1, game.renderer.loadTexture(R.drawable.tree2));

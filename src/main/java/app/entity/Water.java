@@ -42,7 +42,7 @@ public class Water extends Creature2 {
 
     public static void registerAssets() {
         game.knownIds.add(R.string.water);
-        game.costs.put(game.getString2(R.string.water), 800f);
+        game.costs.put(game.getString(R.string.water), 800f);
         game.drawableMap.put(R.string.water, R.drawable.water_head);
         game.typeRegistry.put(R.string.water, Water.class);
         sprites[0] = new Animation(1, game.renderer.loadTexture(R.drawable.waterunit));

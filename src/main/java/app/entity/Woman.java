@@ -26,7 +26,7 @@ public class Woman extends Hunter {
      * mainZone in spawn().
      */
     private static Herd behavior = new Herd(R.string.survival,
-            game.getString2(womanName) + "-" + game.getString2(R.string.survival));
+            game.getString(womanName) + "-" + game.getString(R.string.survival));
     private int pregnancyTimer;
     private transient LabeledSprite pregnancyBar;
     private transient Baby pregnancy;
@@ -50,7 +50,7 @@ public class Woman extends Hunter {
         eatDuration = 35;
         drinkDuration = 35;
         attackRange = 1.0f;
-        setLabel(game.getString2(womanName) + spriteId);
+        setLabel(game.getString(womanName) + spriteId);
         water = maxWater = game.getTicksPerDay();
         food = maxFood = game.getTicksPerDay();
         // Hunger starts at 40% of a full stomach, e.g. 400 when a day is 1000 ticks.

@@ -24,7 +24,7 @@ public class Zombie extends Creature {
      */
     private static Animation[] frames = new Animation[4];
     private static Herd behavior = new Herd(R.string.standart,
-            game.getString2(zombieName) + "-" + game.getString2(R.string.standart));
+            game.getString(zombieName) + "-" + game.getString(R.string.standart));
 
     public Zombie() {
         super(zombieName);
@@ -90,7 +90,7 @@ public class Zombie extends Creature {
     }
 
     public static void register() {
-        game.costs.put(game.getString2(zombieName), 1200.0f);
+        game.costs.put(game.getString(zombieName), 1200.0f);
         game.knownIds.add(zombieName);
         ObjectManager.classRegistry.put(Zombie.class.getSimpleName(), Zombie.class);
         game.typeRegistry.put(zombieName, Zombie.class);

@@ -23,12 +23,12 @@ public class CowHerdTask extends Level {
 
 	public CowHerdTask() {
 		super(R.string.lvl5task);
-		counters.put(game.getString2(R.string.cow), 30);
-		counters.put(game.getString2(R.string.mushroom), 2);
-		counters.put(game.getString2(R.string.tree), 1);
-		counters.put(game.getString2(R.string.flower), 2);
-		counters.put(game.getString2(R.string.water), 2);
-		counters.put(game.getString2(R.string.grass), 30);
+		counters.put(game.getString(R.string.cow), 30);
+		counters.put(game.getString(R.string.mushroom), 2);
+		counters.put(game.getString(R.string.tree), 1);
+		counters.put(game.getString(R.string.flower), 2);
+		counters.put(game.getString(R.string.water), 2);
+		counters.put(game.getString(R.string.grass), 30);
 	}
 
 	@Override

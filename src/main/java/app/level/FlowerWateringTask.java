@@ -23,9 +23,9 @@ public class FlowerWateringTask extends Level {
 
 	public FlowerWateringTask() {
 		super(R.string.lvl7task);
-		counters.put(game.getString2(R.string.flower), 20);
-		counters.put(game.getString2(R.string.grass), 5);
-		counters.put(game.getString2(R.string.tree), 1);
+		counters.put(game.getString(R.string.flower), 20);
+		counters.put(game.getString(R.string.grass), 5);
+		counters.put(game.getString(R.string.tree), 1);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class Level12Task extends Level
 	{
 		super(R.string.lvl12task);
 		isEnabled = true;
-		counters.put(game.getString2(R.string.cow), 3);
+		counters.put(game.getString(R.string.cow), 3);
 	}
 	
 	private boolean done;

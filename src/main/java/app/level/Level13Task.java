@@ -62,7 +62,7 @@ public class Level13Task extends Level
 		// Starts the hunter at its hunger threshold.
 		mainEntity.food = mainEntity.hungerThreshold;
 		// the hunter's original program moves into a separate function called from the emptied root zone
-		Herd rootZone = new Herd(0, game.getString2(R.string.survivefuncname));
+		Herd rootZone = new Herd(0, game.getString(R.string.survivefuncname));
 		// The copy must come before the clear below, or the new function would be empty.
 		rootZone.copyItems(mainEntity.getRootZone().getItems());
 		rootZone.owner = mainEntity;

@@ -35,17 +35,17 @@ public class Level14Quest extends Level
 	{
 		super(R.string.lvl14task);
 
-		counters.put(game.getString2(R.string.cow), 2);
-		counters.put(game.getString2(R.string.wolf), 2);
-		counters.put(game.getString2(R.string.dog), 2);
-		counters.put(game.getString2(R.string.sheep), 2);
-		counters.put(game.getString2(R.string.hunter), 2);
-		counters.put(game.getString2(R.string.hedgehog), 2);
-		counters.put(game.getString2(R.string.chiken), 1);
-		counters.put(game.getString2(R.string.mushroom), 5);
-		counters.put(game.getString2(R.string.tree), 1);
-		counters.put(game.getString2(R.string.flower), 5);
-		counters.put(game.getString2(R.string.grass), 10);
+		counters.put(game.getString(R.string.cow), 2);
+		counters.put(game.getString(R.string.wolf), 2);
+		counters.put(game.getString(R.string.dog), 2);
+		counters.put(game.getString(R.string.sheep), 2);
+		counters.put(game.getString(R.string.hunter), 2);
+		counters.put(game.getString(R.string.hedgehog), 2);
+		counters.put(game.getString(R.string.chiken), 1);
+		counters.put(game.getString(R.string.mushroom), 5);
+		counters.put(game.getString(R.string.tree), 1);
+		counters.put(game.getString(R.string.flower), 5);
+		counters.put(game.getString(R.string.grass), 10);
 	}
 
 	/**

@@ -34,17 +34,17 @@ public class Level15Quest extends Level
 	{
 		super(R.string.lvl15task);
 
-		counters.put(game.getString2(R.string.cow), 2);
-		counters.put(game.getString2(R.string.wolf), 2);
-		counters.put(game.getString2(R.string.dog), 2);
-		counters.put(game.getString2(R.string.sheep), 2);
-		counters.put(game.getString2(R.string.hunter), 2);
-		counters.put(game.getString2(R.string.hedgehog), 2);
-		counters.put(game.getString2(R.string.chiken), 1);
-		counters.put(game.getString2(R.string.mushroom), 5);
-		counters.put(game.getString2(R.string.tree), 1);
-		counters.put(game.getString2(R.string.flower), 5);
-		counters.put(game.getString2(R.string.grass), 10);
+		counters.put(game.getString(R.string.cow), 2);
+		counters.put(game.getString(R.string.wolf), 2);
+		counters.put(game.getString(R.string.dog), 2);
+		counters.put(game.getString(R.string.sheep), 2);
+		counters.put(game.getString(R.string.hunter), 2);
+		counters.put(game.getString(R.string.hedgehog), 2);
+		counters.put(game.getString(R.string.chiken), 1);
+		counters.put(game.getString(R.string.mushroom), 5);
+		counters.put(game.getString(R.string.tree), 1);
+		counters.put(game.getString(R.string.flower), 5);
+		counters.put(game.getString(R.string.grass), 10);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class Level15Quest extends Level
 		// Starts from an empty root zone so the tiles below are the whole program.
 		herd.clearItems();
 
-		Herd brainHerd = new Herd(R.string.survival, game.getString2(R.string.survival));
+		Herd brainHerd = new Herd(R.string.survival, game.getString(R.string.survival));
 		brainHerd.copyItems(Hunter.copyBehaviors());
 		brainHerd.attach(creature);
 

@@ -30,17 +30,17 @@ public class Level16 extends Level {
     public Level16() {
         super(R.string.lvl16task);
 
-        counters.put(game.getString2(R.string.cow), 2);
-        counters.put(game.getString2(R.string.wolf), 2);
-        counters.put(game.getString2(R.string.dog), 2);
-        counters.put(game.getString2(R.string.sheep), 2);
-        counters.put(game.getString2(R.string.hunter), 2);
-        counters.put(game.getString2(R.string.hedgehog), 2);
-        counters.put(game.getString2(R.string.chiken),1);
-        counters.put(game.getString2(R.string.mushroom), 5);
-        counters.put(game.getString2(R.string.tree),1);
-        counters.put(game.getString2(R.string.flower), 5);
-        counters.put(game.getString2(R.string.grass), 10);
+        counters.put(game.getString(R.string.cow), 2);
+        counters.put(game.getString(R.string.wolf), 2);
+        counters.put(game.getString(R.string.dog), 2);
+        counters.put(game.getString(R.string.sheep), 2);
+        counters.put(game.getString(R.string.hunter), 2);
+        counters.put(game.getString(R.string.hedgehog), 2);
+        counters.put(game.getString(R.string.chiken),1);
+        counters.put(game.getString(R.string.mushroom), 5);
+        counters.put(game.getString(R.string.tree),1);
+        counters.put(game.getString(R.string.flower), 5);
+        counters.put(game.getString(R.string.grass), 10);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class Level16 extends Level {
 
         // Once the hunter's zone found by the onhungry label holds a useitem tile, warned latches
         // true. It stays true until isFinished resets it.
-        Herd herd = hunter.findZone(game.getString2(R.string.onhungry));
+        Herd herd = hunter.findZone(game.getString(R.string.onhungry));
         if (herd != null && herd.findById(R.string.useitem) != null)
         {
             warned = true;

@@ -17,18 +17,18 @@ public class MenuLevel extends Level {
 
     public MenuLevel() {
         super(R.string.menulvl, 0, 0);
-        counters.put(game.getString2(R.string.cow), 4);
-        counters.put(game.getString2(R.string.wolf), 1);
-        counters.put(game.getString2(R.string.dog), 1);
-        counters.put(game.getString2(R.string.sheep), 4);
-        counters.put(game.getString2(R.string.hunter), 1);
-        counters.put(game.getString2(R.string.hedgehog), 1);
-        counters.put(game.getString2(R.string.chiken), 3);
-        counters.put(game.getString2(R.string.mushroom), 210);
-        counters.put(game.getString2(R.string.tree), 1);
-        counters.put(game.getString2(R.string.flower), 7);
-        counters.put(game.getString2(R.string.water), 4);
-        counters.put(game.getString2(R.string.grass), 217);
+        counters.put(game.getString(R.string.cow), 4);
+        counters.put(game.getString(R.string.wolf), 1);
+        counters.put(game.getString(R.string.dog), 1);
+        counters.put(game.getString(R.string.sheep), 4);
+        counters.put(game.getString(R.string.hunter), 1);
+        counters.put(game.getString(R.string.hedgehog), 1);
+        counters.put(game.getString(R.string.chiken), 3);
+        counters.put(game.getString(R.string.mushroom), 210);
+        counters.put(game.getString(R.string.tree), 1);
+        counters.put(game.getString(R.string.flower), 7);
+        counters.put(game.getString(R.string.water), 4);
+        counters.put(game.getString(R.string.grass), 217);
     }
 
     /** The sandbox: the menu's population counters, on a grass map of w by h tiles. */

@@ -27,12 +27,12 @@ public class MorningLevel extends Level {
 
     public MorningLevel() {
         super(R.string.lvlkykapeky);
-        counters.put(game.getString2(R.string.dog), 2);
-        counters.put(game.getString2(R.string.chiken), 1);
-        counters.put(game.getString2(R.string.mushroom), 5);
-        counters.put(game.getString2(R.string.tree), 1);
-        counters.put(game.getString2(R.string.flower), 5);
-        counters.put(game.getString2(R.string.grass), 10);
+        counters.put(game.getString(R.string.dog), 2);
+        counters.put(game.getString(R.string.chiken), 1);
+        counters.put(game.getString(R.string.mushroom), 5);
+        counters.put(game.getString(R.string.tree), 1);
+        counters.put(game.getString(R.string.flower), 5);
+        counters.put(game.getString(R.string.grass), 10);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class MorningLevel extends Level {
     public boolean isFailed() {
         // Fails when the chicken has a voice tile in its onmorning zone while the dog is in any
         // state other than sleep.
-        Herd zoneAnimal = mainAnimal.findZone(game.getString2(R.string.onmorning));
+        Herd zoneAnimal = mainAnimal.findZone(game.getString(R.string.onmorning));
         if (zoneAnimal != null) {
             Tile voiceTile = zoneAnimal.findById(R.string.voice);
             if (voiceTile != null) {
@@ -130,10 +130,10 @@ public class MorningLevel extends Level {
 
         game.dayIndicator.activate();
         if (move > 55) {
-            Herd zoneAnimal = mainAnimal.findZone(game.getString2(R.string.onmorning));
+            Herd zoneAnimal = mainAnimal.findZone(game.getString(R.string.onmorning));
             Tile voiceTile = zoneAnimal != null ? zoneAnimal.findById(R.string.voice) : null;
             if (voiceTile != null) {
-                zoneAnimal = secondAnimal.findZone(game.getString2(R.string.onheard));
+                zoneAnimal = secondAnimal.findZone(game.getString(R.string.onheard));
                 voiceTile = zoneAnimal != null ? zoneAnimal.findById(R.string.voice) : null;
                 if (voiceTile != null) {
                     // The completed flag makes the completion hint and the first bar fill happen

@@ -114,6 +114,6 @@ public class SandboxLevel extends MenuLevel {
 
     @Override
     public String toString() {
-        return game.getString2(R.string.sandbox);
+        return game.getString(R.string.sandbox);
     }
 }

@@ -56,7 +56,7 @@ public class ConditionNodeTest {
         for (int id : new int[]{R.string.ifsee, R.string.ifintouch, R.string.ifinattackradius, R.string.ifhungry,
                 R.string.iffatigue, R.string.ifdehydrated, R.string.ifhaveitem, R.string.ifheard, R.string.ifcanuse,
                 R.string.ifsozrel}) {
-            assertTrue(game.getString2(id), board.createItem(id) instanceof ConditionNode);
+            assertTrue(game.getString(id), board.createItem(id) instanceof ConditionNode);
         }
         assertFalse(board.createItem(R.string.eat) instanceof ConditionNode);
 

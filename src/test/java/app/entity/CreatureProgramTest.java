@@ -108,7 +108,7 @@ public class CreatureProgramTest {
         Herd zone = null;
         for (Cow c : new Cow[]{hungry, fed}) {
             c.getRootZone().createItem(R.string.find);
-            zone = new Herd(0, game.getString2(R.string.onhungry));
+            zone = new Herd(0, game.getString(R.string.onhungry));
             zone.createItem(R.string.sleep);
             zone.attach(c);
         }

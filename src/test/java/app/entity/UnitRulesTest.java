@@ -52,7 +52,7 @@ public class UnitRulesTest {
         GameEngine game = quietWorld();
         Sheep sheep = Sheep.spawn(2, 1);
         for (int name : new int[]{R.string.onhungry, R.string.onheard, R.string.onmorning}) {
-            Herd zone = new Herd(0, game.getString2(name));
+            Herd zone = new Herd(0, game.getString(name));
             zone.createItem(R.string.sleep);
             zone.attach(sheep);
         }

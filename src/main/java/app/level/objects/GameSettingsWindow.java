@@ -54,7 +54,7 @@ public class GameSettingsWindow extends Sprite {
             TextRenderer.color[1] = 0.0f;
             TextRenderer.color[2] = 0.0f;
             TextRenderer.color[3] = 1.0f;
-            renderer.textRenderer.drawText(posX, posY + 1.72f, 1.8f, player.getString2(typeId));
+            renderer.textRenderer.drawText(posX, posY + 1.72f, 1.8f, player.getString(typeId));
         }
     }
 

@@ -25,7 +25,7 @@ public class ItemWindow extends Sprite {
 	
 	public ItemWindow() {
 		super(R.drawable.window, R.string.window_newitem);
-		label = player.getString2(R.string.createitem);
+		label = player.getString(R.string.createitem);
 		visible = true;
 		scaleX = 5f;
 		scaleY = 5f;
@@ -127,7 +127,7 @@ public class ItemWindow extends Sprite {
 					}
 				}
 				else {
-					player.showToast(player.getString2(R.string.needpower) + " " + String.valueOf((int) (power2 - player.getPower())));
+					player.showToast(player.getString(R.string.needpower) + " " + String.valueOf((int) (power2 - player.getPower())));
 				}
 				return true;
 			}

@@ -201,7 +201,7 @@ public class LevelSelectWindow extends Sprite {
             TextRenderer.color[1] = 0.0f;
             TextRenderer.color[2] = 0.0f;
             TextRenderer.color[3] = 1.0f;
-            renderer.textRenderer.drawText(posX, posY + 1.72f, 2.0f, player.getString2(typeId));
+            renderer.textRenderer.drawText(posX, posY + 1.72f, 2.0f, player.getString(typeId));
             // Rebinds the sprite attributes after the title text is drawn.
             GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
         }

@@ -38,7 +38,7 @@ public class NewFunctionWindow extends Sprite {
             TextRenderer.color[1] = 0.0f;
             TextRenderer.color[2] = 0.0f;
             TextRenderer.color[3] = 1.0f;
-            renderer.textRenderer.drawText(posX, posY + 1.72f, 2.0f, player.getString2(typeId));
+            renderer.textRenderer.drawText(posX, posY + 1.72f, 2.0f, player.getString(typeId));
         }
     }
 

@@ -38,7 +38,7 @@ public class PlayerInfoWindow extends Sprite{
 			TextRenderer.color[2] = 0;
 			TextRenderer.color[3] = 1;
 			
-			renderer.textRenderer.drawText(-0.6f, 1.12f, 2, player.getString2(R.string.window_playerinfo));
+			renderer.textRenderer.drawText(-0.6f, 1.12f, 2, player.getString(R.string.window_playerinfo));
 			if (!name2.isEmpty()){
 				// animated trail of dots after the name
 				dots += ".";

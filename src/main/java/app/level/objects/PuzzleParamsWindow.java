@@ -123,13 +123,13 @@ public class PuzzleParamsWindow extends Sprite {
 							GameRenderer.drawScaledSprite(GameRenderer.mvpLocation, topScroll + i+xShift, 1.1f+yShift, itemSpriteId, selectedTop==p ? pulseScale : 1);
 							// Ids below 10000 are shown as plain numbers. Larger ones are looked
 							// up as string resources.
-							renderer.textRenderer.drawText(topScroll+i, 0.5f, 1, p < 10000 ? String.valueOf(p) : player.getString2(p));
+							renderer.textRenderer.drawText(topScroll+i, 0.5f, 1, p < 10000 ? String.valueOf(p) : player.getString(p));
 						} else {
 							if (p == R.string.f0){
 								// R.string.f0 is shown as the "max" label instead of its own text.
-								renderer.textRenderer.drawText(topScroll+i, 1.2f, selectedTop==p ? 1.5f*pulseScale : 1.5f, player.getString2(R.string.max));
+								renderer.textRenderer.drawText(topScroll+i, 1.2f, selectedTop==p ? 1.5f*pulseScale : 1.5f, player.getString(R.string.max));
 							} else {
-								renderer.textRenderer.drawText(topScroll+i, 1.2f, selectedTop==p ? 1.5f*pulseScale : 1.5f, p < 10000 ? String.valueOf(p) : player.getString2(p));
+								renderer.textRenderer.drawText(topScroll+i, 1.2f, selectedTop==p ? 1.5f*pulseScale : 1.5f, p < 10000 ? String.valueOf(p) : player.getString(p));
 							}
 						}
 						GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
@@ -156,9 +156,9 @@ public class PuzzleParamsWindow extends Sprite {
 							GameRenderer.drawScaledSprite(GameRenderer.mvpLocation, bottomScroll + i, -1, itemSpriteId, selectedBottom==p ? pulseScale : 1);
 						} else {
 							if (p == R.string.f0){
-								renderer.textRenderer.drawText(bottomScroll+i, -0.79999995f, selectedBottom==p ? 1.5f*pulseScale : 1.5f, player.getString2(R.string.max));
+								renderer.textRenderer.drawText(bottomScroll+i, -0.79999995f, selectedBottom==p ? 1.5f*pulseScale : 1.5f, player.getString(R.string.max));
 							} else {
-								renderer.textRenderer.drawText(bottomScroll+i, -0.7f, selectedBottom==p ? 1.5f*pulseScale : 1.5f, p < 10000 ? String.valueOf(p) : player.getString2(p));
+								renderer.textRenderer.drawText(bottomScroll+i, -0.7f, selectedBottom==p ? 1.5f*pulseScale : 1.5f, p < 10000 ? String.valueOf(p) : player.getString(p));
 							}
 						}
 						GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
@@ -205,9 +205,9 @@ public class PuzzleParamsWindow extends Sprite {
 			topItems = player.level.filterHidden(topItems);
 			
 			if (player.selectedTile.typeInfo.targetLabel != 0)
-				topLabel = player.getString2(player.selectedTile.typeInfo.targetLabel);
+				topLabel = player.getString(player.selectedTile.typeInfo.targetLabel);
 			if (player.selectedTile.typeInfo.valueLabel != 0)
-				bottomLabel = player.getString2(player.selectedTile.typeInfo.valueLabel);
+				bottomLabel = player.getString(player.selectedTile.typeInfo.valueLabel);
 			if (topItems != null && topItems.size() > 0){
 				// A positive value counts as already chosen, and the row scrolls to it. If the
 				// value is not in the set, the scroll stays at 0. Otherwise the first item is

@@ -35,7 +35,7 @@ public class PuzzleWindow extends Sprite {
 	
 	public PuzzleWindow() {
 		super(R.drawable.window, R.string.window_newpzl);
-		hint = player.getString2(R.string.choisecommand);
+		hint = player.getString(R.string.choisecommand);
 		visible = true;
 		scaleX = 5f;
 		scaleY = 5f;

@@ -281,7 +281,7 @@ public class TalkingHelper extends Sprite {
     public void applyText() {
         if (selectedTextId != 0) {
             textId = selectedTextId;
-            text = player.getString2(textId);
+            text = player.getString(textId);
             int len = text.length();
 
             // Start the talking animation.

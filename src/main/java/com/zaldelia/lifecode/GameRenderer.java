@@ -829,7 +829,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     TextRenderer.color[2] = 0;
                     TextRenderer.color[3] = 1;
                     final GameEngine engine = gameState;
-                    textRenderer.drawText(-0.2f, -1.4f, 1.5f, engine.getString2
+                    textRenderer.drawText(-0.2f, -1.4f, 1.5f, engine.getString
                             (com.zaldelia.lifecode.R.string.finishtime) + " " + engine.level.tempMoves);
                 }
             }
