@@ -489,7 +489,7 @@ public class GameEngine {
             Cloud.spawn((float) Math.random() * map.width, (float) Math.random() * map.height);
         if (tickCount % getSpeed() == 0) {
             if (map != null && Math.random() < wet && map.growGrass()) {
-                for (Grass t : map.tiles) world.add2(t);
+                for (Grass t : map.tiles) world.add(t);
                 map.buildMesh();
             }
             // Once a second every unit breathes, and the unit counts go to the achievements.
@@ -899,7 +899,7 @@ public class GameEngine {
     public Actor createUnit(int id) {
         try {
             Actor a = (Actor) typeRegistry.get(id).newInstance();
-            world.add2(a);
+            world.add(a);
             return a;
         } catch (Exception e) {
             log("createUnit " + id + ": " + e);
@@ -951,7 +951,7 @@ public class GameEngine {
     }
 
     public void removeUnit(Actor a) {
-        world.remove2(a);
+        world.remove(a);
         if (traces != null) traces.remove(a);
     }
 

@@ -94,7 +94,7 @@ public class ObjectManager {
         }
     }
 
-    public void add2(Actor object) {
+    public void add(Actor object) {
         CopyOnWriteArrayList<Actor> list;
         if(GameEngine.activeMode)
             list = activeObjects;
@@ -266,7 +266,7 @@ public class ObjectManager {
         return list;
     }
 
-    public boolean remove2(Actor item) {
+    public boolean remove(Actor item) {
         if(item == null) return false;
         if(GameEngine.activeMode)
             return activeObjects.remove(item);

@@ -502,7 +502,7 @@ public class TileMap {
             for (int x = 0; x < width; x++) {
                 Grass newtile = new Grass(x, y);
                 tiles.add(newtile);
-                game.world.add2(newtile);
+                game.world.add(newtile);
             }
         }
         int len = tilemapresource.length;
@@ -538,7 +538,7 @@ public class TileMap {
                                 Water water = new Water(
                                         current.getPosX(),
                                         current.getPosY());
-                                game.world.add2(water);
+                                game.world.add(water);
                             }
                             break;
                         case 3:

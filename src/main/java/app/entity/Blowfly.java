@@ -41,7 +41,7 @@ public class Blowfly extends Creature {
 
     public static void spawn(float x, float y) {
         Actor unit = new Blowfly();
-        game.world.add2(unit);
+        game.world.add(unit);
         unit.setPosX(x);
         unit.setPosY(y);
     }

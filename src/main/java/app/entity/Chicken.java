@@ -243,7 +243,7 @@ public class Chicken extends Creature implements Healthy {
 
     public static Chicken spawnChicken(float x, float y) {
         Chicken ch = new Chicken();
-        Actor.game.world.add2(ch);
+        Actor.game.world.add(ch);
         ch.setPosX(x);
         ch.setPosY(y);
         ch.mainZone.copyItems(Chicken.chickenBehavior.getItems());
@@ -344,7 +344,7 @@ public class Chicken extends Creature implements Healthy {
 
     @Override
     public void remove3() {
-        Actor.game.world.add2(new Meat((int) getZoom(), getPosX(), getPosY()));
+        Actor.game.world.add(new Meat((int) getZoom(), getPosX(), getPosY()));
         chickenCount--;
         super.remove3();
     }
@@ -425,7 +425,7 @@ public class Chicken extends Creature implements Healthy {
                 childCount++;
                 cooldown = maxCooldown;
                 Egg egg = new Egg(this);
-                Actor.game.world.add2(egg);
+                Actor.game.world.add(egg);
             }
         }
     }

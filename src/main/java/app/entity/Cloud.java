@@ -30,7 +30,7 @@ public class Cloud extends Actor {
         if (game.screen == GameEngine.Screen.scMainMenu || game.screen == GameEngine.Screen.scPole) {
             shadow = new Water(0, 0);
             shadow.setScale(0.5f);
-            game.world.add2(shadow);
+            game.world.add(shadow);
         }
         scale = 0;
     }
@@ -39,13 +39,13 @@ public class Cloud extends Actor {
         Cloud result = new Cloud();
         result.setPosX(x);
         result.setPosY(y);
-        game.world.add2(result);
+        game.world.add(result);
         game.setCloudTimer(12);
         // Each spawn gives the cloud its own Water at the spawn point, with variant 1, in place of
         // any shadow the constructor made.
         if (result.shadow != null) result.shadow.remove3();
         Water w = new Water(x, y);
-        game.world.add2(w);
+        game.world.add(w);
         result.shadow = w;
         w.variant = 1;
         result.mirrored = Math.random() > 0.5;

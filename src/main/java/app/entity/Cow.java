@@ -81,7 +81,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
     public static Cow create(float x, float y) {
         Cow cow = new Cow();
-        game.world.add2(cow);
+        game.world.add(cow);
         cow.setPosX(x);
         cow.setPosY(y);
         // Copies the shared items before attaching, so each cow edits its own mainZone. create
@@ -195,7 +195,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     public void remove3() {
         // Meat dropped on removal is sized by the cow's zoom.
         Meat meat = new Meat((int)getZoom(), getPosX(), getPosY());
-        game.world.add2(meat);
+        game.world.add(meat);
         deadCowCount++;
         cowCount--;
         super.remove3();

@@ -85,7 +85,7 @@ public class Dog extends Creature2 {
      */
     public static Dog createAt(float x, float y) {
         Dog obj = new Dog();
-        game.world.add2(obj);
+        game.world.add(obj);
         obj.setPosX(x);
         obj.setPosY(y);
         obj.mainZone.copyItems(behaviorTree.getItems());
@@ -370,7 +370,7 @@ public class Dog extends Creature2 {
      * superclass removes the dog.
      */
     public void remove3() {
-        game.world.add2(new Meat((int)getZoom(), getPosX(), getPosY()));
+        game.world.add(new Meat((int)getZoom(), getPosX(), getPosY()));
         --dogCount;
         super.remove3();
     }

@@ -165,7 +165,7 @@ public class Egg extends Creature2 implements Timed {
                 }
                 if (targetType == R.string.chiken) {
                     Chicken newChicken = new Chicken();
-                    Actor.game.world.add2(newChicken);
+                    Actor.game.world.add(newChicken);
                     newChicken.setPosX(getPosX());
                     newChicken.setPosY(getPosY());
                     newChicken.setScale(0.2f);

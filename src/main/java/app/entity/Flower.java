@@ -22,7 +22,7 @@ public class Flower extends Creature implements Healthy {
 
     public static Flower spawn(float x, float y) {
         Flower flower = new Flower(x, y);
-        Actor.game.world.add2(flower);
+        Actor.game.world.add(flower);
         return flower;
     }
     /**

@@ -183,7 +183,7 @@ public class Grass extends Creature2 {
                 GardenBed bed = new GardenBed();
                 bed.setPosX(getPosX());
                 bed.setPosY(getPosY());
-                Actor.game.world.add2(bed);
+                Actor.game.world.add(bed);
         }
         return 0;
     }

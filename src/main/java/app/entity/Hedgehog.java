@@ -46,7 +46,7 @@ public class Hedgehog extends Creature {
 	@Override
 	public void remove3() {
 		// Leaves remains of the current size at this position before removal.
-		game.world.add2(new Meat((int)getZoom(), getPosX(), getPosY()));
+		game.world.add(new Meat((int)getZoom(), getPosX(), getPosY()));
 		hedgehogCount--;
 		super.remove3();
 	}

@@ -129,7 +129,7 @@ public class House extends Actor implements ItemHandler {
 
     public static House createAt(float x, float y) {
         House house = new House();
-        game.world.add2(house);
+        game.world.add(house);
         house.setPosX(x);
         house.setPosY(y);
         return house;

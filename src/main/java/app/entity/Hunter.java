@@ -43,7 +43,7 @@ public class Hunter extends Creature {
      */
     public static Hunter spawnHunter(float x, float y) {
         Hunter hunter = new Hunter();
-        Actor.game.world.add2(hunter);
+        Actor.game.world.add(hunter);
         hunter.setPosX(x);
         hunter.setPosY(y);
         hunter.mainZone.copyItems(behaviorTree.getItems());
@@ -291,7 +291,7 @@ public class Hunter extends Creature {
      * count.
      */
     public void remove3() {
-        Actor.game.world.add2(new Meat((int)this.getZoom(), this.getPosX(), this.getPosY()));
+        Actor.game.world.add(new Meat((int)this.getZoom(), this.getPosX(), this.getPosY()));
         --hunterCount;
         super.remove3();
     }

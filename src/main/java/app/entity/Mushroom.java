@@ -45,7 +45,7 @@ public class Mushroom extends Creature2 {
         // Re-rolls the sprite chosen in the constructor. The position is set again after the world
         // add.
         m.typeIndex = (int) (Math.random() * sprites.length);
-        Actor.game.world.add2(m);
+        Actor.game.world.add(m);
         m.setPosX(x);
         m.setPosY(y);
         return m;

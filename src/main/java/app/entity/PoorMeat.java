@@ -43,7 +43,7 @@ public class PoorMeat extends Creature2 {
 
     public static void spawnAt(float x, float y, float size) {
         PoorMeat meat = new PoorMeat((int) size, x, y);
-        game.world.add2(meat);
+        game.world.add(meat);
     }
 
     // Инициализация, регистрация в справочниках

@@ -89,7 +89,7 @@ public class Sheep extends Creature implements Healthy {
 
     public static Sheep spawn(float x, float y) {
         Sheep s = new Sheep();
-        game.world.add2(s);
+        game.world.add(s);
         s.setPosX(x);
         s.setPosY(y);
         // Tasks are loaded after the sheep joins the world and gets its position, then bound to
@@ -233,7 +233,7 @@ public class Sheep extends Creature implements Healthy {
     @Override
     public void remove3() {
         // Leaves Meat sized by the current zoom at this spot before the count drops.
-        game.world.add2(new Meat((int) getZoom(), getPosX(), getPosY()));
+        game.world.add(new Meat((int) getZoom(), getPosX(), getPosY()));
         sheepCount--;
         super.remove3();
     }

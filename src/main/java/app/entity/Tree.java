@@ -72,7 +72,7 @@ public class Tree extends Creature2 {
         // (int)(random * 3) gives 0, 1 or 2, one of the three textures. The entries stay null
         // until registerAssets() has run.
         t.typeIndex = (int) (Math.random() * sprites.length);
-        game.world.add2(t);
+        game.world.add(t);
         return t;
     }
 

@@ -246,7 +246,7 @@ public class Wolf extends Creature2 {
     public void remove3() {
         // Leaves a carcass whose mass is truncated to int, and lowers the live count before the
         // base death handling.
-        Actor.game.world.add2(new Meat((int) getZoom(), getPosX(), getPosY()));
+        Actor.game.world.add(new Meat((int) getZoom(), getPosX(), getPosY()));
         wolfCount--;
         super.remove3();
     }

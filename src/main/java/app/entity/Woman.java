@@ -147,7 +147,7 @@ public class Woman extends Hunter {
      */
     public static Woman spawn(float x, float y) {
         Woman woman = new Woman();
-        game.world.add2(woman);
+        game.world.add(woman);
         woman.setPosX(x);
         woman.setPosY(y);
         woman.mainZone.copyItems(behavior.getItems());

@@ -59,7 +59,7 @@ public class Zombie extends Creature {
 
     public static Zombie create(float x, float y) {
         Zombie result = new Zombie();
-        game.world.add2(result);
+        game.world.add(result);
         result.setPosX(x);
         result.setPosY(y);
         result.mainZone.copyItems(behavior.getItems());

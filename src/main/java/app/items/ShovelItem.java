@@ -47,7 +47,7 @@ public static void register() {
         if (creature instanceof Hunter) {
             creature.energy -= 100f;
             GardenBed artifact = new GardenBed(300, creature.getPosX(), creature.getPosY());
-            game.world.add2(artifact);
+            game.world.add(artifact);
         }
         return 0;
     }

@@ -229,12 +229,12 @@ public class CowAttackTask extends Level
         Flower.spawn(randomX(), randomY());
         Flower.spawn(randomX(), randomY());
         Flower.spawn(randomX(), randomY());
-        game.world.add2(new Mushroom(randomX(), randomY()));
-        game.world.add2(new Mushroom(randomX(), randomY()));
-        game.world.add2(new Mushroom(randomX(), randomY()));
-        game.world.add2(new Mushroom(randomX(), randomY()));
-        game.world.add2(new Mushroom(randomX(), randomY()));
-        game.world.add2(new Mushroom(randomX(), randomY()));
+        game.world.add(new Mushroom(randomX(), randomY()));
+        game.world.add(new Mushroom(randomX(), randomY()));
+        game.world.add(new Mushroom(randomX(), randomY()));
+        game.world.add(new Mushroom(randomX(), randomY()));
+        game.world.add(new Mushroom(randomX(), randomY()));
+        game.world.add(new Mushroom(randomX(), randomY()));
         Cow.create(randomX(), randomY());
         Cow.create(randomX(), randomY());
         Cow.create(randomX(), randomY());
@@ -251,7 +251,7 @@ public class CowAttackTask extends Level
         animal.water = 900;
         animal.maxWater = 1900;
         animal.thirstThreshold = 900;
-        game.world.add2(animal);
+        game.world.add(animal);
 
         // Must come after the wolf is created, because the program is attached to the wolf's root
         // zone.

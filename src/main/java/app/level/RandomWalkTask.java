@@ -118,7 +118,7 @@ public class RandomWalkTask extends Level
         walker = new Hunter();
         walker.setPosX(12.0f);
         walker.setPosY(8.0f);
-        game.world.add2(walker);
+        game.world.add(walker);
         game.timeLimit = 300000;
         game.scoreGoal = 100000;
         game.panel.visible = true;

@@ -46,7 +46,7 @@ public class ConditionNodeTest {
     private static <T extends Actor> T at(T a, float x, float y) {
         a.setPosX(x);
         a.setPosY(y);
-        Actor.game.world.add2(a);
+        Actor.game.world.add(a);
         return a;
     }
 

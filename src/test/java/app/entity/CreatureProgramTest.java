@@ -50,14 +50,14 @@ public class CreatureProgramTest {
     static <T extends Actor> T onTop(Actor a, T b) {
         b.setPosX(a.posX + a.getScale() / 2 - b.getScale() / 2);
         b.setPosY(a.posY + a.getScale() / 2 - b.getScale() / 2);
-        Actor.game.world.add2(b);
+        Actor.game.world.add(b);
         return b;
     }
 
     static <T extends Creature> T world(T c, float x, float y) {
         c.setPosX(x);
         c.setPosY(y);
-        Actor.game.world.add2(c);
+        Actor.game.world.add(c);
         return c;
     }
 

@@ -23,7 +23,7 @@ public class UnitRulesTest {
     public void aHitBeyondTheHealthLeftKillsAtOnce() throws InterruptedException {
         GameEngine game = quietWorld();
         Meat meat = new Meat(100, 2, 1);
-        game.world.add2(meat);
+        game.world.add(meat);
         meat.setHealth(10);
         assertEquals(10, meat.takeDamage(25));
         assertTrue(meat.isRemoved());

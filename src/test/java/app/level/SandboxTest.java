@@ -226,7 +226,7 @@ public class SandboxTest {
         assertSame(woman, house.getFence());
         // A hunter saved inside, sent out and saved again is not brought back on loading.
         Hunter hunter = new Hunter();
-        game.world.add2(hunter);
+        game.world.add(hunter);
         house.interact(hunter, null);
         house.onIdle();
         house.clearRefs();
@@ -243,7 +243,7 @@ public class SandboxTest {
         assertEquals(0, bed.interact(new Hunter(), null));
         assertEquals(0, bed.getIconId());
         Bonfire fire = new Bonfire();
-        game.world.add2(fire);
+        game.world.add(fire);
         run(activity, 100);
         assertNotNull(fire.getSprite());
     }
