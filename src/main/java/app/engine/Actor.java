@@ -199,13 +199,13 @@ public abstract class Actor implements Renderable{
 				attacking = false;
 			}
 		} else {
-			remove3();
+			remove();
 		}
 	}
 	
 	public abstract int getType();
 	
-	public void remove3(){
+	public void remove(){
 		removed = true;
 		// Expiring the bubble lets it fade out instead of vanishing with its owner.
 		if(bubbleRef != null && bubbleRef.get() != null){
@@ -385,7 +385,7 @@ public abstract class Actor implements Renderable{
 			if ((frameIndex + 1) == getSprite().frameCount) {
 				alpha -= 0.005f;
 				if (alpha < 0.15f) {
-					remove3();
+					remove();
 				}
 			}
 		}

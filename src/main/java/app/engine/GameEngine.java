@@ -685,10 +685,10 @@ public class GameEngine {
         return false;
     }
 
-    /** The sandbox's destroy button: the selected unit leaves the world, as its kind's remove3 has it. */
+    /** The sandbox's destroy button: the selected unit leaves the world, as its kind's remove has it. */
     private void destroySelected() {
         detailsWindow.deactivate();
-        selectedActor.remove3();
+        selectedActor.remove();
         selectedActor = focusTarget = focusedSprite = hoveredSprite = selected = selectedSprite = lastSelected =
                 selectedTarget = hero = null;
     }

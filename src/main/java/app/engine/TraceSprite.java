@@ -121,7 +121,7 @@ public class TraceSprite extends Actor {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         game.removeUnit(this);
     }
 
@@ -130,7 +130,7 @@ public class TraceSprite extends Actor {
         // If alpha starts at 1.0, about 81 calls bring it below 0.2.
         alpha -= 0.01f;
         if (alpha < 0.2f) {
-            remove3();
+            remove();
         }
     }
 

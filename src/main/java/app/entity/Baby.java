@@ -62,7 +62,7 @@ public class Baby extends Actor {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         babyCount--;
         game.removeUnit(this);
     }

@@ -83,9 +83,9 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         blowflyCount--;
-        super.remove3();
+        super.remove();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class Blowfly extends Creature {
     public int select(int x) {
         spawnEffect(14);
         this.baseScale = 0;
-        remove3();
+        remove();
         return 0;
     }
 

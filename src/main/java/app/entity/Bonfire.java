@@ -42,8 +42,8 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public void remove3() {
-        super.remove3();
+    public void remove() {
+        super.remove();
         extinguishedCount++;
     }
 
@@ -53,7 +53,7 @@ public class Bonfire extends Creature2 {
         fuel--;
         if (fuel <= 0) {
             // Костер погас
-            remove3();
+            remove();
         }
     }
 
@@ -118,7 +118,7 @@ public class Bonfire extends Creature2 {
 
     @Override
     public void onDeath() {
-        super.remove3();
+        super.remove();
     }
 
     @Override

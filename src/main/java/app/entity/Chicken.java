@@ -343,10 +343,10 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         Actor.game.world.add(new Meat((int) getZoom(), getPosX(), getPosY()));
         chickenCount--;
-        super.remove3();
+        super.remove();
     }
 
     // feathers grow back one at a time every 200 ticks

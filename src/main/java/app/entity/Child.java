@@ -139,8 +139,8 @@ public class Child extends Hunter {
     }
 
     @Override
-    public void remove3() {
-        // This does not call super.remove3(). It adjusts childCount and hunterCount itself and
+    public void remove() {
+        // This does not call super.remove(). It adjusts childCount and hunterCount itself and
         // asks the game to drop the unit.
         --childCount;
         --hunterCount;
@@ -155,7 +155,7 @@ public class Child extends Hunter {
             // before the child is removed.
             if (isFemale) Woman.spawn(getPosX(), getPosY());
             else Hunter.spawnHunter(getPosX(), getPosY());
-            remove3();
+            remove();
         }
         super.tick();
     }

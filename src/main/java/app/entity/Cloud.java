@@ -43,7 +43,7 @@ public class Cloud extends Actor {
         game.setCloudTimer(12);
         // Each spawn gives the cloud its own Water at the spawn point, with variant 1, in place of
         // any shadow the constructor made.
-        if (result.shadow != null) result.shadow.remove3();
+        if (result.shadow != null) result.shadow.remove();
         Water w = new Water(x, y);
         game.world.add(w);
         result.shadow = w;
@@ -66,9 +66,9 @@ public class Cloud extends Actor {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         --cloudCount;
-        super.remove3();
+        super.remove();
     }
 
     // Rains into the shadow water until the cloud's volume is used up.
@@ -79,7 +79,7 @@ public class Cloud extends Actor {
         if (baseScale > 0) {
             shadow.addWater(80);
             baseScale -= 80;
-        } else remove3();
+        } else remove();
     }
 
     @Override

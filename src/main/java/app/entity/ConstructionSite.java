@@ -98,10 +98,10 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
 
     // При удалении убираем прогресс-бар
     @Override
-    public void remove3() {
+    public void remove() {
         SpriteManager.unregister(progressBar);
         progressBar = null;
-        super.remove3();
+        super.remove();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
                     if (type == R.string.dom) newBuilding = House.createAt(getPosX(), getPosY());
                     // The site is removed only when a building was produced. -1 is returned once
                     // the cost is reached either way.
-                    if (newBuilding != null) remove3();
+                    if (newBuilding != null) remove();
                     return -1;
                 }
             }

@@ -192,13 +192,13 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     // Дроп при смерти
     @Override
-    public void remove3() {
+    public void remove() {
         // Meat dropped on removal is sized by the cow's zoom.
         Meat meat = new Meat((int)getZoom(), getPosX(), getPosY());
         game.world.add(meat);
         deadCowCount++;
         cowCount--;
-        super.remove3();
+        super.remove();
     }
 
     @Override

@@ -56,18 +56,18 @@ public abstract class Creature2 extends Actor implements Healthy {
         int current = this.health;
         if (current <= 0) {
             this.onDeath();
-            this.remove3();
+            this.remove();
             return 0;
         } else if(damage> current){
             this.health  = 0;
             this.onDeath();
-            this.remove3();
+            this.remove();
             return current;
         } else {
            this.health-= damage;
             if (health <= 0) {
                 this.onDeath();
-                this.remove3();
+                this.remove();
             }
             return damage;
         }

@@ -369,10 +369,10 @@ public class Dog extends Creature2 {
      * Leaves meat sized by the current zoom at the dog's spot, and lowers the count before the
      * superclass removes the dog.
      */
-    public void remove3() {
+    public void remove() {
         game.world.add(new Meat((int)getZoom(), getPosX(), getPosY()));
         --dogCount;
-        super.remove3();
+        super.remove();
     }
 
     public void onPress() {

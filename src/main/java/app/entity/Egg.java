@@ -96,8 +96,8 @@ public class Egg extends Creature2 implements Timed {
 
 
     @Override
-    public void remove3() {
-        super.remove3();
+    public void remove() {
+        super.remove();
         eggCount--;
 
     }
@@ -137,7 +137,7 @@ public class Egg extends Creature2 implements Timed {
     public void tick() {
         // Pre-decrement: a timer of 1 removes the egg on the first tick.
         if (--timer <= 0) {
-            remove3();
+            remove();
         }
     }
 
@@ -175,7 +175,7 @@ public class Egg extends Creature2 implements Timed {
                 }
                 feederRef = null;
 
-                remove3();
+                remove();
             }
             return remainingTime;
         } else {
@@ -202,7 +202,7 @@ public class Egg extends Creature2 implements Timed {
 
     @Override
     public void onDeath() {
-        remove3();
+        remove();
     }
 
 
@@ -212,7 +212,7 @@ public class Egg extends Creature2 implements Timed {
             EggItem eggItem = new EggItem();
             ((Hunter) other).addItem(eggItem);
             spawnEffect(0);
-            remove3();
+            remove();
         }
         return -1;
     }
@@ -230,7 +230,7 @@ public class Egg extends Creature2 implements Timed {
 
     @Override
     public int getType() {
-        // Number of live eggs: counted up in the constructors, down in remove3.
+        // Number of live eggs: counted up in the constructors, down in remove.
         return eggCount;
     }
 

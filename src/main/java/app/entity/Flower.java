@@ -142,11 +142,11 @@ public class Flower extends Creature implements Healthy {
     protected void onTargetLost() {
     }
     @Override
-    public void remove3() {
-        // Counters change before super.remove3. They are static, shared by every flower.
+    public void remove() {
+        // Counters change before super.remove. They are static, shared by every flower.
         flowerCount--;
         removedCount++;
-        super.remove3();
+        super.remove();
     }
     @Override
     public void onPress() {
@@ -253,7 +253,7 @@ public class Flower extends Creature implements Healthy {
             FlowerItem flower = new FlowerItem();
             if (other instanceof Hunter) ((Hunter) other).addItem(flower);
             spawnEffect(0);
-            remove3();
+            remove();
             return -1;
         }
         return 0;

@@ -84,7 +84,7 @@ public class GardenBed extends Creature2 {
 		if (product != null) user.addItem(product);
 		user.setParent(null);
 		// Harvesting removes the bed itself, so plantCount drops by one.
-		remove3();
+		remove();
 	}
 	@Override
 	public int collideWith(Actor s, int from) {
@@ -99,8 +99,8 @@ public class GardenBed extends Creature2 {
 		return 0;
 	}
 	@Override
-	public void remove3() {
-		super.remove3();
+	public void remove() {
+		super.remove();
 		plantCount--;
 		removedCount++;
 	}
@@ -124,7 +124,7 @@ public class GardenBed extends Creature2 {
 	@Override
 	public void onDeath() {
 		// Calls the parent removal directly, so plantCount and removedCount are left unchanged.
-		super.remove3();
+		super.remove();
 	}
 	@Override
 	public void onIdle() {

@@ -68,12 +68,12 @@ public class Grass extends Creature2 {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         // Only grass tiles are counted, so other kinds leave the counter as is.
         if (resourceId == R.string.grass) {
             grassCount--;
         }
-        super.remove3();
+        super.remove();
     }
 
 
@@ -134,7 +134,7 @@ public class Grass extends Creature2 {
         if (isDead()) {
             // In editor mode a dead grass tile is removed when entered.
             if (GameEngine.editorMode && resourceId == R.string.grass) {
-                remove3();
+                remove();
             }
             return -1;
         }

@@ -44,11 +44,11 @@ public class Hedgehog extends Creature {
 	@Override
 	protected void onReset() {}
 	@Override
-	public void remove3() {
+	public void remove() {
 		// Leaves remains of the current size at this position before removal.
 		game.world.add(new Meat((int)getZoom(), getPosX(), getPosY()));
 		hedgehogCount--;
-		super.remove3();
+		super.remove();
 	}
 	@Override
 	public void onPress() {

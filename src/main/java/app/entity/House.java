@@ -107,11 +107,11 @@ public class House extends Actor implements ItemHandler {
        return brain != null;
     }
 
-    public void remove3() {
+    public void remove() {
         --houseCount;
         // The lock goes away with the house.
         brain = null;
-        super.remove3();
+        super.remove();
     }
 
     /**

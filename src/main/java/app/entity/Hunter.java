@@ -290,10 +290,10 @@ public class Hunter extends Creature {
      * Leaves a Meat carcass at the hunter's position and zoom before removal, and lowers the live
      * count.
      */
-    public void remove3() {
+    public void remove() {
         Actor.game.world.add(new Meat((int)this.getZoom(), this.getPosX(), this.getPosY()));
         --hunterCount;
-        super.remove3();
+        super.remove();
     }
 
     public void onPress() {

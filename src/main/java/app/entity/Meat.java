@@ -60,8 +60,8 @@ public class Meat extends Creature2 implements  Timed {
     /**
      * Every removal counts as eaten, and also lowers the live count.
      */
-    public void remove3() {
-        super.remove3();
+    public void remove() {
+        super.remove();
         --liveCount;
         ++eatenCount;
     }
@@ -89,7 +89,7 @@ public class Meat extends Creature2 implements  Timed {
 
     public void tick() {
         if(--this.ticksLeft <=0){
-            this.remove3();
+            this.remove();
             PoorMeat.spawnAt(getPosX(), getPosY(), getZoom());
         }
     }
@@ -99,7 +99,7 @@ public class Meat extends Creature2 implements  Timed {
      */
     public int interact(Actor otherActor, Item item) {
         if(otherActor instanceof Hunter && ((Hunter)otherActor).addItem(new MeatItem())){
-            remove3();
+            remove();
         }
         return 0;
     }
@@ -131,7 +131,7 @@ public class Meat extends Creature2 implements  Timed {
     public int onEntityEnter(Creature actor) {
         if(isDead())
         {
-            remove3();
+            remove();
             return -1;
         }
         int eaten = 0;
@@ -159,6 +159,6 @@ public class Meat extends Creature2 implements  Timed {
         return eaten;
     }
     public void onDeath(){
-        super.remove3();
+        super.remove();
     }
 }

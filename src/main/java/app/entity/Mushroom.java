@@ -85,11 +85,11 @@ public class Mushroom extends Creature2 {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         // Static counters, shared by every mushroom.
         mushroomCount--;
         removedCount++;
-        super.remove3();
+        super.remove();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class Mushroom extends Creature2 {
 
     @Override
     public void onDeath() {
-        remove3();
+        remove();
     }
 
 
@@ -178,7 +178,7 @@ public class Mushroom extends Creature2 {
         // The mushroom is removed only if the Hunter accepted the item. Otherwise it stays.
         if (other instanceof Hunter && ((Hunter) other).addItem(new MushroomItem())) {
             spawnEffect(0);
-            remove3();
+            remove();
             return -1;
         }
         return 0;

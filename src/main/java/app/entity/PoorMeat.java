@@ -65,10 +65,10 @@ public class PoorMeat extends Creature2 {
 
     // При удалении обновляем счётчики
     @Override
-    public void remove3() {
+    public void remove() {
         liveCount--;
         deadCount++;
-        super.remove3();
+        super.remove();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PoorMeat extends Creature2 {
         digestTimer--;
         lifeTime--;
         if (lifeTime <= 0) {
-            remove3();
+            remove();
             // Stops here so a removed piece never spawns a blowfly.
             return;
         }
@@ -156,7 +156,7 @@ public class PoorMeat extends Creature2 {
 
     @Override
     public void onDeath() {
-        super.remove3();
+        super.remove();
     }
 
     @Override

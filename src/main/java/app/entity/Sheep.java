@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Sheep extends Creature implements Healthy {
     /**
-     * sheepCount rises in the constructor, falls in remove3 and is zeroed by onPress. getType
+     * sheepCount rises in the constructor, falls in remove and is zeroed by onPress. getType
      * returns it.
      */
     private static int sheepCount, totalCount;
@@ -231,11 +231,11 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         // Leaves Meat sized by the current zoom at this spot before the count drops.
         game.world.add(new Meat((int) getZoom(), getPosX(), getPosY()));
         sheepCount--;
-        super.remove3();
+        super.remove();
     }
 
     @Override

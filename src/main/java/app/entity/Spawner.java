@@ -5,7 +5,7 @@ import app.engine.Actor;
 import com.zaldelia.lifecode.R;
 
 /**
- * spawnerCount rises in the constructor, falls in remove3 and is zeroed by onPress. getType
+ * spawnerCount rises in the constructor, falls in remove and is zeroed by onPress. getType
  * returns it.
  */
 public class Spawner extends Actor {private static int spawnerCount, cachedCount;
@@ -42,8 +42,8 @@ public class Spawner extends Actor {private static int spawnerCount, cachedCount
     }
 
     @Override
-    public void remove3() {
-        super.remove3();
+    public void remove() {
+        super.remove();
         spawnerCount--;
     }
 

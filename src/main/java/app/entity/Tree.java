@@ -121,10 +121,10 @@ public class Tree extends Creature2 {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         liveCount--;
         deadCount++;
-        super.remove3();
+        super.remove();
     }
 
     /**
@@ -205,7 +205,7 @@ public class Tree extends Creature2 {
 
     @Override
     public void onDeath() {
-        super.remove3();
+        super.remove();
     }
 
     @Override

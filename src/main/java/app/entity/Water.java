@@ -61,10 +61,10 @@ public class Water extends Creature2 {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         waterCount--;
         deadCount++;
-        super.remove3();
+        super.remove();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class Water extends Creature2 {
 
     @Override
     public void onDeath() {
-        this.remove3();
+        this.remove();
     }
 
     /**

@@ -243,12 +243,12 @@ public class Wolf extends Creature2 {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         // Leaves a carcass whose mass is truncated to int, and lowers the live count before the
         // base death handling.
         Actor.game.world.add(new Meat((int) getZoom(), getPosX(), getPosY()));
         wolfCount--;
-        super.remove3();
+        super.remove();
     }
 
     /**

@@ -165,13 +165,13 @@ public class Woman extends Hunter {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         // The bar is unregistered while the reference is still held, then dropped.
         SpriteManager.unregister(pregnancyBar);
         pregnancyBar = null;
         --aliveCount;
         ++deadCount;
-        super.remove3();
+        super.remove();
     }
 
     @Override

@@ -164,12 +164,12 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public void remove3() {
+    public void remove() {
         --zombieCount;
         ++killCount;
         // Drops 50 poor meat at the zombie's spot before the base removal runs.
         PoorMeat.spawnAt(getPosX(), getPosY(), 50);
-        super.remove3();
+        super.remove();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class Zombie extends Creature {
         // Each selection costs 50 of baseScale. The zombie is removed once either baseScale or
         // health reaches 0.
         baseScale -= 50;
-        if (isDepleted()) remove3();
+        if (isDepleted()) remove();
         return super.select(by);
     }
 
