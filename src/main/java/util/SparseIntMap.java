@@ -49,12 +49,12 @@ public class SparseIntMap<E> implements Cloneable {
 	 */
 	public SparseIntMap(int initialCapacity) {
 		if (initialCapacity == 0) {
-			keys = TileDef.EMPTY_INTS;
-			values = TileDef.EMPTY_OBJECTS;
+			keys = ArrayHelpers.EMPTY_INTS;
+			values = ArrayHelpers.EMPTY_OBJECTS;
 		} else {
-			// The requested capacity goes through TileDef.idealArraySize. An argument of 0 instead
+			// The requested capacity goes through ArrayHelpers.idealArraySize. An argument of 0 instead
 			// shares the empty arrays, so the first put must grow them.
-			initialCapacity = TileDef.idealArraySize(initialCapacity);
+			initialCapacity = ArrayHelpers.idealArraySize(initialCapacity);
 			keys = new int[initialCapacity];
 			values = new Object[initialCapacity];
 		}
@@ -106,7 +106,7 @@ public class SparseIntMap<E> implements Cloneable {
 
 			n = size;
 			if (n >= keys.length) {
-				int m = TileDef.idealArraySize(n + 1);
+				int m = ArrayHelpers.idealArraySize(n + 1);
 				int[] newk = new int[m];
 				Object[] newv = new Object[m];
 				int[] k = keys;
@@ -176,7 +176,7 @@ public class SparseIntMap<E> implements Cloneable {
 	@SuppressWarnings("unchecked")
 	public E getOrDefault(int key, E defaultValue) {
 		E value = null;
-		int i = TileDef.search(keys, size, key);
+		int i = ArrayHelpers.search(keys, size, key);
 		if (i >= 0) {
 			Object[] v = values;
 			// A deleted slot counts as no mapping, so the default is returned.
@@ -234,7 +234,7 @@ public class SparseIntMap<E> implements Cloneable {
 	 * replacing any existing mapping for that key.
 	 */
 	public void insert(int key, E value) {
-		int index = TileDef.search(keys, size, key);
+		int index = ArrayHelpers.search(keys, size, key);
 		// An exact key match overwrites the value, and this also revives a deleted slot.
 		if (index >= 0) {
 			values[index] = value;
@@ -251,11 +251,11 @@ public class SparseIntMap<E> implements Cloneable {
 		if (needsGc && size >= keys.length) {
 			gc(); // this invalidates index
 			// Recomputed because compaction moved the entries.
-			index = ~TileDef.search(keys, size, key);
+			index = ~ArrayHelpers.search(keys, size, key);
 		}
 		int n = size;
 		if (n >= keys.length) {
-			int m = TileDef.idealArraySize(n + 1);
+			int m = ArrayHelpers.idealArraySize(n + 1);
 			int[] newk = new int[m];
 			Object[] newv = new Object[m];
 			int[] k = keys;

@@ -4,7 +4,7 @@ package util;
  * Array helpers for SparseIntMap: shared empty arrays, growth sizes and the binary search over
  * the sorted key range.
  */
-final class TileDef {
+final class ArrayHelpers {
 
 	static final int[] EMPTY_INTS = new int[0];
 	static final Object[] EMPTY_OBJECTS = new Object[0];
