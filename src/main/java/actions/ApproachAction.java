@@ -10,7 +10,7 @@ public class ApproachAction extends Animal {
 	public ApproachAction() {
 		super(R.string.approach);
 		imageIdBase = R.drawable.approach;
-		name = resources.getString(R.string.approach_tip);
+		name = game.getString(R.string.approach_tip);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class AttackAction extends Animal {
 	public AttackAction() {
 		super(R.string.attack);
 		imageIdBase = R.drawable.attack;
-		name = resources.getString(R.string.attack_tip);
+		name = game.getString(R.string.attack_tip);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class BarterExportAction extends Animal {
 		Item owned = state.board.owner.findItem(state.value, 1);
 		int var = owned == null ? 0 : owned.amount;
 		int[] result = new int[var];
-		int[] source = resources.getCounts();
+		int[] source = game.getCounts();
 		for (int i = 0; (i < var)&& (i <source.length); i++) {
 			result[i] = source[i]; 
 		}
@@ -69,9 +69,9 @@ public class BarterExportAction extends Animal {
 					return parent;
 				} else {
 				  Log.v("BARTER", owner.label + ": команда " 
-						  + resources.getString(id)
+						  + game.getString(id)
 						  + " c " + target.label + " отдать " 
-						  + resources.getString(parent.value) + " в наличии " + item.amount);
+						  + game.getString(parent.value) + " в наличии " + item.amount);
 				}	
 					
 			} else {
@@ -81,9 +81,9 @@ public class BarterExportAction extends Animal {
 					return parent;
 				} else {
 					  Log.v("BARTER", owner.label + ": команда " 
-							  + resources.getString(id)
+							  + game.getString(id)
 							  + " c " + target.label + " отдать " 
-							  + resources.getString(parent.value) + " в наличии" + item.amount);
+							  + game.getString(parent.value) + " в наличии" + item.amount);
 					}	
 			}
 

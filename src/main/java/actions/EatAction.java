@@ -14,7 +14,7 @@ public class EatAction extends Animal {
 		randomizable = true;
 		targetLabel = R.string.food;
 		imageIdBase = R.drawable.needeat;
-		name = resources.getString(R.string.eat_tip);
+		name = game.getString(R.string.eat_tip);
 	}
 
 	@Override

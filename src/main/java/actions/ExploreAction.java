@@ -15,7 +15,7 @@ public class ExploreAction extends Animal {
 		super(R.string.explore);
 		randomizable = true;
 		targetLabel = R.string.target;
-		name = resources.getString(R.string.exploretip);
+		name = game.getString(R.string.exploretip);
 		imageIdBase = R.drawable.explore;
 	}
 

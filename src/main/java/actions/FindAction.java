@@ -10,7 +10,7 @@ public class FindAction extends Animal {
 	public FindAction() {
 		super(R.string.find);
 		imageIdBase = R.drawable.find;
-		name = resources.getString(R.string.find_tip);
+		name = game.getString(R.string.find_tip);
 	}
 
 	@Override

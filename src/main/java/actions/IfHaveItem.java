@@ -18,7 +18,7 @@ public class IfHaveItem extends Animal {
         super(R.string.ifhaveitem);
         randomizable = true;
         canBeEmpty = false;
-        name = resources.getString(R.string.ifhaveitemtip);
+        name = game.getString(R.string.ifhaveitemtip);
         imageIdBase = R.drawable.ifhaveitem;
     }
 

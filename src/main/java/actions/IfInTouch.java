@@ -15,13 +15,13 @@ public class IfInTouch extends Animal {
         randomizable = true;
         targetLabel = R.string.unittype;
         imageIdBase = R.drawable.ifintouch;
-        name = resources.getString(R.string.ifintouch_tip);
+        name = game.getString(R.string.ifintouch_tip);
     }
 
     @Override
     public Set<Integer> tracks(Tile tile) {
         // We are asking type of the creature to check, that's all
-        return resources.emptySet();
+        return game.emptySet();
     }
 
     @Override

@@ -16,17 +16,17 @@ public class IfSee extends Animal {
         targetLabel = R.string.unittype;
         valueLabel = R.string.distance;
         imageIdBase = R.drawable.ifsee;
-        name = resources.getString(R.string.ifsee_tip);
+        name = game.getString(R.string.ifsee_tip);
     }
 
     @Override
     public Set<Integer> tracks(Tile tile) {
-        return resources.emptySet();
+        return game.emptySet();
     }
 
     @Override
     public int[] tracksOf(Tile tile) {
-        return resources.defaultTracks();
+        return game.defaultTracks();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class IfSee extends Animal {
             conditionNodeTile.slot = R.string.f0;
         }
         // The slot must name a numeric string; otherwise parseFloat throws NumberFormatException.
-        float range = Float.parseFloat(resources.getString(
+        float range = Float.parseFloat(game.getString(
                 conditionNodeTile.slot));
         Actor object = creature.findTarget(conditionNodeTile.value, range);
         if (object != null) {

@@ -16,7 +16,7 @@ public class MoveAction extends Animal {
 		targetLabel = R.string.direction;
 		valueLabel = R.string.distance;
 		imageIdBase = R.drawable.move;
-		name = resources.getString(R.string.move_tip);
+		name = game.getString(R.string.move_tip);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class MoveAction extends Animal {
 
 	@Override
 	public int[] tracksOf(Tile state) {
-		return resources.getDirections();
+		return game.getDirections();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class MoveAction extends Animal {
 			// is parsed, and non-numeric text throws NumberFormatException. A negative value uses
 			// length 1.
 			float length = (backtotop > 0) ? Float
-					.valueOf(parent.slot < 0.1 ? "0" : resources
+					.valueOf(parent.slot < 0.1 ? "0" : game
 							.getString(parent.slot)) : 1;
 			owner.setAction(id, null, backtotop, length);
 			return parent;

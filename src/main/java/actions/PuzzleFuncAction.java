@@ -17,7 +17,7 @@ public class PuzzleFuncAction extends Animal {
 	public PuzzleFuncAction() {
 		super(R.string.puzzlefunc);
 		randomizable = true;
-		name = resources.getString(R.string.puzzlefunc_tip);
+		name = game.getString(R.string.puzzlefunc_tip);
 		imageIdBase = R.drawable.func;
 	}
 

@@ -13,7 +13,7 @@ public class RandomBranch extends Animal {
     public RandomBranch() {
         super(R.string.random);
         imageIdBase = R.drawable.random;
-        name = resources.getString(R.string.tiprandom);
+        name = game.getString(R.string.tiprandom);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class RunAway extends Animal {
     public RunAway() {
         super(R.string.runaway);
         imageIdBase = R.drawable.runaway;
-        name = resources.getString(R.string.runaway_tip);
+        name = game.getString(R.string.runaway_tip);
     }
 
     @Override

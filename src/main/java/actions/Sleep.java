@@ -11,7 +11,7 @@ public class Sleep extends Animal {
     public Sleep() {
         super(R.string.sleep);
         imageIdBase = R.drawable.sleep;
-        name = resources.getString(R.string.sleep_tip);
+        name = game.getString(R.string.sleep_tip);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class Use extends Animal {
         super(R.string.use);
         randomizable = true;
         canBeEmpty = false;
-        name = resources.getString(R.string.usetip);
+        name = game.getString(R.string.usetip);
         imageIdBase = R.drawable.use;
     }
 

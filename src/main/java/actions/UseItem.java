@@ -17,7 +17,7 @@ public class UseItem extends Animal {
         super(R.string.useitem);
         randomizable = true;
         canBeEmpty = false;
-        name = resources.getString(R.string.useitemtip);
+        name = game.getString(R.string.useitemtip);
         imageIdBase = R.drawable.useitem;
     }
 

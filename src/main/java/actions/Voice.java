@@ -32,7 +32,7 @@ public class Voice extends Animal {
         // A track of -1 means nothing was picked, so no preview plays.
         if (track != -1) {
             int[] voices = tile.board.owner.getFrameIds();
-            resources.playSound(voices[track]);
+            game.playSound(voices[track]);
         }
     }
 

@@ -54,7 +54,7 @@ public abstract class Animal {
     /**
      * Must be set before any instance is built, since the constructor reads strings from it.
      */
-    public static GameEngine resources;
+    public static GameEngine game;
 
     public static int nextId;
     private static Map<Integer, Animal> registry = new HashMap<>();
@@ -77,7 +77,7 @@ public abstract class Animal {
     public int id;
 
     public static void loadResources() {
-        nextId = resources.renderer.loadTexture(R.drawable.puzzle); //everything should have such image
+        nextId = game.renderer.loadTexture(R.drawable.puzzle); //everything should have such image
         Collection<Animal> animals = registry.values();
         // Per-unit images load after the shared puzzle texture. Each reads its imageIdBase, so
         // subclasses must set it before this runs.
@@ -94,7 +94,7 @@ public abstract class Animal {
         this.id = resId;
         typeName = toString();
         registry.put(resId, this);
-        description = resources.getString(resId);
+        description = game.getString(resId);
     }
 
     protected void setStep(Tile item, int step) {
@@ -163,7 +163,7 @@ public abstract class Animal {
     }
 
     private void loadImage() {
-        imageId = resources.renderer.loadTexture(imageIdBase);
+        imageId = game.renderer.loadTexture(imageIdBase);
     }
 
     /**
@@ -172,8 +172,8 @@ public abstract class Animal {
      * to whether it holds the id; an empty one gives false.
      */
     public static void updateAvailability() {
-        int[] knownIds = resources.hero.getTextureIds();
-        int[] levelIds = resources.level.getGoalTiles();
+        int[] knownIds = game.hero.getTextureIds();
+        int[] levelIds = game.level.getGoalTiles();
         Collection<Animal> animals = registry.values();
         for (Animal e : animals) {
             e.hidden = true;
@@ -197,8 +197,8 @@ public abstract class Animal {
                 // The use tip text is set only on this path. It picks the chicken variant when the
                 // hero is a Chicken.
                 if (e.id == R.string.use) {
-                    e.name = resources.getString(
-                            resources.hero instanceof Chicken ?
+                    e.name = game.getString(
+                            game.hero instanceof Chicken ?
                                     R.string.usetipchiken : R.string.usetip);
                 }
             }

@@ -15,7 +15,7 @@ import app.nodes.TimedCommand;
  * A board of tiles. The first tile added becomes the exit, and ids are numbered from idCounter.
  */
 public class Herd implements Cloneable {
-    public static GameEngine resources; //static linker for runtime
+    public static GameEngine game; //static linker for runtime
     public String name; //internal name
     public transient Tile current; //current running item
     public transient Creature owner;
@@ -158,7 +158,7 @@ public class Herd implements Cloneable {
     }
 
     public Tile createRandom() {
-        int[] ids = resources.level.getGoalTiles();
+        int[] ids = game.level.getGoalTiles();
         // Needs at least one level id. The index is in 0..length-1: 5 ids give 0 to 4.
         int index = (int) (ids.length * Math.random());
         Tile tile = createItem(ids[index]);
@@ -220,7 +220,7 @@ public class Herd implements Cloneable {
         StringBuilder out = new StringBuilder();
         // The main zone is written as "$main", not its localized name, so output starts "@$main"
         // followed by each tile's serialize text.
-        boolean isMain = name.contentEquals(resources.getString(R.string.mainpuzzlefunc));
+        boolean isMain = name.contentEquals(game.getString(R.string.mainpuzzlefunc));
         out.append('@');
         out.append(isMain ? "$main" : name);
         for (Tile item : items) {
