@@ -180,7 +180,7 @@ public class GameEngine {
     }
 
     public void init() {
-        Sprite.player = Actor.game = Animal.game = Herd.game = Bubble.game = Level.game = Tile.game =
+        Sprite.game = Actor.game = Animal.game = Herd.game = Bubble.game = Level.game = Tile.game =
                 Item.game = Quest.game = PlayerProgress.game = this;
         spriteManager = new SpriteManager();
         world = new ObjectManager(this);

@@ -5,13 +5,13 @@ import android.opengl.Matrix;
 import com.zaldelia.lifecode.GameRenderer;
 
 /**
- * Sprite's static player and renderer must both be set, and a SpriteManager constructed, before
- * any Sprite is created, because the constructor uses player and registers the sprite in the
+ * Sprite's static game and renderer must both be set, and a SpriteManager constructed, before
+ * any Sprite is created, because the constructor uses game and registers the sprite in the
  * shared list.
  */
 public class Sprite {
 
-    public static GameEngine player;
+    public static GameEngine game;
     public static GameRenderer renderer;
     protected final int typeId;
     protected int textureId;
@@ -43,7 +43,7 @@ public class Sprite {
     public Sprite(int resourceId, int stringResourceId) {
         this.resourceId = resourceId;
         this.typeId = stringResourceId;
-        this.name = player.getString(typeId);
+        this.name = game.getString(typeId);
         SpriteManager.register(this);
     }
 
@@ -160,21 +160,21 @@ public class Sprite {
         if (!(visible && collidable && active)) {
             return false;
         }
-        float spriteX = player.toScreenX(posX);
-        float spriteY = player.toScreenY(posY);
+        float spriteX = game.toScreenX(posX);
+        float spriteY = game.toScreenY(posY);
         boolean found = false;
         if (boxCollision) {
             // The box is half-width scaleX*8 and half-height scaleY*10 in screen units. For
             // example, a scale of 0.5 gives ±4 by ±5.
-            if (Math.abs(player.pointerX - spriteX) < scaleX * 8f
-                    && Math.abs(player.pointerY - spriteY) < scaleY * 10f)
+            if (Math.abs(game.pointerX - spriteX) < scaleX * 8f
+                    && Math.abs(game.pointerY - spriteY) < scaleY * 10f)
                 found = true;
         } else {
             // On narrow screens the bounds are uneven: 7 to the left and 6.5 to the right.
-            if (player.pointerX > spriteX - scaleX * (GameRenderer.narrowScreen ? 7f : 6f)
-                    && player.pointerX < spriteX + scaleX * (GameRenderer.narrowScreen ? 6.5f : 6f)
-                    && player.pointerY < spriteY + scaleY * 10f
-                    && player.pointerY > spriteY - scaleY * 10f)
+            if (game.pointerX > spriteX - scaleX * (GameRenderer.narrowScreen ? 7f : 6f)
+                    && game.pointerX < spriteX + scaleX * (GameRenderer.narrowScreen ? 6.5f : 6f)
+                    && game.pointerY < spriteY + scaleY * 10f
+                    && game.pointerY > spriteY - scaleY * 10f)
                 found = true;
         }
         // This result also controls the shadow and the tint in draw.
@@ -191,18 +191,18 @@ public class Sprite {
         if (!(visible && collidable && active)) {
             return false;
         }
-        float spriteX = player.toScreenX(posX);
-        float spriteY = player.toScreenY(posY);
+        float spriteX = game.toScreenX(posX);
+        float spriteY = game.toScreenY(posY);
         boolean found = false;
         if (boxCollision) {
-            if (Math.abs(player.pointerX - spriteX) < scaleX * 8f
-                    && Math.abs(player.pointerY - spriteY) < scaleY * 10f)
+            if (Math.abs(game.pointerX - spriteX) < scaleX * 8f
+                    && Math.abs(game.pointerY - spriteY) < scaleY * 10f)
                 found = true;
         } else {
-            if (player.pointerX > spriteX - scaleX * 6f
-                    && player.pointerX < spriteX + scaleX * 6f
-                    && player.pointerY < spriteY + scaleY * 10f
-                    && player.pointerY > spriteY - scaleY * 10f)
+            if (game.pointerX > spriteX - scaleX * 6f
+                    && game.pointerX < spriteX + scaleX * 6f
+                    && game.pointerY < spriteY + scaleY * 10f
+                    && game.pointerY > spriteY - scaleY * 10f)
                 found = true;
         }
         return found;

@@ -109,12 +109,12 @@ public class ArrowPairSprite extends LabeledSprite {
 
         // These are the same centres the button matrices use, converted to screen units. A touch
         // hits a button when it is within 4 units of the centre on both axes.
-        float rx = player.toScreenX(posX + scaleX / 2 + scaleY);
-        float lx = player.toScreenX(posX - scaleX / 2 - scaleY);
-        float y = player.toScreenY(posY);
+        float rx = game.toScreenX(posX + scaleX / 2 + scaleY);
+        float lx = game.toScreenX(posX - scaleX / 2 - scaleY);
+        float y = game.toScreenY(posY);
 
-        leftPressed = (leftEnabled && Math.abs(player.touchX - lx) < 4 && Math.abs(player.touchY - y) < 4);
-        rightPressed = (rightEnabled && Math.abs(player.touchX - rx) < 4 && Math.abs(player.touchY - y) < 4);
+        leftPressed = (leftEnabled && Math.abs(game.touchX - lx) < 4 && Math.abs(game.touchY - y) < 4);
+        rightPressed = (rightEnabled && Math.abs(game.touchX - rx) < 4 && Math.abs(game.touchY - y) < 4);
 
         boolean pressed = leftPressed || rightPressed;
         // Only the buttons count as a hit; a touch on the bar between them never sets colliding.

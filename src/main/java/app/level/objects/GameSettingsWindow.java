@@ -6,7 +6,7 @@ import com.zaldelia.lifecode.TextRenderer;
 import app.engine.Sprite;
 
 /**
- * Window with bars for sun, wetness, CO2 and O2, refilled from the player's values each time it
+ * Window with bars for sun, wetness, CO2 and O2, refilled from the game's values each time it
  * opens.
  */
 public class GameSettingsWindow extends Sprite {
@@ -36,13 +36,13 @@ public class GameSettingsWindow extends Sprite {
     public void onStart() {
         // Sun and wetness show the remaining share, (max - value) / max: max 10 and value 3 give
         // 0.7. CO2 and O2 show value / max.
-        float fill = (float)(player.sunMax - player.sunValue) / player.sunMax;
+        float fill = (float)(game.sunMax - game.sunValue) / game.sunMax;
         sunBar.setFill(fill);
-        fill = (float)(player.wetnessMax - player.wetnessValue) / player.wetnessMax;
+        fill = (float)(game.wetnessMax - game.wetnessValue) / game.wetnessMax;
         wetnessBar.setFill(fill);
-        fill = player.co2Value / player.co2Max;
+        fill = game.co2Value / game.co2Max;
         co2Bar.setFill(fill);
-        fill = player.o2Value / player.o2Max;
+        fill = game.o2Value / game.o2Max;
         o2Bar.setFill(fill);
     }
 
@@ -54,7 +54,7 @@ public class GameSettingsWindow extends Sprite {
             TextRenderer.color[1] = 0.0f;
             TextRenderer.color[2] = 0.0f;
             TextRenderer.color[3] = 1.0f;
-            renderer.textRenderer.drawText(posX, posY + 1.72f, 1.8f, player.getString(typeId));
+            renderer.textRenderer.drawText(posX, posY + 1.72f, 1.8f, game.getString(typeId));
         }
     }
 
@@ -71,8 +71,8 @@ public class GameSettingsWindow extends Sprite {
     public boolean updateCollision() {
         if (super.updateCollision()) {
             // A press in either close region dismisses the window.
-            if ((Math.abs(player.pointerX - 70.0f) < 20.0f) && (Math.abs(player.pointerY - 8.0f) < 10.0f)
-                    || player.pointerX > 40.0f && player.pointerX < 60.0f && player.pointerY > 75.0f) {
+            if ((Math.abs(game.pointerX - 70.0f) < 20.0f) && (Math.abs(game.pointerY - 8.0f) < 10.0f)
+                    || game.pointerX > 40.0f && game.pointerX < 60.0f && game.pointerY > 75.0f) {
                 deactivate();
             }
 

@@ -25,7 +25,7 @@ public class ItemWindow extends Sprite {
 	
 	public ItemWindow() {
 		super(R.drawable.window, R.string.window_newitem);
-		label = player.getString(R.string.createitem);
+		label = game.getString(R.string.createitem);
 		visible = true;
 		scaleX = 5f;
 		scaleY = 5f;
@@ -56,7 +56,7 @@ public class ItemWindow extends Sprite {
 		for (Integer key : Item.classRegistry.keySet()) {
 			// The icon is the one the item registered in drawableMap; keys and doors take their
 			// kind's colour, as they do in the world.
-			texture = GameRenderer.textureCache.get(player.drawableMap.get(key));
+			texture = GameRenderer.textureCache.get(game.drawableMap.get(key));
 			Item sample = samples.computeIfAbsent(key, Item::create);
 			shadow = sample instanceof KeyHolder ? ((KeyHolder) sample).getKind() : -1;
 			
@@ -84,15 +84,15 @@ public class ItemWindow extends Sprite {
 	@Override
 	public boolean updateCollision() {
 		if (!super.updateCollision()) return false;		
-		if (player.hero == null) {
-			player.showToastRes(R.string.isdead);
+		if (game.hero == null) {
+			game.showToastRes(R.string.isdead);
 			deactivate();
 			return true;
 		}
 		
 		// Respond to input
-		float inputX = player.touchX;
-		float inputY = player.touchY;
+		float inputX = game.touchX;
+		float inputY = game.touchY;
 		
 		float x = 26;
 		// In touch units the first cell is at (26, 28), columns are 15 apart and rows 24 apart,
@@ -105,12 +105,12 @@ public class ItemWindow extends Sprite {
 		Item item;
 		for (Integer key : Item.classRegistry.keySet()) {
 			if (Math.abs(inputX - x) < 6 && Math.abs(inputY - y) < 4) {
-				player.needsSave = true;
+				game.needsSave = true;
 				type = Item.classRegistry.get(key);
 				// The power an item costs is its level, the second argument of its constructor.
 				power2 = samples.computeIfAbsent(key, Item::create).level;
 				// Needs strictly more power; the shortfall in the toast is truncated to an int.
-				if (player.getPower() > power2) {
+				if (game.getPower() > power2) {
 					item = null; 
 					try {
 						item = (Item) type.newInstance();
@@ -122,12 +122,12 @@ public class ItemWindow extends Sprite {
 					// The window closes only if an instance was made, but the touch is consumed
 					// either way.
 					if (item != null) {
-						((Creature) player.hero).addItem(item);
+						((Creature) game.hero).addItem(item);
 						deactivate();
 					}
 				}
 				else {
-					player.showToast(player.getString(R.string.needpower) + " " + String.valueOf((int) (power2 - player.getPower())));
+					game.showToast(game.getString(R.string.needpower) + " " + String.valueOf((int) (power2 - game.getPower())));
 				}
 				return true;
 			}

@@ -64,7 +64,7 @@ public class LabeledSprite extends Sprite {
         this.visible = true;
         this.collidable = false;
         this.showLabel = label;
-        this.setText(player.getString(text));
+        this.setText(game.getString(text));
     }
 
     @Override

@@ -201,7 +201,7 @@ public class LevelSelectWindow extends Sprite {
             TextRenderer.color[1] = 0.0f;
             TextRenderer.color[2] = 0.0f;
             TextRenderer.color[3] = 1.0f;
-            renderer.textRenderer.drawText(posX, posY + 1.72f, 2.0f, player.getString(typeId));
+            renderer.textRenderer.drawText(posX, posY + 1.72f, 2.0f, game.getString(typeId));
             // Rebinds the sprite attributes after the title text is drawn.
             GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
         }
@@ -221,8 +221,8 @@ public class LevelSelectWindow extends Sprite {
         // tiles are checked, in that order. A touch that misses the window while it is active also
         // closes it. Both cases report the touch as consumed.
         if (super.updateCollision()) {
-            if ((Math.abs(player.pointerX - 70.0f) < 20.0f) && (Math.abs(player.pointerY - 8.0f) < 10.0f)
-                    || player.pointerX > 42.0f && player.pointerX < 58.0f && player.pointerY > 75.0f && player.pointerY < 90.0f) {
+            if ((Math.abs(game.pointerX - 70.0f) < 20.0f) && (Math.abs(game.pointerY - 8.0f) < 10.0f)
+                    || game.pointerX > 42.0f && game.pointerX < 58.0f && game.pointerY > 75.0f && game.pointerY < 90.0f) {
                 deactivate();
 
             } else if (prevButton.updateCollision()) {
@@ -251,7 +251,7 @@ public class LevelSelectWindow extends Sprite {
                 int endLevel = page * 12;
                 int startLevel = page * 12 - 11;
                 float startX = -1.5f;
-                if (player.screenWidth == 1280 && player.screenHeight == 720) {
+                if (game.screenWidth == 1280 && game.screenHeight == 720) {
                     startX = -1.26f;
                 }
                 float px = 0.0f;
@@ -259,13 +259,13 @@ public class LevelSelectWindow extends Sprite {
                 float fx, fy;
                 for (Level level : Level.levels) {
                     if (level.state == Level.LockState.sLock || level.number > endLevel  || level.number < startLevel) {continue;}
-                    fx = player.toScreenX(startX + px);
-                    fy = player.toScreenY(1-py);
+                    fx = game.toScreenX(startX + px);
+                    fy = game.toScreenY(1-py);
                     // Hit tolerance is 5 units across and 8.3 units down, in pointer units.
-                    if (Math.abs(player.pointerX - fx) < 5.0f && Math.abs(player.pointerY - fy) < 8.3f) {
+                    if (Math.abs(game.pointerX - fx) < 5.0f && Math.abs(game.pointerY - fy) < 8.3f) {
                         // The press point is kept so the release can be checked against it.
-                        touchX = player.pointerX;
-                        touchY = player.pointerY;
+                        touchX = game.pointerX;
+                        touchY = game.pointerY;
                         selectedLevel = level.number;
                         break;
                     }
@@ -298,20 +298,20 @@ public class LevelSelectWindow extends Sprite {
     public void clearCollision() {
         super.clearCollision();
         if (selectedLevel > 0) {
-            if (Math.abs(player.pointerX - touchX) < 6 && Math.abs(player.pointerY - touchY) < 8) {
+            if (Math.abs(game.pointerX - touchX) < 6 && Math.abs(game.pointerY - touchY) < 8) {
                 for (Level level : Level.levels) {
                     if (level.number == selectedLevel) {
                         // An enabled level is started in place on the secondary object list, which
                         // is created here on first use. Any other level goes through
-                        // player.startLevel.
+                        // game.startLevel.
                         if (level.isEnabled) {
                             if (ObjectManager.secondaryObjects == null) {
                                 ObjectManager.secondaryObjects = new CopyOnWriteArrayList<>();
                             }
                             level.onStart(ObjectManager.secondaryObjects);
-                            player.levelTracker.activate(level);
+                            game.levelTracker.activate(level);
                         } else {
-                            player.startLevel(level);
+                            game.startLevel(level);
                         }
                         deactivate();
                         break;

@@ -38,7 +38,7 @@ public class NewFunctionWindow extends Sprite {
             TextRenderer.color[1] = 0.0f;
             TextRenderer.color[2] = 0.0f;
             TextRenderer.color[3] = 1.0f;
-            renderer.textRenderer.drawText(posX, posY + 1.72f, 2.0f, player.getString(typeId));
+            renderer.textRenderer.drawText(posX, posY + 1.72f, 2.0f, game.getString(typeId));
         }
     }
 
@@ -46,8 +46,8 @@ public class NewFunctionWindow extends Sprite {
     public void deactivate() {
         super.deactivate();
         // Hides the name field and the side panel every time the window closes.
-        player.activity.nameEditText.setVisibility(View.INVISIBLE);
-        player.activity.gameView.hideSystemUi();
+        game.activity.nameEditText.setVisibility(View.INVISIBLE);
+        game.activity.gameView.hideSystemUi();
     }
 
     @Override
@@ -55,16 +55,16 @@ public class NewFunctionWindow extends Sprite {
         if (super.updateCollision()) {
             // A press outside both the close box and the confirm strip is consumed without
             // closing. The close box closes without copying.
-            if (!(player.pointerX > 74.0f && player.pointerX < 85.0f && player.pointerY < 15.0f)) {
-                if (!(player.pointerX > 40.0f && player.pointerX < 60.0f && player.pointerY > 76.0f)) {
+            if (!(game.pointerX > 74.0f && game.pointerX < 85.0f && game.pointerY < 15.0f)) {
+                if (!(game.pointerX > 40.0f && game.pointerX < 60.0f && game.pointerY > 76.0f)) {
                     return true;
                 }
                 // Needs the selected actor to be a Creature with a current zone; any other actor
                 // makes the cast throw.
-                Actor actor = player.selectedActor;
+                Actor actor = game.selectedActor;
                 Herd oldZone = ((Creature)actor).currentZone;
                 Creature c = (Creature)actor;
-                Herd newZone = new Herd(0, player.activity.nameEditText.getText().toString());
+                Herd newZone = new Herd(0, game.activity.nameEditText.getText().toString());
                 newZone.copyItems(oldZone.getItems());
                 newZone.owner = c;
                 c.currentZone = newZone;
@@ -72,9 +72,9 @@ public class NewFunctionWindow extends Sprite {
 
                 // A second, separate Herd with the same name and items is kept in savedLists,
                 // apart from the one given to the creature.
-                newZone = new Herd(0, player.activity.nameEditText.getText().toString());
+                newZone = new Herd(0, game.activity.nameEditText.getText().toString());
                 newZone.copyItems(oldZone.getItems());
-                player.savedLists.add(newZone);
+                game.savedLists.add(newZone);
                 // The old zone is emptied only after both copies are taken; clearing it first
                 // would copy nothing.
                 oldZone.clearItems();
@@ -91,7 +91,7 @@ public class NewFunctionWindow extends Sprite {
     public void activate() {
         super.activate();
         // The name field is cleared on every open.
-        player.activity.nameEditText.setText("");
-        player.activity.nameEditText.setVisibility(View.VISIBLE);
+        game.activity.nameEditText.setText("");
+        game.activity.nameEditText.setVisibility(View.VISIBLE);
     }
 }

@@ -38,7 +38,7 @@ public class PlayerInfoWindow extends Sprite{
 			TextRenderer.color[2] = 0;
 			TextRenderer.color[3] = 1;
 			
-			renderer.textRenderer.drawText(-0.6f, 1.12f, 2, player.getString(R.string.window_playerinfo));
+			renderer.textRenderer.drawText(-0.6f, 1.12f, 2, game.getString(R.string.window_playerinfo));
 			if (!name2.isEmpty()){
 				// animated trail of dots after the name
 				dots += ".";
@@ -63,10 +63,10 @@ public class PlayerInfoWindow extends Sprite{
 	public boolean updateCollision(){
 		if (super.updateCollision()){
 			// Both touch regions close the window. Every path through this method returns false.
-			if ((player.touchX > 66) && (player.touchX < 73) && (player.touchY > 10) && (player.touchY < 20)){
+			if ((game.touchX > 66) && (game.touchX < 73) && (game.touchY > 10) && (game.touchY < 20)){
 				deactivate();
 				return false;
-			} else if ((player.touchX > 40) && (player.touchX < 60) && (player.touchY > 70) && (player.touchY < 80)){
+			} else if ((game.touchX > 40) && (game.touchX < 60) && (game.touchY > 70) && (game.touchY < 80)){
 				deactivate();
 				return false;
 			}

@@ -108,7 +108,7 @@ public class PuzzleParamsWindow extends Sprite {
 							i+=1;
 							continue;
 						}
-						Integer spriteArray = player.drawableMap.get(p);
+						Integer spriteArray = game.drawableMap.get(p);
 						if (spriteArray != null){
 							int itemSpriteId = GameRenderer.getTexture(spriteArray);
 							setItemColor(p);
@@ -123,13 +123,13 @@ public class PuzzleParamsWindow extends Sprite {
 							GameRenderer.drawScaledSprite(GameRenderer.mvpLocation, topScroll + i+xShift, 1.1f+yShift, itemSpriteId, selectedTop==p ? pulseScale : 1);
 							// Ids below 10000 are shown as plain numbers. Larger ones are looked
 							// up as string resources.
-							renderer.textRenderer.drawText(topScroll+i, 0.5f, 1, p < 10000 ? String.valueOf(p) : player.getString(p));
+							renderer.textRenderer.drawText(topScroll+i, 0.5f, 1, p < 10000 ? String.valueOf(p) : game.getString(p));
 						} else {
 							if (p == R.string.f0){
 								// R.string.f0 is shown as the "max" label instead of its own text.
-								renderer.textRenderer.drawText(topScroll+i, 1.2f, selectedTop==p ? 1.5f*pulseScale : 1.5f, player.getString(R.string.max));
+								renderer.textRenderer.drawText(topScroll+i, 1.2f, selectedTop==p ? 1.5f*pulseScale : 1.5f, game.getString(R.string.max));
 							} else {
-								renderer.textRenderer.drawText(topScroll+i, 1.2f, selectedTop==p ? 1.5f*pulseScale : 1.5f, p < 10000 ? String.valueOf(p) : player.getString(p));
+								renderer.textRenderer.drawText(topScroll+i, 1.2f, selectedTop==p ? 1.5f*pulseScale : 1.5f, p < 10000 ? String.valueOf(p) : game.getString(p));
 							}
 						}
 						GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
@@ -139,7 +139,7 @@ public class PuzzleParamsWindow extends Sprite {
 				
 				if (bottomItems != null){
 					// A function tile's row holds zone indices; the label names the zone it calls.
-					renderer.textRenderer.drawText(posX, posY-0.1f, 1, player.selectedTile.kind != null ? player.selectedTile.kind.name : bottomLabel);
+					renderer.textRenderer.drawText(posX, posY-0.1f, 1, game.selectedTile.kind != null ? game.selectedTile.kind.name : bottomLabel);
 					
 					GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
 					GameRenderer.drawSprite(GameRenderer.mvpLocation, 0, -0.79999995f, spriteId);
@@ -150,15 +150,15 @@ public class PuzzleParamsWindow extends Sprite {
 							i+=1;
 							continue;
 						}
-						Integer spriteArray = player.drawableMap.get(p);
+						Integer spriteArray = game.drawableMap.get(p);
 						if (spriteArray != null){
 							int itemSpriteId = GameRenderer.getTexture(spriteArray);
 							GameRenderer.drawScaledSprite(GameRenderer.mvpLocation, bottomScroll + i, -1, itemSpriteId, selectedBottom==p ? pulseScale : 1);
 						} else {
 							if (p == R.string.f0){
-								renderer.textRenderer.drawText(bottomScroll+i, -0.79999995f, selectedBottom==p ? 1.5f*pulseScale : 1.5f, player.getString(R.string.max));
+								renderer.textRenderer.drawText(bottomScroll+i, -0.79999995f, selectedBottom==p ? 1.5f*pulseScale : 1.5f, game.getString(R.string.max));
 							} else {
-								renderer.textRenderer.drawText(bottomScroll+i, -0.7f, selectedBottom==p ? 1.5f*pulseScale : 1.5f, p < 10000 ? String.valueOf(p) : player.getString(p));
+								renderer.textRenderer.drawText(bottomScroll+i, -0.7f, selectedBottom==p ? 1.5f*pulseScale : 1.5f, p < 10000 ? String.valueOf(p) : game.getString(p));
 							}
 						}
 						GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
@@ -180,8 +180,8 @@ public class PuzzleParamsWindow extends Sprite {
 		if (super.updateCollision()){
 			// The close corner and the bottom button deactivate the window. Any touch that hits
 			// the window returns true, whether or not it closed it.
-			if ((Math.abs(player.touchX - 75) < 6 && Math.abs(player.touchY - 7) < 5) ||
-				(player.touchX > 40 && player.touchX < 60 && player.touchY > 82)){
+			if ((Math.abs(game.touchX - 75) < 6 && Math.abs(game.touchY - 7) < 5) ||
+				(game.touchX > 40 && game.touchX < 60 && game.touchY > 82)){
 				deactivate();
 			}
 			return true;
@@ -195,19 +195,19 @@ public class PuzzleParamsWindow extends Sprite {
 		bottomScroll = 0;
 		topScroll = 0;
 		
-		Tile selectedTile = player.selectedTile;
+		Tile selectedTile = game.selectedTile;
 		if (selectedTile != null){
 			// Requires a selected tile with non-null typeInfo. With no selected tile, both rows
 			// keep their previous contents.
 			title = selectedTile.typeInfo.description;
 			
 			topItems = selectedTile.typeInfo.tracks(selectedTile);
-			topItems = player.level.filterHidden(topItems);
+			topItems = game.level.filterHidden(topItems);
 			
-			if (player.selectedTile.typeInfo.targetLabel != 0)
-				topLabel = player.getString(player.selectedTile.typeInfo.targetLabel);
-			if (player.selectedTile.typeInfo.valueLabel != 0)
-				bottomLabel = player.getString(player.selectedTile.typeInfo.valueLabel);
+			if (game.selectedTile.typeInfo.targetLabel != 0)
+				topLabel = game.getString(game.selectedTile.typeInfo.targetLabel);
+			if (game.selectedTile.typeInfo.valueLabel != 0)
+				bottomLabel = game.getString(game.selectedTile.typeInfo.valueLabel);
 			if (topItems != null && topItems.size() > 0){
 				// A positive value counts as already chosen, and the row scrolls to it. If the
 				// value is not in the set, the scroll stays at 0. Otherwise the first item is
@@ -216,7 +216,7 @@ public class PuzzleParamsWindow extends Sprite {
 					// scroll to the tile's current value
 					int i = 0;
 					for (Integer p : topItems){
-						if (player.selectedTile.value == p){
+						if (game.selectedTile.value == p){
 							// A scroll of -i puts item i at x = 0. The set's iteration order must
 							// match the order used by draw and scroll.
 							topScroll = -i;
@@ -259,7 +259,7 @@ public class PuzzleParamsWindow extends Sprite {
 	 */
 	public void scroll(float shift){
 		// upper half of the screen scrolls the top row, lower half the bottom row
-		if (player.touchY < 50){
+		if (game.touchY < 50){
 			if (topItems != null && topItems.size() > 1){
 				topScroll += -shift;
 				if (topScroll < -topItems.size()+1)
@@ -271,7 +271,7 @@ public class PuzzleParamsWindow extends Sprite {
 				int selectedId = (Integer) topItems.toArray()[index];
 				// The tile is updated only when the selection changes, not on every scroll step.
 				if (selectedTop != selectedId){
-					player.selectedTile.assignValue(selectedId);
+					game.selectedTile.assignValue(selectedId);
 					selectedTop = selectedId;
 				}
 			}
@@ -286,7 +286,7 @@ public class PuzzleParamsWindow extends Sprite {
 				int index = (int) Math.abs(bottomScroll-0.5f);
 				int selectedId = bottomItems[index];
 				if (selectedBottom != selectedId){
-					player.selectedTile.setSlot(selectedId);
+					game.selectedTile.setSlot(selectedId);
 					selectedBottom = selectedId;
 				}
 			}

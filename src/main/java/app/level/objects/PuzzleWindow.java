@@ -35,7 +35,7 @@ public class PuzzleWindow extends Sprite {
 	
 	public PuzzleWindow() {
 		super(R.drawable.window, R.string.window_newpzl);
-		hint = player.getString(R.string.choisecommand);
+		hint = game.getString(R.string.choisecommand);
 		visible = true;
 		scaleX = 5f;
 		scaleY = 5f;
@@ -159,8 +159,8 @@ public class PuzzleWindow extends Sprite {
 		if (!super.updateCollision()) return false;		
 		
 		// Respond to input
-		float inputX = player.touchX;
-		float inputY = player.touchY;
+		float inputX = game.touchX;
+		float inputY = game.touchY;
 		float x;
 		// In touch units the grid starts at x 28 (22 on narrow screens), with columns 8 (11) apart
 		// and rows 20 apart; each scroll unit shifts it by 20, matching rowSpacing 1 in draw.
@@ -209,28 +209,28 @@ public class PuzzleWindow extends Sprite {
 		if ((Math.abs(inputX - 75) < 5 && Math.abs(inputY - 12) < 7) ||
 		    (inputX > 40 && inputX < 60 && inputY > 82)) {
 			if (selectedId != 0) {
-				player.needsSave = true;
-				Tile tile = ((Creature) player.hero).currentZone.createItem(selectedId);
-				tile.posX = player.selector.posX;
-				tile.posY = player.selector.posY;
-    		    player.setMode(0);
-    		    player.selectedTile = tile;
+				game.needsSave = true;
+				Tile tile = ((Creature) game.hero).currentZone.createItem(selectedId);
+				tile.posX = game.selector.posX;
+				tile.posY = game.selector.posY;
+    		    game.setMode(0);
+    		    game.selectedTile = tile;
     		    deactivate();
 				if (tile.needsSlot()) {
 					// puzzlefunc tiles open the unit list; other tiles get the herd's active item
 					// only if they track it, and the herd refreshes whenever tracks returns a set.
 					if (tile.typeInfo.id == R.string.puzzlefunc) {
-						player.showUnitList();
+						game.showUnitList();
 					}
 					else {
 						final Set<Integer> ids = tile.typeInfo.tracks(tile);
-						if (ids != null && player.herd.selectedTop != 0) {
-		        	        if (ids.contains(player.herd.selectedTop)) {
-								tile.assignValue(player.herd.selectedTop);
+						if (ids != null && game.herd.selectedTop != 0) {
+		        	        if (ids.contains(game.herd.selectedTop)) {
+								tile.assignValue(game.herd.selectedTop);
 		        	        }
 						}
 						if (ids != null) {
-							player.herd.activate();
+							game.herd.activate();
 						}
 					}
 				}

@@ -59,7 +59,7 @@ public class RotatingArm extends Sprite {
 						// triggered is cleared first, so the level is restored once per activate.
 						if (triggered) {
 							triggered = false;
-							player.restoreLevel(trigger);
+							game.restoreLevel(trigger);
 						}
 						rotation = targetAngle;						
 					}
@@ -69,7 +69,7 @@ public class RotatingArm extends Sprite {
 					if (targetAngle >= rotation) {
 						if (triggered) {
 							triggered = false;
-							player.restoreLevel(trigger);
+							game.restoreLevel(trigger);
 						}
 						rotation = targetAngle;						
 					}
@@ -110,13 +110,13 @@ public class RotatingArm extends Sprite {
 		this.trigger = level;
 		active2 = true;
 		rotateSpeed = 0.5f;
-		player.leftTimer.reset(); 
-		player.hudVisible = false; 
-		player.rightTimer.reset();
-		player.upTimer.reset();
-		player.downTimer.reset();
-		player.restoreTimer.reset();
-		player.hintTimer.reset();
+		game.leftTimer.reset(); 
+		game.hudVisible = false; 
+		game.rightTimer.reset();
+		game.upTimer.reset();
+		game.downTimer.reset();
+		game.restoreTimer.reset();
+		game.hintTimer.reset();
 		addAngle(5.4f);
 	}
 	

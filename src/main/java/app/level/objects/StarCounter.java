@@ -33,8 +33,8 @@ public final class StarCounter extends Sprite {
 	
 	public static void loadStars() {
 		// If the key is absent, starCount keeps its current value.
-		if (player.prefs.contains("Money_stars"))
-			starCount = player.prefs.getInt("Money_stars", 0);
+		if (game.prefs.contains("Money_stars"))
+			starCount = game.prefs.getInt("Money_stars", 0);
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public final class StarCounter extends Sprite {
 				pendingStars = 0;
 			}
 		}
-		SharedPreferences.Editor editor = player.prefs.edit();
+		SharedPreferences.Editor editor = game.prefs.edit();
 		editor.putInt("Money_stars", starCount);
 		editor.apply();
 	}

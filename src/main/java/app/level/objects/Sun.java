@@ -24,7 +24,7 @@ public class Sun extends Sprite {
 		paused = true;
 		active = true;
 		collidable = false;
-		float diameter = 50f / player.screenUnit + 0.1f;
+		float diameter = 50f / game.screenUnit + 0.1f;
 		setTransform(-0.5f, 2.5f, 0, diameter, diameter);
 	}
 
@@ -38,8 +38,8 @@ public class Sun extends Sprite {
 	public void moveAlongArc(int globalTicks) {
         // Ticks 0 to ticksPerDay map to 0 to 180 degrees: tick 0 gives (-6, -3) and ticksPerDay /
         // 2 gives (0, 3).
-        float arcAngle = (float) globalTicks / player.getTicksPerDay() * 180f;
-		float diameter = 50f / player.screenUnit + 0.1f;
+        float arcAngle = (float) globalTicks / game.getTicksPerDay() * 180f;
+		float diameter = 50f / game.screenUnit + 0.1f;
 		scaleX = diameter;
 		scaleY = diameter;
 		double radians = arcAngle * 0.017453292f;

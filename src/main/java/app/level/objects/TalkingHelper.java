@@ -69,9 +69,9 @@ public class TalkingHelper extends Sprite {
 
     public TalkingHelper() {
         super(0, R.string.jack);
-        upY = player.baseY + 0.6f;
-        downY = player.baseY - 1;
-        talkY = player.baseY - 0.15f;
+        upY = game.baseY + 0.6f;
+        downY = game.baseY - 1;
+        talkY = game.baseY - 0.15f;
         targetY = upY;
 
         this.frameCountdown = frameDelay;
@@ -79,7 +79,7 @@ public class TalkingHelper extends Sprite {
         this.scaleX = 1.5f;
         this.scaleY = 1.5f;
         this.posY = downY;
-        this.posX = player.baseX + 0.5f;
+        this.posX = game.baseX + 0.5f;
         this.targetY = downY;
 
         // Talking bubble.
@@ -95,8 +95,8 @@ public class TalkingHelper extends Sprite {
      * This must run before the first draw, which indexes frames by animState.
      */
     public static void loadFrames() {
-        frames[0] = new Animation(6, player.renderer.loadTexture(R.drawable.helper_idle));
-        frames[2] = new Animation(5, player.renderer.loadTexture(R.drawable.helper_talk));
+        frames[0] = new Animation(6, game.renderer.loadTexture(R.drawable.helper_idle));
+        frames[2] = new Animation(5, game.renderer.loadTexture(R.drawable.helper_talk));
     }
 
     @Override
@@ -237,9 +237,9 @@ public class TalkingHelper extends Sprite {
 
         // A touch toggles talking in the low-x, high-y corner. The threshold is y above 84, or
         // above 92 while talking.
-        if (!talking && player.touchX < 10 && player.touchY > 84) {
+        if (!talking && game.touchX < 10 && game.touchY > 84) {
             pressed = true;
-        } else if (talking && player.touchX < 10 && player.touchY > 92) {
+        } else if (talking && game.touchX < 10 && game.touchY > 92) {
             pressed = true;
         }
 
@@ -281,7 +281,7 @@ public class TalkingHelper extends Sprite {
     public void applyText() {
         if (selectedTextId != 0) {
             textId = selectedTextId;
-            text = player.getString(textId);
+            text = game.getString(textId);
             int len = text.length();
 
             // Start the talking animation.

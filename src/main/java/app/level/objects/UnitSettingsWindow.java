@@ -9,8 +9,8 @@ import app.entity.Creature;
 import app.entity.Healthy;
 
 /**
- * Details window for player.selectedActor. It owns the destroy button and the population bar, and
- * it toggles the player's stat bars.
+ * Details window for game.selectedActor. It owns the destroy button and the population bar, and
+ * it toggles the game's stat bars.
  */
 public class UnitSettingsWindow extends Sprite{
 	public Sprite destroyButton;
@@ -39,13 +39,13 @@ public class UnitSettingsWindow extends Sprite{
 	public void draw(){
 		super.draw();
 		if (active && visible){
-			if (player.selectedActor != null){
+			if (game.selectedActor != null){
 				TextRenderer.color[0] = 0;
 				TextRenderer.color[1] = 0;
 				TextRenderer.color[2] = 0;
 				TextRenderer.color[3] = 1;
 				
-				renderer.textRenderer.drawText(posX, posY+1.72f, 2, player.selectedActor.label);
+				renderer.textRenderer.drawText(posX, posY+1.72f, 2, game.selectedActor.label);
 				GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
 			}
 		}	
@@ -57,15 +57,15 @@ public class UnitSettingsWindow extends Sprite{
 		super.deactivate();
 		destroyButton.active = false;
 		populationBar.deactivate();
-		player.carryBar.deactivate();
-		player.healthBar.deactivate();
-		player.energyBar.deactivate();
-		player.foodBar.deactivate();
-		player.waterBar.deactivate();
-		player.growthBar.deactivate();
-		player.iconBar.deactivate();
-		player.reachBar.deactivate();
-		player.attackBar.deactivate();
+		game.carryBar.deactivate();
+		game.healthBar.deactivate();
+		game.energyBar.deactivate();
+		game.foodBar.deactivate();
+		game.waterBar.deactivate();
+		game.growthBar.deactivate();
+		game.iconBar.deactivate();
+		game.reachBar.deactivate();
+		game.attackBar.deactivate();
 	}
 	
 	@Override
@@ -73,8 +73,8 @@ public class UnitSettingsWindow extends Sprite{
 		if (super.updateCollision()){
 			// The empty branches let both button regions fall through to deactivate. Other touches
 			// inside the window return false and leave it open.
-			if ((player.touchX > 74) && (player.touchX < 85) && (player.touchY < 15)){
-			}else if ((player.touchX > 40) && (player.touchX < 60) && (player.touchY > 76) ){
+			if ((game.touchX > 74) && (game.touchX < 85) && (game.touchY < 15)){
+			}else if ((game.touchX > 40) && (game.touchX < 60) && (game.touchY > 76) ){
 			}else{
 				return false;
 			}
@@ -94,56 +94,56 @@ public class UnitSettingsWindow extends Sprite{
 	
 	@Override
 	public void activate(){
-		// Requires player.selectedActor to be non-null.
+		// Requires game.selectedActor to be non-null.
 		super.activate();
 		
 		// the destroy button is only offered for actors in the selected zone
-		if (player.selectedZone == player.selectedActor.zoneId){
+		if (game.selectedZone == game.selectedActor.zoneId){
 			// The button is made active even when canDestroy keeps it hidden.
-			destroyButton.visible = player.cheatsOn;
+			destroyButton.visible = game.cheatsOn;
 			destroyButton.active = true;
 		}
 		
-		if (player.selectedActor instanceof Creature){
-			player.healthBar.activate();
-			if (((Creature)player.selectedActor).maxEnergy > 0)
-				player.energyBar.activate();
-			if (((Creature)player.selectedActor).maxFood > 0)
-				player.foodBar.activate();
-			if (((Creature)player.selectedActor).maxWater > 0)
-				player.waterBar.activate();
-			if (((Creature)player.selectedActor).carryCapacity > 0)
-				player.carryBar.activate();
+		if (game.selectedActor instanceof Creature){
+			game.healthBar.activate();
+			if (((Creature)game.selectedActor).maxEnergy > 0)
+				game.energyBar.activate();
+			if (((Creature)game.selectedActor).maxFood > 0)
+				game.foodBar.activate();
+			if (((Creature)game.selectedActor).maxWater > 0)
+				game.waterBar.activate();
+			if (((Creature)game.selectedActor).carryCapacity > 0)
+				game.carryBar.activate();
 		}
 		
-		if (player.selectedActor instanceof Healthy){
-			player.iconBar.setCount(((Healthy)player.selectedActor).getIconId());
-			player.iconBar.activate();
+		if (game.selectedActor instanceof Healthy){
+			game.iconBar.setCount(((Healthy)game.selectedActor).getIconId());
+			game.iconBar.activate();
 		}
 		
 		float pop = 1;
 		// A limit of 11111111 leaves the ratio at 1, so the bar shows full.
-		if (player.level.getCounter(player.selectedActor.resourceId) != 11111111)
-			pop = (float) player.countUnits(player.selectedActor.resourceId) / player.level.getCounter(player.selectedActor.resourceId);
+		if (game.level.getCounter(game.selectedActor.resourceId) != 11111111)
+			pop = (float) game.countUnits(game.selectedActor.resourceId) / game.level.getCounter(game.selectedActor.resourceId);
 		// Only creatures get the right arrow.
-		populationBar.rightEnabled = player.selectedActor instanceof Creature;
+		populationBar.rightEnabled = game.selectedActor instanceof Creature;
 		populationBar.setFill(pop);
 		populationBar.activate();
 		
-		player.growthBar.activate();
+		game.growthBar.activate();
 	}
 
 	@Override
 	public void onStart(){
 		// Closes once the actor is cleared. Otherwise it refreshes the population ratio on each
 		// call.
-		if (player.selectedActor == null){
+		if (game.selectedActor == null){
 			deactivate();
 		} else {
 			if (populationBar.active){
 				float pop = 1;
-				if (player.level.getCounter(player.selectedActor.resourceId) != 11111111)
-					pop = (float) player.countUnits(player.selectedActor.resourceId) / player.level.getCounter(player.selectedActor.resourceId);
+				if (game.level.getCounter(game.selectedActor.resourceId) != 11111111)
+					pop = (float) game.countUnits(game.selectedActor.resourceId) / game.level.getCounter(game.selectedActor.resourceId);
 				
 				populationBar.setFill(pop);
 			}

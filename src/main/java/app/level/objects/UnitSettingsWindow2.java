@@ -54,23 +54,23 @@ public class UnitSettingsWindow2 extends Sprite {
 
         // Bars are refilled only when the selected actor is a Creature; otherwise they keep their
         // previous fills.
-        if (player.selectedActor instanceof Creature) {
-            Creature c = (Creature) player.selectedActor;
-            // Each fill is the creature's value over the player's maximum: eatDuration 30 with
+        if (game.selectedActor instanceof Creature) {
+            Creature c = (Creature) game.selectedActor;
+            // Each fill is the creature's value over the game's maximum: eatDuration 30 with
             // eatMax 60 gives 0.5.
-            float p = c.eatDuration / player.eatMax;
+            float p = c.eatDuration / game.eatMax;
             timeToEatBar.setFill(p);
 
-            p = c.speed / player.speedMax;
+            p = c.speed / game.speedMax;
             goSpeedBar.setFill(p);
 
-            p = c.attackPower / player.attackMax;
+            p = c.attackPower / game.attackMax;
             dmgBar.setFill(p);
 
-            p = c.viewRange / player.viewMax;
+            p = c.viewRange / game.viewMax;
             seeRadiusBar.setFill(p);
 
-            p = c.attackCooldown / player.attackCooldownMax;
+            p = c.attackCooldown / game.attackCooldownMax;
             timeToAttackBar.setFill(p);
         }
     }
@@ -83,7 +83,7 @@ public class UnitSettingsWindow2 extends Sprite {
             TextRenderer.color[1] = 0.0f;
             TextRenderer.color[2] = 0.0f;
             TextRenderer.color[3] = 1.0f;
-            renderer.textRenderer.drawText(posX, posY + 1.72f, 2.0f, player.getString(typeId));
+            renderer.textRenderer.drawText(posX, posY + 1.72f, 2.0f, game.getString(typeId));
         }
     }
 
@@ -101,8 +101,8 @@ public class UnitSettingsWindow2 extends Sprite {
     public boolean updateCollision() {
         if (super.updateCollision()) {
             // The close regions are the top-right box and the bottom centre strip.
-            if ((player.pointerX > 74.0f && player.pointerX < 85.0f && player.pointerY < 15.0f)
-                    || player.pointerX > 40.0f && player.pointerX < 60.0f && player.pointerY > 76.0f) {
+            if ((game.pointerX > 74.0f && game.pointerX < 85.0f && game.pointerY < 15.0f)
+                    || game.pointerX > 40.0f && game.pointerX < 60.0f && game.pointerY > 76.0f) {
                 deactivate();
             }
 

@@ -28,8 +28,8 @@ public class UnitsPanel extends Sprite {
 	public UnitsPanel() {
 		super(R.drawable.unitpanel, R.string.panel_units);
 		
-		openX = player.panelAnchorX + (GameRenderer.narrowScreen ? 0.4f : 0.2f);
-		closedX = player.panelAnchorX - (GameRenderer.narrowScreen ? 0.5f : 0.7f);
+		openX = game.panelAnchorX + (GameRenderer.narrowScreen ? 0.4f : 0.2f);
+		closedX = game.panelAnchorX - (GameRenderer.narrowScreen ? 0.5f : 0.7f);
 		matrix = new float[16];
 		rowSpacing = 0.65f;
 		
@@ -44,19 +44,19 @@ public class UnitsPanel extends Sprite {
 			super.draw();
 			GameRenderer.useProgram(GameRenderer.nolightProgram);
 			
-			float row = player.viewMin - rowSpacing;
+			float row = game.viewMin - rowSpacing;
 			if(isOpen){
 				for(Integer id : unitIds){
 					// Rows start one spacing below viewMin and move down by rowSpacing per id. The
 					// row advances for every id, drawn or not.
-					if ((row+scrollOffset < player.viewMin) || (row+scrollOffset > player.viewMax)){
+					if ((row+scrollOffset < game.viewMin) || (row+scrollOffset > game.viewMax)){
 						GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
-						player.findUnit(id);
+						game.findUnit(id);
 						Animation[] animation = GameRenderer.spriteCache.get(id);
 
 						GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, animation[0].drawableId);
 						Matrix.setIdentityM(matrix, 0);
-						Matrix.translateM(matrix, 0, player.panelAnchorX + (GameRenderer.narrowScreen ? 0.5f : 0.3f), row+scrollOffset, -2.5f);
+						Matrix.translateM(matrix, 0, game.panelAnchorX + (GameRenderer.narrowScreen ? 0.5f : 0.3f), row+scrollOffset, -2.5f);
 						// Only multi-frame animations are stepped.
 						if (animation[0].frameCount > 1)
 							GameRenderer.drawCloudLayer(animation[0].frameDuration, GameRenderer.texCoordAttrib);
@@ -81,26 +81,26 @@ public class UnitsPanel extends Sprite {
 	
 	@Override
 	public boolean updateCollision(){
-		if (player.screen != GameEngine.Screen.scGame || !active || !visible)
+		if (game.screen != GameEngine.Screen.scGame || !active || !visible)
 			return false;
 		
-		if (player.touchX < (GameRenderer.narrowScreen ? 16 : 16) ){
+		if (game.touchX < (GameRenderer.narrowScreen ? 16 : 16) ){
 			if (isOpen){
 				// tapping the handle closes the panel
-				if(player.touchX > (GameRenderer.narrowScreen ? 11 : 11) && Math.abs(player.touchY - 50) < 5){
+				if(game.touchX > (GameRenderer.narrowScreen ? 11 : 11) && Math.abs(game.touchY - 50) < 5){
 					close();
-					if (player.selectedActor != null)
-						player.detailsWindow.activate();
+					if (game.selectedActor != null)
+						game.detailsWindow.activate();
 					return true;
 				}
 				
 				// pick the unit whose row was touched
 				float row = 13 - scrollOffset * 21;
 				for (int id : unitIds){
-					if (Math.abs(player.touchY - row) < 6){
-						player.pickX = player.screenToWorldX(player.touchX) - 0.4f;
-						player.pickY = -player.screenToWorldY(player.touchY) - 0.4f;
-						player.pickedUnitId = id;
+					if (Math.abs(game.touchY - row) < 6){
+						game.pickX = game.screenToWorldX(game.touchX) - 0.4f;
+						game.pickY = -game.screenToWorldY(game.touchY) - 0.4f;
+						game.pickedUnitId = id;
 						renderer.prepareBackground();
 						return true;
 					}
@@ -108,7 +108,7 @@ public class UnitsPanel extends Sprite {
 				}
 				// Any touch inside the open strip is consumed, even if no row matches.
 				return true;
-			} else if (player.touchX < (GameRenderer.narrowScreen ? 3 : 3) && Math.abs(player.touchY - 50) < 5){
+			} else if (game.touchX < (GameRenderer.narrowScreen ? 3 : 3) && Math.abs(game.touchY - 50) < 5){
 				open();
 				return true;
 			}
@@ -120,7 +120,7 @@ public class UnitsPanel extends Sprite {
 	@Override
 	public void activate(){
 		// activate must run before draw or updateCollision, because both iterate unitIds.
-		unitIds = player.getUnlockedIds();
+		unitIds = game.getUnlockedIds();
 		// Seven rows fit on screen. With 10 ids, for example, maxScroll is 3.
 		maxScroll = unitIds.size() > 7 ? unitIds.size() - 7 : 0;
 		super.activate();
