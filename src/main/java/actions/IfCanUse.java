@@ -25,7 +25,7 @@ public class IfCanUse extends Animal {
 
     @Override
     public Set<Integer> tracks(Tile tile) {
-        return game.emptySet();
+        return game.getKnownIds();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class IfHeard extends Animal {
     @Override
     public Set<Integer> tracks(Tile tile) {
         // We are asking type of the creature to check, that's all
-        return game.emptySet();
+        return game.getKnownIds();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class IfInAttackRadius extends Animal {
 
     @Override
     public Set<Integer> tracks(Tile tile) {
-        return game.emptySet();
+        return game.getKnownIds();
     }
 
     @Override

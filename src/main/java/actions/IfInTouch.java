@@ -21,7 +21,7 @@ public class IfInTouch extends Animal {
     @Override
     public Set<Integer> tracks(Tile tile) {
         // We are asking type of the creature to check, that's all
-        return game.emptySet();
+        return game.getKnownIds();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class IfSee extends Animal {
 
     @Override
     public Set<Integer> tracks(Tile tile) {
-        return game.emptySet();
+        return game.getKnownIds();
     }
 
     @Override

@@ -1015,11 +1015,6 @@ public class GameEngine {
         return new HashSet<>(knownIds);
     }
 
-    /** The kinds a condition tile can test for. */
-    public Set<Integer> emptySet() {
-        return getKnownIds();
-    }
-
     public int[] getSandboxItems() {
         return Item.classRegistry.keySet().stream().mapToInt(Integer::intValue).toArray();
     }
