@@ -375,7 +375,7 @@ public class GameEngine {
         if (inLevel) activity.logLevelReached(l.number);
         screen = l.width > 0 ? Screen.scGame : inLevel || l == sandboxLevel ? Screen.scPole : Screen.scMainMenu;
         poleMode = legacyMode = screen != Screen.scGame;
-        // The tile map adds its grass to the world, then isFinished() places the level's objects and HUD.
+        // The tile map adds its grass to the world, then setUp() places the level's objects and HUD.
         TileMap map = l.width > 0 ? l.createState() : null;
         renderer.setModel(map);
         modelDirty = true;
@@ -386,7 +386,7 @@ public class GameEngine {
         spawnsEnabled = !inLevel;
         windEnabled = false;
         dynamicSpawn = true;
-        l.isFinished();
+        l.setUp();
         sunValue = sunMax - Math.min(dayProgress, 200) * sunMax / 200;
         // The sandbox's sun icon is the weather button; its world opens on the middle of its map.
         if (sunIcon.enabled) anchorSprite.visible = true;

@@ -156,7 +156,7 @@ public abstract class Level {
         }
     }
 
-    public abstract boolean isFinished();
+    public abstract boolean setUp();
 
     @Override
     public String toString() {

@@ -44,7 +44,7 @@ public class CowAttackTask extends Level
     /**
      * Builds a fixed chain on the wolf: attack if a cow is in attack radius; else attack if a
      * mushroom is; else attack if a flower is; else move right. Each condition is the previous
-     * one's else branch and has it as parent. Needs animal set, so it runs only after isFinished
+     * one's else branch and has it as parent. Needs animal set, so it runs only after setUp
      * creates the wolf.
      */
     private void buildProgram()
@@ -219,7 +219,7 @@ public class CowAttackTask extends Level
      * with water equal to its thirst threshold of 900.
      */
     @Override
-    public boolean isFinished()
+    public boolean setUp()
     {
         GameEngine.taskLevel = false;
         Flower.spawn(randomX(), randomY());

@@ -192,7 +192,7 @@ public class CowHerdTask extends Level {
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean setUp() {
 		GameEngine.showHints = true;
 		onStart(game.world.getObjects());
 		game.spawnsEnabled = false;

@@ -136,7 +136,7 @@ public class FlowerWateringTask extends Level {
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean setUp() {
 		GameEngine.showHints = true;
 		game.bannerSprite.visible = true;
 		game.bannerSprite.activate();

@@ -154,7 +154,7 @@ public class HedgehogTaskLevel extends Level {
                             if (exploreTile != null && exploreTile.parent != null) {
                                 if (findTile != null && findTile.parent != null) {
                                     TalkingHelper.selectedTextId = R.string.lvl11_say6;
-                                    // Only isFinished clears this flag again.
+                                    // Only setUp clears this flag again.
                                     taskActive = true;
                                 } else TalkingHelper.selectedTextId = R.string.lvl11_say9;
                             } else TalkingHelper.selectedTextId = R.string.lvl11_say9;
@@ -194,7 +194,7 @@ public class HedgehogTaskLevel extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
 
         GameEngine.tutorialActive = true;
 

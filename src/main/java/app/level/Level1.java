@@ -183,7 +183,7 @@ public class Level1  extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
 
         // Tutorial mode follows isEnabled here, where the other levels force it on.
         GameEngine.tutorialMode = isEnabled;

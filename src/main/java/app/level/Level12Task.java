@@ -114,7 +114,7 @@ public class Level12Task extends Level
 	@Override
 	public int getMaxMoves() 
 	{
-		// Returns the notip string id, not a count; isFinished compares against it to hide the
+		// Returns the notip string id, not a count; setUp compares against it to hide the
 		// menu.
 		return R.string.notip;
 	}
@@ -198,7 +198,7 @@ public class Level12Task extends Level
 	}
 
 	@Override
-	public boolean isFinished()
+	public boolean setUp()
 	{
 		// Rebuilds the level by spawning into the main object list and resetting state; it always
 		// reports true.

@@ -244,7 +244,7 @@ public class Level13Task extends Level
 	}
 
 	@Override
-	public boolean isFinished()
+	public boolean setUp()
 	{
 		GameEngine.tutorialMode = true;
 		onStart(game.world.getObjects());

@@ -405,7 +405,7 @@ public class Level14Quest extends Level
 	}
 
 	@Override
-	public boolean isFinished()
+	public boolean setUp()
 	{
 		// Restarts the scene: spawns a fresh set of objects into the world list, hides tiles the
 		// lesson does not use and resets the finish flag.

@@ -296,7 +296,7 @@ public class Level15Quest extends Level
 	}
 
 	@Override
-	public boolean isFinished()
+	public boolean setUp()
 	{
 		// Restarts the scene: spawns a fresh set of objects into the world list, hides tiles the
 		// lesson does not use and resets the lesson's flags.

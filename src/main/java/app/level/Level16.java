@@ -126,7 +126,7 @@ public class Level16 extends Level {
         int text = R.string.lvl16_say4;
 
         // Once the hunter's zone found by the onhungry label holds a useitem tile, warned latches
-        // true. It stays true until isFinished resets it.
+        // true. It stays true until setUp resets it.
         Herd herd = hunter.findZone(game.getString(R.string.onhungry));
         if (herd != null && herd.findById(R.string.useitem) != null)
         {
@@ -175,7 +175,7 @@ public class Level16 extends Level {
 
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
 
         GameEngine.tutorialMode = true;
 

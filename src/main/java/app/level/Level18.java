@@ -198,7 +198,7 @@ public class Level18 extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
         GameEngine.tutorialMode = true;
 
         ObjectManager manager = game.world;

@@ -108,7 +108,7 @@ public class Level19 extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
         GameEngine.tutorialMode = true;
 
         ObjectManager manager = game.world;

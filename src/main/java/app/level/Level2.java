@@ -166,7 +166,7 @@ public class Level2 extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
         GameEngine.tutorialEnabled = this.isEnabled;
         // Reset on each start, so a bonus from an earlier run does not carry over.
         hasBonus = false;

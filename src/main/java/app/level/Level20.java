@@ -152,7 +152,7 @@ public class Level20 extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
         GameEngine.tutorialMode = true;
 
         ObjectManager manager = game.world;

@@ -126,7 +126,7 @@ public class Level21 extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
         GameEngine.tutorialEnabled = true;
 
         // Spawns into the world list, so the offset is 0 unless that list is the secondary one.

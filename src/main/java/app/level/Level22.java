@@ -34,7 +34,7 @@ public class Level22 extends Level {
     public Level22() {
         super(R.string.lvl22task,10,5);
         goalTiles = pattern;
-        // isFinished copies this flag into GameEngine.tutorialEnabled, so the tutorial is off for
+        // setUp copies this flag into GameEngine.tutorialEnabled, so the tutorial is off for
         // this level.
         isEnabled = false;
     }
@@ -48,7 +48,7 @@ public class Level22 extends Level {
 
     @Override
     public boolean isFailed() {
-        // Lost once every zombie is gone. Six are spawned in isFinished.
+        // Lost once every zombie is gone. Six are spawned in setUp.
         return game.countUnits(R.string.zomby)==0;
     }
 
@@ -111,7 +111,7 @@ public class Level22 extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
         GameEngine.tutorialEnabled  = isEnabled;
 
         hiddenIds.add(R.string.up);

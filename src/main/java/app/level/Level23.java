@@ -119,7 +119,7 @@ public class Level23 extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
         GameEngine.tutorialEnabled = true;
 
         onStart(game.world.getObjects());

@@ -141,7 +141,7 @@ public class Level24 extends Level {
 
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
         GameEngine.tutorialEnabled = true;
 
         // Spawns into the world list, so the offset is 0 unless that list is the secondary one.

@@ -156,7 +156,7 @@ public class Level3 extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
         // Reset on each start, so a bonus from an earlier run does not carry over.
         hasBonus = false;
 

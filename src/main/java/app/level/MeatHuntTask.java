@@ -154,7 +154,7 @@ public class MeatHuntTask extends Level {
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean setUp() {
 		GameEngine.showHints = isEnabled;
 		// The bonus is cleared before onStart repopulates the world.
 		hasBonus = false;

@@ -82,7 +82,7 @@ public class MenuLevel extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
 
         GameEngine.tutorialActive = true;
 

@@ -158,7 +158,7 @@ public class MorningLevel extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
 
         GameEngine.tutorialActive = true;
 

@@ -287,7 +287,7 @@ public class PuzzleTask extends Level
     }
 
     @Override
-    public boolean isFinished()
+    public boolean setUp()
     {
         GameEngine.taskLevel = true;
         // onStart puts the animals in the world list, so offset is 0 unless that list is

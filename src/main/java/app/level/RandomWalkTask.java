@@ -105,7 +105,7 @@ public class RandomWalkTask extends Level
     }
 
     @Override
-    public boolean isFinished()
+    public boolean setUp()
     {
         // Follows isEnabled, which the constructor sets to false.
         GameEngine.taskLevel = isEnabled;

@@ -43,7 +43,7 @@ public class SandboxLevel extends MenuLevel {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
 
         // The hidden set starts from the known ids, then hides directions, items, tools, locks,
         // keys and none.

@@ -194,7 +194,7 @@ public class SheepGuardTask extends Level {
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean setUp() {
 		GameEngine.showHints = true;
 		// The hidden ids are added before onStart repopulates the world.
 		hiddenIds.add(R.string.up);

@@ -176,7 +176,7 @@ public class WaterTask extends Level
     }
 
     @Override
-    public boolean isFinished()
+    public boolean setUp()
     {
         GameEngine.taskLevel = true;
         // Cleared before the sheep is created, so onTick has to earn the bonus again.

@@ -154,7 +154,7 @@ public class WolfHunterLevel extends Level {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean setUp() {
         GameEngine.tutorialActive = true;
 
         onStart(game.world.getObjects());

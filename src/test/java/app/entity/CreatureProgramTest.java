@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class CreatureProgramTest {
 
-    /** The game as the start command runs it, with CowAttackTask set up by its own isFinished and ticks held. */
+    /** The game as the start command runs it, with CowAttackTask set up by its own setUp and ticks held. */
     static MyActivity cowAttackTask() throws InterruptedException {
         MyActivity a = launch(Robolectric.buildActivity(MyActivity.class));
         run(a, 300);
