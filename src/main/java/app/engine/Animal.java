@@ -56,7 +56,7 @@ public abstract class Animal {
      */
     public static GameEngine game;
 
-    public static int nextId;
+    public static int puzzleTexture;
     private static Map<Integer, Animal> registry = new HashMap<>();
 
     public transient boolean hidden;
@@ -77,7 +77,7 @@ public abstract class Animal {
     public int id;
 
     public static void loadResources() {
-        nextId = game.renderer.loadTexture(R.drawable.puzzle); //everything should have such image
+        puzzleTexture = game.renderer.loadTexture(R.drawable.puzzle); //everything should have such image
         Collection<Animal> animals = registry.values();
         // Per-unit images load after the shared puzzle texture. Each reads its imageIdBase, so
         // subclasses must set it before this runs.

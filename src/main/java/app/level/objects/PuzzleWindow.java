@@ -108,7 +108,7 @@ public class PuzzleWindow extends Sprite {
 				}
 	        	// Hidden animals draw fully opaque; all others draw at 0.2 alpha.
 	        	GameRenderer.colorA = animal.hidden ? 1f : 0.2f;
-				GameRenderer.drawScaledSprite(GameRenderer.mvpLocation, x, scrollPos + y, Animal.nextId, 0.7f);
+				GameRenderer.drawScaledSprite(GameRenderer.mvpLocation, x, scrollPos + y, Animal.puzzleTexture, 0.7f);
 				// Colour is reset to white after each item so a tint does not carry into the next
 				// one.
 				GameRenderer.colorR = 1f;

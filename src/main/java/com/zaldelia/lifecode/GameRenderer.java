@@ -524,7 +524,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // A 0.2-alpha frame is drawn behind the pointer; alpha goes back to 1 before the tiles are
         // drawn.
         GameRenderer.colorA = 0.2f;
-        GameRenderer.drawScaledSprite(mapMvpLocation, pointer.posX, pointer.posY, Animal.nextId, 0.8f);
+        GameRenderer.drawScaledSprite(mapMvpLocation, pointer.posX, pointer.posY, Animal.puzzleTexture, 0.8f);
         GameRenderer.colorA = 1.0f;
         // Tile frame colour: exits are orange, children of a ConditionNode are green when they are
         // its target and red otherwise, ConditionNodes are blue, tiles with a kind are cyan, and
@@ -572,7 +572,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 GameRenderer.colorB += pulseValue;
             }
 
-            GameRenderer.drawScaledSprite(mapMvpLocation, item.posX, item.posY, Animal.nextId, 0.8f);
+            GameRenderer.drawScaledSprite(mapMvpLocation, item.posX, item.posY, Animal.puzzleTexture, 0.8f);
 
             GameRenderer.colorR = 1.0f;
             GameRenderer.colorG = 1.0f;
