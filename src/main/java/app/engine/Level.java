@@ -26,8 +26,8 @@ public abstract class Level {
     public boolean isTimed;
     public boolean hasBonus;
     public int moveCount;
-    public transient int tempLevel, tempMoves, tempScore;
-    public transient boolean tempFlag;
+    public transient int titleId, tempMoves, tempScore;
+    public transient boolean keepOrder;
     public int[] goalTiles;
     public int starCount;
     public LockState state = LockState.sLock;
@@ -38,26 +38,26 @@ public abstract class Level {
     protected HashSet<String> doneKeys = new HashSet<String>();
     protected Set<Integer> hiddenIds = new HashSet<>();
 
-    public Level(int level) {
+    public Level(int title) {
         // Sandbox and menu levels get no number and no starting counter. Other levels are numbered
         // one past the current size of levels, so with 3 levels listed the next one gets 4.
-        if (level != R.string.sandboxtext && level != R.string.menulvl) {
+        if (title != R.string.sandboxtext && title != R.string.menulvl) {
             number = levels.size() + 1;
             // Counters are keyed by the resolved string, not the resource id, and this one starts
             // at 10.
             counters.put(game.getString(R.string.mushroom), 10);
         }
-        tempLevel = level;
+        titleId = title;
     }
 
-    public Level(int level, int w, int h) {
-        if (level != R.string.sandboxtext && level != R.string.menulvl) {
+    public Level(int title, int w, int h) {
+        if (title != R.string.sandboxtext && title != R.string.menulvl) {
             number = levels.size() + 1;
             counters.put(game.getString(R.string.mushroom), 10);
         }
         width = w;
         height = h;
-        tempLevel = level;
+        titleId = title;
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class Level {
     }
 
     public TileMap createState() {
-        return new TileMap(width, height, goalTiles, tempFlag, game);
+        return new TileMap(width, height, goalTiles, keepOrder, game);
     }
 
     public void onStart(CopyOnWriteArrayList<Actor> actors) {

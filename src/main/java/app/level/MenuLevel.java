@@ -34,7 +34,7 @@ public class MenuLevel extends Level {
     /** The sandbox: the menu's population counters, on a grass map of w by h tiles. */
     protected MenuLevel(int titleResId, int w, int h) {
         this();
-        tempLevel = titleResId;
+        titleId = titleResId;
         width = w;
         height = h;
         goalTiles = new int[w * h];
