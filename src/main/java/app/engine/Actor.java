@@ -147,8 +147,7 @@ public abstract class Actor implements Renderable{
 		float deltaY = Math.abs(touchPosY - game.targetY);
 		boolean touchedY = (deltaY < halfHeight* toleranceY);
 		
-		boolean collision = touchedX && touchedY;
-		return collision;
+		return touchedX && touchedY;
 	}
 	
 	public void showBubble(Integer iconId){
@@ -242,7 +241,7 @@ public abstract class Actor implements Renderable{
 	 * Format is "ClassName;posX;posY;baseScale;scale". The first field comes from toString.
 	 */
 	public String serialize(){
-		String s = this.toString()
+		return this.toString()
 				+ ";"
 				+ GameEngine.formatFloat(this.posX)
 				+ ";"
@@ -251,7 +250,6 @@ public abstract class Actor implements Renderable{
 				+ GameEngine.formatFloat(this.baseScale)
 				+ ";"
 				+ GameEngine.formatFloat(this.scale);
-				return s;
 	}
 	
 	public void setRotation(float rotation){

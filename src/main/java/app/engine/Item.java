@@ -71,8 +71,7 @@ public abstract class Item implements Renderable, Cloneable {
      * Shallow copy, so reference fields are shared.
      */
     public Item clone() throws CloneNotSupportedException {
-        var copy = (Item) super.clone();
-        return copy;
+        return (Item) super.clone();
     }
 
     public boolean isActive() {

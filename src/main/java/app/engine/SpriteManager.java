@@ -32,9 +32,9 @@ public class SpriteManager {
 
     // Walks from the topmost sprite down and returns the first root sprite under the pointer
     public static Sprite findCollision() {
-        ListIterator liter = sprites.listIterator(sprites.size());
+        ListIterator<Sprite> liter = sprites.listIterator(sprites.size());
         while (liter.hasPrevious()) {
-            Sprite sprite = (Sprite) liter.previous();
+            Sprite sprite = liter.previous();
             // Child sprites are never picked. Only the hit sprite gets colliding updated; the ones
             // above it are set false, and the ones below are left as they were.
             if (sprite.hasParent()) continue;

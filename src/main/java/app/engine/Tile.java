@@ -195,8 +195,7 @@ public class Tile implements Cloneable {
 
     @Override
     public Tile clone() throws CloneNotSupportedException {
-        var clone = (Tile) super.clone();
-        return clone;
+        return (Tile) super.clone();
     }
 
     /**
@@ -226,7 +225,7 @@ public class Tile implements Cloneable {
      * non-null typeInfo.
      */
     public Tile findByType(int typeId) {
-        var result = (Tile) null;
+        Tile result = null;
         var left = parent != leftNeighbor ? leftNeighbor : null;
         var right = parent != rightNeighbor ? rightNeighbor : null;
         var up = parent != upNeighbor ? upNeighbor : null;
@@ -250,8 +249,7 @@ public class Tile implements Cloneable {
         if (result == null && up != null) result = up.findByType(typeId);
         if (result == null && down != null) result = down.findByType(typeId);
 
-        if (result != null) return result;
-        return null;
+        return result;
     }
 
     /**
@@ -310,8 +308,7 @@ public class Tile implements Cloneable {
         var y = game.toScreenY(posY);
         var diffX = Math.abs(game.focusX - x);
         var diffY = Math.abs(game.focusY - y);
-        if (diffX < 4 && diffY < 7) return true;
-        else return false;
+        return diffX < 4 && diffY < 7;
     }
 
     /**
