@@ -133,9 +133,9 @@ public abstract class Actor implements Renderable{
 			touchPosY  = (touchPosY / game.screenHeight * 100) ;
 		} else {
 			// position on the circle of radius 8.5 around the pole
-			float degreePerSecond = 0.017453292f * (getRotation() +90);
-			float offsetX = (float) (Math.cos(degreePerSecond) * 8.5f);
-			float offsetY =  -9 +getPosY() + (float) (Math.sin(degreePerSecond) * 8.5f);
+			float angle = 0.017453292f * (getRotation() +90);
+			float offsetX = (float) (Math.cos(angle) * 8.5f);
+			float offsetY =  -9 +getPosY() + (float) (Math.sin(angle) * 8.5f);
 			touchPosX = -(offsetX + game.viewOffsetX) / game.screenWidth * 100;
 			touchPosY = -(offsetY + game.viewOffsetY) ;
 			touchPosY  = (touchPosY / game.screenHeight * 100) ;

@@ -43,8 +43,8 @@ public class Bubble {
         Actor unit = owner.get();
         if (unit == null) return;
         // Icons not yet in the texture cache are skipped for this frame.
-        Integer iconID = GameRenderer.textureCache.get(iconId);
-        if (iconID == null) {
+        Integer textureId = GameRenderer.textureCache.get(iconId);
+        if (textureId == null) {
             return;
         }
         FloatBuffer myBuff = unit.mirrored ? GameRenderer.iconVertexBuffer : GameRenderer.cardVertexBuffer;
@@ -82,7 +82,7 @@ public class Bubble {
             ((Buffer) myBuff).position(3);
             GLES20.glVertexAttribPointer(GameRenderer.ambientTexCoordAttrib, 2, GLES20.GL_FLOAT, false, 5 * 4, myBuff);
         }
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, iconID);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
 
         if (showArrow) {

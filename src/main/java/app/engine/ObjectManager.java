@@ -136,8 +136,8 @@ public class ObjectManager {
         // A save line holds the object fields split by ";", then one "@" part per herd. Example:
         // "Cow;10.5;3.0;1.0;1.2;..." is class Cow at (10.5, 3.0) with base scale 1.0 and scale
         // 1.2. A missing or non-numeric field throws, and the object is not added.
-        String seps2[] = creatureSave.split("@");
-        String objInfo[] = seps2[0].split(";");
+        String sections[] = creatureSave.split("@");
+        String objInfo[] = sections[0].split(";");
         String creatureClass = objInfo[0];
         // An unregistered class name is ignored, and nothing is added.
         if(classRegistry.containsKey(creatureClass)) {
@@ -164,16 +164,16 @@ public class ObjectManager {
                 // работаем с десерами
                 boolean isFirst = true;
 
-                // The one isFirst flag serves both loops. It skips seps2[0], the object fields,
+                // The one isFirst flag serves both loops. It skips sections[0], the object fields,
                 // then is reset to skip each herd name. The inner loop always clears it, because
                 // split returns at least one element, so later herds are not skipped.
-                for(String herdSave2:seps2) {
+                for(String zoneText:sections) {
                     // инф о целой структуре
                     if(isFirst) {
                         isFirst = false;
                         continue;
                     }
-                    String herdSave[] = herdSave2.split("#");
+                    String herdSave[] = zoneText.split("#");
                     isFirst = true;
                     String dynName = herdSave[0];
                     Herd herd = new Herd(0, dynName);

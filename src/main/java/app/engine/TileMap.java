@@ -87,7 +87,7 @@ public class TileMap {
         // Colors
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                for (int c1 = 0; c1 < 6; c1++) {
+                for (int c = 0; c < 6; c++) {
                     colors[indcount++] = (float) (1);
                     colors[indcount++] = (float) (1);
                     colors[indcount++] = (float) (1);
