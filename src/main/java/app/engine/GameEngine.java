@@ -156,7 +156,7 @@ public class GameEngine {
     public TalkingHelper helper;
     /** The HUD sprite that PuzzleTask, CowAttackTask, RandomWalkTask and WaterTask show or hide and point at. */
     public Sprite heroPanel;
-    public PuzzleParamsWindow herd;
+    public PuzzleParamsWindow paramsWindow;
     /** The program editor's palette and function window, and its buttons: make a function, delete a tile. */
     public PuzzleWindow puzzleWindow;
     public NewFunctionWindow functionWindow;
@@ -258,7 +258,7 @@ public class GameEngine {
         attributesWindow = new UnitSettingsWindow2();
         itemWindow = new ItemWindow();
         puzzleWindow = new PuzzleWindow();
-        herd = new PuzzleParamsWindow();
+        paramsWindow = new PuzzleParamsWindow();
         functionWindow = new NewFunctionWindow();
         new PlayerInfoWindow();
         helper = new TalkingHelper();
@@ -746,7 +746,7 @@ public class GameEngine {
     private void moveInBrain(float x, float y) {
         float dx = screenToWorldX(x) - screenToWorldX(lastX), dy = screenToWorldY(lastY) - screenToWorldY(y);
         dragged |= Math.abs(x - downX) + Math.abs(y - downY) > 3;
-        if (touchedSprite == herd) herd.scroll(-dx);
+        if (touchedSprite == paramsWindow) paramsWindow.scroll(-dx);
         else if (touchedSprite == puzzleWindow) puzzleWindow.scroll(dy);
         else if (touchedSprite != null || !(focusedSprite instanceof Creature)) return;
         else if (heldTile == null) ((Creature) focusedSprite).swipeZone(-dx);
@@ -769,7 +769,7 @@ public class GameEngine {
                 pointerSprite.setPosition(screenToWorldX(lastX), -screenToWorldY(lastY));
                 selector.setPosition(pointerSprite.posX, pointerSprite.posY);
                 puzzleWindow.activate();
-            } else if (heldTile.typeInfo.tracks(heldTile) != null) herd.activate();
+            } else if (heldTile.typeInfo.tracks(heldTile) != null) paramsWindow.activate();
         }
         heldTile = null;
         showIndicator = !zone.getItems().isEmpty() && zone.advance();
@@ -786,7 +786,7 @@ public class GameEngine {
         // Without its exit a zone never runs, so the first free tile left becomes the exit.
         if (t.isExit) for (Tile r : zone.getItems()) if (r.parent == null) { zone.setActive(r); break; }
         selectedTile = hoveredTile = null;
-        herd.deactivate();
+        paramsWindow.deactivate();
         showIndicator = zone.advance();
     }
 
@@ -840,7 +840,7 @@ public class GameEngine {
 
     /** A function tile's parameters: the creature's other zones to call (PuzzleFuncAction.tracksOf). */
     public void showUnitList() {
-        herd.activate();
+        paramsWindow.activate();
     }
 
     public void setMode(int mode) {

@@ -109,7 +109,7 @@ public class ProgramEditorTest {
         Tile t = game.selectedTile;
         assertEquals(id, t.typeInfo.id);
         assertEquals(x, t.posX, 0.05f);
-        if (close && game.herd.active) tapPercent(75, 7);
+        if (close && game.paramsWindow.active) tapPercent(75, 7);
         return t;
     }
 
@@ -134,7 +134,7 @@ public class ProgramEditorTest {
 
         // The move tile's direction: the params window opens on it, a drag along its top row picks the last one.
         Tile move = place(R.string.move, -1.5f, -0.8f, false);
-        assertTrue(game.herd.active);
+        assertTrue(game.paramsWindow.active);
         List<Integer> dirs = new ArrayList<>(game.level.filterHidden(move.typeInfo.tracks(move)));
         int last = dirs.get(dirs.size() - 1);
         float unit = game.toScreenX(1) - 50;
@@ -178,7 +178,7 @@ public class ProgramEditorTest {
         assertEquals(sleep.typeInfo, nap.getActive().typeInfo);
         dragWorld(-2f, 1.5f, 2f, 1.5f);
         Tile call = place(R.string.puzzlefunc, -1.5f, 0.8f, false);
-        assertTrue(game.herd.active);
+        assertTrue(game.paramsWindow.active);
         assertSame(nap, call.kind);
         tapPercent(75, 7);
         tap(game.brainIcon);

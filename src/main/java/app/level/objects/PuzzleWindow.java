@@ -217,20 +217,20 @@ public class PuzzleWindow extends Sprite {
     		    game.selectedTile = tile;
     		    deactivate();
 				if (tile.needsSlot()) {
-					// puzzlefunc tiles open the unit list; other tiles get the herd's active item
-					// only if they track it, and the herd refreshes whenever tracks returns a set.
+					// puzzlefunc tiles open the unit list; other tiles get the paramsWindow's active item
+					// only if they track it, and the paramsWindow refreshes whenever tracks returns a set.
 					if (tile.typeInfo.id == R.string.puzzlefunc) {
 						game.showUnitList();
 					}
 					else {
 						final Set<Integer> ids = tile.typeInfo.tracks(tile);
-						if (ids != null && game.herd.selectedTop != 0) {
-		        	        if (ids.contains(game.herd.selectedTop)) {
-								tile.assignValue(game.herd.selectedTop);
+						if (ids != null && game.paramsWindow.selectedTop != 0) {
+		        	        if (ids.contains(game.paramsWindow.selectedTop)) {
+								tile.assignValue(game.paramsWindow.selectedTop);
 		        	        }
 						}
 						if (ids != null) {
-							game.herd.activate();
+							game.paramsWindow.activate();
 						}
 					}
 				}

@@ -133,13 +133,13 @@ public class ItemWindowTest {
         for (int i = 0; i < 2; i++) {
             // A move tile's directions are its top row, a function tile's zones its bottom row.
             game.selectedTile = moves[i];
-            game.herd.activate();
+            game.paramsWindow.activate();
             game.touchY = 30;
-            game.herd.scroll(dirs.size());
+            game.paramsWindow.scroll(dirs.size());
             game.selectedTile = calls[i];
-            game.herd.activate();
+            game.paramsWindow.activate();
             game.touchY = 70;
-            game.herd.scroll(zones.length);
+            game.paramsWindow.scroll(zones.length);
             assertEquals(dirs.get(dirs.size() - 1).intValue(), moves[i].value);
             assertEquals(zones[zones.length - 1], calls[i].slot);
             // The second tiles start on the first direction and the first zone.
