@@ -101,7 +101,7 @@ public abstract class Actor implements Renderable{
 		return depth;
 	}
 	
-	public int getResourceId(){
+	public int getDeathAnimation(){
 		return -1;
 	}
 
@@ -187,13 +187,13 @@ public abstract class Actor implements Renderable{
 	}
 	
 	/**
-	 * A negative resource id, or a position outside the view, removes the actor. A changed id
+	 * No death animation (-1), or a position outside the view, removes the actor. A changed index
 	 * restarts the animation at frame 0 and clears attacking.
 	 */
 	public void update(){
-		if(getResourceId() > -1 && game.isInView(posX, posY) ){
-			if(typeIndex != getResourceId()){
-				typeIndex = getResourceId();
+		if(getDeathAnimation() > -1 && game.isInView(posX, posY) ){
+			if(typeIndex != getDeathAnimation()){
+				typeIndex = getDeathAnimation();
 				frameIndex = 0;
 				attacking = false;
 			}
@@ -379,7 +379,7 @@ public abstract class Actor implements Renderable{
 	 * to below 0.15 takes about 170 calls.
 	 */
 	public void fadeOut() {
-		if(getResourceId() == typeIndex) {
+		if(getDeathAnimation() == typeIndex) {
 			if ((frameIndex + 1) == getSprite().frameCount) {
 				alpha -= 0.005f;
 				if (alpha < 0.15f) {

@@ -329,7 +329,7 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public int getResourceId() {
+    public int getDeathAnimation() {
         return hen ? 8 : 9;
     }
 

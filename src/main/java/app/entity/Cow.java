@@ -168,7 +168,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    public int getResourceId() {
+    public int getDeathAnimation() {
         return 4;
     }
 

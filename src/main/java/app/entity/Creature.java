@@ -1513,7 +1513,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                 if ((sprite instanceof Hunter) && ((Hunter) sprite).target != null) continue;
 
                 // Skips itself and sprites whose typeIndex equals their own resource id.
-                if ((sprite.getResourceId() != -1 && sprite.typeIndex == sprite.getResourceId()) || sprite == this) {
+                if ((sprite.getDeathAnimation() != -1 && sprite.typeIndex == sprite.getDeathAnimation()) || sprite == this) {
                     continue;
                 }
                 double tempDistance;

@@ -313,7 +313,7 @@ public class Dog extends Creature2 {
         return frames[typeIndex];
     }
 
-    public int getResourceId() {
+    public int getDeathAnimation() {
         return 3;
     }
 

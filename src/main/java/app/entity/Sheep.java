@@ -208,7 +208,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public int getResourceId() {
+    public int getDeathAnimation() {
         // Indices 4/5 are the death textures in animations.
         return naked ? 5 : 4;
     }

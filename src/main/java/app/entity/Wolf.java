@@ -230,7 +230,7 @@ public class Wolf extends Creature2 {
     }
 
     @Override
-    public int getResourceId() {
+    public int getDeathAnimation() {
         return 4;
     }
 

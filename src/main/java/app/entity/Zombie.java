@@ -127,7 +127,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public int getResourceId() {
+    public int getDeathAnimation() {
         return 3;
     }
 
