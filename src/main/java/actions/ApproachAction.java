@@ -18,7 +18,7 @@ public class ApproachAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile parent, Actor target) {
 		// Without a target nothing is done. The same tile is returned either way.
 		if (target != null) {
 			owner.fleeFrom(target);

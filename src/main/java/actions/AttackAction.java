@@ -18,7 +18,7 @@ public class AttackAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile parent, Actor target) {
 		// No target means no action. Both extra arguments are 0.
 		if (target != null) {
 			owner.setAction(id, target, 0, 0);

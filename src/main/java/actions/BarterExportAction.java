@@ -55,7 +55,7 @@ public class BarterExportAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile parent, Actor target) {
 		// Without the item nothing happens and the parent is returned.
 		Item item = owner.findItem(parent.value, 1);
 		if(item != null) {

@@ -31,7 +31,7 @@ public class BarterImport extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
         // With no target, a barter partner is sought within minimum reach. The tile repeats until

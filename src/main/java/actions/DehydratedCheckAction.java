@@ -19,18 +19,18 @@ public class DehydratedCheckAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile parent, Actor target) {
 		// The parent must be a ConditionNode, otherwise the cast throws ClassCastException.
 		ConditionNode node = (ConditionNode) parent;
 		boolean dehydrated = owner.isThirsty();
 		// Thirst picks the branch. An empty branch yields null.
 		if(dehydrated) {
 			if (node.trueNext != null) 
-				return node.trueNext.typeInfo.createState(owner, node.trueNext, target);
+				return node.trueNext.typeInfo.execute(owner, node.trueNext, target);
 			else return null;
 		} else {
 			if (node.falseNext != null) 
-				return node.falseNext.typeInfo.createState(owner, node.falseNext, target);
+				return node.falseNext.typeInfo.execute(owner, node.falseNext, target);
 			else return null;
 		}
 	}

@@ -18,7 +18,7 @@ public class DrinkAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile parent, Actor target) {
 		if (target == null) {
 			
 			// A positive tile value selects the kind of target. Otherwise any drinkable target is

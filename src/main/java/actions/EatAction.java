@@ -28,7 +28,7 @@ public class EatAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile parent, Actor target) {
 		if (target == null) {
 			// A positive value selects the food kind, and 0 or less falls back to food.
 			int what = parent.value > 0? parent.value : R.string.food;

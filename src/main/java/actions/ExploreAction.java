@@ -34,7 +34,7 @@ public class ExploreAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile parent, Actor target) {
 		// Only Explorer owners act. Every other owner just returns the parent.
 		if ((owner != null) && (owner instanceof Explorer)) {
 			// The search runs only when no target was given and the tile names a kind, so the

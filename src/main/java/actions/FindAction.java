@@ -18,7 +18,7 @@ public class FindAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile parent, Actor target) {
 		// Ignores the target and always wanders.
 		owner.wander();
 		return parent;

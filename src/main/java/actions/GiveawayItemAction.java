@@ -39,7 +39,7 @@ public class GiveawayItemAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile parent, Actor target) {
 		Item item = owner.findItem(parent.value, 1);
 		// Gives one unit only when the item exists, a target is given and it is touching.
 		if ((item != null)&&(target != null)&&(owner.isTouching(target))){

@@ -34,7 +34,7 @@ public class IfCanUse extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
         // Condition tiles are always ConditionNode; any other Tile type throws ClassCastException
@@ -69,6 +69,6 @@ public class IfCanUse extends Animal {
             }
         }
         // The chosen branch is evaluated at once with the same target.
-        return tile.typeInfo.createState(creature, tile, touchingObject);
+        return tile.typeInfo.execute(creature, tile, touchingObject);
     }
 }

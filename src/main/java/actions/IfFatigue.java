@@ -22,7 +22,7 @@ public class IfFatigue extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
 
@@ -44,6 +44,6 @@ public class IfFatigue extends Animal {
             }
         }
         // The incoming target is handed on unchanged.
-        return tile.typeInfo.createState(creature, tile, touchingObject);
+        return tile.typeInfo.execute(creature, tile, touchingObject);
     }
 }

@@ -44,7 +44,7 @@ public class IfHaveItem extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
 
@@ -66,6 +66,6 @@ public class IfHaveItem extends Animal {
             }
         }
         // The incoming target is handed on unchanged.
-        return tile.typeInfo.createState(creature, tile, touchingObject);
+        return tile.typeInfo.execute(creature, tile, touchingObject);
     }
 }

@@ -29,7 +29,7 @@ public class IfHeard extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
         ConditionNode conditionNodeTile = (ConditionNode) tile;
@@ -59,6 +59,6 @@ public class IfHeard extends Animal {
             }
         }
         // The heard sprite replaces the incoming target for the next tile and may be null.
-        return tile.typeInfo.createState(creature, tile, heard);
+        return tile.typeInfo.execute(creature, tile, heard);
     }
 }

@@ -23,7 +23,7 @@ public class IfHungry extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
 
@@ -45,6 +45,6 @@ public class IfHungry extends Animal {
             }
         }
         // The incoming target passes through unchanged.
-        return tile.typeInfo.createState(creature, tile, touchingObject);
+        return tile.typeInfo.execute(creature, tile, touchingObject);
     }
 }

@@ -28,7 +28,7 @@ public class IfInAttackRadius extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
         ConditionNode conditionNodeTile = (ConditionNode) tile;
@@ -58,7 +58,7 @@ public class IfInAttackRadius extends Animal {
             }
         }
         // The chosen branch is evaluated at once and receives the same target.
-        return tile.typeInfo.createState(creature, tile, touchingObject);
+        return tile.typeInfo.execute(creature, tile, touchingObject);
     }
 
     /**

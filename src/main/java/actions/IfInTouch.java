@@ -30,7 +30,7 @@ public class IfInTouch extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
         // The cast assumes this tile was built as a ConditionNode.
@@ -61,6 +61,6 @@ public class IfInTouch extends Animal {
             }
         }
         // The next tile gets the target, which may be null on the false branch.
-        return tile.typeInfo.createState(creature, tile, touchingObject);
+        return tile.typeInfo.execute(creature, tile, touchingObject);
     }
 }

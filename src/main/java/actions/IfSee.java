@@ -35,7 +35,7 @@ public class IfSee extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
 
@@ -65,6 +65,6 @@ public class IfSee extends Animal {
             }
         }
         // The target found here replaces the incoming one and is null on the false branch.
-        return tile.typeInfo.createState(creature, tile, object);
+        return tile.typeInfo.execute(creature, tile, object);
     }
 }

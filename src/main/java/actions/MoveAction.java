@@ -41,7 +41,7 @@ public class MoveAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile parent, Actor target) {
 		int backtotop = parent.value ;
 		// A value of 0 means no direction, so no action is set.
 		if(backtotop == 0) return parent; 

@@ -53,14 +53,14 @@ public class PuzzleFuncAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile parent, Actor target) {
 		// Delegates to the kind's active tile. Returns null when the kind has none, and the parent
 		// when there is no kind.
 		Herd kind = parent.kind;
 		if (kind != null) {
 			Tile active = kind.getActive();
 			if(active == null) return null;
-			else return active.typeInfo.createState(owner, active, target);
+			else return active.typeInfo.execute(owner, active, target);
 		} else return parent;
 	}
 	

@@ -22,7 +22,7 @@ public class RandomBranch extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
 
@@ -50,7 +50,7 @@ public class RandomBranch extends Animal {
             Tile chosen = liveTiles.get(
                     (int) (liveTiles.size() * Math.random())
             );
-            return chosen.typeInfo.createState(creature, chosen, touchingObject);
+            return chosen.typeInfo.execute(creature, chosen, touchingObject);
         }
         // With no neighbours the creature stays on this tile.
         return tile;

@@ -24,7 +24,7 @@ public class RelationCheckAction extends Animal {
 	}
 
 	@Override
-	public Tile createState(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile parent, Actor target) {
 		ConditionNode node = (ConditionNode) parent;
 		// A missing target, or one that is not a Creature2, takes the false branch.
 		boolean tsoz = (target != null)
@@ -32,11 +32,11 @@ public class RelationCheckAction extends Animal {
 				&& (((Creature2) target).isFullHealth());
 		if (tsoz) {
 			if (node.trueNext != null) 
-				return node.trueNext.typeInfo.createState(owner, node.trueNext, target);
+				return node.trueNext.typeInfo.execute(owner, node.trueNext, target);
 			else return null;
 		} else {
 			if (node.falseNext != null) 
-				return node.falseNext.typeInfo.createState(owner, node.falseNext, target);
+				return node.falseNext.typeInfo.execute(owner, node.falseNext, target);
 			else return null;
 		} 
 	}

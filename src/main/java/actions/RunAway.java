@@ -20,7 +20,7 @@ public class RunAway extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
         // Without a target there is nothing to flee from, so the tile repeats with no movement.

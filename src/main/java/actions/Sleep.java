@@ -20,7 +20,7 @@ public class Sleep extends Animal {
     }
 
     @Override
-    public Tile createState(final Creature creature,
+    public Tile execute(final Creature creature,
                             final Tile tile,
                             Actor touchingObject) {
         // A null creature is skipped. The action carries the incoming target and no value or slot.

@@ -43,7 +43,7 @@ public class Talk extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
         // Without a target the tile becomes the current task and a partner is sought within

@@ -42,7 +42,7 @@ public class Use extends Animal {
     }
 
     @Override
-    public Tile createState(final Creature creature,
+    public Tile execute(final Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
         // Reach is not set here, so isTouching uses whatever reach the creature last had. Without

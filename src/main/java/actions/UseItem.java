@@ -45,7 +45,7 @@ public class UseItem extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
             // The action is set on every evaluation, even when touchingObject is null.

@@ -37,7 +37,7 @@ public class Voice extends Animal {
     }
 
     @Override
-    public Tile createState(Creature creature,
+    public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor touchingObject) {
         // The voice index is passed to tryAction with the search range. The tile then repeats.

@@ -224,7 +224,7 @@ public abstract class Animal {
         }
     }
 
-    public abstract Tile createState(Creature creature, Tile calledBy, Actor target);
+    public abstract Tile execute(Creature creature, Tile calledBy, Actor target);
 
     @Override
     public String toString() {

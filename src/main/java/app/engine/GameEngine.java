@@ -376,7 +376,7 @@ public class GameEngine {
         screen = l.width > 0 ? Screen.scGame : inLevel || l == sandboxLevel ? Screen.scPole : Screen.scMainMenu;
         poleMode = legacyMode = screen != Screen.scGame;
         // The tile map adds its grass to the world, then setUp() places the level's objects and HUD.
-        TileMap map = l.width > 0 ? l.createState() : null;
+        TileMap map = l.width > 0 ? l.createMap() : null;
         renderer.setModel(map);
         modelDirty = true;
         sunIcon.enabled = cheatsOn = false;

@@ -95,7 +95,7 @@ public abstract class Level {
         }
     }
 
-    public TileMap createState() {
+    public TileMap createMap() {
         return new TileMap(width, height, goalTiles, keepOrder, game);
     }
 

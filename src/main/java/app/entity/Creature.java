@@ -777,7 +777,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                 return;
             }
             scanNearby();
-            this.currentTask = task.typeInfo.createState(this, task, this.getParent());
+            this.currentTask = task.typeInfo.execute(this, task, this.getParent());
         }
 
     }
@@ -814,7 +814,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
 
             if (task.typeInfo != null) {
                 scanNearby();
-                Tile chosen = task.typeInfo.createState(this, task, this.getParent());
+                Tile chosen = task.typeInfo.execute(this, task, this.getParent());
                 setTask(chosen);
                 return 1;
             } else {

@@ -38,7 +38,7 @@ public class ConditionNodeTest {
     /** Whether the creature, thinking on this tile, goes on with the then-branch. */
     private static boolean then(ConditionNode n, app.entity.Creature c, Actor target) {
         c.scanNearby();
-        Tile next = n.typeInfo.createState(c, n, target);
+        Tile next = n.typeInfo.execute(c, n, target);
         assertTrue(next == n.trueNext || next == n.falseNext);
         return next == n.trueNext;
     }
@@ -72,9 +72,9 @@ public class ConditionNodeTest {
         assertSame(find, ifHungry.falseNext);
 
         cow.food = cow.hungerThreshold;
-        assertSame(sleep, ifHungry.typeInfo.createState(cow, ifHungry, null));
+        assertSame(sleep, ifHungry.typeInfo.execute(cow, ifHungry, null));
         cow.food = cow.maxFood;
-        assertSame(find, ifHungry.typeInfo.createState(cow, ifHungry, null));
+        assertSame(find, ifHungry.typeInfo.execute(cow, ifHungry, null));
 
         // A copied program (a child's, a saved function) branches to its own tiles.
         Herd copy = new Herd(0, "copy");
@@ -92,7 +92,7 @@ public class ConditionNodeTest {
         ifHungry.unlinkChild(sleep);
         assertNull(ifHungry.trueNext);
         cow.food = cow.hungerThreshold;
-        assertNull(ifHungry.typeInfo.createState(cow, ifHungry, null));
+        assertNull(ifHungry.typeInfo.execute(cow, ifHungry, null));
         assertSame(find, ifHungry.falseNext);
     }
 
