@@ -351,7 +351,7 @@ public abstract class Actor implements Renderable{
 		return 0;
 	}
 
-	public void onAdded() {
+	public void breathe() {
 	}
 	
 	public abstract void onInit();

@@ -493,7 +493,7 @@ public class GameEngine {
                 map.buildMesh();
             }
             // Once a second every unit breathes, and the unit counts go to the achievements.
-            for (Actor a : world.getObjects()) a.onAdded();
+            for (Actor a : world.getObjects()) a.breathe();
             if (map == null && dayProgress >= 60 && dayProgress <= 120) growPlants();
             activity.updateAchievementProgress();
         }
@@ -966,15 +966,15 @@ public class GameEngine {
     }
 
     /**
-     * The air of the world, fed by every unit's onAdded: animals and fires breathe out what plants
+     * The air of the world, fed by every unit's breathe: animals and fires breathe out what plants
      * take in (CO2) and take in what plants give (O2); the settings window shows both.
      */
-    public void addFood(float amount) {
+    public void addCo2(float amount) {
         co2Value = Math.max(0, Math.min(co2Max, co2Value + amount));
     }
 
     /** Returns the O2 left after the change; 0 means it ran out. */
-    public float addWater(float amount) {
+    public float addO2(float amount) {
         o2Value = Math.max(0, Math.min(o2Max, o2Value + amount));
         return o2Value;
     }

@@ -76,11 +76,11 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public void onAdded() {
-        // Each added fire adds 0.8 food and -0.1 water. If addWater returns 0, baseScale drops by
+    public void breathe() {
+        // Each added fire adds 0.8 food and -0.1 water. If addO2 returns 0, baseScale drops by
         // 5.
-        game.addFood(heatValue);
-        float w = game.addWater(coolRate);
+        game.addCo2(heatValue);
+        float w = game.addO2(coolRate);
         if (w == 0f) {
             baseScale-=5f;
         }

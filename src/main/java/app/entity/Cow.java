@@ -308,9 +308,9 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    public void onAdded() {
-        game.addFood(walkSpeed);
-        float remainder = game.addWater(drift);
+    public void breathe() {
+        game.addCo2(walkSpeed);
+        float remainder = game.addO2(drift);
         // When the water call returns 0, the cow shrinks by 0.1.
         if (remainder == 0) {
             baseScale -= 0.1f;

@@ -183,10 +183,10 @@ public class Flower extends Creature implements Healthy {
     }
 
     @Override
-    public void onAdded() {
+    public void breathe() {
         // Each added flower shifts global food by -0.14 and water by +0.016.
-        Actor.game.addFood(windDrift);
-        Actor.game.addWater(windForce);
+        Actor.game.addCo2(windDrift);
+        Actor.game.addO2(windForce);
     }
 
     @Override

@@ -104,10 +104,10 @@ public class Grass extends Creature2 {
     }
 
     @Override
-    public void onAdded() {
+    public void breathe() {
         if (resourceId == R.string.grass) {
-            Actor.game.addFood(windDrift);
-            Actor.game.addWater(windForce);
+            Actor.game.addCo2(windDrift);
+            Actor.game.addO2(windForce);
         }
     }
 

@@ -367,11 +367,11 @@ public class Hunter extends Creature {
     }
 
     /**
-     * If addWater returns exactly 0, baseScale drops by 0.1.
+     * If addO2 returns exactly 0, baseScale drops by 0.1.
      */
-    public void onAdded() {
-        Actor.game.addFood(moveSpeed);
-        float water = Actor.game.addWater(slowFactor);
+    public void breathe() {
+        Actor.game.addCo2(moveSpeed);
+        float water = Actor.game.addO2(slowFactor);
         if (water == 0.0F) {
             this.baseScale -= 0.1F;
         }

@@ -175,10 +175,10 @@ public class Tree extends Creature2 {
     }
 
     @Override
-    public void onAdded() {
+    public void breathe() {
         // Each added tree shifts the global totals: food by -2.85 and water by +0.139.
-        game.addFood(-2.85f);
-        game.addWater(0.139f);
+        game.addCo2(-2.85f);
+        game.addO2(0.139f);
     }
 
     @Override
