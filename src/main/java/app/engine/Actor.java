@@ -232,7 +232,7 @@ public abstract class Actor implements Renderable{
 	public void onThink(){
 	}
 
-	public void onLoad(){
+	public void afterSave(){
 	}
 	
 	public abstract int interact(Actor what, Item how);
@@ -372,7 +372,7 @@ public abstract class Actor implements Renderable{
 		return removed;
 	}
 
-	public abstract void onRemoved();
+	public abstract void afterLoad();
 
 	/**
 	 * Fading only happens while the last frame is shown. At 0.005 per call, going from alpha 1.0

@@ -541,11 +541,11 @@ public class GameEngine {
                     new Object[]{mapId[0], map == null ? "" : Arrays.toString(map.getTileTypes()), activity.version});
             for (Actor a : world.getObjects()) {
                 if (!ObjectManager.classRegistry.containsKey(a.toString())) continue;
-                // The link ids are written from the detached trees; onLoad links them again.
+                // The link ids are written from the detached trees; afterSave links them again.
                 if (a instanceof Creature) for (Herd zone : ((Creature) a).getZones()) zone.activateFirst();
                 db.execSQL("INSERT INTO LVLWORLDUNITS (map_id, unitsserialize, version) VALUES (?, ?, ?)",
                         new Object[]{mapId[0], a.serialize(), activity.version});
-                a.onLoad();
+                a.afterSave();
             }
             db.setTransactionSuccessful();
         } finally {

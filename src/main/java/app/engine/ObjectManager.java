@@ -232,7 +232,7 @@ public class ObjectManager {
                     }
                 }
 
-                sprite.onRemoved();
+                sprite.afterLoad();
             } else if(sprite instanceof Creature2) {
                 Creature2 creature2 = (Creature2) sprite;
                 // For Creature2, index 5 is health and 6 is max health. Max is set first.

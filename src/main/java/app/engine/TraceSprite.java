@@ -180,7 +180,7 @@ public class TraceSprite extends Actor {
     }
 
     @Override
-    public void onRemoved() {
+    public void afterLoad() {
 
     }
 

@@ -55,7 +55,7 @@ public class Baby extends Actor {
     }
 
     @Override
-    public void onRemoved() {
+    public void afterLoad() {
         // the parent reference is transient; restore it from the saved id
         if (parentId > 0)
             parent = (Woman) game.findUnitById(parentId);
@@ -94,7 +94,7 @@ public class Baby extends Actor {
 
     @Override
     public void onIdle() {
-        // Keeps parentId current so onRemoved can find the parent again; only ids above zero are
+        // Keeps parentId current so afterLoad can find the parent again; only ids above zero are
         // looked up.
         if (parent != null)
             parentId = parent.spriteId;

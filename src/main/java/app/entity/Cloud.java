@@ -128,7 +128,7 @@ public class Cloud extends Actor {
     }
 
     @Override
-    public void onRemoved() {
+    public void afterLoad() {
     }
 
     @Override

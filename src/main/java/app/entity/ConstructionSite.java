@@ -242,7 +242,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
     }
 
     @Override
-    public void onRemoved() {
+    public void afterLoad() {
 
     }
 

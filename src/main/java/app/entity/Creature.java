@@ -709,7 +709,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
     }
 
     @Override
-    public void onRemoved() {
+    public void afterLoad() {
         // Stats are clamped to their maximums before the zones refresh their links.
         if (water > maxWater) water = maxWater;
         if (energy > maxEnergy) energy = maxEnergy;
@@ -719,7 +719,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
     }
 
     @Override
-    public void onLoad() {
+    public void afterSave() {
         for (Herd g : zones)
             g.refreshLinks();
     }

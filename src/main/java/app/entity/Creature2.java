@@ -77,7 +77,7 @@ public abstract class Creature2 extends Actor implements Healthy {
     /**
      * Clamps health back down to maxHealth.
      */
-    public void onRemoved() {
+    public void afterLoad() {
         if (this.health > this.maxHealth) {
             this.health =  this.maxHealth;
         }

@@ -38,7 +38,7 @@ public class House extends Actor implements ItemHandler {
     /**
      * Occupants by slot: door holds the hunter, fence the woman, and furniture 1 and 2 the
      * children. Weak references do not keep them alive. Being transient, they are saved as ids by
-     * saveRefIds() and rebuilt in onRemoved().
+     * saveRefIds() and rebuilt in afterLoad().
      */
     private transient volatile WeakReference<Hunter> doorRef;
     private transient volatile WeakReference<Woman> fenceRef;
@@ -223,7 +223,7 @@ public class House extends Actor implements ItemHandler {
      * any other value, including -1, leaves the house unlocked. default sits mid-switch, but 4 and
      * 6 still reach their own cases.
      */
-    public void onRemoved() {
+    public void afterLoad() {
         switch(brainType) {
             case 0:
                brain = new LockDoorItem();

@@ -309,7 +309,7 @@ public class Hunter extends Creature {
     }
 
     /**
-     * target is transient, so its spriteId is stored here (0 for none). onRemoved looks it up again
+     * target is transient, so its spriteId is stored here (0 for none). afterLoad looks it up again
      * from that id.
      */
     public void onIdle() {
@@ -420,12 +420,12 @@ public class Hunter extends Creature {
     /**
      * The target is restored only for a stored id above 0. The unit found is cast to House.
      */
-    public void onRemoved() {
+    public void afterLoad() {
         int id = this.targetId;
         if (id > 0) {
             this.target = (House)Actor.game.findUnitById(id);
         }
-        super.onRemoved();
+        super.afterLoad();
     }
 
     protected void onSpawn() {

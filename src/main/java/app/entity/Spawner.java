@@ -37,7 +37,7 @@ public class Spawner extends Actor {private static int spawnerCount, cachedCount
     }
 
     @Override
-    public void onRemoved() {
+    public void afterLoad() {
 
     }
 

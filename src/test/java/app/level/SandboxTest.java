@@ -231,7 +231,7 @@ public class SandboxTest {
         house.onIdle();
         house.clearRefs();
         house.onIdle();
-        house.onRemoved();
+        house.afterLoad();
         assertNull(house.getDoor());
     }
 
