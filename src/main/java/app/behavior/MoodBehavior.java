@@ -1,7 +1,7 @@
 package app.behavior;
 
 /**
- * Need bubbles (hungry, thirsty, tired, asleep) are shown by Creature.onStart each tick; nothing more to do here.
+ * Need bubbles (hungry, thirsty, tired, asleep) are shown by Creature.onTick each tick; nothing more to do here.
  */
 public class MoodBehavior extends Behavior {
 }

@@ -213,7 +213,7 @@ public abstract class Actor implements Renderable{
 		game.removeUnit(this);
 	}
 	
-	public abstract void onStart();
+	public abstract void onTick();
 	
 	public void onAnimationEnd(int spriteId, boolean looped ){
 		

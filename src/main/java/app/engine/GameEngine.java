@@ -450,7 +450,7 @@ public class GameEngine {
             viewOffsetX = screenWidth / 2;
         }
         for (Actor a : world.getObjects()) {
-            a.onStart();
+            a.onTick();
             a.onThink();
             if (a instanceof app.entity.Timed) ((app.entity.Timed) a).tick();
         }

@@ -12,7 +12,7 @@ import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 
 /**
- * Footprint left where a creature stood. It fades on every onStart call and removes itself once
+ * Footprint left where a creature stood. It fades on every onTick call and removes itself once
  * alpha drops under 0.2.
  */
 public class TraceSprite extends Actor {
@@ -126,7 +126,7 @@ public class TraceSprite extends Actor {
     }
 
     @Override
-    public void onStart() {
+    public void onTick() {
         // If alpha starts at 1.0, about 81 calls bring it below 0.2.
         alpha -= 0.01f;
         if (alpha < 0.2f) {

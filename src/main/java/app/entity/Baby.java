@@ -68,7 +68,7 @@ public class Baby extends Actor {
     }
 
     @Override
-    public void onStart() {
+    public void onTick() {
         // Counts down from 100, filling the bar by (growTime - growTimer) / growTime, so 25 calls
         // give 0.25. At zero, parent.breed runs once and the bar hides; after that nothing
         // happens.

@@ -89,8 +89,8 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onTick() {
+        super.onTick();
         // At 0.003 per tick the fly reaches 0.2 in about 64 ticks, or 0.05 in about 14.
         if (this.getScale() < this.maxScale) {
             this.setScale(this.getScale() + 0.003f);

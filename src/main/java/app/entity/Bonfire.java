@@ -48,7 +48,7 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public void onStart() {
+    public void onTick() {
         // Fuel drops by one unit per tick, so the fire goes out on the 800th tick.
         fuel--;
         if (fuel <= 0) {

@@ -73,7 +73,7 @@ public class Cloud extends Actor {
 
     // Rains into the shadow water until the cloud's volume is used up.
     @Override
-    public void onStart() {
+    public void onTick() {
         // Needs a shadow, which spawn() always provides. The last pour can take baseScale below 0,
         // and the next tick then removes the cloud.
         if (baseScale > 0) {

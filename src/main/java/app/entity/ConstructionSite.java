@@ -105,7 +105,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
     }
 
     @Override
-    public void onStart() {
+    public void onTick() {
         // Прогресс-бар показывается только если работа начата
         if (workDone > 0) {
             if (progressBar == null) {
@@ -203,8 +203,8 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
         // A hunter still hitting the site once it became a house finds nothing left to build.
         if (other instanceof Hunter && !isRemoved()) {
             if (itemId == R.string.axitem && isComplete()) {
-                // Needs progressBar already created by onStart. Completion implies workDone > 0,
-                // but onStart must have run since then.
+                // Needs progressBar already created by onTick. Completion implies workDone > 0,
+                // but onTick must have run since then.
                 progressBar.textureId2 = 6;
                 if (GameEngine.compactLayout)
                     progressBar.setText(game.getString(R.string.dom));

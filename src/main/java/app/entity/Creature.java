@@ -407,7 +407,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
     }
 
     @Override
-    public void onStart() {
+    public void onTick() {
         game.gainPower(0.2f);
         if (cooldown > 0) cooldown--;
         grow();

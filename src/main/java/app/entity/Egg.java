@@ -103,7 +103,7 @@ public class Egg extends Creature2 implements Timed {
     }
 
     @Override
-    public void onStart() {
+    public void onTick() {
         // Hides the bar once the feeder has been collected.
         if (feederRef != null && feederRef.get() == null) {
             if (progressBar != null) {

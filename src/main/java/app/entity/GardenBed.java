@@ -109,7 +109,7 @@ public class GardenBed extends Creature2 {
 		return sprites[typeIndex];
 	}
 	@Override
-	public void onStart() {
+	public void onTick() {
 		if (growTimer > 0) {
 			// Ripeness is set once, on the tick the timer reaches 0.
 			if (--growTimer == 0) {

@@ -78,7 +78,7 @@ public class Grass extends Creature2 {
 
 
     @Override
-    public void onStart() {
+    public void onTick() {
     }
 
     @Override

@@ -117,7 +117,7 @@ public class House extends Actor implements ItemHandler {
     /**
      * The exit button is shown only when this house is selected and has someone inside.
      */
-    public void onStart() {
+    public void onTick() {
         exitButton.visible = game.selectedSprite == this && this.isOccupied();
         if (exitButton.visible) {
            exitButton.activate();

@@ -65,7 +65,7 @@ public class Meat extends Creature2 implements  Timed {
         --liveCount;
         ++eatenCount;
     }
-    public void onStart() {
+    public void onTick() {
     }
     public void onPress() {
         liveCount = 0;

@@ -93,7 +93,7 @@ public class Mushroom extends Creature2 {
     }
 
     @Override
-    public void onStart() {
+    public void onTick() {
         // grows slowly up to its maximum size
         float diff = maxScale - getScale();
         if (diff > 0) {

@@ -72,7 +72,7 @@ public class PoorMeat extends Creature2 {
     }
 
     @Override
-    public void onStart() {
+    public void onTick() {
         digestTimer--;
         lifeTime--;
         if (lifeTime <= 0) {

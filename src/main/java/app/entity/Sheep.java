@@ -239,7 +239,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public void onStart() {
+    public void onTick() {
         // wool grows back one unit every 100 ticks
         if (growthTimer >= 100) {
             // Wool grows only up to maxWool; at the cap, naked is just cleared.
@@ -260,7 +260,7 @@ public class Sheep extends Creature implements Healthy {
         } else {
             growthTimer++;
         }
-        super.onStart();
+        super.onTick();
     }
 
     @Override

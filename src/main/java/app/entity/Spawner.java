@@ -48,7 +48,7 @@ public class Spawner extends Actor {private static int spawnerCount, cachedCount
     }
 
     @Override
-    public void onStart() {
+    public void onTick() {
         // Counts down once per call; at zero a unit is made and the timer resets to spawnDelay,
         // giving one spawn per 1000 calls.
         spawnTimer--;

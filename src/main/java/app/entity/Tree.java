@@ -132,7 +132,7 @@ public class Tree extends Creature2 {
      * idle again over three ticks.
      */
     @Override
-    public void onStart() {
+    public void onTick() {
         // Покачивание после удара топором
         if (swayStep != -1) {
             if (swayStep == 0) {

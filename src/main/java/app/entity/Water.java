@@ -68,7 +68,7 @@ public class Water extends Creature2 {
     }
 
     @Override
-    public void onStart() {
+    public void onTick() {
     }
 
     @Override

@@ -190,7 +190,7 @@ public class Woman extends Hunter {
                 typeIndex = 0;
             }
         } else if (pregnancy != null) {
-            pregnancy.onStart();
+            pregnancy.onTick();
         }
         super.tick();
     }

@@ -43,7 +43,7 @@ public class CreatureProgramTest {
 
     /** What GameEngine.tick does for each creature. */
     static void step(int ticks, Creature... cs) {
-        for (int i = 0; i < ticks; i++) for (Creature c : cs) { c.onStart(); c.onThink(); }
+        for (int i = 0; i < ticks; i++) for (Creature c : cs) { c.onTick(); c.onThink(); }
     }
 
     /** Puts b's centre on a's centre. */
