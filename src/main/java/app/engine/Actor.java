@@ -87,7 +87,7 @@ public abstract class Actor implements Renderable{
 		}
 		return null;
 	}
-	public abstract int collideWith(Actor otherThing,int type);
+	public abstract int getUseTime(Actor otherThing,int type);
 	
 	public float getPosX(){
 		return posX;
@@ -356,15 +356,15 @@ public abstract class Actor implements Renderable{
 	
 	public abstract void onInit();
 
-	public abstract float computeReach(Actor otherThing, float distance);
+	public abstract float onAttacked(Actor otherThing, float distance);
 
-	public abstract int computeHit(Actor otherThing, int hitRadius);
+	public abstract int onHit(Actor otherThing, int hitRadius);
 
-	public int onEntityEnter(Creature creature){
+	public int onEaten(Creature creature){
 		return 0;
 	}
 	
-	public int onEntityExit(Creature creature){
+	public int onDrunk(Creature creature){
 		return 0;
 	}
 	

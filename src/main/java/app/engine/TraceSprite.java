@@ -116,7 +116,7 @@ public class TraceSprite extends Actor {
     }
 
     @Override
-    public int collideWith(Actor sprite, int layer) {
+    public int getUseTime(Actor sprite, int layer) {
         return 0;
     }
 
@@ -165,17 +165,17 @@ public class TraceSprite extends Actor {
     }
 
     @Override
-    public float computeReach(Actor mover, float wayLength) {
+    public float onAttacked(Actor mover, float wayLength) {
         return 0;
     }
 
     @Override
-    public int computeHit(Actor hero, int damage) {
+    public int onHit(Actor hero, int damage) {
         return 0;
     }
 
     @Override
-    public int onEntityEnter(Creature creature) {
+    public int onEaten(Creature creature) {
         return 0;
     }
 

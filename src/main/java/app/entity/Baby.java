@@ -16,7 +16,7 @@ public class Baby extends Actor {
     private LabeledSprite infoBar;
 
     @Override
-    public int collideWith(Actor s, int h) {
+    public int getUseTime(Actor s, int h) {
         return 0;
     }
 
@@ -45,12 +45,12 @@ public class Baby extends Actor {
     }
 
     @Override
-    public float computeReach(Actor target, float scale) {
+    public float onAttacked(Actor target, float scale) {
         return 0;
     }
 
     @Override
-    public int computeHit(Actor attacker, int damage) {
+    public int onHit(Actor attacker, int damage) {
         return 0;
     }
 

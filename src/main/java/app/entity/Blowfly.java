@@ -57,7 +57,7 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    public int collideWith(Actor target, int offset) {
+    public int getUseTime(Actor target, int offset) {
         return 0;
     }
 
@@ -145,13 +145,13 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    public float computeReach(Actor hitter, float reach) {
+    public float onAttacked(Actor hitter, float reach) {
         baseScale -= reach;
         return 0;
     }
 
     @Override
-    public int computeHit(Actor hitter, int points) {
+    public int onHit(Actor hitter, int points) {
         return 0;
     }
 

@@ -32,7 +32,7 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public int collideWith(Actor target, int offset) {
+    public int getUseTime(Actor target, int offset) {
         return 0;
     }
 
@@ -87,13 +87,13 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public float computeReach(Actor hitter, float reach) {
+    public float onAttacked(Actor hitter, float reach) {
         // Always reports 10 and leaves the fire unchanged.
         return 10f;
     }
 
     @Override
-    public int computeHit(Actor hitter, int points) {
+    public int onHit(Actor hitter, int points) {
         return 0;
     }
 
@@ -103,17 +103,17 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public int onEntityEnter(Creature sprite2) {
+    public int onEaten(Creature sprite2) {
         // Entering or leaving the fire shrinks the creature's baseScale by 10, and each path
         // delegates to the parent's matching handler.
         sprite2.baseScale -= 10f;
-        return super.onEntityEnter(sprite2);
+        return super.onEaten(sprite2);
     }
 
     @Override
-    public int onEntityExit(Creature sprite2) {
+    public int onDrunk(Creature sprite2) {
         sprite2.baseScale -= 10f;
-        return super.onEntityExit(sprite2);
+        return super.onDrunk(sprite2);
     }
 
     @Override

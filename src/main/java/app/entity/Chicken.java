@@ -317,7 +317,7 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public int collideWith(Actor sprite2, int i) {
+    public int getUseTime(Actor sprite2, int i) {
         if (sprite2 == null) {
             return 0;
         }
@@ -409,7 +409,7 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public float computeReach(Actor sprite2, float f) {
+    public float onAttacked(Actor sprite2, float f) {
         // Takes damage and never strikes back.
         baseScale -= f;
         flashTicks = 3L;
@@ -436,7 +436,7 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public int computeHit(Actor sprite2, int i) {
+    public int onHit(Actor sprite2, int i) {
         if (sprite2 instanceof Hunter) {
             // With think 70, thinkCounter becomes 68.
             thinkCounter = thinkInterval - 2;

@@ -61,7 +61,7 @@ public class Cloud extends Actor {
     }
 
     @Override
-    public int collideWith(Actor other, int systemId) {
+    public int getUseTime(Actor other, int systemId) {
         return 0;
     }
 
@@ -118,12 +118,12 @@ public class Cloud extends Actor {
     }
 
     @Override
-    public float computeReach(Actor other, float time) {
+    public float onAttacked(Actor other, float time) {
         return 0;
     }
 
     @Override
-    public int computeHit(Actor other, int id) {
+    public int onHit(Actor other, int id) {
         return 0;
     }
 

@@ -86,7 +86,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
 
     // Взаимодействие с другими сущностями
     @Override
-    public int collideWith(Actor other, int itemId) {
+    public int getUseTime(Actor other, int itemId) {
         if (other instanceof Hunter) {
             // A Hunter with an axe gets buildCost back only after all the wood is in.
             if (itemId == R.string.axitem && isComplete()) {
@@ -177,7 +177,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
     }
 
     @Override
-    public float computeReach(Actor other, float volume) {
+    public float onAttacked(Actor other, float volume) {
         this.baseScale -= volume;
         return 0;
     }
@@ -199,7 +199,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
 
     // Логика нанесения урона (для завершения стройки)
     @Override
-    public int computeHit(Actor other, int itemId) {
+    public int onHit(Actor other, int itemId) {
         // A hunter still hitting the site once it became a house finds nothing left to build.
         if (other instanceof Hunter && !isRemoved()) {
             if (itemId == R.string.axitem && isComplete()) {

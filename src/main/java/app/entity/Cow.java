@@ -148,7 +148,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    public int collideWith(Actor other, int itemId) {
+    public int getUseTime(Actor other, int itemId) {
         if (other == null) return 0;
         // Worth 60 to a Hunter only while the cow has milk and is not tired, thirsty or hungry.
         if (other instanceof Hunter && hunger > 0) {
@@ -318,7 +318,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    public float computeReach(Actor other, float volume) {
+    public float onAttacked(Actor other, float volume) {
         baseScale -= volume;
         flashTicks = 3;
         // Fires on roughly one contact in ten.
@@ -330,7 +330,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     // При ударе охотника сдвигаем счётчик раздумий
     @Override
-    public int computeHit(Actor other, int damage) {
+    public int onHit(Actor other, int damage) {
         if (other instanceof Hunter) {
             // With thinkInterval 20 this sets the counter to 18, two short of the interval.
             thinkCounter = thinkInterval - 2;

@@ -871,7 +871,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         // Use continues only on result 1 with the target still alive and in reach. A result of -1
         // also drops the parent.
         if (result == 1 && !(targetSprite.baseScale <= 0) && isTouching(targetSprite)) {
-            useTimer = targetSprite.collideWith(this, direction);
+            useTimer = targetSprite.getUseTime(this, direction);
         } else {
             labelId = 0;
             useTimer = -1;
@@ -1092,7 +1092,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                     if (direction > 0) {
                         heldItem = findItem(direction, 1);
                     }
-                    int useTime = target.collideWith(this, direction);
+                    int useTime = target.getUseTime(this, direction);
                     if (useTime > -1) {
                         // Refused when direction is some other negative value, or a positive item
                         // id with no such item in the inventory. Accepted for -1, 0, none, or a
@@ -1290,7 +1290,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         Actor target = this.getParent();
         float before = target.baseScale;
         if (before > 0) {
-            damage = target.computeReach(this, this.attackPower);
+            damage = target.onAttacked(this, this.attackPower);
             this.baseScale -= damage;
             this.attackTimer = this.attackCooldown;
             float after = target.baseScale;
@@ -1314,7 +1314,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
 
         if (target != null && ((target.resourceId == R.string.water || target.resourceId == R.string.dirtywater || target.resourceId == R.string.infectedwater))) {
 
-            int water = target.onEntityExit(this);
+            int water = target.onDrunk(this);
             if (baseScale <= 0) {
                 update();
 
@@ -1340,7 +1340,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         Actor target = this.getParent();
         int satiate = 0;
         if (target != null) {
-            satiate = target.onEntityEnter(this);
+            satiate = target.onEaten(this);
             // A target that gives nothing ends eating at once.
             if (satiate <= 0) {
                 finishEating();
@@ -1389,7 +1389,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
             useTimer = -1;
             return;
         }
-        int damage = getParent().computeHit(this, direction);
+        int damage = getParent().onHit(this, direction);
         if (baseScale <= 0) {
             update();
             return;

@@ -238,7 +238,7 @@ public class Dog extends Creature2 {
         typeIndex = 0;
     }
 
-    public int collideWith(Actor sprite, int itemId) {
+    public int getUseTime(Actor sprite, int itemId) {
         return 0;
     }
 
@@ -322,7 +322,7 @@ public class Dog extends Creature2 {
      * unless already labelled attack, and returns attackPower as the counter-hit; otherwise it
      * returns 0.
      */
-    public float computeReach(Actor attacker, float damage) {
+    public float onAttacked(Actor attacker, float damage) {
         baseScale -= damage;
         flashTicks = 3L;
         // при контакте собака отвечает атакой
@@ -335,14 +335,14 @@ public class Dog extends Creature2 {
         return 0;
     }
 
-    public int onEntityExit(Creature feeder) {
-        return super.onEntityExit(feeder);
+    public int onDrunk(Creature feeder) {
+        return super.onDrunk(feeder);
     }
 
-    public int onEntityEnter(Creature feeder) {
+    public int onEaten(Creature feeder) {
         // Costs the feeder 10 baseScale before the normal feed.
         feeder.baseScale -= 10;
-        return super.onEntityEnter(feeder);
+        return super.onEaten(feeder);
     }
 
     /**
@@ -355,7 +355,7 @@ public class Dog extends Creature2 {
         super.learnFood();
     }
 
-    public int computeHit(Actor sprite, int itemId) {
+    public int onHit(Actor sprite, int itemId) {
         return 0;
     }
 

@@ -43,7 +43,7 @@ public class Egg extends Creature2 implements Timed {
         super((int) source.baseScale, source.getPosX(), source.getPosY(), R.string.egg);
         if (source.mirrored) setPosX(getPosX() + source.scale / 2);
         setLabel(Actor.game.getString(R.string.egg) + " " + Actor.game.getString(source.resourceId));
-        // Decides what hatches. Only a chicken type produces a creature in computeHit.
+        // Decides what hatches. Only a chicken type produces a creature in onHit.
         targetType = source.resourceId; // сохраняем тип родителя
         eggCount++;
         // The hatchling later gets its own clone of this copy of the parent's herd.
@@ -64,7 +64,7 @@ public class Egg extends Creature2 implements Timed {
     }
 
     @Override
-    public int collideWith(Actor other, int itemId) {
+    public int getUseTime(Actor other, int itemId) {
         // Only one live feeder at a time; other visitors get 0. A feeder that has been removed is
         // dropped so another can take over.
         if (feederRef != null && feederRef.get() != null) {
@@ -142,15 +142,15 @@ public class Egg extends Creature2 implements Timed {
     }
 
     @Override
-    public float computeReach(Actor other, float damage) {
+    public float onAttacked(Actor other, float damage) {
         baseScale -= damage;
         return 0;
     }
 
     @Override
-    public int computeHit(Actor other, int otherId) {
+    public int onHit(Actor other, int otherId) {
         if (other instanceof Chicken) {
-            // Relies on collideWith having already created the bar for this Chicken.
+            // Relies on getUseTime having already created the bar for this Chicken.
             progressBar.activate();
             // Fill is computed before the decrement. With a total of 100, it goes 0.0, 0.01 …
             // 0.99.
@@ -189,7 +189,7 @@ public class Egg extends Creature2 implements Timed {
     }
 
     @Override
-    public int onEntityEnter(Creature other) {
+    public int onEaten(Creature other) {
         if (isDead()) {
             return -1;
         }

@@ -87,7 +87,7 @@ public class GardenBed extends Creature2 {
 		remove();
 	}
 	@Override
-	public int collideWith(Actor s, int from) {
+	public int getUseTime(Actor s, int from) {
 		if (s == null) return 0;
 		if (plantId != 0) {
 			if (ripe && s instanceof Creature) return 10;
@@ -142,16 +142,16 @@ public class GardenBed extends Creature2 {
 		return ripe;
 	}
 	@Override
-	public float computeReach(Actor s, float d) {
+	public float onAttacked(Actor s, float d) {
 		baseScale -= d;
 		return 0;
 	}
 	@Override
-	public int computeHit(Actor s, int from) {
+	public int onHit(Actor s, int from) {
 		return 0;
 	}
 	@Override
-	public int onEntityEnter(Creature s) {
+	public int onEaten(Creature s) {
 		return 0;
 	}
 	@Override

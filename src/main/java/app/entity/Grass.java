@@ -57,7 +57,7 @@ public class Grass extends Creature2 {
     }
 
     @Override
-    public int collideWith(Actor other, int itemId) {
+    public int getUseTime(Actor other, int itemId) {
         // A Hunter with a shovel on grass or dirt scores 100. Other tiles and tools score 0.
         if (resourceId == R.string.grass || resourceId == R.string.dirt) {
             if (other instanceof Hunter && itemId == R.string.shovel) {
@@ -116,10 +116,10 @@ public class Grass extends Creature2 {
     }
 
     @Override
-    public float computeReach(Actor other, float damage) { return 0; }
+    public float onAttacked(Actor other, float damage) { return 0; }
 
     @Override
-    public int computeHit(Actor other, int otherId) {
+    public int onHit(Actor other, int otherId) {
         return 0;
     }
 
@@ -129,7 +129,7 @@ public class Grass extends Creature2 {
     }
 
     @Override
-    public int onEntityEnter(Creature other) {
+    public int onEaten(Creature other) {
         int score = 0;
         if (isDead()) {
             // In editor mode a dead grass tile is removed when entered.

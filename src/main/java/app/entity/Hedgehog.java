@@ -25,7 +25,7 @@ public class Hedgehog extends Creature {
 	@Override
 	protected void registerWithParent() {}
 	@Override
-	public int collideWith(Actor s, int from) {
+	public int getUseTime(Actor s, int from) {
 		return 1;
 	}
 	@Override
@@ -187,20 +187,20 @@ public class Hedgehog extends Creature {
 	@Override
 	protected void onChild(Creature parent) {}
 	@Override
-	public float computeReach(Actor s, float d) {
+	public float onAttacked(Actor s, float d) {
 		baseScale -= d;
 		return 15f;
 	}
 	@Override
-	public int computeHit(Actor s, int from) {
+	public int onHit(Actor s, int from) {
 		s.baseScale -= 5f;
 		return 0;
 	}
 	@Override
-	public int onEntityEnter(Creature s) {
+	public int onEaten(Creature s) {
 		// A creature entering takes 10 damage before the base handling runs.
 		s.baseScale -= 10f;
-		return super.onEntityEnter(s);
+		return super.onEaten(s);
 	}
 	@Override
 	public int getType() {

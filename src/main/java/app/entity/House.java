@@ -88,7 +88,7 @@ public class House extends Actor implements ItemHandler {
      * A hunter carrying one of the four lock items gets 15 while no lock is fitted and 0 once one
      * is. Any other item gives 5, and other sprites give 0.
      */
-    public int collideWith(Actor sprite, int itemId) {
+    public int getUseTime(Actor sprite, int itemId) {
         if (sprite == null) {
             return 0;
         } else if (sprite instanceof Hunter) {
@@ -195,7 +195,7 @@ public class House extends Actor implements ItemHandler {
     /**
      * A house takes damage but never strikes back.
      */
-    public float computeReach(Actor attacker, float damage) {
+    public float onAttacked(Actor attacker, float damage) {
         baseScale -= damage;
         flashTicks = 3L;
         return 0;
@@ -214,7 +214,7 @@ public class House extends Actor implements ItemHandler {
         }
     }
 
-    public int computeHit(Actor sprite, int itemId) {
+    public int onHit(Actor sprite, int itemId) {
         return 0;
     }
 

@@ -220,7 +220,7 @@ public class Hunter extends Creature {
         this.frameIndex = 0;
         this.attacking = true;
     }
-    public int collideWith(Actor other, int type) {
+    public int getUseTime(Actor other, int type) {
         return 0;
     }
     protected void onMoveStart() {
@@ -382,7 +382,7 @@ public class Hunter extends Creature {
     /**
      * Subtracts the whole baseValue from baseScale, flashes for 3 ticks, and always returns 0.
      */
-    public float computeReach(Actor caller, float baseValue) {
+    public float onAttacked(Actor caller, float baseValue) {
         this.baseScale -= baseValue;
         this.flashTicks = 3L;
         return 0.0F;
@@ -398,15 +398,15 @@ public class Hunter extends Creature {
         }
         return added;
     }
-    public int computeHit(Actor caller, int baseValue) {
+    public int onHit(Actor caller, int baseValue) {
         return 0;
     }
     /**
      * The entering actor loses 5 baseScale before the base handling runs.
      */
-    public int onEntityEnter(app.entity.Creature actor) {
+    public int onEaten(app.entity.Creature actor) {
         actor.baseScale -= 5.0F;
-        return super.onEntityEnter(actor);
+        return super.onEaten(actor);
     }
 
     protected void onStatsChanged() {

@@ -46,7 +46,7 @@ public class Meat extends Creature2 implements  Timed {
     /**
      * Returns 20 only for hunters. Any other sprite, or null, gets 0.
      */
-    public int collideWith(Actor other, int type) {
+    public int getUseTime(Actor other, int type) {
         if (other == null) {
             return 0;
         } else {
@@ -107,13 +107,13 @@ public class Meat extends Creature2 implements  Timed {
         this.ticksLeft = ticks;
     }
 
-    public float computeReach(Actor caller, float baseValue) {
+    public float onAttacked(Actor caller, float baseValue) {
         baseScale -= baseValue;
         return 0;
     }
 
     @Override
-    public int computeHit(Actor caller, int baseValue) {
+    public int onHit(Actor caller, int baseValue) {
         return 0;
     }
 
@@ -128,7 +128,7 @@ public class Meat extends Creature2 implements  Timed {
      * 9, 11, 15 or 25, and 0 for unlisted types. The return value is what takeDamage actually
      * removed.
      */
-    public int onEntityEnter(Creature actor) {
+    public int onEaten(Creature actor) {
         if(isDead())
         {
             remove();

@@ -74,7 +74,7 @@ public class Mushroom extends Creature2 {
     }
 
     @Override
-    public int collideWith(Actor other, int itemId) {
+    public int getUseTime(Actor other, int itemId) {
         if (other == null) {
             return 0;
         }
@@ -125,14 +125,14 @@ public class Mushroom extends Creature2 {
     }
 
     @Override
-    public float computeReach(Actor other, float damage) {
+    public float onAttacked(Actor other, float damage) {
         baseScale -= damage;
         flashTicks = 3;
         return 0;
     }
 
     @Override
-    public int computeHit(Actor other, int otherId) {
+    public int onHit(Actor other, int otherId) {
         return 0;
     }
 
@@ -142,7 +142,7 @@ public class Mushroom extends Creature2 {
     }
 
     @Override
-    public int onEntityEnter(Creature other) {
+    public int onEaten(Creature other) {
         if (isDead()) {
             return -1;
         }

@@ -59,7 +59,7 @@ public class PoorMeat extends Creature2 {
     }
 
     @Override
-    public int collideWith(Actor other, int itemId) {
+    public int getUseTime(Actor other, int itemId) {
         return 0;
     }
 
@@ -108,13 +108,13 @@ public class PoorMeat extends Creature2 {
     }
 
     @Override
-    public float computeReach(Actor other, float volume) {
+    public float onAttacked(Actor other, float volume) {
         this.baseScale -= volume;
         return 0;
     }
 
     @Override
-    public int computeHit(Actor other, int itemId) {
+    public int onHit(Actor other, int itemId) {
         return 0;
     }
 
@@ -124,7 +124,7 @@ public class PoorMeat extends Creature2 {
     }
 
     @Override
-    public int onEntityEnter(Creature entity) {
+    public int onEaten(Creature entity) {
         // Already eaten meat refuses further bites.
         if(isDead())
             return -1;

@@ -165,7 +165,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public int collideWith(Actor s, int h) {
+    public int getUseTime(Actor s, int h) {
         // Null gives 0, and a Hunter meeting a woolly sheep gives 100. Anything else, including a
         // Hunter meeting a naked sheep, gives -1.
         if (s == null)
@@ -177,7 +177,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public float computeReach(Actor target, float scale) {
+    public float onAttacked(Actor target, float scale) {
         // Each call shrinks baseScale by the given amount and flashes for 3 ticks. About one call
         // in ten also spawns effect 13.
         baseScale -= scale;
@@ -189,7 +189,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public int computeHit(Actor attacker, int damage) {
+    public int onHit(Actor attacker, int damage) {
         // A Hunter's hit sets thinkCounter to two short of thinkInterval, which is 68 with the
         // interval of 70 set here.
         if (attacker instanceof Hunter)

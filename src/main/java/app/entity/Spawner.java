@@ -21,18 +21,18 @@ public class Spawner extends Actor {private static int spawnerCount, cachedCount
     }
 
     @Override
-    public int collideWith(Actor s, int h) {
+    public int getUseTime(Actor s, int h) {
         return 0;
     }
 
     @Override
-    public float computeReach(Actor target, float scale) {
+    public float onAttacked(Actor target, float scale) {
         baseScale -= scale;
         return 0;
     }
 
     @Override
-    public int computeHit(Actor attacker, int damage) {
+    public int onHit(Actor attacker, int damage) {
         return 0;
     }
 

@@ -102,7 +102,7 @@ public class Tree extends Creature2 {
     }
 
     @Override
-    public int collideWith(Actor other, int type) {
+    public int getUseTime(Actor other, int type) {
         if (other == null) {
             return 0;
         }
@@ -182,14 +182,14 @@ public class Tree extends Creature2 {
     }
 
     @Override
-    public float computeReach(Actor hitter, float reach) {
+    public float onAttacked(Actor hitter, float reach) {
         baseScale -= reach;
         flashTicks = 3;
         return 0;
     }
 
     @Override
-    public int computeHit(Actor hitter, int damage) {
+    public int onHit(Actor hitter, int damage) {
         // Only a hunter's axe starts the sway, and only while idle, so hits during a sway do not
         // restart it.
         if (hitter instanceof Hunter && damage == R.string.axitem && swayStep == -1) {

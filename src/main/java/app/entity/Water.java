@@ -51,7 +51,7 @@ public class Water extends Creature2 {
     }
 
     @Override
-    public int collideWith(Actor target, int offset) {
+    public int getUseTime(Actor target, int offset) {
         return 0;
     }
 
@@ -91,13 +91,13 @@ public class Water extends Creature2 {
     }
 
     @Override
-    public float computeReach(Actor hitter, float reach) {
+    public float onAttacked(Actor hitter, float reach) {
         baseScale -= reach;
         return 0;
     }
 
     @Override
-    public int computeHit(Actor hitter, int points) {
+    public int onHit(Actor hitter, int points) {
         return 0;
     }
 
@@ -107,13 +107,13 @@ public class Water extends Creature2 {
     }
 
     @Override
-    public int onEntityEnter(Creature sprite2) {
+    public int onEaten(Creature sprite2) {
         return -1;
     }
 
     // Существа пьют воду; количество зависит от вида
     @Override
-    public int onEntityExit(Creature otherSprite) {
+    public int onDrunk(Creature otherSprite) {
         if (this.isDead()) {
             this.onDeath();
             return -1;

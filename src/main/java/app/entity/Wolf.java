@@ -138,7 +138,7 @@ public class Wolf extends Creature2 {
      * already attacking and returns attackDamage; otherwise it returns 0.
      */
     @Override
-    public float computeReach(Actor sprite2, float f) {
+    public float onAttacked(Actor sprite2, float f) {
         baseScale -= f;
         flashTicks = 3L;
         if (isTouching(sprite2)) {
@@ -208,17 +208,17 @@ public class Wolf extends Creature2 {
     }
 
     @Override
-    public int onEntityEnter(Creature creature) {
+    public int onEaten(Creature creature) {
         return 0;
     }
 
     @Override
-    public int collideWith(Actor actor, int i) {
+    public int getUseTime(Actor actor, int i) {
         return 0;
     }
 
     @Override
-    public int computeHit(Actor actor, int i) {
+    public int onHit(Actor actor, int i) {
         return 0;
     }
 

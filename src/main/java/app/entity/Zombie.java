@@ -113,7 +113,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public int collideWith(Actor other, int systemId) {
+    public int getUseTime(Actor other, int systemId) {
         return 0;
     }
 
@@ -219,7 +219,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public float computeReach(Actor other, float time) {
+    public float onAttacked(Actor other, float time) {
         // baseScale shrinks by time on every call, touching or not. Damage is returned only on
         // contact.
         baseScale -= time;
@@ -229,7 +229,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public int computeHit(Actor other, int id) {
+    public int onHit(Actor other, int id) {
         return 0;
     }
 

@@ -305,9 +305,9 @@ public class LevelPlayTest {
         tick(g, 1);
         List<Hunter> hunters = new ArrayList<>();
         for (Actor u : g.world.getObjects()) if (u instanceof Hunter) hunters.add((Hunter) u);
-        for (int i = 1; i < 400; i++) assertEquals(0, site.computeHit(hunters.get(0), R.string.axitem));
-        assertEquals(-1, site.computeHit(hunters.get(0), R.string.axitem));
-        assertEquals(0, site.computeHit(hunters.get(1), R.string.axitem));
+        for (int i = 1; i < 400; i++) assertEquals(0, site.onHit(hunters.get(0), R.string.axitem));
+        assertEquals(-1, site.onHit(hunters.get(0), R.string.axitem));
+        assertEquals(0, site.onHit(hunters.get(1), R.string.axitem));
         assertEquals(1, g.countUnits(R.string.dom));
     }
 
