@@ -202,7 +202,7 @@ public abstract class Actor implements Renderable{
 		}
 	}
 	
-	public abstract int getType();
+	public abstract int getCount();
 	
 	public void remove(){
 		removed = true;
@@ -223,7 +223,7 @@ public abstract class Actor implements Renderable{
 		game.addEffect(effectId, posX, posY);
 	}
 	
-	public abstract void onPress();
+	public abstract void resetCount();
 	
 	public abstract void onRelease();
 	

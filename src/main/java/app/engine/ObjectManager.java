@@ -124,7 +124,7 @@ public class ObjectManager {
         // Only the current mode's sprites get the press and release calls, but both lists are
         // cleared.
         for(Actor sprite:GameEngine.activeMode?activeObjects:objects) {
-            sprite.onPress();
+            sprite.resetCount();
             sprite.onRelease();
 
         }

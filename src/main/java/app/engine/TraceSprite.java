@@ -135,7 +135,7 @@ public class TraceSprite extends Actor {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
 
     }
 
@@ -185,7 +185,7 @@ public class TraceSprite extends Actor {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         return 0;
     }
 

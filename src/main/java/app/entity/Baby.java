@@ -83,7 +83,7 @@ public class Baby extends Actor {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
 
     }
 
@@ -122,7 +122,7 @@ public class Baby extends Actor {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         return babyCount;
     }
 }

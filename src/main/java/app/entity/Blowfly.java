@@ -105,7 +105,7 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         blowflyCount = 0;
     }
 
@@ -175,7 +175,7 @@ public class Blowfly extends Creature {
      * Returns the shared live blowfly count rather than a type id.
      */
     @Override
-    public int getType() {
+    public int getCount() {
         return blowflyCount;
     }
 

@@ -37,7 +37,7 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         return liveCount;
     }
 
@@ -58,7 +58,7 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
     }
 
     @Override

@@ -374,7 +374,7 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         chickenCount = 0;
     }
 
@@ -431,7 +431,7 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         return Chicken.chickenCount;
     }
 
@@ -450,7 +450,7 @@ public class Chicken extends Creature implements Healthy {
             return returnValue;
         }
         int sc = game.level.getCounter(resourceId);
-        int type = getType();
+        int type = getCount();
         // Needs a cooldown of 0 and fewer live chickens, cocks included, than the level's value.
         // eatProgress must also exceed five eat durations.
         if (cooldown == 0 && sc > type && eatProgress > eatDuration * 5.0f) {

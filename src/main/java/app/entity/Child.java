@@ -195,7 +195,7 @@ public class Child extends Hunter {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         return childCount;
     }
 

@@ -83,7 +83,7 @@ public class Cloud extends Actor {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         cloudCount = 0;
     }
 
@@ -137,7 +137,7 @@ public class Cloud extends Actor {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         return cloudCount;
     }
 

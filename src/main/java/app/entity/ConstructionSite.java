@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ConstructionSite extends Actor implements ItemHandler, Healthy {
     /**
-     * Shared by every site. onPress resets it to zero, and getType returns it.
+     * Shared by every site. resetCount resets it to zero, and getCount returns it.
      */
     private static int liveCount;
     public static int nameResId = R.string.constructionsite;
@@ -134,7 +134,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         liveCount = 0;
     }
 
@@ -260,7 +260,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         // Returns the shared live count, not the type field.
         return liveCount;
     }

@@ -202,7 +202,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         cowCount = 0;
     }
 
@@ -215,7 +215,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
         if (game.level == null)
             return false;
         int count = game.level.getCounter(resourceId);
-        int type = getType();
+        int type = getCount();
         // Breeding needs cooldown at 0, the level counter for resourceId above the live cow count,
         // and eatProgress above 1.3 times the zoom.
         return cooldown == 0 && count > type && eatProgress > getZoom() * 1.3f;
@@ -404,7 +404,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         // Returns the shared live cow count, which isHungry2 compares against the level counter.
         return cowCount;
     }

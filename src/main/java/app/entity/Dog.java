@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Dog extends Creature2 {
     /**
      * Live dog count: raised in the constructor, lowered in die(), zeroed by resetCount().
-     * getType() returns it.
+     * getCount() returns it.
      */
     private static int dogCount;
     private static int activeCount;
@@ -375,11 +375,11 @@ public class Dog extends Creature2 {
         super.remove();
     }
 
-    public void onPress() {
+    public void resetCount() {
         dogCount = 0;
     }
 
-    public int getType() {
+    public int getCount() {
         return dogCount;
     }
 

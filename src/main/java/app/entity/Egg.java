@@ -114,7 +114,7 @@ public class Egg extends Creature2 implements Timed {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
     }
 
     @Override
@@ -229,7 +229,7 @@ public class Egg extends Creature2 implements Timed {
 
 
     @Override
-    public int getType() {
+    public int getCount() {
         // Number of live eggs: counted up in the constructors, down in remove.
         return eggCount;
     }

@@ -149,7 +149,7 @@ public class Flower extends Creature implements Healthy {
         super.remove();
     }
     @Override
-    public void onPress() {
+    public void resetCount() {
         // Clears the counter shared by all flowers, not only this one.
         flowerCount = 0;
     }
@@ -260,7 +260,7 @@ public class Flower extends Creature implements Healthy {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         // Live flower count, not a type id.
         return flowerCount;
     }

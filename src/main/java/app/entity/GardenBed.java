@@ -8,7 +8,7 @@ import com.zaldelia.lifecode.R;
 
 /**
  * A bed that grows a planted item until it ripens. plantCount tracks live beds and is returned by
- * getType.
+ * getCount.
  */
 public class GardenBed extends Creature2 {
 	private static int plantCount = 0, removedCount = 0;
@@ -24,7 +24,7 @@ public class GardenBed extends Creature2 {
 		plantCount++;
 	}
 	@Override
-	public int getType() {
+	public int getCount() {
 		return plantCount;
 	}
 	public static int getPlantCount() {
@@ -130,7 +130,7 @@ public class GardenBed extends Creature2 {
 	public void onIdle() {
 	}
 	@Override
-	public void onPress() {
+	public void resetCount() {
 		plantCount = 0;
 	}
 	@Override

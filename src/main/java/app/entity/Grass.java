@@ -82,7 +82,7 @@ public class Grass extends Creature2 {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         if (resourceId == R.string.grass) {
             grassCount = 0;
         }
@@ -232,7 +232,7 @@ public class Grass extends Creature2 {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         // Live grass tile count, not a type id.
         return grassCount;
     }

@@ -51,7 +51,7 @@ public class Hedgehog extends Creature {
 		super.remove();
 	}
 	@Override
-	public void onPress() {
+	public void resetCount() {
 		hedgehogCount = 0;
 	}
 	@Override
@@ -203,7 +203,7 @@ public class Hedgehog extends Creature {
 		return super.onEaten(s);
 	}
 	@Override
-	public int getType() {
+	public int getCount() {
 		return hedgehogCount;
 	}
 	@Override

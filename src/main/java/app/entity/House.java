@@ -143,7 +143,7 @@ public class House extends Actor implements ItemHandler {
         return house;
     }
 
-    public void onPress() {
+    public void resetCount() {
         houseCount = 0;
     }
 
@@ -440,7 +440,7 @@ public class House extends Actor implements ItemHandler {
     /**
      * Returns the number of houses counted so far.
      */
-    public int getType() {
+    public int getCount() {
         return houseCount;
     }
 

@@ -296,7 +296,7 @@ public class Hunter extends Creature {
         super.remove();
     }
 
-    public void onPress() {
+    public void resetCount() {
         hunterCount = 0;
     }
 
@@ -509,7 +509,7 @@ public class Hunter extends Creature {
     /**
      * Returns the shared hunterCount, the same value for every hunter.
      */
-    public int getType() {
+    public int getCount() {
         return hunterCount;
     }
     /**

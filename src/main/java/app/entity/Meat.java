@@ -67,7 +67,7 @@ public class Meat extends Creature2 implements  Timed {
     }
     public void onTick() {
     }
-    public void onPress() {
+    public void resetCount() {
         liveCount = 0;
     }
 
@@ -117,7 +117,7 @@ public class Meat extends Creature2 implements  Timed {
         return 0;
     }
 
-    public int getType() {
+    public int getCount() {
         return liveCount;
     }
     public int getIconId() {

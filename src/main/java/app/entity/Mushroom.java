@@ -104,7 +104,7 @@ public class Mushroom extends Creature2 {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         mushroomCount = 0;
     }
 
@@ -185,7 +185,7 @@ public class Mushroom extends Creature2 {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         // Live mushroom count, not a type id.
         return mushroomCount;
     }

@@ -88,7 +88,7 @@ public class PoorMeat extends Creature2 {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         liveCount = 0;
     }
 
@@ -165,8 +165,8 @@ public class PoorMeat extends Creature2 {
     }
 
     @Override
-    public int getType() {
-        // Returns the shared live count. onPress resets it to zero.
+    public int getCount() {
+        // Returns the shared live count. resetCount resets it to zero.
         return liveCount;
     }
 }

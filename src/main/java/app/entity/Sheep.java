@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Sheep extends Creature implements Healthy {
     /**
-     * sheepCount rises in the constructor, falls in remove and is zeroed by onPress. getType
+     * sheepCount rises in the constructor, falls in remove and is zeroed by resetCount. getCount
      * returns it.
      */
     private static int sheepCount, totalCount;
@@ -264,7 +264,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         sheepCount = 0;
     }
 
@@ -276,7 +276,7 @@ public class Sheep extends Creature implements Healthy {
     public boolean canReproduce() {
         // Needs the level count of this resource id above sheepCount, eatProgress above 1.3 × zoom
         // (more than 130 at zoom 100), and cooldown at zero.
-        return game.level.getCounter(resourceId) > getType()
+        return game.level.getCounter(resourceId) > getCount()
                 && eatProgress > getZoom() * 1.3f
                 && cooldown == 0;
     }
@@ -332,7 +332,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         return sheepCount;
     }
 

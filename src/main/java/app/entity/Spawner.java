@@ -5,7 +5,7 @@ import app.engine.Actor;
 import com.zaldelia.lifecode.R;
 
 /**
- * spawnerCount rises in the constructor, falls in remove and is zeroed by onPress. getType
+ * spawnerCount rises in the constructor, falls in remove and is zeroed by resetCount. getCount
  * returns it.
  */
 public class Spawner extends Actor {private static int spawnerCount, cachedCount;
@@ -96,7 +96,7 @@ public class Spawner extends Actor {private static int spawnerCount, cachedCount
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         spawnerCount = 0;
     }
 
@@ -131,7 +131,7 @@ public class Spawner extends Actor {private static int spawnerCount, cachedCount
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         return spawnerCount;
     }
 }

@@ -116,7 +116,7 @@ public class Tree extends Creature2 {
      * Returns the number of live trees, which all instances share.
      */
     @Override
-    public int getType() {
+    public int getCount() {
         return liveCount;
     }
 
@@ -155,7 +155,7 @@ public class Tree extends Creature2 {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         // The counter is static, so this clears it for every tree.
         liveCount = 0;
     }

@@ -56,7 +56,7 @@ public class Water extends Creature2 {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         return waterCount;
     }
 
@@ -72,7 +72,7 @@ public class Water extends Creature2 {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         waterCount = 0;
     }
 

@@ -223,7 +223,7 @@ public class Wolf extends Creature2 {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         // This is the live wolf count, not a fixed id. canBreed compares it with the level's
         // value.
         return wolfCount;
@@ -281,7 +281,7 @@ public class Wolf extends Creature2 {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         Wolf.wolfCount = 0;
     }
 
@@ -319,7 +319,7 @@ public class Wolf extends Creature2 {
     public boolean canBreed() {
         if (eatProgress > 1.5f * getZoom()) {
             if (cooldown == 0) {
-                if (Actor.game.level.getCounter(resourceId) > getType()) {
+                if (Actor.game.level.getCounter(resourceId) > getCount()) {
                     return true;
                 }
             }

@@ -275,7 +275,7 @@ public class Woman extends Hunter {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         return aliveCount;
     }
 }

@@ -173,7 +173,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public void onPress() {
+    public void resetCount() {
         // The live count is static, so this clears it for every zombie.
         zombieCount = 0;
     }
@@ -256,7 +256,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public int getType() {
+    public int getCount() {
         return zombieCount;
     }
 

@@ -38,7 +38,7 @@ public class FlowerWateringTask extends Level {
 	public boolean isFailed() {
 		// This reads the single flower created in onStart, not the total flower count. The label
 		// is also activated here if needed.
-		final float value = flower.getType();
+		final float value = flower.getCount();
 		game.labelSprite.setFill(value / (float) flowerGoal);
 		if (!game.labelSprite.active)
 			game.labelSprite.activate();
@@ -150,7 +150,7 @@ public class FlowerWateringTask extends Level {
 		game.anchorSprite.visible = false;
 		game.bottomSprite.visible = false;
 		// This must follow onStart, which assigns the flower read here.
-		game.labelSprite.setFill(flower.getType() / (float) flowerGoal);
+		game.labelSprite.setFill(flower.getCount() / (float) flowerGoal);
 		game.labelSprite.activate();
 		game.leftPanel.visible = false;
 		game.extraSprite.visible = false;

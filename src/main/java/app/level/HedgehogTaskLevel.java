@@ -47,10 +47,10 @@ public class HedgehogTaskLevel extends Level {
         if (hostAnimal!=null)
             if (hostAnimal.isDepleted()) return true;
         if (hedgehogPen!=null)
-            if (hedgehogPen.getType()==0)
+            if (hedgehogPen.getCount()==0)
                 if (hostAnimal.knowledgeOf(R.string.hedgehog)==null) return true;
         if (sheepPen!=null)
-            if (sheepPen.getType()==0)
+            if (sheepPen.getCount()==0)
                 if (hostAnimal.knowledgeOf(R.string.sheep)==null)
                     return true;
         return false;

@@ -162,8 +162,8 @@ public class SandboxTest {
         game.paused = true;
         Cow cow = Cow.create(3, 3);
         // Cows up to the level's limit for their kind (the shared count isHungry2 compares).
-        while (cow.getType() < game.level.getCounter(R.string.cow)) Cow.create(4, 3);
-        while (game.level.getCounter(R.string.cow) < cow.getType()) game.level.incrementCounter(R.string.cow);
+        while (cow.getCount() < game.level.getCounter(R.string.cow)) Cow.create(4, 3);
+        while (game.level.getCounter(R.string.cow) < cow.getCount()) game.level.incrementCounter(R.string.cow);
         int cows = game.countUnits(R.string.cow);
         cow.cooldown = 0;
         cow.eatProgress = 1000;
