@@ -121,7 +121,7 @@ public class ObjectManager {
     }
 
     public void release() {
-        // Only the current mode's sprites get the press and release calls, but both lists are
+        // Only the current mode's sprites get the resetCount and onRelease calls, but both lists are
         // cleared.
         for(Actor sprite:GameEngine.activeMode?activeObjects:objects) {
             sprite.resetCount();

@@ -61,7 +61,7 @@ public class TileMap {
     public TileMap(int width, int height, int[] tiles, boolean keepOrder, GameEngine game) {
         this.tiles = new CopyOnWriteArrayList<Grass>();
         // Must be set before loadTiles, which adds every tile to game.world and ends in buildMesh
-        // setting game.meshUpdated.
+        // setting game.modelDirty.
         this.game = game;
         this.width = width;
         this.height = height;
