@@ -24,7 +24,7 @@ public class BarterExportAction extends Animal {
 	}
 
 	@Override
-	public Set<Integer> tracks(Tile state) {
+	public Set<Integer> valueChoices(Tile state) {
 		Set<Integer> result = new HashSet<Integer>();
 		// A creature that never held anything has no inventory yet.
 		if (state.board.owner.inventory != null)
@@ -36,7 +36,7 @@ public class BarterExportAction extends Animal {
 	
 
 	@Override
-	public int[] tracksOf(Tile state) {
+	public int[] slotChoices(Tile state) {
 		// The array length equals the owned amount. Only the first min(amount, counts.length)
 		// entries are filled. For example, amount 5 with 3 counts gives {c0, c1, c2, 0, 0}. An
 		// item the owner no longer holds gives no counts.

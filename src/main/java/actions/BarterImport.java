@@ -20,7 +20,7 @@ public class BarterImport extends Animal {
     }
 
     @Override
-    public Set<Integer> tracks(Tile board) {
+    public Set<Integer> valueChoices(Tile board) {
         // Set of all possible items
         return Item.classRegistry.keySet();
     }

@@ -18,7 +18,7 @@ public class EatAction extends Animal {
 	}
 
 	@Override
-	public Set<Integer> tracks(Tile state) {
+	public Set<Integer> valueChoices(Tile state) {
 		// Choices come from the food types the board owner knows.
 		return state.board.owner.getKnownFoodTypes();
 	}

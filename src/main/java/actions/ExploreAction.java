@@ -20,7 +20,7 @@ public class ExploreAction extends Animal {
 	}
 
 	@Override
-	public Set<Integer> tracks(Tile state) {
+	public Set<Integer> valueChoices(Tile state) {
 		Set<Integer> result = new HashSet<Integer>();
 		result.add(R.string.noknown);
 		result.add(R.string.lowknown);

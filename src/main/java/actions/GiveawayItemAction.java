@@ -21,7 +21,7 @@ public class GiveawayItemAction extends Animal {
 
 
 	@Override
-	public Set<Integer> tracks(Tile state) {
+	public Set<Integer> valueChoices(Tile state) {
 		Set<Integer> result = new HashSet<Integer>();
 		LinkedHashSet<Item> inventory = state.board.owner.inventory;
 		// A null inventory yields an empty set.

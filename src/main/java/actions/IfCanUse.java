@@ -24,7 +24,7 @@ public class IfCanUse extends Animal {
     }
 
     @Override
-    public Set<Integer> tracks(Tile tile) {
+    public Set<Integer> valueChoices(Tile tile) {
         return game.getKnownIds();
     }
 

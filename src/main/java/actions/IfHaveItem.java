@@ -27,7 +27,7 @@ public class IfHaveItem extends Animal {
      * empty set.
      */
     @Override
-    public Set<Integer> tracks(Tile tile) {
+    public Set<Integer> valueChoices(Tile tile) {
         Set<Integer> set = new HashSet<>();
         LinkedHashSet<Item> inv = tile.board.owner.inventory;
         if (inv != null) {

@@ -18,7 +18,7 @@ public class IfInAttackRadius extends Animal {
     }
 
     @Override
-    public Set<Integer> tracks(Tile tile) {
+    public Set<Integer> valueChoices(Tile tile) {
         return game.getKnownIds();
     }
 
@@ -62,15 +62,15 @@ public class IfInAttackRadius extends Animal {
     }
 
     /**
-     * Picks the target value from an element of tracks(tile) instead of the inherited choice.
+     * Picks the target value from an element of valueChoices(tile) instead of the inherited choice.
      */
     @Override
     public void randomize(Tile tile) {
-        Set<Integer> tracks = this.tracks(tile);
+        Set<Integer> valueChoices = this.valueChoices(tile);
         // With no kinds to choose from, the value is left as it is.
-        if (tracks.isEmpty()) return;
-        int index = (int) (tracks.size() * Math.random());
-        Object track = tracks.toArray()[index];
+        if (valueChoices.isEmpty()) return;
+        int index = (int) (valueChoices.size() * Math.random());
+        Object track = valueChoices.toArray()[index];
         tile.value =  (Integer) track;
     }
 }

@@ -19,7 +19,7 @@ public class IfInTouch extends Animal {
     }
 
     @Override
-    public Set<Integer> tracks(Tile tile) {
+    public Set<Integer> valueChoices(Tile tile) {
         // We are asking type of the creature to check, that's all
         return game.getKnownIds();
     }

@@ -20,13 +20,13 @@ public class IfSee extends Animal {
     }
 
     @Override
-    public Set<Integer> tracks(Tile tile) {
+    public Set<Integer> valueChoices(Tile tile) {
         return game.getKnownIds();
     }
 
     @Override
-    public int[] tracksOf(Tile tile) {
-        return game.defaultTracks();
+    public int[] slotChoices(Tile tile) {
+        return game.defaultSlotChoices();
     }
 
     @Override

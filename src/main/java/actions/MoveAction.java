@@ -20,7 +20,7 @@ public class MoveAction extends Animal {
 	}
 
 	@Override
-	public Set<Integer> tracks(Tile state) {
+	public Set<Integer> valueChoices(Tile state) {
 		Set<Integer> result = new HashSet<Integer>();
 		result.add(R.string.up);
 		result.add(R.string.down);
@@ -31,8 +31,8 @@ public class MoveAction extends Animal {
 	
 
 	@Override
-	public int[] tracksOf(Tile state) {
-		return game.getDirections();
+	public int[] slotChoices(Tile state) {
+		return game.getMoveDistances();
 	}
 
 	@Override

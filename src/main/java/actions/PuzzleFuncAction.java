@@ -26,7 +26,7 @@ public class PuzzleFuncAction extends Animal {
 	 * Offers exactly two choices: player and internet.
 	 */
 	@Override
-	public Set<Integer> tracks(Tile state) {
+	public Set<Integer> valueChoices(Tile state) {
 		Set<Integer> result = new HashSet<Integer>();
 		result.add(R.string.player);
 		result.add(R.string.internet);
@@ -38,7 +38,7 @@ public class PuzzleFuncAction extends Animal {
 	 * The owner's zones the tile can call, by index in getZones(); its own zone is left out.
 	 */
 	@Override
-	public int[] tracksOf(Tile state) {
+	public int[] slotChoices(Tile state) {
 		List<Herd> zones = state.board.owner.getZones();
 		return IntStream.range(0, zones.size()).filter(i -> zones.get(i) != state.board).toArray();
 	}

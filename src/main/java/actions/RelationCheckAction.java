@@ -42,7 +42,7 @@ public class RelationCheckAction extends Animal {
 	}
 	
 	@Override
-	public Set<Integer> tracks(Tile state) {
+	public Set<Integer> valueChoices(Tile state) {
 		// Returns null, not an empty set.
 		return null;
 	}

@@ -22,7 +22,7 @@ public class Talk extends Animal {
     }
 
     @Override
-    public Set<Integer> tracks(Tile board) {
+    public Set<Integer> valueChoices(Tile board) {
         Set<Integer> set = new HashSet<>();
         set.add(R.string.anything);
         set.add(R.string.waitingfortalk);

@@ -21,7 +21,7 @@ public class Use extends Animal {
     }
 
     @Override
-    public Set<Integer> tracks(Tile tile) {
+    public Set<Integer> valueChoices(Tile tile) {
         // Returns null, not an empty set, when the player has no inventory.
         if (tile.board.owner.inventory == null) {
             return null;

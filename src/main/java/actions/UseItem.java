@@ -22,7 +22,7 @@ public class UseItem extends Animal {
     }
 
     @Override
-    public Set<Integer> tracks(Tile tile) {
+    public Set<Integer> valueChoices(Tile tile) {
         Set<Integer> set = new HashSet<>();
         LinkedHashSet<Item> inv = tile.board.owner.inventory;
         if (inv != null) {
@@ -34,7 +34,7 @@ public class UseItem extends Animal {
     }
 
     @Override
-    public int[] tracksOf(Tile tile) {
+    public int[] slotChoices(Tile tile) {
         // Returns null so no track array is offered for this tile.
         return null;
     }

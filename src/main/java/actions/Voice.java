@@ -18,7 +18,7 @@ public class Voice extends Animal {
     }
 
     @Override
-    public Set<Integer> tracks(Tile tile) {
+    public Set<Integer> valueChoices(Tile tile) {
         int[] voices = tile.board.owner.getFrameIds();
         Set<Integer> set = new HashSet<>();
         for (int i = 0; i < voices.length; i++) {

@@ -46,10 +46,10 @@ public abstract class Animal {
     public abstract void onChoose(Tile tile, int step);
 
     /**
-     * The default null from tracks (or an empty set) makes randomize leave the tile unchanged.
+     * The default null from valueChoices (or an empty set) makes randomize leave the tile unchanged.
      */
-    public Set<Integer> tracks(Tile tile) { return null; }
-    public int[] tracksOf(Tile tile) {return null;}
+    public Set<Integer> valueChoices(Tile tile) { return null; }
+    public int[] slotChoices(Tile tile) {return null;}
 
     /**
      * Must be set before any instance is built, since the constructor reads strings from it.
@@ -207,13 +207,13 @@ public abstract class Animal {
 
     public void randomize(Tile tile) {
         if (randomizable) {
-            Set<Integer> tracks = tracks(tile);
-            if (tracks != null && !tracks.isEmpty()) {
+            Set<Integer> valueChoices = valueChoices(tile);
+            if (valueChoices != null && !valueChoices.isEmpty()) {
                 // The index lies in 0..size-1: a set of 4 gives (int)(4*r), so 0 to 3.
-                int index = (int) (tracks.size() * Math.random());
-                tile.value = (int) tracks.toArray()[index];
+                int index = (int) (valueChoices.size() * Math.random());
+                tile.value = (int) valueChoices.toArray()[index];
                 if (stepEnabled) {
-                    int[] steps = tracksOf(tile);
+                    int[] steps = slotChoices(tile);
                     // Steps need at least one entry, and the same index range applies.
                     if (steps != null && steps.length > 0) {
                         index = (int) (steps.length * Math.random());

@@ -769,7 +769,7 @@ public class GameEngine {
                 pointerSprite.setPosition(screenToWorldX(lastX), -screenToWorldY(lastY));
                 selector.setPosition(pointerSprite.posX, pointerSprite.posY);
                 puzzleWindow.activate();
-            } else if (heldTile.typeInfo.tracks(heldTile) != null) paramsWindow.activate();
+            } else if (heldTile.typeInfo.valueChoices(heldTile) != null) paramsWindow.activate();
         }
         heldTile = null;
         showIndicator = !zone.getItems().isEmpty() && zone.advance();
@@ -838,7 +838,7 @@ public class GameEngine {
         showToast(getString(id));
     }
 
-    /** A function tile's parameters: the creature's other zones to call (PuzzleFuncAction.tracksOf). */
+    /** A function tile's parameters: the creature's other zones to call (PuzzleFuncAction.slotChoices). */
     public void showUnitList() {
         paramsWindow.activate();
     }
@@ -1024,11 +1024,11 @@ public class GameEngine {
     }
 
     /** The move tile's distances: its slot's text is parsed as a number, so only f0 (0, the default step). */
-    public int[] getDirections() {
-        return defaultTracks();
+    public int[] getMoveDistances() {
+        return defaultSlotChoices();
     }
 
-    public int[] defaultTracks() {
+    public int[] defaultSlotChoices() {
         return new int[]{R.string.f0};
     }
 

@@ -582,11 +582,11 @@ public class Tile implements Cloneable {
     }
 
     /**
-     * Ignored unless typeInfo.tracks lists the value. The grass value uses a fixed drawable; any
+     * Ignored unless typeInfo.valueChoices lists the value. The grass value uses a fixed drawable; any
      * other value's icon comes from iconByValue.
      */
     public void assignValue(int value) {
-        var values = typeInfo.tracks(this);
+        var values = typeInfo.valueChoices(this);
         if (values != null && values.contains(value)) {
             this.value = value;
             icon = value == R.string.grass ? Integer.valueOf(R.drawable.grass_head) : game.drawableMap.get(value);

@@ -135,7 +135,7 @@ public class ProgramEditorTest {
         // The move tile's direction: the params window opens on it, a drag along its top row picks the last one.
         Tile move = place(R.string.move, -1.5f, -0.8f, false);
         assertTrue(game.paramsWindow.active);
-        List<Integer> dirs = new ArrayList<>(game.level.filterHidden(move.typeInfo.tracks(move)));
+        List<Integer> dirs = new ArrayList<>(game.level.filterHidden(move.typeInfo.valueChoices(move)));
         int last = dirs.get(dirs.size() - 1);
         float unit = game.toScreenX(1) - 50;
         Start.drag(activity, 70 * 19.2f, 300, (70 - (dirs.size() - 1) * unit) * 19.2f, 300);
@@ -280,7 +280,7 @@ public class ProgramEditorTest {
             kinds.add(export.value);
             counts.add(export.slot);
         }
-        assertEquals(export.typeInfo.tracks(export), kinds);
+        assertEquals(export.typeInfo.valueChoices(export), kinds);
         assertTrue(kinds.containsAll(Arrays.asList(R.string.milk, R.string.woolitem)));
         assertTrue(counts.toString(), counts.contains(3));
 

@@ -465,7 +465,7 @@ public class LevelPlayTest {
         // As the helper asks: a move tile, its direction "right" picked with a drag along the parameter
         // window's top row; an eat tile (grass), dragged beside it to snap on; back to the world.
         Tile move = place(a, R.string.move, -1.5f, 0);
-        List<Integer> dirs = new ArrayList<>(two.filterHidden(move.typeInfo.tracks(move)));
+        List<Integer> dirs = new ArrayList<>(two.filterHidden(move.typeInfo.valueChoices(move)));
         float from = 70 * 19.2f, unit = (g.toScreenX(1) - 50) * 19.2f;
         Start.drag(a, from, 300, from - dirs.indexOf(R.string.right) * unit, 300);
         tapPercent(a, 75, 7);

@@ -201,7 +201,7 @@ public class PuzzleParamsWindow extends Sprite {
 			// keep their previous contents.
 			title = selectedTile.typeInfo.description;
 			
-			topItems = selectedTile.typeInfo.tracks(selectedTile);
+			topItems = selectedTile.typeInfo.valueChoices(selectedTile);
 			topItems = game.level.filterHidden(topItems);
 			
 			if (game.selectedTile.typeInfo.targetLabel != 0)
@@ -231,7 +231,7 @@ public class PuzzleParamsWindow extends Sprite {
 			// The rows start from this tile's own choices, not the previous tile's.
 			selectedTop = selectedTile.value;
 			
-			bottomItems = selectedTile.typeInfo.tracksOf(selectedTile);
+			bottomItems = selectedTile.typeInfo.slotChoices(selectedTile);
 			if (bottomItems != null && bottomItems.length > 0){
 				if (selectedTile.slot > 0){
 					for (int i=0; i<bottomItems.length; i++){

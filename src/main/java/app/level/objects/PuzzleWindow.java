@@ -218,12 +218,12 @@ public class PuzzleWindow extends Sprite {
     		    deactivate();
 				if (tile.needsSlot()) {
 					// puzzlefunc tiles open the unit list; other tiles get the paramsWindow's active item
-					// only if they track it, and the paramsWindow refreshes whenever tracks returns a set.
+					// only if they track it, and the paramsWindow refreshes whenever valueChoices returns a set.
 					if (tile.typeInfo.id == R.string.puzzlefunc) {
 						game.showUnitList();
 					}
 					else {
-						final Set<Integer> ids = tile.typeInfo.tracks(tile);
+						final Set<Integer> ids = tile.typeInfo.valueChoices(tile);
 						if (ids != null && game.paramsWindow.selectedTop != 0) {
 		        	        if (ids.contains(game.paramsWindow.selectedTop)) {
 								tile.assignValue(game.paramsWindow.selectedTop);

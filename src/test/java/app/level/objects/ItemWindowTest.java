@@ -128,8 +128,8 @@ public class ItemWindowTest {
         Herd main = cow.currentZone;
         Tile[] moves = {main.createItem(R.string.move), main.createItem(R.string.move)};
         Tile[] calls = {main.createItem(R.string.puzzlefunc), main.createItem(R.string.puzzlefunc)};
-        List<Integer> dirs = new ArrayList<>(game.level.filterHidden(moves[0].typeInfo.tracks(moves[0])));
-        int[] zones = calls[0].typeInfo.tracksOf(calls[0]);
+        List<Integer> dirs = new ArrayList<>(game.level.filterHidden(moves[0].typeInfo.valueChoices(moves[0])));
+        int[] zones = calls[0].typeInfo.slotChoices(calls[0]);
         for (int i = 0; i < 2; i++) {
             // A move tile's directions are its top row, a function tile's zones its bottom row.
             game.selectedTile = moves[i];
