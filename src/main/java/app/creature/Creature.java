@@ -77,7 +77,7 @@ public abstract class Creature extends Creature2 {
             tradeState = 0;
             tradeStage = 2;
             tradeCooldown = cooldownTime;
-            typeIndex = 0;
+            animIndex = 0;
             partnerId = code;
             return true;
         }

@@ -24,7 +24,7 @@ import app.entity.Creature;
 public abstract class Actor implements Renderable{
 
 	public final transient int spriteId;
-	public transient int zoneId, typeIndex = 0, resourceId;
+	public transient int zoneId, animIndex = 0, resourceId;
 	protected transient int lastFrame, frameIndex, frameDelay = 5;
 	protected transient int frameTimer;
 	public String label;
@@ -192,8 +192,8 @@ public abstract class Actor implements Renderable{
 	 */
 	public void update(){
 		if(getDeathAnimation() > -1 && game.isInView(posX, posY) ){
-			if(typeIndex != getDeathAnimation()){
-				typeIndex = getDeathAnimation();
+			if(animIndex != getDeathAnimation()){
+				animIndex = getDeathAnimation();
 				frameIndex = 0;
 				attacking = false;
 			}
@@ -379,7 +379,7 @@ public abstract class Actor implements Renderable{
 	 * to below 0.15 takes about 170 calls.
 	 */
 	public void fadeOut() {
-		if(getDeathAnimation() == typeIndex) {
+		if(getDeathAnimation() == animIndex) {
 			if ((frameIndex + 1) == getSprite().frameCount) {
 				alpha -= 0.005f;
 				if (alpha < 0.15f) {

@@ -73,7 +73,7 @@ public class TraceSprite extends Actor {
     }
 
     /**
-     * Slot order matches the typeIndex set in applyKind. loadTraceTextures must run before any
+     * Slot order matches the animIndex set in applyKind. loadTraceTextures must run before any
      * draw, because unfilled slots are null.
      */
     private static Animation[] traceTextures = new Animation[4];
@@ -86,30 +86,30 @@ public class TraceSprite extends Actor {
     }
 
     private void applyKind(int kind) {
-        // An unlisted kind leaves scale and typeIndex as they were.
+        // An unlisted kind leaves scale and animIndex as they were.
         switch (kind) {
             case R.string.woman:
             case R.string.child:
             case R.string.hunter: {
                 setScale(0.2f);
-                typeIndex = 0;
+                animIndex = 0;
                 return;
             }
             case R.string.dog:
             case R.string.wolf: {
                 setScale(0.3f);
-                typeIndex = 1;
+                animIndex = 1;
                 return;
             }
             case R.string.cow:
             case R.string.sheep: {
                 setScale(0.4f);
-                typeIndex = 2;
+                animIndex = 2;
                 return;
             }
             case R.string.chiken: {
                 setScale(0.2f);
-                typeIndex = 3;
+                animIndex = 3;
                 return;
             }
         }
@@ -156,7 +156,7 @@ public class TraceSprite extends Actor {
 
     @Override
     public Animation getSprite() {
-        return traceTextures[typeIndex];
+        return traceTextures[animIndex];
     }
 
     @Override

@@ -113,7 +113,7 @@ public class Baby extends Actor {
 
     @Override
     public Animation getSprite() {
-        return animations[typeIndex];
+        return animations[animIndex];
     }
 
     @Override

@@ -130,7 +130,7 @@ public class Blowfly extends Creature {
 
     @Override
     public Animation getSprite() {
-        return sprites[typeIndex];
+        return sprites[animIndex];
     }
 
     /**

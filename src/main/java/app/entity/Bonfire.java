@@ -72,7 +72,7 @@ public class Bonfire extends Creature2 {
 
     @Override
     public Animation getSprite() {
-        return sprites[typeIndex];
+        return sprites[animIndex];
     }
 
     @Override

@@ -40,14 +40,14 @@ public class Chicken extends Creature implements Healthy {
     @Override
     public void onWalkStep() {
         // Hens use the sitting frame and cocks the idle frame.
-        typeIndex = !hen ? 1 : 4;
+        animIndex = !hen ? 1 : 4;
     }
 
     // sits on top of its parent
     @Override
     protected void onUseStart() {
         // Needs a parent. The chicken is placed one parent-scale above the parent's position.
-        typeIndex = 4;
+        animIndex = 4;
         Actor sprite2 = getParent();
         setPosX(sprite2.posX);
         setPosY(sprite2.posY + sprite2.scale);
@@ -55,12 +55,12 @@ public class Chicken extends Creature implements Healthy {
 
     @Override
     protected void onTargetLost() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override
     protected void onMoveStart() {
-        typeIndex = this.hen ? 6 : 7;
+        animIndex = this.hen ? 6 : 7;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class Chicken extends Creature implements Healthy {
 
     @Override
     protected void onSpawn() {
-        typeIndex = !hen ? 1 : 0;
+        animIndex = !hen ? 1 : 0;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class Chicken extends Creature implements Healthy {
     @Override
     public Animation getSprite() {
         // animIndex must stay within 0..9. Even slots are hen frames, odd slots cock frames.
-        return chickenFrames[typeIndex];
+        return chickenFrames[animIndex];
     }
 
     @Override
@@ -145,12 +145,12 @@ public class Chicken extends Creature implements Healthy {
         this.tags.add(Integer.valueOf(R.string.drink));
         if (!this.hen) {
             this.tags.add(Integer.valueOf(R.string.attack));
-            this.typeIndex = 1;
+            this.animIndex = 1;
             setLabel(Actor.game.getString(R.string.cock));
             this.maxScale = 0.8f;
         } else {
             setLabel(Actor.game.getString(R.string.chiken));
-            this.typeIndex = 0;
+            this.animIndex = 0;
             this.maxScale = 0.7f;
         }
         setScale(this.maxScale);
@@ -204,12 +204,12 @@ public class Chicken extends Creature implements Healthy {
         this.tags.add(Integer.valueOf(R.string.drink));
         if (!this.hen) {
             this.tags.add(Integer.valueOf(R.string.attack));
-            this.typeIndex = 1;
+            this.animIndex = 1;
             setLabel(Actor.game.getString(R.string.cock));
             this.maxScale = 0.8f;
         } else {
             setLabel(Actor.game.getString(R.string.chiken));
-            this.typeIndex = 0;
+            this.animIndex = 0;
             this.maxScale = 0.7f;
         }
         setScale(this.maxScale);
@@ -403,7 +403,7 @@ public class Chicken extends Creature implements Healthy {
         // Hens ignore the call entirely. Cocks play the scream frame, with the cooldown forced to
         // 2500.
         if (!hen) {
-            typeIndex = 5;
+            animIndex = 5;
             super.signalWithDelay(i, f, sprite2, 2500);
         }
     }
@@ -462,7 +462,7 @@ public class Chicken extends Creature implements Healthy {
     @Override
     public void update(float delta) {
         // Each update forces the eat frame: 2 for hens, 3 for cocks.
-        typeIndex = hen ? 2 : 3;
+        animIndex = hen ? 2 : 3;
         if (canLayEgg()) {
             eatProgress = 0;
             breed();

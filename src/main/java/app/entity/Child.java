@@ -135,7 +135,7 @@ public class Child extends Hunter {
 
     @Override
     protected void onReset() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override
@@ -175,23 +175,23 @@ public class Child extends Hunter {
 
     @Override
     public Animation getSprite() {
-        return frames[typeIndex];
+        return frames[animIndex];
     }
 
     @Override
     protected void notifyView() {
-        typeIndex = 0;
+        animIndex = 0;
         super.notifyView();
     }
 
     @Override
     protected void onTalkStarted() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override
     protected void onTargetLost() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override

@@ -110,7 +110,7 @@ public class Cloud extends Actor {
 
     @Override
     public Animation getSprite() {
-        return frames[typeIndex];
+        return frames[animIndex];
     }
 
     @Override

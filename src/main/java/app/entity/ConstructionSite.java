@@ -64,7 +64,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
         game.knownIds.add(nameResId);
         ObjectManager.classRegistry.put(ConstructionSite.class.getSimpleName(), ConstructionSite.class);
         game.typeRegistry.put(nameResId, ConstructionSite.class);
-        // The array has one slot. getSprite indexes it by typeIndex, so only index 0 is ever
+        // The array has one slot. getSprite indexes it by animIndex, so only index 0 is ever
         // filled.
         animations[0] = new Animation(1, game.renderer.loadTexture(R.drawable.constructionsite));
 
@@ -163,7 +163,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
 
     @Override
     public Animation getSprite() {
-        return animations[typeIndex];
+        return animations[animIndex];
     }
 
     @Override

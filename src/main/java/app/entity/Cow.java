@@ -159,7 +159,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     @Override
     protected void onMoveStart() {
-        typeIndex = 1;
+        animIndex = 1;
     }
 
     @Override
@@ -182,12 +182,12 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     @Override
     protected void onWait() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override
     protected void onReset() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     // Дроп при смерти
@@ -268,7 +268,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     @Override
     public void update(float delta) {
-        typeIndex = 2;
+        animIndex = 2;
         // Every milkInterval (400) of accumulated delta adds one milk, up to 10. Reaching 10 sends
         // the cow toward a random zone.
         if (idleTimer >= milkInterval) {
@@ -299,7 +299,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     @Override
     public Animation getSprite() {
-        return animations[typeIndex];
+        return animations[animIndex];
     }
 
     @Override
@@ -366,7 +366,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     @Override
     protected void onSpawn() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override
@@ -381,7 +381,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     @Override
     public void onWalkStep() {
-        typeIndex = 3;
+        animIndex = 3;
     }
 
     @Override

@@ -500,7 +500,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
     }
 
     private void resetState() {
-        typeIndex = 0;
+        animIndex = 0;
         onReset();
         setIdle(0);
     }
@@ -866,7 +866,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
             this.inventory.remove(target);
         }
 
-        typeIndex = 0;
+        animIndex = 0;
         onTargetLost();
         // Use continues only on result 1 with the target still alive and in reach. A result of -1
         // also drops the parent.
@@ -1512,8 +1512,8 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                 if (sprite.resourceId == R.string.dirt) continue;
                 if ((sprite instanceof Hunter) && ((Hunter) sprite).target != null) continue;
 
-                // Skips itself and sprites whose typeIndex equals their own resource id.
-                if ((sprite.getDeathAnimation() != -1 && sprite.typeIndex == sprite.getDeathAnimation()) || sprite == this) {
+                // Skips itself and sprites whose animIndex equals their own resource id.
+                if ((sprite.getDeathAnimation() != -1 && sprite.animIndex == sprite.getDeathAnimation()) || sprite == this) {
                     continue;
                 }
                 double tempDistance;

@@ -25,7 +25,7 @@ public class Dog extends Creature2 {
     private static int dogCount;
     private static int activeCount;
     /**
-     * Seven animation slots shared by all dogs and filled in registerType(). typeIndex picks one:
+     * Seven animation slots shared by all dogs and filled in registerType(). animIndex picks one:
      * 0 idle, 1 eat, 2 attack, 3 death, 4 walk, 5 sleep, 6 woof.
      */
     private static Animation[] frames = new Animation[7];
@@ -221,21 +221,21 @@ public class Dog extends Creature2 {
     }
 
     protected void registerWithParent() {
-        typeIndex = 2;
+        animIndex = 2;
     }
 
     protected void onEatStart() {
-        typeIndex = 1;
+        animIndex = 1;
     }
 
     protected void onMoveStart() {
-        typeIndex = 4;
+        animIndex = 4;
     }
 
-    public void onWalkStep() { typeIndex = 5; }
+    public void onWalkStep() { animIndex = 5; }
 
     protected void onSpawn() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     public int getUseTime(Actor sprite, int itemId) {
@@ -294,7 +294,7 @@ public class Dog extends Creature2 {
      * one, the effect is spawned and the frame restarts.
      */
     public void update(float delta) {
-        typeIndex = 1;
+        animIndex = 1;
         long tick = game.getTickCount();
         if (tick - lastActionTime > 7L) {
             spawnEffect(3);
@@ -310,7 +310,7 @@ public class Dog extends Creature2 {
     }
 
     public Animation getSprite() {
-        return frames[typeIndex];
+        return frames[animIndex];
     }
 
     public int getDeathAnimation() {
@@ -395,7 +395,7 @@ public class Dog extends Creature2 {
      * Shows the woof frames and always passes a duration of 1500, whatever was given.
      */
     public void signalWithDelay(int type, float damage, Actor source, int duration) {
-        typeIndex = 6;
+        animIndex = 6;
         super.signalWithDelay(type, damage, source, 1500);
     }
 }

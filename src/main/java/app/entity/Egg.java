@@ -129,7 +129,7 @@ public class Egg extends Creature2 implements Timed {
 
     @Override
     public Animation getSprite() {
-        return sprites[typeIndex];
+        return sprites[animIndex];
     }
 
 

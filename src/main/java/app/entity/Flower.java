@@ -39,7 +39,7 @@ public class Flower extends Creature implements Healthy {
         flowerCount++;
         // The multiplier is 3, so only indices 0..2 are picked here. The positioned constructor
         // uses all four sprites.
-        typeIndex = (int) (Math.random() * (sprites.length - 1));
+        animIndex = (int) (Math.random() * (sprites.length - 1));
         baseScale = setZoom(20);
         attackPower = 1;
         attackCooldown = 49;
@@ -67,7 +67,7 @@ public class Flower extends Creature implements Healthy {
         setPosX(x);
         setPosY(y);
         // Range 0..3. It must stay within the four sprites loaded in registerFlower.
-        typeIndex = (int) (Math.random() * sprites.length);
+        animIndex = (int) (Math.random() * sprites.length);
         baseScale = setZoom(20);
         attackPower = 1;
         attackCooldown = 49;
@@ -160,7 +160,7 @@ public class Flower extends Creature implements Healthy {
 
     @Override
     public Animation getSprite() {
-        return sprites[typeIndex];
+        return sprites[animIndex];
     }
 
     @Override

@@ -106,7 +106,7 @@ public class GardenBed extends Creature2 {
 	}
 	@Override
 	public Animation getSprite() {
-		return sprites[typeIndex];
+		return sprites[animIndex];
 	}
 	@Override
 	public void onTick() {

@@ -100,7 +100,7 @@ public class Grass extends Creature2 {
 
     @Override
     public Animation getSprite() {
-        return sprites[typeIndex];
+        return sprites[animIndex];
     }
 
     @Override

@@ -114,7 +114,7 @@ public class Hedgehog extends Creature {
 	}
 	@Override
 	public Animation getSprite() {
-		return sprites[typeIndex];
+		return sprites[animIndex];
 	}
 	// Builds the default behaviour tree shared by all hedgehogs
 	private static void buildTree() {

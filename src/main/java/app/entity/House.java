@@ -173,7 +173,7 @@ public class House extends Actor implements ItemHandler {
     }
 
     public Animation getSprite() {
-        return this.frames[typeIndex];
+        return this.frames[animIndex];
     }
 
     public void onInit() {

@@ -129,8 +129,8 @@ public class Hunter extends Creature {
     }
 
     /**
-     * Must run before any hunter is drawn, because getSprite reads sprites[typeIndex] and these
-     * slots are null until now. The slot numbers are the typeIndex values used below: 0 idle, 1
+     * Must run before any hunter is drawn, because getSprite reads sprites[animIndex] and these
+     * slots are null until now. The slot numbers are the animIndex values used below: 0 idle, 1
      * walk, 2 shoot, 4 using, 5 talk, 6 boxing, 7 cut, 9 digging, 10 eat, 11 sleep.
      */
     public static void registerHunter() {
@@ -216,7 +216,7 @@ public class Hunter extends Creature {
      * (axe).
      */
     protected void registerWithParent() {
-        this.typeIndex = this.weaponState;
+        this.animIndex = this.weaponState;
         this.frameIndex = 0;
         this.attacking = true;
     }
@@ -224,19 +224,19 @@ public class Hunter extends Creature {
         return 0;
     }
     protected void onMoveStart() {
-        this.typeIndex = 1;
+        this.animIndex = 1;
     }
     /**
      * Defaults to the using animation. A held shovel or axe switches it to digging or cutting.
      */
     protected void onUseStart() {
-        this.typeIndex = 4;
+        this.animIndex = 4;
         Item item = this.heldItem;
         if(item==null)return;
         if(item.getItemId()== R.string.shovel){
-            this.typeIndex = 9;
+            this.animIndex = 9;
         }else if(item.getItemId()== R.string.axitem){
-            this.typeIndex = 7;
+            this.animIndex = 7;
         }
     }
 
@@ -245,11 +245,11 @@ public class Hunter extends Creature {
         // Milk, mushrooms and meat use the eat animation. A shovel uses digging, and anything else
         // uses the generic use animation.
         if(itemId==R.string.milk ||itemId==R.string.mushroomitem ||itemId==R.string.meatitem){
-            this.typeIndex = 10;
+            this.animIndex = 10;
         }else if(itemId==R.string.shovel){
-            this.typeIndex = 9;
+            this.animIndex = 9;
         }else{
-            this.typeIndex = 4;
+            this.animIndex = 4;
         }
     }
     public int getCapacity() {
@@ -257,7 +257,7 @@ public class Hunter extends Creature {
     }
 
     protected void consumeHeldItem() {
-        this.typeIndex = 0;
+        this.animIndex = 0;
         super.consumeHeldItem();
     }
 
@@ -279,11 +279,11 @@ public class Hunter extends Creature {
         return this.target == null ? super.getMoveDelay() : 0;
     }
     protected void onWait() {
-        this.typeIndex = 0;
+        this.animIndex = 0;
 
     }
     protected void onReset() {
-        this.typeIndex = 0;
+        this.animIndex = 0;
     }
 
     /**
@@ -343,7 +343,7 @@ public class Hunter extends Creature {
     }
 
     public Animation getSprite() {
-        return this.sprites[this.typeIndex];
+        return this.sprites[this.animIndex];
     }
 
     /**
@@ -352,7 +352,7 @@ public class Hunter extends Creature {
      * loading it is 0 and the first call fires.
      */
     public void update(float deltaTime) {
-        this.typeIndex = 10;
+        this.animIndex = 10;
         long currentTime = Actor.game.getTickCount();
         if (currentTime - lastTickTime > 22) {
             this.spawnEffect(10);
@@ -362,7 +362,7 @@ public class Hunter extends Creature {
     }
 
     protected void notifyView() {
-        this.typeIndex = 0;
+        this.animIndex = 0;
         super.notifyView();
     }
 
@@ -377,7 +377,7 @@ public class Hunter extends Creature {
         }
     }
     protected void onTalkStarted() {
-        this.typeIndex = 5;
+        this.animIndex = 5;
     }
     /**
      * Subtracts the whole baseValue from baseScale, flashes for 3 ticks, and always returns 0.
@@ -410,11 +410,11 @@ public class Hunter extends Creature {
     }
 
     protected void onStatsChanged() {
-        this.typeIndex = 4;
+        this.animIndex = 4;
     }
 
     protected void onTargetLost() {
-        this.typeIndex = 0;
+        this.animIndex = 0;
     }
 
     /**
@@ -429,7 +429,7 @@ public class Hunter extends Creature {
     }
 
     protected void onSpawn() {
-        this.typeIndex = 0;
+        this.animIndex = 0;
     }
 
     public void updateBase() {
@@ -447,7 +447,7 @@ public class Hunter extends Creature {
     }
 
     public void onWalkStep() {
-        this.typeIndex = 11;
+        this.animIndex = 11;
     }
     public int interact(Actor other, Item item) {
         return 0;

@@ -84,7 +84,7 @@ public class Meat extends Creature2 implements  Timed {
     }
 
     public Animation getSprite() {
-        return this.sprites[this.typeIndex];
+        return this.sprites[this.animIndex];
     }
 
     public void tick() {

@@ -20,14 +20,14 @@ public class Mushroom extends Creature2 {
         // given.
         super(150, 0, 0, mushroomId);
         setScale(0.1f);
-        typeIndex = (int) (Math.random() * sprites.length);
+        animIndex = (int) (Math.random() * sprites.length);
         maxScale = 0.25f;
         mushroomCount++;
     }
     public Mushroom(float x, float y) {
         super(100, x, y, R.string.mushroom);
         setScale(0.1f);
-        typeIndex = (int) (Math.random() * sprites.length);
+        animIndex = (int) (Math.random() * sprites.length);
         maxScale = 0.25f;
         mushroomCount++;
     }
@@ -35,7 +35,7 @@ public class Mushroom extends Creature2 {
     public Mushroom(float x, float y, int health) {
         super(health, x, y, R.string.mushroom);
         setScale(0.1f);
-        typeIndex = (int) (Math.random() * sprites.length);
+        animIndex = (int) (Math.random() * sprites.length);
         maxScale = 0.25f;
         mushroomCount++;
     }
@@ -44,7 +44,7 @@ public class Mushroom extends Creature2 {
         Mushroom m = new Mushroom(x, y);
         // Re-rolls the sprite chosen in the constructor. The position is set again after the world
         // add.
-        m.typeIndex = (int) (Math.random() * sprites.length);
+        m.animIndex = (int) (Math.random() * sprites.length);
         Actor.game.world.add(m);
         m.setPosX(x);
         m.setPosY(y);
@@ -53,7 +53,7 @@ public class Mushroom extends Creature2 {
 
     public static Mushroom spawnInto(float x, float y, CopyOnWriteArrayList<Actor> list) {
         Mushroom m = new Mushroom(x, y);
-        m.typeIndex = (int) (Math.random() * sprites.length);
+        m.animIndex = (int) (Math.random() * sprites.length);
         list.add(m);
         m.setPosX(x);
         m.setPosY(y);
@@ -121,7 +121,7 @@ public class Mushroom extends Creature2 {
 
     @Override
     public Animation getSprite() {
-        return sprites[typeIndex];
+        return sprites[animIndex];
     }
 
     @Override

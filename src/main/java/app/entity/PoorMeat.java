@@ -104,7 +104,7 @@ public class PoorMeat extends Creature2 {
 
     @Override
     public Animation getSprite() {
-        return animations[typeIndex];
+        return animations[animIndex];
     }
 
     @Override

@@ -199,7 +199,7 @@ public class Sheep extends Creature implements Healthy {
 
     @Override
     protected void onMoveStart() {
-        typeIndex = naked ? 7 : 6;
+        animIndex = naked ? 7 : 6;
     }
 
     @Override
@@ -304,7 +304,7 @@ public class Sheep extends Creature implements Healthy {
 
     @Override
     public void update(float deltaTime) {
-        typeIndex = naked ? 3 : 2;
+        animIndex = naked ? 3 : 2;
         if (canReproduce()) {
             // eatProgress is cleared before breed, so the same meal cannot trigger a second birth.
             eatProgress = 0;
@@ -314,7 +314,7 @@ public class Sheep extends Creature implements Healthy {
 
     @Override
     public Animation getSprite() {
-        return animations[typeIndex];
+        return animations[animIndex];
     }
 
     @Override
@@ -328,7 +328,7 @@ public class Sheep extends Creature implements Healthy {
 
     @Override
     protected void onSpawn() {
-        typeIndex = naked ? 1 : 0;
+        animIndex = naked ? 1 : 0;
     }
 
     @Override
@@ -348,7 +348,7 @@ public class Sheep extends Creature implements Healthy {
 
     @Override
     public void onWalkStep() {
-        typeIndex = naked ? 9 : 8;
+        animIndex = naked ? 9 : 8;
     }
 
     @Override

@@ -122,7 +122,7 @@ public class Spawner extends Actor {private static int spawnerCount, cachedCount
 
     @Override
     public Animation getSprite() {
-        return animations[typeIndex];
+        return animations[animIndex];
     }
 
     @Override

@@ -71,7 +71,7 @@ public class Tree extends Creature2 {
         Tree t = new Tree(startX, startY);
         // (int)(random * 3) gives 0, 1 or 2, one of the three textures. The entries stay null
         // until registerAssets() has run.
-        t.typeIndex = (int) (Math.random() * sprites.length);
+        t.animIndex = (int) (Math.random() * sprites.length);
         game.world.add(t);
         return t;
     }
@@ -81,7 +81,7 @@ public class Tree extends Creature2 {
      */
     public static Tree spawnInto(float startX, float startY, CopyOnWriteArrayList<Actor> container) {
         Tree t = new Tree(startX, startY);
-        t.typeIndex = (int) (Math.random() * sprites.length);
+        t.animIndex = (int) (Math.random() * sprites.length);
         container.add(t);
         return t;
     }
@@ -171,7 +171,7 @@ public class Tree extends Creature2 {
 
     @Override
     public Animation getSprite() {
-        return sprites[typeIndex];
+        return sprites[animIndex];
     }
 
     @Override

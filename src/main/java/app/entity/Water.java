@@ -87,7 +87,7 @@ public class Water extends Creature2 {
 
     @Override
     public Animation getSprite() {
-        return sprites[typeIndex];
+        return sprites[animIndex];
     }
 
     @Override

@@ -48,17 +48,17 @@ public class Wolf extends Creature2 {
 
     @Override
     protected void onMoveStart() {
-        typeIndex = 1;
+        animIndex = 1;
     }
 
     @Override
     protected void onEatStart() {
-        typeIndex = 3;
+        animIndex = 3;
     }
 
     @Override
     protected void registerWithParent() {
-        typeIndex = 2;
+        animIndex = 2;
     }
 
     // counts hits per target type
@@ -155,19 +155,19 @@ public class Wolf extends Creature2 {
         // Action 0 shows the howling frame. The cooldown passed on is always 6000, whatever i2
         // was.
         if (i == 0) {
-            typeIndex = 6;
+            animIndex = 6;
         }
         super.signalWithDelay(i, f, sprite2, 6000);
     }
 
     @Override
     protected void onWait() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override
     protected void onReset() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override
@@ -182,12 +182,12 @@ public class Wolf extends Creature2 {
 
     @Override
     protected void onSpawn() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override
     public void onWalkStep() {
-        typeIndex = 5;
+        animIndex = 5;
     }
 
     @Override
@@ -199,7 +199,7 @@ public class Wolf extends Creature2 {
     @Override
     public Animation getSprite() {
         // animIndex must stay within 0..6, and registerWolf must have filled the array first.
-        return wolfFrames[typeIndex];
+        return wolfFrames[animIndex];
     }
 
     @Override
@@ -297,7 +297,7 @@ public class Wolf extends Creature2 {
     @Override
     public void update(float delta) {
         // Each update forces the eat frame unless a howl follows.
-        typeIndex = 3;
+        animIndex = 3;
         long t = Actor.game.getTickCount();
         // howl at most once every 15 ticks
         if (t - lastHowlTime > 15) {

@@ -18,7 +18,7 @@ public class Woman extends Hunter {
     private static int aliveCount;
     private static int deadCount;
     /**
-     * Indexed by typeIndex, which this class only ever sets to 0. Valid indices are 0 to 2.
+     * Indexed by animIndex, which this class only ever sets to 0. Valid indices are 0 to 2.
      */
     private static Animation[] frames = new Animation[3];
     /**
@@ -161,7 +161,7 @@ public class Woman extends Hunter {
 
     @Override
     protected void onReset() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override
@@ -187,7 +187,7 @@ public class Woman extends Hunter {
             if (pregnancyTimer == 0) {
                 pregnancy = new Baby(this);
                 pregnancyBar.deactivate();
-                typeIndex = 0;
+                animIndex = 0;
             }
         } else if (pregnancy != null) {
             pregnancy.onTick();
@@ -221,23 +221,23 @@ public class Woman extends Hunter {
 
     @Override
     public Animation getSprite() {
-        return frames[typeIndex];
+        return frames[animIndex];
     }
 
     @Override
     protected void notifyView() {
-        typeIndex = 0;
+        animIndex = 0;
         super.notifyView();
     }
 
     @Override
     protected void onTalkStarted() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override
     protected void onTargetLost() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class Zombie extends Creature {
     private static int zombieCount;
     private static int killCount;
     /**
-     * Filled in register(): 0 idle, 1 walk, 2 attack, 3 death. getSprite() reads it by typeIndex,
+     * Filled in register(): 0 idle, 1 walk, 2 attack, 3 death. getSprite() reads it by animIndex,
      * so register() must run before any zombie is drawn.
      */
     private static Animation[] frames = new Animation[4];
@@ -109,7 +109,7 @@ public class Zombie extends Creature {
     protected void registerWithParent() {
         spawnEffect(22);
         // Switches to the attack animation, index 2.
-        typeIndex = 2;
+        animIndex = 2;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class Zombie extends Creature {
 
     @Override
     protected void onMoveStart() {
-        typeIndex = 1;
+        animIndex = 1;
     }
 
     @Override
@@ -160,7 +160,7 @@ public class Zombie extends Creature {
 
     @Override
     protected void onReset() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override
@@ -200,7 +200,7 @@ public class Zombie extends Creature {
 
     @Override
     public Animation getSprite() {
-        return frames[typeIndex];
+        return frames[animIndex];
     }
 
     @Override
@@ -239,7 +239,7 @@ public class Zombie extends Creature {
 
     @Override
     protected void onSpawn() {
-        typeIndex = 0;
+        animIndex = 0;
     }
 
     @Override
