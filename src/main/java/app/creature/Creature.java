@@ -109,7 +109,7 @@ public abstract class Creature extends Creature2 {
             outcome = new Outcome(0, null);
             if (partner.wantedKinds.size() > 0) {
                 Actor world = getParent();
-                if (labelId == R.string.talk || getCurrentTask() == null) {
+                if (actionId == R.string.talk || getCurrentTask() == null) {
                     setAction(R.string.waitingfortalk, partner, R.string.anything, -1);
                 } else {
                     Tile tile = getCurrentTask().findByType(R.string.talk);
@@ -240,10 +240,10 @@ public abstract class Creature extends Creature2 {
             }
         } else {
             if (tradeState == 0 && offerId > 0) {
-                if (labelId == 0) {
+                if (actionId == 0) {
                     notifyListener();
                 } else {
-                    showBubble(Actor.game.drawableMap.get(labelId), leftOffset, topOffset, true);
+                    showBubble(Actor.game.drawableMap.get(actionId), leftOffset, topOffset, true);
                 }
             } else if (tradeState == 1 && tradeStage == 0 && offerId > 0) {
                 setBubble(Actor.game.drawableMap.get(offerId), leftOffset, topOffset, false, true);
@@ -398,7 +398,7 @@ public abstract class Creature extends Creature2 {
         // Talk steps run only once the reply delay has counted down to 0.
         if (talkWait > 0) {
             talkWait--;
-        } else if (labelId == R.string.talk || talkStage != 0) {
+        } else if (actionId == R.string.talk || talkStage != 0) {
             // The parent must be a Creature, otherwise the cast throws.
             advanceTalk((Creature) world);
         }
@@ -407,7 +407,7 @@ public abstract class Creature extends Creature2 {
         if (tradeCooldown > 0) {
             tradeCooldown--;
         } else {
-            if (labelId == R.string.barter_import || labelId == R.string.barter_export) {
+            if (actionId == R.string.barter_import || actionId == R.string.barter_export) {
                 performTrade((Creature) world);
             }
         }
@@ -421,7 +421,7 @@ public abstract class Creature extends Creature2 {
         tradeState = tradeStage;
         if (tradeStage == 0) {
             int offerWeight = Actor.game.getWeight(direction);
-            if (labelId == R.string.barter_export) {
+            if (actionId == R.string.barter_export) {
                 // For an export, the partner must hold no live reservation on the kind and must
                 // have something of its own to give back.
                 boolean negotiate = partner.isAvailable(direction, offerWeight);
@@ -437,7 +437,7 @@ public abstract class Creature extends Creature2 {
                     partner.setIdle(0);
                     initiated = true;
                 }
-            } else if (labelId == R.string.barter_import) {
+            } else if (actionId == R.string.barter_import) {
                 Item requestItem = partner.findItem(direction, 1);
                 // offerId is assigned inside the condition and gets the partner's chosen target; 0
                 // means none was found.
@@ -604,10 +604,10 @@ public abstract class Creature extends Creature2 {
     @Override
     public void setAction(int messageId, Actor target, int itemId, float time) {
         // A message sent while talking or bartering resets that activity's stages.
-        if (labelId == R.string.talk) {
+        if (actionId == R.string.talk) {
             talkStage = 0;
             prevStage = 0;
-        } else if (labelId == R.string.barter_export || labelId == R.string.barter_import) {
+        } else if (actionId == R.string.barter_export || actionId == R.string.barter_import) {
             tradeStage = 0;
             tradeState = 0;
             initiated = false;

@@ -30,7 +30,7 @@ public abstract class Actor implements Renderable{
 	public String label;
 	public transient CopyOnWriteArrayList<Integer> tags;
 	protected String name = toString();
-	protected int labelId = 0;
+	protected int actionId = 0;
 	public float scale, baseScale = 1.0f, posX, posY;
 	protected float rotation;
 	protected transient float alpha = 1.0f, zoom = 1.0f,drawScale = 1.0f;
@@ -430,7 +430,7 @@ public abstract class Actor implements Renderable{
 							frameIndex = 0;
                             // A non-looping attack animation rewinds to frame 0 and then holds
                             // there until update() clears attacking.
-                            if(labelId == R.string.attack)
+                            if(actionId == R.string.attack)
 							    attacking = true;
 						}
 					} else {

@@ -138,7 +138,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
     }
 
     public int getLabelId() {
-        return labelId;
+        return actionId;
     }
 
     void countItemType(int type) {
@@ -396,7 +396,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         // 1 calls. With thinkInterval 4 it runs on every 5th call, and only while idle.
         if (thinkCounter-- == 0) {
             thinkCounter = thinkInterval;
-            if (labelId == 0) {
+            if (actionId == 0) {
                 if (targetZone != null) {
                     pickTargetZone();
                 } else {
@@ -413,9 +413,9 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         grow();
         // Each need drains by 1 per tick except during its own action. Food is also kept during
         // sleep.
-        if (water > 0 && this.labelId != R.string.drink) water--;
-        if (energy > 0 && this.labelId != R.string.sleep) energy--;
-        if (food > 0 && this.labelId != R.string.eat && this.labelId != R.string.sleep) food--;
+        if (water > 0 && this.actionId != R.string.drink) water--;
+        if (energy > 0 && this.actionId != R.string.sleep) energy--;
+        if (food > 0 && this.actionId != R.string.eat && this.actionId != R.string.sleep) food--;
         // A depleted creature is updated and skips the bubbles and its action for this tick.
         if (isDepleted()) {
             update();
@@ -444,7 +444,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
             }
         }
 
-        switch (this.labelId) {
+        switch (this.actionId) {
             case R.string.eat:
                 eat();
                 break;
@@ -496,7 +496,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
     }
 
     public boolean isSleeping() {
-        return this.labelId == R.string.sleep;
+        return this.actionId == R.string.sleep;
     }
 
     private void resetState() {
@@ -873,7 +873,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         if (result == 1 && !(targetSprite.baseScale <= 0) && isTouching(targetSprite)) {
             useTimer = targetSprite.getUseTime(this, direction);
         } else {
-            labelId = 0;
+            actionId = 0;
             useTimer = -1;
             if (result == -1) setParent(null);
         }
@@ -1014,10 +1014,10 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
     /**
      * Nothing happens unless the action, target, direction or path length differs, so repeating
      * the current action keeps its running timers. Cases that return keep the new label. Cases
-     * that break fall through to labelId = 0, which refuses the action.
+     * that break fall through to actionId = 0, which refuses the action.
      */
     public void setAction(int act, Actor target, int dir, float pathLock) {
-        if (this.labelId != act
+        if (this.actionId != act
                 || target != getParent()
                 || this.direction != dir
                 || this.targetDistance != pathLock) {
@@ -1025,7 +1025,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
 
             Actor sprite = this.game.lastSelected;
             // Clears the state of the action being left before the new one is applied.
-            switch (this.labelId) {
+            switch (this.actionId) {
                 case R.string.attack:
                     attackTimer = -1;
                     break;
@@ -1054,12 +1054,12 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
 
             }
 
-            this.labelId = act;
+            this.actionId = act;
             this.direction = dir;
             this.targetDistance = pathLock;
             // Only non-idle actions replace the parent. Idle leaves it as it was.
-            if (this.labelId > 0) setParent(target);
-            switch (this.labelId) {
+            if (this.actionId > 0) setParent(target);
+            switch (this.actionId) {
                 case R.string.sleep:
                     // Sleep is kept only while energy is at least 300 below maxEnergy. With
                     // maxEnergy 1000, sleep is accepted at 650 and refused at 750.
@@ -1174,7 +1174,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                     return;
             }
 
-            this.labelId = 0;
+            this.actionId = 0;
 
         }
     }
@@ -1330,7 +1330,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
 
     public void finishDrink() {
         drinkTimer = drinkDuration;
-        labelId = 0;
+        actionId = 0;
         drinkTimer = -1;
         setParent(null);
     }
@@ -1369,7 +1369,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
     }
 
     public void finishEating() {
-        labelId = 0;
+        actionId = 0;
         this.eatTimer = this.eatDuration;
         this.setParent(null);
         onWait();
@@ -1385,7 +1385,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
 
         this.useTimer--;
         if (getParent() == null) {
-            labelId = 0;
+            actionId = 0;
             useTimer = -1;
             return;
         }

@@ -327,7 +327,7 @@ public class Dog extends Creature2 {
         flashTicks = 3L;
         // при контакте собака отвечает атакой
         if (this.isTouching(attacker)) {
-            if (labelId != R.string.attack) {
+            if (actionId != R.string.attack) {
                 setAction(R.string.attack, attacker, 0, 0f);
             }
             return attackPower;

@@ -142,7 +142,7 @@ public class Wolf extends Creature2 {
         baseScale -= f;
         flashTicks = 3L;
         if (isTouching(sprite2)) {
-            if (labelId != R.string.attack) {
+            if (actionId != R.string.attack) {
                 setAction(R.string.attack, sprite2, 0, 0.0f);
             }
             return attackPower;
