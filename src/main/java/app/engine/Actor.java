@@ -227,7 +227,7 @@ public abstract class Actor implements Renderable{
 	
 	public abstract void onRelease();
 	
-	public abstract void onIdle();
+	public abstract void releaseReferences();
 
 	public void onThink(){
 	}

@@ -454,7 +454,7 @@ public class GameEngine {
             a.onThink();
             if (a instanceof app.entity.Timed) ((app.entity.Timed) a).tick();
         }
-        if (traces != null) for (Actor t : traces) t.onIdle();
+        if (traces != null) for (Actor t : traces) t.releaseReferences();
         Level l = level;
         if (l != null) {
             l.moveCount++;

@@ -145,7 +145,7 @@ public class TraceSprite extends Actor {
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
 
     }
 

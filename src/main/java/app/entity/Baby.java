@@ -93,7 +93,7 @@ public class Baby extends Actor {
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
         // Keeps parentId current so afterLoad can find the parent again; only ids above zero are
         // looked up.
         if (parent != null)

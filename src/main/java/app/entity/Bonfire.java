@@ -67,7 +67,7 @@ public class Bonfire extends Creature2 {
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
     }
 
     @Override

@@ -92,7 +92,7 @@ public class Cloud extends Actor {
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
     }
 
     @Override

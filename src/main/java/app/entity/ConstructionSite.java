@@ -144,7 +144,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
 
     }
 

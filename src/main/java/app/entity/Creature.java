@@ -725,7 +725,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
     }
 
     private void setFollower(Actor follower) {

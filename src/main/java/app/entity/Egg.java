@@ -123,7 +123,7 @@ public class Egg extends Creature2 implements Timed {
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
 
     }
 

@@ -127,7 +127,7 @@ public class GardenBed extends Creature2 {
 		super.remove();
 	}
 	@Override
-	public void onIdle() {
+	public void releaseReferences() {
 	}
 	@Override
 	public void resetCount() {

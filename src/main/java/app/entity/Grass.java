@@ -94,7 +94,7 @@ public class Grass extends Creature2 {
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
 
     }
 

@@ -155,7 +155,7 @@ public class House extends Actor implements ItemHandler {
      * Must run before saving. It stores the lock as its key id, or -1 for none, and stores the
      * live occupants as ids.
      */
-    public void onIdle() {
+    public void releaseReferences() {
        brainType = brain != null ? brain.getKeyId() : -1;
         doorId = fenceId = furnitureId1 = furnitureId2 = 0;
         if (doorRef != null && doorRef.get() != null){

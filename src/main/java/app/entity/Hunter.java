@@ -312,7 +312,7 @@ public class Hunter extends Creature {
      * target is transient, so its spriteId is stored here (0 for none). afterLoad looks it up again
      * from that id.
      */
-    public void onIdle() {
+    public void releaseReferences() {
         Actor current = this.target;
         if (current != null) {
             this.targetId = current.spriteId;
@@ -320,7 +320,7 @@ public class Hunter extends Creature {
         } else {
             this.targetId = 0;
         }
-        super.onIdle();
+        super.releaseReferences();
     }
 
     public float getBonusRange() {

@@ -74,7 +74,7 @@ public class Meat extends Creature2 implements  Timed {
     public void onRelease() {
         eatenCount = 0;
     }
-    public void onIdle() {}
+    public void releaseReferences() {}
 
     /**
      * With 1000 ticks per day this is 250 ticks.

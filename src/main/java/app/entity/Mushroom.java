@@ -114,7 +114,7 @@ public class Mushroom extends Creature2 {
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
 
     }
 

@@ -98,7 +98,7 @@ public class PoorMeat extends Creature2 {
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
 
     }
 

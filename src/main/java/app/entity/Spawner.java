@@ -106,7 +106,7 @@ public class Spawner extends Actor {private static int spawnerCount, cachedCount
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
 
     }
 

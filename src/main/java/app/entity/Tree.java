@@ -166,7 +166,7 @@ public class Tree extends Creature2 {
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
     }
 
     @Override

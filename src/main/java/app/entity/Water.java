@@ -82,7 +82,7 @@ public class Water extends Creature2 {
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
     }
 
     @Override

@@ -208,7 +208,7 @@ public class Woman extends Hunter {
     }
 
     @Override
-    public void onIdle() {
+    public void releaseReferences() {
         pregnancyBar = null;
         children = null;
         if (pregnancy != null) {
@@ -216,7 +216,7 @@ public class Woman extends Hunter {
             savedProgress = pregnancy.spriteId;
             pregnancy = null;
         }
-        super.onIdle();
+        super.releaseReferences();
     }
 
     @Override

@@ -228,9 +228,9 @@ public class SandboxTest {
         Hunter hunter = new Hunter();
         game.world.add(hunter);
         house.interact(hunter, null);
-        house.onIdle();
+        house.releaseReferences();
         house.clearRefs();
-        house.onIdle();
+        house.releaseReferences();
         house.afterLoad();
         assertNull(house.getDoor());
     }
