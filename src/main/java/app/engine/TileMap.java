@@ -88,10 +88,10 @@ public class TileMap {
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 for (int c = 0; c < 6; c++) {
-                    colors[indcount++] = (float) (1);
-                    colors[indcount++] = (float) (1);
-                    colors[indcount++] = (float) (1);
-                    colors[indcount++] = (float) (1);
+                    colors[indcount++] = 1;
+                    colors[indcount++] = 1;
+                    colors[indcount++] = 1;
+                    colors[indcount++] = 1;
                 }
             }
         }
@@ -395,7 +395,7 @@ public class TileMap {
                 // The fourth and fifth floats of each vertex carry moisture and fertility,
                 // spanning a 0.1 by 0.1 cell from (m, f) to (m + 0.1, f + 0.1). With m 0.7 and f
                 // 0.3, corner (x, y) gets (0.8, 0.4) and corner (x + 1, y + 1) gets (0.7, 0.3).
-                float offset = (float) (0.1f);
+                float offset = 0.1f;
                 // The triangles are (x, y), (x+1, y), (x+1, y+1) and (x, y), (x+1, y+1), (x, y+1).
                 // Each vertex is x, y, z = 0 and then the two cell values: five floats, so thirty
                 // per tile.
@@ -404,13 +404,13 @@ public class TileMap {
                 vertices[currentVerticeIndex++] = 0;
                 vertices[currentVerticeIndex++] = tile.moisture + offset;
                 vertices[currentVerticeIndex++] = tile.fertility + offset;
-                vertices[currentVerticeIndex++] = x + (float) (1);
+                vertices[currentVerticeIndex++] = x + 1;
                 vertices[currentVerticeIndex++] = y;
                 vertices[currentVerticeIndex++] = 0;
                 vertices[currentVerticeIndex++] = tile.moisture;
                 vertices[currentVerticeIndex++] = tile.fertility + offset;
-                vertices[currentVerticeIndex++] = x + (float) (1);
-                vertices[currentVerticeIndex++] = y + (float) (1);
+                vertices[currentVerticeIndex++] = x + 1;
+                vertices[currentVerticeIndex++] = y + 1;
                 vertices[currentVerticeIndex++] = 0;
                 vertices[currentVerticeIndex++] = tile.moisture;
                 vertices[currentVerticeIndex++] = tile.fertility;
@@ -419,13 +419,13 @@ public class TileMap {
                 vertices[currentVerticeIndex++] = 0;
                 vertices[currentVerticeIndex++] = tile.moisture + offset;
                 vertices[currentVerticeIndex++] = tile.fertility + offset;
-                vertices[currentVerticeIndex++] = x + (float) (1);
-                vertices[currentVerticeIndex++] = y + (float) (1);
+                vertices[currentVerticeIndex++] = x + 1;
+                vertices[currentVerticeIndex++] = y + 1;
                 vertices[currentVerticeIndex++] = 0;
                 vertices[currentVerticeIndex++] = tile.moisture;
                 vertices[currentVerticeIndex++] = tile.fertility;
                 vertices[currentVerticeIndex++] = x;
-                vertices[currentVerticeIndex++] = y + (float) (1);
+                vertices[currentVerticeIndex++] = y + 1;
                 vertices[currentVerticeIndex++] = 0;
                 vertices[currentVerticeIndex++] = tile.moisture + offset;
                 vertices[currentVerticeIndex++] = tile.fertility;
