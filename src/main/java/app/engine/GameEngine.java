@@ -126,7 +126,7 @@ public class GameEngine {
             milkTip = new Toggle(), gameTimer = new Toggle(), leftTimer = new Toggle(), rightTimer = new Toggle(),
             upTimer = new Toggle(), downTimer = new Toggle(), restoreTimer = new Toggle(), hintTimer = new Toggle();
 
-    // HUD, built in init() so that SpriteManager.drawAll() loads their textures.
+    // HUD, built in init() so that SpriteManager.loadTextures() loads their textures.
     private final ArrayList<Sprite> panels = new ArrayList<>();
     public Sprite mainSprite, menuPanel, pointer, pointerSprite, hintSprite, menuSprite, dayPanel, buttonPanel,
             sidePanel, helpPanel, introSprite, playSprite, hoverSprite, dayIndicator, brainIcon, eatIcon,

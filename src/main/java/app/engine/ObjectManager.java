@@ -52,7 +52,7 @@ public class ObjectManager {
     ObjectManager(GameEngine engine) {
         this.host = engine;
         objects = new CopyOnWriteArrayList<>();
-        // These lists are static, so a new manager replaces the ones updateAll reads.
+        // These lists are static, so a new manager replaces the ones rotateAll reads.
         activeObjects = new CopyOnWriteArrayList<>();
         classRegistry = new HashMap<>();
         // регистрируем классы объектов для загрузки по имени
@@ -82,7 +82,7 @@ public class ObjectManager {
         classRegistry.put(GardenBed.class.getSimpleName(), GardenBed.class);
 
     }
-    public static void updateAll(float passedTime) {
+    public static void rotateAll(float passedTime) {
         for(Actor sprite: activeObjects) {
             sprite.rotateBy(passedTime);
         }

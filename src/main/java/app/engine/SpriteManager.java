@@ -21,7 +21,7 @@ public class SpriteManager {
         return unit;
     }
 
-    public static void updateAll() {
+    public static void drawAll() {
         for (Sprite sprite : sprites) {
             if (!sprite.paused) {
                 // Sprites draw in registration order, so later ones appear on top.
@@ -43,9 +43,9 @@ public class SpriteManager {
         return null;
     }
 
-    public static void drawAll() {
+    public static void loadTextures() {
         for (Sprite sprite : sprites) {
-            // This only loads textures. Drawing happens in updateAll.
+            // This only loads textures. Drawing happens in drawAll.
             sprite.loadTexture();
         }
     }

@@ -80,7 +80,7 @@ public class RotatingArm extends Sprite {
 				if (scaleX != 0 || scaleY != 0) {
 					Matrix.scaleM(modelMatrix, 0, scaleX, scaleY, 1f);
 				}
-				ObjectManager.updateAll(targetAngle < rotation ? -rotateSpeed :  rotateSpeed);
+				ObjectManager.rotateAll(targetAngle < rotation ? -rotateSpeed :  rotateSpeed);
 			}
 		}
 		GameRenderer.useProgram(GameRenderer.ambientProgram);

@@ -1569,7 +1569,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
         // Rebinds the square for the overlays below, whatever the scene left bound.
         GameRenderer.bindPositionAndTexCoord(positionAttrib, GameRenderer.texCoordAttrib);
-        SpriteManager.updateAll();
+        SpriteManager.drawAll();
         // The overlays below draw with the no-light program's uniforms, whatever program the
         // sprites left current.
         GameRenderer.useProgram(nolightProgram);
@@ -1965,7 +1965,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         loadTexture(com.zaldelia.lifecode.R.drawable.barter);
         loadTexture(com.zaldelia.lifecode.R.drawable.bagfullmass);
 
-        SpriteManager.drawAll();
+        SpriteManager.loadTextures();
         Cow.registerAssets();
         Wolf.registerWolf();
         Mushroom.registerMushroom();
