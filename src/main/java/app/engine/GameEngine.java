@@ -460,11 +460,9 @@ public class GameEngine {
             l.moveCount++;
             l.onMove(l.moveCount);
             if (screen == Screen.scBrain) l.onTick(++brainTicks);
-            // The levels name their checks the other way round: isFailed() is the goal reached, isWon()
-            // the loss (the animal died, the herd is gone).
             if (inLevel && !levelDone) {
-                if (l.isFailed()) completeLevel();
-                else if (l.isWon()) gameOver();
+                if (l.isGoalReached()) completeLevel();
+                else if (l.isLost()) gameOver();
             }
         }
         // The counter takes in one earned star a second (and keeps the total in the prefs).

@@ -85,9 +85,9 @@ public abstract class Level {
         }
     }
 
-    public abstract boolean isWon();
+    public abstract boolean isLost();
 
-    public abstract boolean isFailed();
+    public abstract boolean isGoalReached();
 
     public void clearPending() {
         if (pendingIds != null) {

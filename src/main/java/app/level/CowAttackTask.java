@@ -119,10 +119,10 @@ public class CowAttackTask extends Level
 
     /**
      * Returns false only while the wolf exists and is not depleted. Otherwise it clears the field,
-     * after which isFailed stays false.
+     * after which isGoalReached stays false.
      */
     @Override
-    public boolean isWon()
+    public boolean isLost()
     {
         if (this.animal != null && (this.animal == null || !this.animal.isDepleted())) {
             return false;
@@ -132,7 +132,7 @@ public class CowAttackTask extends Level
     }
 
     @Override
-    public boolean isFailed()
+    public boolean isGoalReached()
     {
         // There is no wolf to test before setup or after a win.
         if (animal == null) return false;

@@ -32,13 +32,13 @@ public class CowHerdTask extends Level {
 	}
 
 	@Override
-	public boolean isWon() {
+	public boolean isLost() {
 		// The level is won only when no cows remain.
 		return game.countUnits(R.string.cow) == 0;
 	}
 
 	@Override
-	public boolean isFailed() {
+	public boolean isGoalReached() {
 		// The fill is refreshed on every failure check, so the label tracks the count even between
 		// moves.
 		final float value2 = game.countUnits(R.string.cow);

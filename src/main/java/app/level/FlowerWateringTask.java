@@ -29,13 +29,13 @@ public class FlowerWateringTask extends Level {
 	}
 
 	@Override
-	public boolean isWon() {
+	public boolean isLost() {
 		// Won when no flowers are counted.
 		return game.countUnits(R.string.flower) == 0;
 	}
 
 	@Override
-	public boolean isFailed() {
+	public boolean isGoalReached() {
 		// This reads the single flower created in onStart, not the total flower count. The label
 		// is also activated here if needed.
 		final float value = flower.getCount();

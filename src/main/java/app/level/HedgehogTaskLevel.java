@@ -29,7 +29,7 @@ public class HedgehogTaskLevel extends Level {
     private int sheepCount;
     private int hedgehogFeedCount;
     /**
-     * Both per-move counters stop growing at this value, and isFailed compares them against it.
+     * Both per-move counters stop growing at this value, and isGoalReached compares them against it.
      */
     private int threshold = 55;
     private int extraCount;
@@ -41,7 +41,7 @@ public class HedgehogTaskLevel extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
         // Won if the wolf is depleted. It is also won if a prey of type 0 is present and the wolf
         // has no knowledge of it, checked for the hedgehog and then the sheep.
         if (hostAnimal!=null)
@@ -57,7 +57,7 @@ public class HedgehogTaskLevel extends Level {
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
         if (taskActive)
             if (!hostAnimal.isDepleted()) {
                 // Fails only while the task is active and the wolf is alive, once it has held

@@ -30,7 +30,7 @@ public class Level1  extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
         if (cow != null && !cow.isDepleted()) return false;
         // Dropping the cow makes later calls return true without consulting it.
         cow = null;
@@ -39,7 +39,7 @@ public class Level1  extends Level {
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
         // Failed when the cow is still not depleted after eating more than 60.
         return cow!= null && !cow.isDepleted() && cow.getTotalEaten() > 60;
     }

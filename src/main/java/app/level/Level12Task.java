@@ -36,7 +36,7 @@ public class Level12Task extends Level
 	 * The level is won only once the hunter is depleted.
 	 */
 	@Override
-	public boolean isWon()
+	public boolean isLost()
 	{
 		Creature c = mainEntity;
 		return (c != null && c.isDepleted());
@@ -47,7 +47,7 @@ public class Level12Task extends Level
 	 * and a mushroom item, or has no free capacity left.
 	 */
 	@Override
-	public boolean isFailed()
+	public boolean isGoalReached()
 	{
 		Creature c = mainEntity;
 		return (c != null && !c.isDepleted() && 

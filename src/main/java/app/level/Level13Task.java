@@ -30,7 +30,7 @@ public class Level13Task extends Level
 	private int timer;
 
 	@Override
-	public boolean isWon()
+	public boolean isLost()
 	{
 		// Won only when the hunter is both removed and depleted.
 		Actor c = mainEntity;
@@ -38,7 +38,7 @@ public class Level13Task extends Level
 	}
 
 	@Override
-	public boolean isFailed()
+	public boolean isGoalReached()
 	{
 		// Fails as soon as the not-yet-depleted hunter lacks milk or a mushroom item; onStart
 		// gives 2 milk and 3 mushrooms.

@@ -175,7 +175,7 @@ public class Level14Quest extends Level
 	}
 
 	@Override
-	public boolean isWon()
+	public boolean isLost()
 	{
 		// Returns false only when neither actor exists in a depleted state; one depleted actor is
 		// enough.
@@ -186,7 +186,7 @@ public class Level14Quest extends Level
 	}
 
 	@Override
-	public boolean isFailed()
+	public boolean isGoalReached()
 	{
 		// Fails only while the primary actor is alive, has a talk tile in its root zone and still
 		// has pending work.

@@ -99,7 +99,7 @@ public class Level15Quest extends Level
 	}
 
 	@Override
-	public boolean isWon()
+	public boolean isLost()
 	{
 		// Returns false only when neither NPC exists in a depleted state; one depleted NPC is
 		// enough.
@@ -111,7 +111,7 @@ public class Level15Quest extends Level
 	}
 
 	@Override
-	public boolean isFailed()
+	public boolean isGoalReached()
 	{
 		// Fails only when both NPCs are alive and both item lookups return a value.
 		if (firstNpc != null && !firstNpc.isDepleted() && firstNpc.findItem(R.string.milk, 2) != null)

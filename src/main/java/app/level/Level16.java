@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Level with one hunter that carries milk, mushrooms and meat. It is won once the hunter is
- * depleted, and failed by the stock rule in isFailed.
+ * depleted, and failed by the stock rule in isGoalReached.
  */
 public class Level16 extends Level {
 
@@ -44,14 +44,14 @@ public class Level16 extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
 
         // hunter is set only in onStart, so this must not run before the level is set up.
         return hunter.isDepleted();
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
         // Starts as failed. It turns to "not failed" only when neither milk nor mushrooms show an
         // amount below 2, and a meat item is still found.
         boolean b = true;

@@ -48,14 +48,14 @@ public class Level18 extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
 
          // Both hunters are assigned in onStart before this is consulted.
          return (hunter2 == null && hunter1 == null) || (hunter2.isRemoved() || hunter1.isRemoved());
      }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
 
         // Failed as soon as game.findUnit returns any unit for R.string.dom.
         return game.findUnit(R.string.dom) != null;

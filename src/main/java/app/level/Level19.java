@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Level19 extends Level {
 
     /**
-     * Held weakly, so a collected hunter reads as null. isWon treats a null here as won.
+     * Held weakly, so a collected hunter reads as null. isLost treats a null here as won.
      */
     private WeakReference<Hunter> hunterRef;
     private House house;
@@ -30,7 +30,7 @@ public class Level19 extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
 
          // Won when the level was never set up, when the hunter is gone or collected, or when the
          // hunter is depleted.
@@ -38,7 +38,7 @@ public class Level19 extends Level {
      }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
 
         // Failed as soon as the house has a door.
         return house != null && house.getDoor() != null;

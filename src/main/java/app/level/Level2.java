@@ -19,7 +19,7 @@ import app.level.objects.TalkingHelper;
 public class Level2 extends Level {
 
     /**
-     * Held weakly. If the cow has been collected, get() returns null and isWon reports a win.
+     * Held weakly. If the cow has been collected, get() returns null and isLost reports a win.
      */
     private WeakReference<Cow> target;
 
@@ -29,7 +29,7 @@ public class Level2 extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
 
         // A missing, removed or depleted cow counts as a win. Nulling target keeps later calls
         // winning and makes onMove return early.
@@ -43,7 +43,7 @@ public class Level2 extends Level {
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
 
         // Lost only while the cow is alive, with x below -1 and more than 20 eaten.
         return (null!=target && null!=target.get() && !target.get().isDepleted()

@@ -33,7 +33,7 @@ public class Level20 extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
 
         if (ivanRef != null && ivanRef.get() != null) {
             if ((ivanRef == null || ivanRef.get() == null || !ivanRef.get().isDepleted()) && house != null) {
@@ -48,7 +48,7 @@ public class Level20 extends Level {
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
 
         // Failed when the house has a brain and a door, and the ivanRef hunter touches it.
         return house != null && house.hasBrain() && house.getDoor() != null && ivanRef != null && ivanRef.get() != null && ivanRef.get().isTouching(house);

@@ -26,14 +26,14 @@ public class Level21 extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
         // Either creature running out counts as a win, so the level can end through the dog or
         // through the wolf.
         return dog.isDepleted()||wolf.isDepleted();
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
         // The scan runs right before the range lookup on the next line.
         dog.scanNearby();
         // Both conditions are needed to fail: a voice tile in the dog's root zone and no wolf

@@ -40,14 +40,14 @@ public class Level22 extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
 
         // Won once every hunter is gone.
         return game.countUnits(R.string.hunter)==0;
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
         // Lost once every zombie is gone. Six are spawned in setUp.
         return game.countUnits(R.string.zomby)==0;
     }

@@ -20,13 +20,13 @@ public class Level23 extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
         // Won when no chicken is left.
         return game.countUnits(R.string.chiken)==0;
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
         // Lost at three or more chickens. dynamicSpawn and hunger are both on here, while the
         // level starts with one chicken.
         return game.countUnits( R.string.chiken)>=3;

@@ -18,7 +18,7 @@ import app.level.objects.TalkingHelper;
 public class Level24 extends Level {
 
     /**
-     * Set only in onStart. isWon, isFailed and onMove dereference it, so onStart must run first.
+     * Set only in onStart. isLost, isGoalReached and onMove dereference it, so onStart must run first.
      */
     Hunter crop;
 
@@ -27,14 +27,14 @@ public class Level24 extends Level {
     }
 
     @Override
-    public boolean isWon() {
-        // The loss (GameEngine.tick reads isWon so): the hunter depleted or removed.
+    public boolean isLost() {
+        // The loss (GameEngine.tick reads isLost so): the hunter depleted or removed.
         return crop.isDepleted()||crop.isRemoved();
     }
 
     @Override
-    public boolean isFailed() {
-        // The goal (GameEngine.tick reads isFailed so): the hunter holds 15 potatoes.
+    public boolean isGoalReached() {
+        // The goal (GameEngine.tick reads isGoalReached so): the hunter holds 15 potatoes.
         return null!=crop.findItem(R.string.potatoes,15);
     }
 

@@ -25,7 +25,7 @@ public class Level3 extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
 
         // A missing or depleted cow counts as a win. Nulling target keeps later calls winning and
         // makes onMove return early.
@@ -38,7 +38,7 @@ public class Level3 extends Level {
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
 
         // Lost when the cow is still alive, has eaten more than 50 and no mushrooms are left.
         return null!=target && !target.isDepleted()

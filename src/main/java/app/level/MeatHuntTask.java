@@ -29,9 +29,9 @@ public class MeatHuntTask extends Level {
 	private Wolf wolf;
 
 	@Override
-	public boolean isWon() {
+	public boolean isLost() {
 		// A live, non-depleted wolf blocks the win. Otherwise the reference is cleared, after
-		// which isFailed returns false and onMove returns early.
+		// which isGoalReached returns false and onMove returns early.
 		if (wolf != null && !(wolf == null || wolf.isDepleted()))
 			return false;
 		wolf = null;
@@ -39,7 +39,7 @@ public class MeatHuntTask extends Level {
 	}
 
 	@Override
-	public boolean isFailed() {
+	public boolean isGoalReached() {
 		// Fails once the wolf's total eaten passes 2000. Exactly 2000 still passes, and with no
 		// wolf it never fails.
 		return wolf != null && wolf.getTotalEaten() > 2000;

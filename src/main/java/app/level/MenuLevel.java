@@ -42,12 +42,12 @@ public class MenuLevel extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
         return false;
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
         return false;
     }
 

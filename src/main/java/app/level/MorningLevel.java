@@ -36,7 +36,7 @@ public class MorningLevel extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
         // Won once the time of day passes one full day plus one night, or as soon as either animal
         // is depleted.
         boolean saved = game.getTimeOfDay() > (game.dayLength + game.nightLength);
@@ -44,7 +44,7 @@ public class MorningLevel extends Level {
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
         // Fails when the chicken has a voice tile in its onmorning zone while the dog is in any
         // state other than sleep.
         Herd zoneAnimal = mainAnimal.findZone(game.getString(R.string.onmorning));
@@ -67,7 +67,7 @@ public class MorningLevel extends Level {
         secondAnimal = Dog.createInList(offset-1f, -1f, objects);
         secondAnimal.refreshRootZone();
         // The dog starts with energy 20 and a sleep item in its root zone, so it begins in the
-        // state that isFailed expects.
+        // state that isGoalReached expects.
         secondAnimal.energy =20;
         secondAnimal.getRootZone().createItem(R.string.sleep);
         mainAnimal = Chicken.spawnChickenInList(offset-1.2f, -0.1f, false, objects);

@@ -40,14 +40,14 @@ public class PuzzleTask extends Level
     }
 
     @Override
-    public boolean isWon()
+    public boolean isLost()
     {
         // Won when the Wolf is absent or depleted, or when the field holding the Cow is null.
         return (this.cow == null || (this.cow != null && this.cow.isDepleted())) || this.wolf == null;
     }
 
     @Override
-    public boolean isFailed()
+    public boolean isGoalReached()
     {
         // Fails while the Wolf is alive and has at least one hit recorded under the cow id.
         return this.cow != null && !this.cow.isDepleted() && this.cow.getHitCounts().get(R.string.cow) > 0;

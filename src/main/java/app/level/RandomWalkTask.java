@@ -38,9 +38,9 @@ public class RandomWalkTask extends Level
     }
 
     @Override
-    public boolean isWon()
+    public boolean isLost()
     {
-        // A missing or depleted walker counts as a win. Clearing the field also makes isFailed and
+        // A missing or depleted walker counts as a win. Clearing the field also makes isGoalReached and
         // onMove do nothing afterwards.
         if (walker == null || walker.isDepleted()) {
             walker = null;
@@ -50,7 +50,7 @@ public class RandomWalkTask extends Level
     }
 
     @Override
-    public boolean isFailed()
+    public boolean isGoalReached()
     {
         if (walker == null) return false;
         // Both coordinates must be under 2, so touching only the left edge or only the bottom edge

@@ -31,10 +31,10 @@ public class WaterTask extends Level
     }
 
     @Override
-    public boolean isWon()
+    public boolean isLost()
     {
         // Wins when the sheep is absent or depleted. The field is then cleared, which also keeps
-        // isFailed from firing.
+        // isGoalReached from firing.
         if (waterPlant != null) {
             if (waterPlant != null && !waterPlant.isDepleted()) {
                 return false;
@@ -45,7 +45,7 @@ public class WaterTask extends Level
     }
 
     @Override
-    public boolean isFailed()
+    public boolean isGoalReached()
     {
         // Fails only when water exceeds thirstThreshold + 1 and more than 500 has been eaten in
         // total; both must hold.

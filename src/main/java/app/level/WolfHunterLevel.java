@@ -29,7 +29,7 @@ public class WolfHunterLevel extends Level {
     }
 
     @Override
-    public boolean isWon() {
+    public boolean isLost() {
         // Won when the wolf or the cow is null, or when the wolf is both removed and depleted.
         if (wolfTarget ==null) return true;
         if (wolfTarget!=null)
@@ -39,7 +39,7 @@ public class WolfHunterLevel extends Level {
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isGoalReached() {
         // Fails after cowCaught is set if the wolf is still alive and has hit the cow at least
         // once.
         return (cowCaught && !wolfTarget.isDepleted() && wolfTarget.getHitCounts().get(R.string.cow) > 0);
@@ -127,7 +127,7 @@ public class WolfHunterLevel extends Level {
                         if (wolfTarget.getRootZone().findById(R.string.puzzlefunc) != null) {
                             TalkingHelper.selectedTextId= R.string.lvl10_say7;
                             // Set once puzzlefunc is in the root zone while the root is viewed. It
-                            // is never cleared afterwards, and onMove and isFailed depend on it.
+                            // is never cleared afterwards, and onMove and isGoalReached depend on it.
                             cowCaught = true;
                             return;
                         } else TalkingHelper.selectedTextId = R.string.lvl10_say6;

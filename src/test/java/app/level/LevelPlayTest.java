@@ -263,7 +263,7 @@ public class LevelPlayTest {
         assertFalse(g.inLevel || g.levelDone);
 
         // Level 20 with no hunters set out yet, and with Ivan gone (collected) while Petr sits locked in the house.
-        assertTrue(new Level20().isWon());
+        assertTrue(new Level20().isLost());
         g.startLevel(Level.levels.get(19));
         House house = find(g, House.class);
         Hunter ivan = find(g, Hunter.class), petr = null;
