@@ -1,7 +1,7 @@
 package actions;
 
 import app.condition.ConditionNode;
-import app.creature.Creature2;
+import app.creature.LearningCreature;
 import app.engine.Animal;
 import app.engine.Actor;
 import app.engine.Tile;
@@ -11,7 +11,7 @@ import com.zaldelia.lifecode.R;
 import java.util.Set;
 
 /**
- * Condition tile that takes the true branch only when the creature is a Creature2 that can use the
+ * Condition tile that takes the true branch only when the creature is a LearningCreature that can use the
  * target for R.string.foruse.
  */
 public class IfCanUse extends Animal {
@@ -51,8 +51,8 @@ public class IfCanUse extends Animal {
         }
         // A plain Creature never passes this check and always takes the false branch.
         if (touchingObject != null
-                && creature instanceof Creature2
-                && ((Creature2)creature).canUseFor(
+                && creature instanceof LearningCreature
+                && ((LearningCreature)creature).canUseFor(
                         touchingObject.resourceId,
                 R.string.foruse)) {
             if (conditionNodeTile.trueNext != null) {

@@ -14,7 +14,7 @@ import app.engine.Tile;
  * Talk and barter are run as a stage machine between this creature and its parent creature. Each
  * side keeps its own stages, waits and cooldowns.
  */
-public abstract class Creature extends Creature2 {
+public abstract class Creature extends LearningCreature {
     private int tradeCooldown;
     private volatile int tradeState;
     private volatile int tradeStage;

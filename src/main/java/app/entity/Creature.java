@@ -951,11 +951,11 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                 }
             }
             // еда которую он знает
-            // or prey: a kind its Knowledge labels prey (Creature2.canUseFor, as IfCanUse asks of its use)
-            // or, for explore, a kind known as much as noknown/lowknown/allknown says (Creature2.knowledgeLevel)
+            // or prey: a kind its Knowledge labels prey (LearningCreature.canUseFor, as IfCanUse asks of its use)
+            // or, for explore, a kind known as much as noknown/lowknown/allknown says (LearningCreature.knowledgeLevel)
             else if ((resTarget == R.string.food && isKnownFood(prey.resourceId)) || (resTarget == R.string.prey
-                    && this instanceof app.creature.Creature2 && ((app.creature.Creature2) this).canUseFor(prey.resourceId, R.string.prey))
-                    || (this instanceof app.creature.Creature2 && ((app.creature.Creature2) this).knowledgeLevel(prey.resourceId) == resTarget)) {
+                    && this instanceof app.creature.LearningCreature && ((app.creature.LearningCreature) this).canUseFor(prey.resourceId, R.string.prey))
+                    || (this instanceof app.creature.LearningCreature && ((app.creature.LearningCreature) this).knowledgeLevel(prey.resourceId) == resTarget)) {
                 if (targets[0] == null) {
                     targets[0] = prey;
                     nearestRange = entry.getValue();

@@ -3,7 +3,7 @@ package app.entity;
 import android.util.SparseIntArray;
 
 import app.condition.ConditionNode;
-import app.creature.Creature2;
+import app.creature.LearningCreature;
 import app.engine.Herd;
 import app.engine.Item;
 import app.engine.Actor;
@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Пёс: существо с общим для всех собак деревом поведения.
  */
-public class Dog extends Creature2 {
+public class Dog extends LearningCreature {
     /**
      * Live dog count: raised in the constructor, lowered in die(), zeroed by resetCount().
      * getCount() returns it.

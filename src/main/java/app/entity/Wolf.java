@@ -8,7 +8,7 @@ import com.zaldelia.lifecode.R;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.condition.ConditionNode;
-import app.creature.Creature2;
+import app.creature.LearningCreature;
 import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Item;
@@ -19,7 +19,7 @@ import app.engine.Tile;
  * Predator whose decision tree is one static Herd shared by every wolf. Each spawned wolf copies
  * its tiles into its own mainZone.
  */
-public class Wolf extends Creature2 {
+public class Wolf extends LearningCreature {
 
     public static int wolfNameRes = R.string.wolf;
     private static int wolfCount = 0;

@@ -5,7 +5,7 @@ import com.zaldelia.lifecode.R;
 import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.creature.Creature2;
+import app.creature.LearningCreature;
 import app.engine.Herd;
 import app.engine.Level;
 import app.engine.Actor;
@@ -51,7 +51,7 @@ public class Level15Quest extends Level
 	 * Root program: hunger runs the survival program, otherwise fatigue leads to sleep, otherwise
 	 * a seen target is approached and used, else searched for.
 	 */
-	private void buildSurvivalChain(Creature2 creature, int target, int resource, int approachTreeId)
+	private void buildSurvivalChain(LearningCreature creature, int target, int resource, int approachTreeId)
 	{
 		Herd herd = creature.getRootZone();
 		// Starts from an empty root zone so the tiles below are the whole program.

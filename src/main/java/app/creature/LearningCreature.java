@@ -12,14 +12,14 @@ import app.engine.Item;
 /**
  * Knowledge per unit type, and the notices partners leave on each other after a talk or barter.
  */
-public abstract class Creature2 extends app.entity.Creature implements Explorer {
+public abstract class LearningCreature extends app.entity.Creature implements Explorer {
     protected Map<Integer, Knowledge> knowledge = new HashMap<>();
     // Entries expire after holdTime and are removed while iterated.
     protected CopyOnWriteArrayList<Reservation> reservations = new CopyOnWriteArrayList<>();
     protected CopyOnWriteArrayList<Reservation> refusals = new CopyOnWriteArrayList<>();
     protected int holdTime = game.getTicksPerDay() / 4;
 
-    public Creature2(int res) {
+    public LearningCreature(int res) {
         super(res);
     }
 
@@ -62,8 +62,8 @@ public abstract class Creature2 extends app.entity.Creature implements Explorer 
      */
     protected void sendNotice(int partnerId, int kind, int state, int channel) {
         Actor partner = game.findUnitById(partnerId);
-        if (partner instanceof Creature2) {
-            Creature2 other = (Creature2) partner;
+        if (partner instanceof LearningCreature) {
+            LearningCreature other = (LearningCreature) partner;
             (channel == R.string.forbarter ? other.reservations : other.refusals)
                     .add(new Reservation(kind, game.getTickCount(), state));
         }
