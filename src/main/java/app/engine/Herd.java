@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import actions.PuzzleFuncAction;
 import app.entity.Creature;
 import app.condition.ConditionNode;
-import app.nodes.TimedCommand;
+import app.nodes.RandomNode;
 
 /**
  * A board of tiles. The first tile added becomes the exit, and ids are numbered from idCounter.
@@ -101,7 +101,7 @@ public class Herd implements Cloneable {
             if (specialIds.contains(typeId)) {
                 item = new ConditionNode(typeId);
             } else if (typeId == R.string.random) {
-                item = new TimedCommand(typeId);
+                item = new RandomNode(typeId);
             } else {
                 item = new Tile(typeId);
             }

@@ -36,7 +36,7 @@ import app.entity.Water;
 import app.entity.Wolf;
 import app.entity.Woman;
 import app.condition.ConditionNode;
-import app.nodes.TimedCommand;
+import app.nodes.RandomNode;
 
 public class ObjectManager {
     /**
@@ -196,14 +196,14 @@ public class ObjectManager {
                            Log.e("ERROR", "десер "+creatureClass+" cmd ненайдена");
                             dom = new Sleep();
                         }
-                        // Type 0 is a Tile, 1 a ConditionNode and 2 a TimedCommand. Any other
+                        // Type 0 is a Tile, 1 a ConditionNode and 2 a RandomNode. Any other
                         // value drops this entry.
                         if(cmdType == 0)
                             command = new Tile(domType);
                         else if(cmdType == 1)
                             command = new ConditionNode(domType);
                         else if(cmdType == 2)
-                            command = new TimedCommand(domType);
+                            command = new RandomNode(domType);
                         if(command==null) continue;
                         command.typeInfo = dom;
                         command.value = Integer.valueOf(cmdInfo[5]);
