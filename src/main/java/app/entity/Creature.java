@@ -8,7 +8,7 @@ import app.behavior.FleeBehavior;
 import app.behavior.ForageBehavior;
 import app.behavior.HuntBehavior;
 import app.behavior.IdleBehavior;
-import app.behavior.LabelBehavior;
+import app.behavior.HearingBehavior;
 import app.behavior.MoodBehavior;
 import app.behavior.RandomSource;
 import app.behavior.RestBehavior;
@@ -126,7 +126,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         behaviors.add(new HuntBehavior());
         behaviors.add(new WanderBehavior());
         behaviors.add(new IdleBehavior());
-        behaviors.add(new LabelBehavior());
+        behaviors.add(new HearingBehavior());
     }
 
     public Tile getCurrentTask() {
@@ -729,9 +729,9 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
     }
 
     private void setFollower(Actor follower) {
-        // Followers are tracked only by creatures that have a zone named rootZoneName(). The weak
+        // Followers are tracked only by creatures that have a zone named heardZoneName(). The weak
         // reference does not keep the follower alive.
-        Herd zone = findZone(LabelBehavior.rootZoneName());
+        Herd zone = findZone(HearingBehavior.heardZoneName());
         if (zone != null) {
             this.follower = new WeakReference<>(follower);
             setTargetZone(zone);

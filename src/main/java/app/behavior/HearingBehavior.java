@@ -13,10 +13,10 @@ import com.zaldelia.lifecode.R;
  * A creature that hears a signal (a new follower) runs its onheard zone at once, as an attacked
  * one does in Creature.setFollower.
  */
-public class LabelBehavior extends Behavior {
+public class HearingBehavior extends Behavior {
     private final Map<Creature, WeakReference<Actor>> heard = new WeakHashMap<>();
 
-    public static String rootZoneName() {
+    public static String heardZoneName() {
         return Actor.game.getString(R.string.onheard);
     }
 
@@ -24,7 +24,7 @@ public class LabelBehavior extends Behavior {
     public void act(Creature creature) {
         WeakReference<Actor> sound = creature.follower;
         if (sound != null && heard.put(creature, sound) != sound) {
-            Herd zone = creature.findZone(rootZoneName());
+            Herd zone = creature.findZone(heardZoneName());
             if (zone != null && creature.getTargetZone() != zone) creature.setTargetZone(zone);
         }
     }
