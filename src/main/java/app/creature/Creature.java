@@ -16,11 +16,11 @@ import app.engine.Tile;
  */
 public abstract class Creature extends LearningCreature {
     private int tradeCooldown;
-    private volatile int tradeState;
+    private volatile int prevTradeStage;
     private volatile int tradeStage;
     private Integer moodIcon;
     private int offerId;
-    private int partnerId;
+    private int counterOfferId;
     private int talkStage;
     private int prevStage;
     private int lastRequest;
@@ -58,27 +58,27 @@ public abstract class Creature extends LearningCreature {
     }
 
     /**
-     * With offset 1, partnerId records the item's id; otherwise it records the offer's id. A match
+     * With offset 1, counterOfferId records the item's id; otherwise it records the offer's id. A match
      * also moves the trade to stage 2 and starts the cooldown, so even a probing call changes
      * state.
      */
     private boolean canBarter(Item offer, Item item, int offset) {
         int code = offset == 1 ? item.getItemId() : offer.getItemId();
         int offerWeight = Actor.game.getWeight(offer.getItemId());
-        int amountLeft = Actor.game.getWeight(item.getItemId());
+        int itemWeight = Actor.game.getWeight(item.getItemId());
         // The weights are divided as ints before the float conversion, so weights 7 and 2 give 3,
         // not 3.5.
-        float div = amountLeft / offerWeight;
+        float div = itemWeight / offerWeight;
         boolean optimal = div == 1.f;
         // Equal weights trade one for one. Otherwise the lighter side must hold about the ratio
         // of the weights in units: div 3 needs (int)(3.7) = 3.
         if (optimal ||
-                (div > 1.f ? offer.amount >= (int)(div + .7f) : item.amount >= (int)(offerWeight / amountLeft + .7f))) {
-            tradeState = 0;
+                (div > 1.f ? offer.amount >= (int)(div + .7f) : item.amount >= (int)(offerWeight / itemWeight + .7f))) {
+            prevTradeStage = 0;
             tradeStage = 2;
             tradeCooldown = cooldownTime;
             animIndex = 0;
-            partnerId = code;
+            counterOfferId = code;
             return true;
         }
         return false;
@@ -108,13 +108,13 @@ public abstract class Creature extends LearningCreature {
             buildWantList(partner, requestId);
             outcome = new Outcome(0, null);
             if (partner.wantedKinds.size() > 0) {
-                Actor world = getParent();
+                Actor parent = getParent();
                 if (actionId == R.string.talk || getCurrentTask() == null) {
                     setAction(R.string.waitingfortalk, partner, R.string.anything, -1);
                 } else {
                     Tile tile = getCurrentTask().findByType(R.string.talk);
                     if (tile != null) {
-                        setAction(tile.typeInfo.id, world, tile.value, tile.slot);
+                        setAction(tile.typeInfo.id, parent, tile.value, tile.slot);
                     }
                 }
                 // Same check in reverse; a talk only starts when each side has something the other
@@ -146,7 +146,7 @@ public abstract class Creature extends LearningCreature {
                     ArrayList<Observation> observations = localKnowledge.getObservations(typeKey);
                     if (observations != null) {
                         for (Observation observation : observations) {
-                            partner.addTrigger(typeKey, observation.kind, observation.strength, typeId);
+                            partner.addObservation(typeKey, observation.kind, observation.strength, typeId);
                         }
                         moodIcon = Actor.game.drawableMap.get(typeId);
                         showBubble(moodIcon);
@@ -179,10 +179,10 @@ public abstract class Creature extends LearningCreature {
             boolean hasEntry = partner.knowledge.containsKey(typeId);
             // Both 0 and anything mean no specific label was asked for.
             if (requestId == 0 || requestId == R.string.anything) {
-                // With 0, fillTargets offers every label, since the partner has nothing to compare
+                // With 0, fillWantedKinds offers every label, since the partner has nothing to compare
                 // against. It also never looks up a type the partner lacks.
                 typeId = hasEntry ? typeId : 0;
-                localKnowledge.fillTargets(partner, typeId);
+                localKnowledge.fillWantedKinds(partner, typeId);
             } else {
                 if (localKnowledge.findKeyByLabel(requestId) > 0) {
                     // Only labels the partner cannot already find are wanted. The same label may
@@ -231,21 +231,21 @@ public abstract class Creature extends LearningCreature {
         if (!initiated) {
             if (tradeCooldown == 0) {
                 notifyListener();
-            } else if (tradeState == 0 && tradeStage == 0 && partnerId == 0) {
+            } else if (prevTradeStage == 0 && tradeStage == 0 && counterOfferId == 0) {
                 showBubble(R.drawable.cloudno, leftOffset, topOffset, false);
-            } else if (tradeState == 0 && tradeStage == 2 && partnerId > 0) {
+            } else if (prevTradeStage == 0 && tradeStage == 2 && counterOfferId > 0) {
                 showBubble(R.drawable.cloudok, leftOffset, topOffset, false);
-            } else if (tradeStage == 0 && partnerId > 0) {
-                setBubble(Actor.game.drawableMap.get(partnerId), leftOffset, topOffset, false, true);
+            } else if (tradeStage == 0 && counterOfferId > 0) {
+                setBubble(Actor.game.drawableMap.get(counterOfferId), leftOffset, topOffset, false, true);
             }
         } else {
-            if (tradeState == 0 && offerId > 0) {
+            if (prevTradeStage == 0 && offerId > 0) {
                 if (actionId == 0) {
                     notifyListener();
                 } else {
                     showBubble(Actor.game.drawableMap.get(actionId), leftOffset, topOffset, true);
                 }
-            } else if (tradeState == 1 && tradeStage == 0 && offerId > 0) {
+            } else if (prevTradeStage == 1 && tradeStage == 0 && offerId > 0) {
                 setBubble(Actor.game.drawableMap.get(offerId), leftOffset, topOffset, false, true);
             }
         }
@@ -393,14 +393,14 @@ public abstract class Creature extends LearningCreature {
     public void tick() {
         super.tick();
 
-        Actor world = getParent();
+        Actor parent = getParent();
 
         // Talk steps run only once the reply delay has counted down to 0.
         if (talkWait > 0) {
             talkWait--;
         } else if (actionId == R.string.talk || talkStage != 0) {
             // The parent must be a Creature, otherwise the cast throws.
-            advanceTalk((Creature) world);
+            advanceTalk((Creature) parent);
         }
 
         // Trade steps run only at cooldown 0, so successive stages are cooldownTime ticks apart.
@@ -408,7 +408,7 @@ public abstract class Creature extends LearningCreature {
             tradeCooldown--;
         } else {
             if (actionId == R.string.barter_import || actionId == R.string.barter_export) {
-                performTrade((Creature) world);
+                performTrade((Creature) parent);
             }
         }
     }
@@ -418,7 +418,7 @@ public abstract class Creature extends LearningCreature {
         // it holds.
         if (tradeStage == 2)  return;
         // Saved so animateMood can tell which stage this call started from.
-        tradeState = tradeStage;
+        prevTradeStage = tradeStage;
         if (tradeStage == 0) {
             int offerWeight = Actor.game.getWeight(direction);
             if (actionId == R.string.barter_export) {
@@ -453,35 +453,35 @@ public abstract class Creature extends LearningCreature {
             // The cooldown restarts whether the offer failed or advanced.
             tradeCooldown = cooldownTime;
         } else if (tradeStage == 1) {
-            boolean excessOffer = false;
-            boolean excessRequested = false;
+            boolean counterOfferGiven = false;
+            boolean offerGiven = false;
             int offerWeight = Actor.game.getWeight(offerId);
-            int receiveWeight = Actor.game.getWeight(partner.partnerId);
+            int receiveWeight = Actor.game.getWeight(partner.counterOfferId);
             // The lighter kind is given in a multiple: weights 6 and 2 make the partner give 3
             // units for 1. Integer division truncates, so 7 and 2 give 2.
             if (offerWeight == receiveWeight) {
-                excessRequested = canExchange(partner, 1, findItem(offerId, 1));
-                excessOffer = partner.canTradeWith(this, 1);
+                offerGiven = tryGiveItem(partner, 1, findItem(offerId, 1));
+                counterOfferGiven = partner.tryGiveCounterOffer(this, 1);
             } else if (offerWeight > receiveWeight) {
                 int multiple = offerWeight / receiveWeight;
-                excessRequested = canExchange(partner, 1, findItem(offerId, 1));
-                excessOffer = partner.canTradeWith(this, multiple);
+                offerGiven = tryGiveItem(partner, 1, findItem(offerId, 1));
+                counterOfferGiven = partner.tryGiveCounterOffer(this, multiple);
             } else {
                 int multiple = receiveWeight / offerWeight;
-                excessRequested = canExchange(partner, multiple, findItem(offerId, 1));
-                excessOffer = partner.canTradeWith(this, 1);
+                offerGiven = tryGiveItem(partner, multiple, findItem(offerId, 1));
+                counterOfferGiven = partner.tryGiveCounterOffer(this, 1);
             }
 
             // Each side's result is sent separately, and a side that fails has its id cleared.
-            if (excessOffer) {
-                sendNotice(partner.spriteId, partner.partnerId, 1, R.string.forbarter);
+            if (counterOfferGiven) {
+                sendNotice(partner.spriteId, partner.counterOfferId, 1, R.string.forbarter);
             } else {
-                sendNotice(partner.spriteId, partner.partnerId, 0, R.string.forbarter);
-                partner.partnerId = 0;
+                sendNotice(partner.spriteId, partner.counterOfferId, 0, R.string.forbarter);
+                partner.counterOfferId = 0;
                 partner.setIdle(0);
                 setIdle(0);
             }
-            if (excessRequested) {
+            if (offerGiven) {
                 partner.sendNotice(spriteId, offerId, 1, R.string.forbarter);
             } else {
                 partner.sendNotice(spriteId, offerId, 0, R.string.forbarter);
@@ -501,8 +501,8 @@ public abstract class Creature extends LearningCreature {
         partner.animateMood();
     }
 
-    public boolean canTradeWith(Creature partner, int multiple) {
-        return canExchange(partner, multiple, findItem(partnerId, 1));
+    public boolean tryGiveCounterOffer(Creature partner, int multiple) {
+        return tryGiveItem(partner, multiple, findItem(counterOfferId, 1));
     }
 
     protected void notifyView() {
@@ -609,7 +609,7 @@ public abstract class Creature extends LearningCreature {
             prevStage = 0;
         } else if (actionId == R.string.barter_export || actionId == R.string.barter_import) {
             tradeStage = 0;
-            tradeState = 0;
+            prevTradeStage = 0;
             initiated = false;
         }
         super.setAction(messageId, target, itemId, time);

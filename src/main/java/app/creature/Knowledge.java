@@ -13,10 +13,10 @@ import app.engine.Actor;
  */
 public class Knowledge {
     private Map<Integer, ObservationGroup > groups = new HashMap<Integer, ObservationGroup>();
-    private Actor world;
+    private Actor owner;
 
-    public Knowledge(Actor world) {
-        this.world = world;
+    public Knowledge(Actor owner) {
+        this.owner = owner;
     }
 
     public int groupCount() {return groups.size();}
@@ -40,17 +40,17 @@ public class Knowledge {
         if (groups.containsKey(key)) {
             group = groups.get(key);
 
-            int j = 1;
+            int unmatched = 1;
             for (Observation observation : group.observations) {
                 if (observation.kind == metric) {
                     float prev = observation.strength;
                     if (prev > 0) {
                         observation.strength = (prev + value) / 2;
-                        j = 0;
+                        unmatched = 0;
                     }
                 }
             }
-            if (j == 1) {
+            if (unmatched == 1) {
                 group.observations.add(new Observation(metric, value));
             }
         } else {
@@ -115,13 +115,12 @@ public class Knowledge {
      * A typeId above 0 requires the partner to hold knowledge for that type; 0 adds every labelled
      * group. Groups with label 0 are skipped.
      */
-    public void fillTargets(Creature partner, int typeId) {
+    public void fillWantedKinds(Creature partner, int typeId) {
         for (Map.Entry<Integer, ObservationGroup> entry : groups.entrySet()) {
             ObservationGroup group = entry.getValue();
             if (group.label > 0) {
                 if (typeId > 0) {
-                    boolean j = partner.knowledge.get(typeId).findKeyByLabel(group.label) == 0;
-                    if (j) {
+                    if (partner.knowledge.get(typeId).findKeyByLabel(group.label) == 0) {
                         partner.wantedKinds.add(group.label);
                     }
                 } else {

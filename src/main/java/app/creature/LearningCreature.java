@@ -23,7 +23,7 @@ public abstract class LearningCreature extends app.entity.Creature implements Ex
         super(res);
     }
 
-    public void addTrigger(int key, int metric, float value, int typeId) {
+    public void addObservation(int key, int metric, float value, int typeId) {
         Knowledge known = knowledge.get(typeId);
         if (known == null) knowledge.put(typeId, known = new Knowledge(this));
         known.observe(key, metric, value);
@@ -72,7 +72,7 @@ public abstract class LearningCreature extends app.entity.Creature implements Ex
     /**
      * Gives count units of item to the partner; false when the item is missing or short.
      */
-    protected boolean canExchange(Creature partner, int count, Item item) {
+    protected boolean tryGiveItem(Creature partner, int count, Item item) {
         return item != null && item.amount >= count && giveItem(partner, count, item);
     }
 

@@ -218,22 +218,22 @@ public class Level14Quest extends Level
 		primaryActor = Hunter.spawnHunterInList(11.2f, 2.1f, objects);
 		buildQuestGraph(primaryActor);
 
-		primaryActor.addTrigger(R.string.attack, R.string.hp, 0, R.string.cow);
+		primaryActor.addObservation(R.string.attack, R.string.hp, 0, R.string.cow);
 		// attackPower is read once here, so later changes to it do not move this threshold.
-		primaryActor.addTrigger(R.string.attack, R.string.targethp, primaryActor.attackPower, R.string.cow);
-		primaryActor.addTrigger(R.string.drink, R.string.hp, 0, R.string.water);
-		primaryActor.addTrigger(R.string.drink, R.string.dehydrated, 4, R.string.water);
+		primaryActor.addObservation(R.string.attack, R.string.targethp, primaryActor.attackPower, R.string.cow);
+		primaryActor.addObservation(R.string.drink, R.string.hp, 0, R.string.water);
+		primaryActor.addObservation(R.string.drink, R.string.dehydrated, 4, R.string.water);
 
 		secondaryActor = Hunter.spawnHunterInList(4f, 6.5f, objects);
 		buildQuestGraph(secondaryActor);
-		secondaryActor.addTrigger(R.string.eat, R.string.hp, 0, R.string.mushroom);
-		secondaryActor.addTrigger(R.string.eat, R.string.hungry, 1.5f, R.string.mushroom);
-		secondaryActor.addTrigger(R.string.attack, R.string.hp, 5, R.string.hedgehog);
-		secondaryActor.addTrigger(R.string.attack, R.string.targethp, 5, R.string.hedgehog);
-		secondaryActor.addTrigger(R.string.attack, R.string.hp, 0, R.string.sheep);
-		secondaryActor.addTrigger(R.string.attack, R.string.targethp, secondaryActor.attackPower, R.string.sheep);
-		secondaryActor.addTrigger(R.string.attack, R.string.hp, 10, R.string.wolf);
-		secondaryActor.addTrigger(R.string.attack, R.string.targethp, secondaryActor.attackPower, R.string.wolf);
+		secondaryActor.addObservation(R.string.eat, R.string.hp, 0, R.string.mushroom);
+		secondaryActor.addObservation(R.string.eat, R.string.hungry, 1.5f, R.string.mushroom);
+		secondaryActor.addObservation(R.string.attack, R.string.hp, 5, R.string.hedgehog);
+		secondaryActor.addObservation(R.string.attack, R.string.targethp, 5, R.string.hedgehog);
+		secondaryActor.addObservation(R.string.attack, R.string.hp, 0, R.string.sheep);
+		secondaryActor.addObservation(R.string.attack, R.string.targethp, secondaryActor.attackPower, R.string.sheep);
+		secondaryActor.addObservation(R.string.attack, R.string.hp, 10, R.string.wolf);
+		secondaryActor.addObservation(R.string.attack, R.string.targethp, secondaryActor.attackPower, R.string.wolf);
 
 		// renew positions
 

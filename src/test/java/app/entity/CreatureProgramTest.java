@@ -127,7 +127,7 @@ public class CreatureProgramTest {
         Wolf wolf = world(new Wolf(), 2, 1);
         Hedgehog hedgehog = onTop(wolf, new Hedgehog());
         Sheep sheep = onTop(wolf, new Sheep());
-        wolf.addTrigger(R.string.attack, R.string.targethp, wolf.attackPower, R.string.sheep);
+        wolf.addObservation(R.string.attack, R.string.targethp, wolf.attackPower, R.string.sheep);
         wolf.getRootZone().createItem(R.string.explore).value = R.string.noknown;
         step(1, wolf);
         assertNotNull(wolf.knowledgeOf(R.string.hedgehog));

@@ -44,8 +44,8 @@ public class WolfPreyTest {
         assertNull(wolf.findTarget(R.string.prey, 0));
 
         // Attacking cows hurt them and not the wolf (as Level14Quest's hunters have seen): cows are prey.
-        wolf.addTrigger(R.string.attack, R.string.hp, 0, R.string.cow);
-        wolf.addTrigger(R.string.attack, R.string.targethp, wolf.attackPower, R.string.cow);
+        wolf.addObservation(R.string.attack, R.string.hp, 0, R.string.cow);
+        wolf.addObservation(R.string.attack, R.string.targethp, wolf.attackPower, R.string.cow);
         assertSame(cow, wolf.findTarget(R.string.prey, 0));
         for (int i = 0; i < 100 && !g.levelDone; i++) {
             synchronized (g) {
