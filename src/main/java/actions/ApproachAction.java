@@ -14,15 +14,15 @@ public class ApproachAction extends Animal {
 	}
 
 	@Override
-	public void onChoose(Tile state, int pressed) {
+	public void onChoose(Tile tile, int step) {
 	}
 
 	@Override
-	public Tile execute(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile tile, Actor target) {
 		// Without a target nothing is done. The same tile is returned either way.
 		if (target != null) {
 			owner.fleeFrom(target);
 		}
-		return parent;
+		return tile;
 	}
 }

@@ -14,15 +14,15 @@ public class AttackAction extends Animal {
 	}
 
 	@Override
-	public void onChoose(Tile state, int pressed) {
+	public void onChoose(Tile tile, int step) {
 	}
 
 	@Override
-	public Tile execute(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile tile, Actor target) {
 		// No target means no action. Both extra arguments are 0.
 		if (target != null) {
 			owner.setAction(id, target, 0, 0);
 		}
-		return parent;
+		return tile;
 	}
 }

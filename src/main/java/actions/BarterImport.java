@@ -33,26 +33,26 @@ public class BarterImport extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
+                                              Actor target) {
         // With no target, a barter partner is sought within minimum reach. The tile repeats until
         // one is found.
-        if (touchingObject == null) {
+        if (target == null) {
             creature.setTask(tile);
-            touchingObject = creature.findTarget(R.string.forbarter,
+            target = creature.findTarget(R.string.forbarter,
                                                  creature.getMinReach());
-            if(touchingObject == null) {
+            if(target == null) {
                 return tile;
             }
         } else {
             // A given target must be within minimum reach. Otherwise the tile repeats without
             // acting.
             creature.reach = creature.getMinReach();
-            if (!creature.isTouching(touchingObject)) {
+            if (!creature.isTouching(target)) {
                 return tile;
             }
         }
         // Tile value is the chosen item. The slot is passed along as is.
-        creature.setAction(id, touchingObject, tile.value, tile.slot);
+        creature.setAction(id, target, tile.value, tile.slot);
         return tile;
     }
 }

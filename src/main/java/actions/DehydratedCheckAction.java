@@ -15,13 +15,13 @@ public class DehydratedCheckAction extends Animal {
 	}
 
 	@Override
-	public void onChoose(Tile state, int pressed) {
+	public void onChoose(Tile tile, int step) {
 	}
 
 	@Override
-	public Tile execute(Creature owner, Tile parent, Actor target) {
-		// The parent must be a ConditionNode, otherwise the cast throws ClassCastException.
-		ConditionNode node = (ConditionNode) parent;
+	public Tile execute(Creature owner, Tile tile, Actor target) {
+		// The tile must be a ConditionNode, otherwise the cast throws ClassCastException.
+		ConditionNode node = (ConditionNode) tile;
 		boolean dehydrated = owner.isThirsty();
 		// Thirst picks the branch. An empty branch yields null.
 		if(dehydrated) {

@@ -14,29 +14,29 @@ public class DrinkAction extends Animal {
 	}
 
 	@Override
-	public void onChoose(Tile state, int pressed) {
+	public void onChoose(Tile tile, int step) {
 	}
 
 	@Override
-	public Tile execute(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile tile, Actor target) {
 		if (target == null) {
 			
 			// A positive tile value selects the kind of target. Otherwise any drinkable target is
 			// searched within minimum reach.
-			int what = parent.value > 0? parent.value : R.string.drinkable;
+			int what = tile.value > 0? tile.value : R.string.drinkable;
 			target = owner.findTarget(what , owner.getMinReach());
 			if (target == null) {
-				return parent;
+				return tile;
 			}
 		} else {
 			// A supplied target must already be touching.
 			boolean reached = owner.isTouching(target);
 			if (!reached) {
-				return parent;
+				return tile;
 			}
 		}
 
 		owner.setAction(id, target, 0, 0);
-		return parent;
+		return tile;
 	}
 }

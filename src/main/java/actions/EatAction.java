@@ -18,34 +18,34 @@ public class EatAction extends Animal {
 	}
 
 	@Override
-	public Set<Integer> valueChoices(Tile state) {
+	public Set<Integer> valueChoices(Tile tile) {
 		// Choices come from the food types the board owner knows.
-		return state.board.owner.getKnownFoodTypes();
+		return tile.board.owner.getKnownFoodTypes();
 	}
 
 	@Override
-	public void onChoose(Tile state, int pressed) {
+	public void onChoose(Tile tile, int step) {
 	}
 
 	@Override
-	public Tile execute(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile tile, Actor target) {
 		if (target == null) {
 			// A positive value selects the food kind, and 0 or less falls back to food.
-			int what = parent.value > 0? parent.value : R.string.food;
+			int what = tile.value > 0? tile.value : R.string.food;
 			target = owner.findTarget( what, owner.getMinReach());
 			if (target == null) {
-				return parent;
+				return tile;
 			}
 		} else {
 			// Reach is reset to the minimum before the touch test.
 			owner.reach = owner.getMinReach();
 			boolean reached = owner.isTouching(target);
 			if (!reached) {
-				return parent;
+				return tile;
 			}
 		}
 		
 		owner.setAction(id, target, 0, 0);
-		return parent;
+		return tile;
 	}
 }

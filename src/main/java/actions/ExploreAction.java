@@ -20,7 +20,7 @@ public class ExploreAction extends Animal {
 	}
 
 	@Override
-	public Set<Integer> valueChoices(Tile state) {
+	public Set<Integer> valueChoices(Tile tile) {
 		Set<Integer> result = new HashSet<Integer>();
 		result.add(R.string.noknown);
 		result.add(R.string.lowknown);
@@ -30,17 +30,17 @@ public class ExploreAction extends Animal {
 	
 
 	@Override
-	public void onChoose(Tile state, int pressed) {
+	public void onChoose(Tile tile, int step) {
 	}
 
 	@Override
-	public Tile execute(Creature owner, Tile parent, Actor target) {
-		// Only Explorer owners act. Every other owner just returns the parent.
+	public Tile execute(Creature owner, Tile tile, Actor target) {
+		// Only Explorer owners act. Every other owner just returns the tile.
 		if ((owner != null) && (owner instanceof Explorer)) {
 			// The search runs only when no target was given and the tile names a kind, so the
 			// target can still be null at the touch test.
-			if ((target == null) && (parent.value > 0)) {
-				target = owner.findTarget(parent.value, owner.getMinReach());
+			if ((target == null) && (tile.value > 0)) {
+				target = owner.findTarget(tile.value, owner.getMinReach());
 			} 
 
 			owner.reach = owner.getMinReach();
@@ -49,13 +49,13 @@ public class ExploreAction extends Animal {
 				((Explorer) owner).exploreTo(target);
 			}
 		}
-		return parent;
+		return tile;
 	}
 	
 	@Override
-	public void randomize(Tile state) {
+	public void randomize(Tile tile) {
 		// Always starts from the noknown choice.
-		state.value = R.string.noknown;
+		tile.value = R.string.noknown;
 		
 	}
 

@@ -14,13 +14,13 @@ public class FindAction extends Animal {
 	}
 
 	@Override
-	public void onChoose(Tile state, int pressed) {
+	public void onChoose(Tile tile, int step) {
 	}
 
 	@Override
-	public Tile execute(Creature owner, Tile parent, Actor target) {
+	public Tile execute(Creature owner, Tile tile, Actor target) {
 		// Ignores the target and always wanders.
 		owner.wander();
-		return parent;
+		return tile;
 	}
 }

@@ -21,9 +21,9 @@ public class GiveawayItemAction extends Animal {
 
 
 	@Override
-	public Set<Integer> valueChoices(Tile state) {
+	public Set<Integer> valueChoices(Tile tile) {
 		Set<Integer> result = new HashSet<Integer>();
-		LinkedHashSet<Item> inventory = state.board.owner.inventory;
+		LinkedHashSet<Item> inventory = tile.board.owner.inventory;
 		// A null inventory yields an empty set.
 		if (inventory != null) {
 			for (Item item : inventory) {
@@ -34,18 +34,18 @@ public class GiveawayItemAction extends Animal {
 	}
 
 	@Override
-	public void onChoose(Tile state, int pressed) {
+	public void onChoose(Tile tile, int step) {
 		
 	}
 
 	@Override
-	public Tile execute(Creature owner, Tile parent, Actor target) {
-		Item item = owner.findItem(parent.value, 1);
+	public Tile execute(Creature owner, Tile tile, Actor target) {
+		Item item = owner.findItem(tile.value, 1);
 		// Gives one unit only when the item exists, a target is given and it is touching.
 		if ((item != null)&&(target != null)&&(owner.isTouching(target))){
 			owner.giveItem(target, 1, item);
 		} 
-		return parent;
+		return tile;
 	}
 	
 }

@@ -36,39 +36,39 @@ public class IfCanUse extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
+                                              Actor target) {
         // Condition tiles are always ConditionNode; any other Tile type throws ClassCastException
         // here.
-        ConditionNode conditionNodeTile = (ConditionNode) tile;
+        ConditionNode node = (ConditionNode) tile;
         // Trying to find target
-        if (touchingObject == null) {
+        if (target == null) {
             // A value of zero or less means no unit type was chosen, so no search is made and the
             // check fails.
             if (tile.value > 0) {
-                touchingObject = creature.findTarget(tile.value,
+                target = creature.findTarget(tile.value,
                         creature.viewRange);
             }
         }
         // A plain Creature never passes this check and always takes the false branch.
-        if (touchingObject != null
+        if (target != null
                 && creature instanceof LearningCreature
                 && ((LearningCreature)creature).canUseFor(
-                        touchingObject.resourceId,
+                        target.resourceId,
                 R.string.foruse)) {
-            if (conditionNodeTile.trueNext != null) {
-                tile = conditionNodeTile.trueNext;
+            if (node.trueNext != null) {
+                tile = node.trueNext;
             } else {
                 // A missing branch ends evaluation with null.
                 return null;
             }
         } else {
-            if (conditionNodeTile.falseNext != null) {
-                tile = conditionNodeTile.falseNext;
+            if (node.falseNext != null) {
+                tile = node.falseNext;
             } else {
                 return null;
             }
         }
         // The chosen branch is evaluated at once with the same target.
-        return tile.typeInfo.execute(creature, tile, touchingObject);
+        return tile.typeInfo.execute(creature, tile, target);
     }
 }

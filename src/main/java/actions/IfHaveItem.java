@@ -46,26 +46,26 @@ public class IfHaveItem extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
+                                              Actor target) {
 
         // The cast assumes a ConditionNode tile.
-        ConditionNode conditionNodeTile = (ConditionNode) tile;
+        ConditionNode node = (ConditionNode) tile;
         // Any non-null result from findItem takes the true branch.
         if(creature.findItem(tile.value, 1) != null) {
-            if (conditionNodeTile.trueNext != null) {
-                tile = conditionNodeTile.trueNext;
+            if (node.trueNext != null) {
+                tile = node.trueNext;
             } else {
                 // No next tile on this branch ends evaluation with null.
                 return null;
             }
         } else {
-            if (conditionNodeTile.falseNext != null) {
-                tile = conditionNodeTile.falseNext;
+            if (node.falseNext != null) {
+                tile = node.falseNext;
             } else {
                 return null;
             }
         }
         // The incoming target is handed on unchanged.
-        return tile.typeInfo.execute(creature, tile, touchingObject);
+        return tile.typeInfo.execute(creature, tile, target);
     }
 }

@@ -31,8 +31,8 @@ public class IfHeard extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
-        ConditionNode conditionNodeTile = (ConditionNode) tile;
+                                              Actor target) {
+        ConditionNode node = (ConditionNode) tile;
         creature.setTask(tile);
 
         // Trying to find target
@@ -46,14 +46,14 @@ public class IfHeard extends Animal {
 
         // Checking
         if (heard != null && heard.resourceId == tile.value) {
-            if (conditionNodeTile.trueNext != null) {
-                tile = conditionNodeTile.trueNext;
+            if (node.trueNext != null) {
+                tile = node.trueNext;
             } else {
                 return null;
             }
         } else {
-            if (conditionNodeTile.falseNext != null) {
-                tile = conditionNodeTile.falseNext;
+            if (node.falseNext != null) {
+                tile = node.falseNext;
             } else {
                 return null;
             }

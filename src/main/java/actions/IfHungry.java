@@ -25,26 +25,26 @@ public class IfHungry extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
+                                              Actor target) {
 
         // The cast requires a ConditionNode tile.
-        ConditionNode conditionNodeTile = (ConditionNode) tile;
+        ConditionNode node = (ConditionNode) tile;
 
         if(creature.isHungry()) {
-            if (conditionNodeTile.trueNext != null) {
-                tile = conditionNodeTile.trueNext;
+            if (node.trueNext != null) {
+                tile = node.trueNext;
             } else {
                 // A null result means the taken branch has no next tile.
                 return null;
             }
         } else {
-            if (conditionNodeTile.falseNext != null) {
-                tile = conditionNodeTile.falseNext;
+            if (node.falseNext != null) {
+                tile = node.falseNext;
             } else {
                 return null;
             }
         }
         // The incoming target passes through unchanged.
-        return tile.typeInfo.execute(creature, tile, touchingObject);
+        return tile.typeInfo.execute(creature, tile, target);
     }
 }

@@ -30,35 +30,35 @@ public class IfInAttackRadius extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
-        ConditionNode conditionNodeTile = (ConditionNode) tile;
+                                              Actor target) {
+        ConditionNode node = (ConditionNode) tile;
         // Trying to find target
-        if (touchingObject == null) {
+        if (target == null) {
             // The search runs only for a chosen type (value above zero) and only when no target
             // came in.
             if (tile.value > 0) {
-                touchingObject = creature.findTarget(tile.value,
+                target = creature.findTarget(tile.value,
                         creature.viewRange);
             }
         }
         // Setting reach to attack range
         creature.reach = creature.getAttackRange();
         // Checking
-        if (touchingObject != null && creature.isTouching(touchingObject)) {
-            if (conditionNodeTile.trueNext != null) {
-                tile = conditionNodeTile.trueNext;
+        if (target != null && creature.isTouching(target)) {
+            if (node.trueNext != null) {
+                tile = node.trueNext;
             } else {
                 return null;
             }
         } else {
-            if (conditionNodeTile.falseNext != null) {
-                tile = conditionNodeTile.falseNext;
+            if (node.falseNext != null) {
+                tile = node.falseNext;
             } else {
                 return null;
             }
         }
         // The chosen branch is evaluated at once and receives the same target.
-        return tile.typeInfo.execute(creature, tile, touchingObject);
+        return tile.typeInfo.execute(creature, tile, target);
     }
 
     /**

@@ -32,35 +32,35 @@ public class IfInTouch extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
+                                              Actor target) {
         // The cast assumes this tile was built as a ConditionNode.
-        ConditionNode conditionNodeTile = (ConditionNode) tile;
+        ConditionNode node = (ConditionNode) tile;
         // Trying to find target
-        if (touchingObject == null
-                || touchingObject.resourceId != tile.value) {
+        if (target == null
+                || target.resourceId != tile.value) {
             if (tile.value > 0) {
-                touchingObject = creature.findTarget(tile.value,
+                target = creature.findTarget(tile.value,
                         creature.viewRange);
             }
         }
         // Setting reach to min
         creature.reach = creature.getMinReach();
         // Checking
-        if (touchingObject != null && creature.isTouching(touchingObject)) {
-            if (conditionNodeTile.trueNext != null) {
-                tile = conditionNodeTile.trueNext;
+        if (target != null && creature.isTouching(target)) {
+            if (node.trueNext != null) {
+                tile = node.trueNext;
             } else {
                 // No next tile on this branch ends evaluation with null.
                 return null;
             }
         } else {
-            if (conditionNodeTile.falseNext != null) {
-                tile = conditionNodeTile.falseNext;
+            if (node.falseNext != null) {
+                tile = node.falseNext;
             } else {
                 return null;
             }
         }
         // The next tile gets the target, which may be null on the false branch.
-        return tile.typeInfo.execute(creature, tile, touchingObject);
+        return tile.typeInfo.execute(creature, tile, target);
     }
 }

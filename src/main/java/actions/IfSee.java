@@ -37,34 +37,34 @@ public class IfSee extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
+                                              Actor target) {
 
         // The task is set before the branches, so it stays this tile even when evaluation moves
         // on.
-        ConditionNode conditionNodeTile = (ConditionNode) tile;
+        ConditionNode node = (ConditionNode) tile;
         creature.setTask(tile);
         // Use the default distance if none is chosen
-        if (conditionNodeTile.slot < 1000) {
-            conditionNodeTile.slot = R.string.f0;
+        if (node.slot < 1000) {
+            node.slot = R.string.f0;
         }
         // The slot must name a numeric string; otherwise parseFloat throws NumberFormatException.
         float range = Float.parseFloat(game.getString(
-                conditionNodeTile.slot));
-        Actor object = creature.findTarget(conditionNodeTile.value, range);
-        if (object != null) {
-            if (conditionNodeTile.trueNext != null) {
-                tile = conditionNodeTile.trueNext;
+                node.slot));
+        Actor seen = creature.findTarget(node.value, range);
+        if (seen != null) {
+            if (node.trueNext != null) {
+                tile = node.trueNext;
             } else {
                 return null;
             }
         } else {
-            if (conditionNodeTile.falseNext != null) {
-                tile = conditionNodeTile.falseNext;
+            if (node.falseNext != null) {
+                tile = node.falseNext;
             } else {
                 return null;
             }
         }
         // The target found here replaces the incoming one and is null on the false branch.
-        return tile.typeInfo.execute(creature, tile, object);
+        return tile.typeInfo.execute(creature, tile, seen);
     }
 }

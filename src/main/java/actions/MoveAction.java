@@ -20,7 +20,7 @@ public class MoveAction extends Animal {
 	}
 
 	@Override
-	public Set<Integer> valueChoices(Tile state) {
+	public Set<Integer> valueChoices(Tile tile) {
 		Set<Integer> result = new HashSet<Integer>();
 		result.add(R.string.up);
 		result.add(R.string.down);
@@ -31,41 +31,41 @@ public class MoveAction extends Animal {
 	
 
 	@Override
-	public int[] slotChoices(Tile state) {
+	public int[] slotChoices(Tile tile) {
 		return game.getMoveDistances();
 	}
 
 	@Override
-	public void onChoose(Tile state, int pressed) {
+	public void onChoose(Tile tile, int step) {
 		
 	}
 
 	@Override
-	public Tile execute(Creature owner, Tile parent, Actor target) {
-		int backtotop = parent.value ;
+	public Tile execute(Creature owner, Tile tile, Actor target) {
+		int direction = tile.value ;
 		// A value of 0 means no direction, so no action is set.
-		if(backtotop == 0) return parent; 
+		if(direction == 0) return tile; 
 		else {
 			// For a positive value, a slot under 0.1 means length 0. Otherwise the slot's string
 			// is parsed, and non-numeric text throws NumberFormatException. A negative value uses
 			// length 1.
-			float length = (backtotop > 0) ? Float
-					.valueOf(parent.slot < 0.1 ? "0" : game
-							.getString(parent.slot)) : 1;
-			owner.setAction(id, null, backtotop, length);
-			return parent;
+			float length = (direction > 0) ? Float
+					.valueOf(tile.slot < 0.1 ? "0" : game
+							.getString(tile.slot)) : 1;
+			owner.setAction(id, null, direction, length);
+			return tile;
 		}
 	}
 	
 	@Override
-	public void randomize(Tile state) {
+	public void randomize(Tile tile) {
 		// Produces 0 to 3. 0 keeps left, and 1 to 3 pick up, down or right.
 		int value = (int) (Math.random() * 4);
-		state.value = R.string.left;
+		tile.value = R.string.left;
 		switch (value) {
-		case 1: state.value = R.string.up; break;
-		case 2: state.value = R.string.down; break;
-		case 3: state.value = R.string.right; 
+		case 1: tile.value = R.string.up; break;
+		case 2: tile.value = R.string.down; break;
+		case 3: tile.value = R.string.right; 
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class PuzzleFuncAction extends Animal {
 	 * Offers exactly two choices: player and internet.
 	 */
 	@Override
-	public Set<Integer> valueChoices(Tile state) {
+	public Set<Integer> valueChoices(Tile tile) {
 		Set<Integer> result = new HashSet<Integer>();
 		result.add(R.string.player);
 		result.add(R.string.internet);
@@ -38,34 +38,34 @@ public class PuzzleFuncAction extends Animal {
 	 * The owner's zones the tile can call, by index in getZones(); its own zone is left out.
 	 */
 	@Override
-	public int[] slotChoices(Tile state) {
-		List<Herd> zones = state.board.owner.getZones();
-		return IntStream.range(0, zones.size()).filter(i -> zones.get(i) != state.board).toArray();
+	public int[] slotChoices(Tile tile) {
+		List<Herd> zones = tile.board.owner.getZones();
+		return IntStream.range(0, zones.size()).filter(i -> zones.get(i) != tile.board).toArray();
 	}
 
 	@Override
-	public void onChoose(Tile state, int pressed) {
+	public void onChoose(Tile tile, int step) {
 	}
 
 	@Override
-	public void setStep(Tile state, int pressed) {
-		state.kind = state.board.owner.getZones().get(pressed);
+	public void setStep(Tile tile, int step) {
+		tile.kind = tile.board.owner.getZones().get(step);
 	}
 
 	@Override
-	public Tile execute(Creature owner, Tile parent, Actor target) {
-		// Delegates to the kind's active tile. Returns null when the kind has none, and the parent
+	public Tile execute(Creature owner, Tile tile, Actor target) {
+		// Delegates to the kind's active tile. Returns null when the kind has none, and the tile
 		// when there is no kind.
-		Herd kind = parent.kind;
+		Herd kind = tile.kind;
 		if (kind != null) {
 			Tile active = kind.getActive();
 			if(active == null) return null;
 			else return active.typeInfo.execute(owner, active, target);
-		} else return parent;
+		} else return tile;
 	}
 	
 	@Override
-	public void randomize(Tile state) {
+	public void randomize(Tile tile) {
 		
 	}
 

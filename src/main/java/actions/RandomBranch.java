@@ -24,7 +24,7 @@ public class RandomBranch extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
+                                              Actor target) {
 
         // Candidate branches are the non-null neighbours, excluding links back to this tile.
         CopyOnWriteArrayList<Tile> liveTiles = new CopyOnWriteArrayList<>();
@@ -50,7 +50,7 @@ public class RandomBranch extends Animal {
             Tile chosen = liveTiles.get(
                     (int) (liveTiles.size() * Math.random())
             );
-            return chosen.typeInfo.execute(creature, chosen, touchingObject);
+            return chosen.typeInfo.execute(creature, chosen, target);
         }
         // With no neighbours the creature stays on this tile.
         return tile;

@@ -20,17 +20,17 @@ public class RelationCheckAction extends Animal {
 
 
 	@Override
-	public void onChoose(Tile state, int pressed) {
+	public void onChoose(Tile tile, int step) {
 	}
 
 	@Override
-	public Tile execute(Creature owner, Tile parent, Actor target) {
-		ConditionNode node = (ConditionNode) parent;
+	public Tile execute(Creature owner, Tile tile, Actor target) {
+		ConditionNode node = (ConditionNode) tile;
 		// A missing target, or one that is not a Creature2, takes the false branch.
-		boolean tsoz = (target != null)
+		boolean ripe = (target != null)
 				&& (target instanceof Creature2)
 				&& (((Creature2) target).isFullHealth());
-		if (tsoz) {
+		if (ripe) {
 			if (node.trueNext != null) 
 				return node.trueNext.typeInfo.execute(owner, node.trueNext, target);
 			else return null;
@@ -42,7 +42,7 @@ public class RelationCheckAction extends Animal {
 	}
 	
 	@Override
-	public Set<Integer> valueChoices(Tile state) {
+	public Set<Integer> valueChoices(Tile tile) {
 		// Returns null, not an empty set.
 		return null;
 	}

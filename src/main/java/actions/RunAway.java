@@ -22,10 +22,10 @@ public class RunAway extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
+                                              Actor target) {
         // Without a target there is nothing to flee from, so the tile repeats with no movement.
-        if (touchingObject != null) {
-            creature.moveAwayFrom(touchingObject);
+        if (target != null) {
+            creature.moveAwayFrom(target);
         }
         return tile;
     }

@@ -22,10 +22,10 @@ public class Sleep extends Animal {
     @Override
     public Tile execute(final Creature creature,
                             final Tile tile,
-                            Actor touchingObject) {
+                            Actor target) {
         // A null creature is skipped. The action carries the incoming target and no value or slot.
         if (creature != null) {
-            creature.setAction(id, touchingObject, 0, 0);
+            creature.setAction(id, target, 0, 0);
         }
         // The tile is returned so sleep repeats until another tile is chosen.
         return tile;

@@ -45,29 +45,29 @@ public class Talk extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
+                                              Actor target) {
         // Without a target the tile becomes the current task and a partner is sought within
         // minimum reach.
-        if (touchingObject == null) {
+        if (target == null) {
             creature.setTask(tile);
             // When waiting for talk no search is made, so the tile repeats until a target is
             // passed in.
             if(tile.value != R.string.waitingfortalk) {
-                touchingObject = creature.findTarget(R.string.fortalk,
+                target = creature.findTarget(R.string.fortalk,
                         creature.getMinReach());
             }
-            if(touchingObject == null) {
+            if(target == null) {
                 return tile;
             }
         } else {
             // A given target must be within minimum reach before talking.
             creature.reach = creature.getMinReach();
-            if (!creature.isTouching(touchingObject)) {
+            if (!creature.isTouching(target)) {
                 return tile;
             }
         }
         // Value is the topic. The slot carries the wait time.
-        creature.setAction(id, touchingObject, tile.value, tile.slot);
+        creature.setAction(id, target, tile.value, tile.slot);
         return tile;
     }
 }

@@ -44,11 +44,11 @@ public class Use extends Animal {
     @Override
     public Tile execute(final Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
+                                              Actor target) {
         // Reach is not set here, so isTouching uses whatever reach the creature last had. Without
         // a touching target nothing happens.
-        if (touchingObject != null && creature.isTouching(touchingObject)) {
-            creature.setAction(id, touchingObject, tile.value, tile.slot);
+        if (target != null && creature.isTouching(target)) {
+            creature.setAction(id, target, tile.value, tile.slot);
         }
         return tile;
     }

@@ -47,10 +47,10 @@ public class UseItem extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
-            // The action is set on every evaluation, even when touchingObject is null.
+                                              Actor target) {
+            // The action is set on every evaluation, even when target is null.
             creature.setAction(
-                    id, touchingObject, tile.value, tile.slot
+                    id, target, tile.value, tile.slot
             );
 
         return tile;

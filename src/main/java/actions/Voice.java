@@ -39,12 +39,12 @@ public class Voice extends Animal {
     @Override
     public Tile execute(Creature creature,
                                               Tile tile,
-                                              Actor touchingObject) {
+                                              Actor target) {
         // The voice index is passed to tryAction with the search range. The tile then repeats.
         creature.signal(
                 tile.value,
                 creature.getSearchRange(),
-                touchingObject
+                target
         );
 
         return tile;
