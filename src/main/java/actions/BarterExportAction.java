@@ -76,8 +76,7 @@ public class BarterExportAction extends Animal {
 					
 			} else {
 				owner.reach = owner.getMinReach();
-				boolean reached = owner.isTouching(target);
-				if (!reached) {
+				if (!owner.isTouching(target)) {
 					return tile;
 				} else {
 					  Log.v("BARTER", owner.label + ": команда " 

@@ -30,8 +30,7 @@ public class DrinkAction extends Animal {
 			}
 		} else {
 			// A supplied target must already be touching.
-			boolean reached = owner.isTouching(target);
-			if (!reached) {
+			if (!owner.isTouching(target)) {
 				return tile;
 			}
 		}

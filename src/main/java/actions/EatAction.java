@@ -39,8 +39,7 @@ public class EatAction extends Animal {
 		} else {
 			// Reach is reset to the minimum before the touch test.
 			owner.reach = owner.getMinReach();
-			boolean reached = owner.isTouching(target);
-			if (!reached) {
+			if (!owner.isTouching(target)) {
 				return tile;
 			}
 		}

@@ -36,7 +36,7 @@ public class ExploreAction extends Animal {
 	@Override
 	public Tile execute(Creature owner, Tile tile, Actor target) {
 		// Only Explorer owners act. Every other owner just returns the tile.
-		if ((owner != null) && (owner instanceof Explorer)) {
+		if (owner instanceof Explorer) {
 			// The search runs only when no target was given and the tile names a kind, so the
 			// target can still be null at the touch test.
 			if ((target == null) && (tile.value > 0)) {
@@ -44,8 +44,7 @@ public class ExploreAction extends Animal {
 			} 
 
 			owner.reach = owner.getMinReach();
-			boolean reached = owner.isTouching(target);
-			if (reached) {
+			if (owner.isTouching(target)) {
 				((Explorer) owner).exploreTo(target);
 			}
 		}

@@ -70,7 +70,6 @@ public class IfInAttackRadius extends Animal {
         // With no kinds to choose from, the value is left as it is.
         if (valueChoices.isEmpty()) return;
         int index = (int) (valueChoices.size() * Math.random());
-        Object track = valueChoices.toArray()[index];
-        tile.value =  (Integer) track;
+        tile.value = (Integer) valueChoices.toArray()[index];
     }
 }

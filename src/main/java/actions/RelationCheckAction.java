@@ -27,9 +27,8 @@ public class RelationCheckAction extends Animal {
 	public Tile execute(Creature owner, Tile tile, Actor target) {
 		ConditionNode node = (ConditionNode) tile;
 		// A missing target, or one that is not a Creature2, takes the false branch.
-		boolean ripe = (target != null)
-				&& (target instanceof Creature2)
-				&& (((Creature2) target).isFullHealth());
+		boolean ripe = target instanceof Creature2
+				&& ((Creature2) target).isFullHealth();
 		if (ripe) {
 			if (node.trueNext != null) 
 				return node.trueNext.typeInfo.execute(owner, node.trueNext, target);

@@ -1,6 +1,5 @@
 package app.items;
 
-import app.engine.GameEngine;
 import app.engine.Item;
 import app.engine.Actor;
 import app.entity.Animation;
@@ -62,7 +61,7 @@ public class LockDoorItem extends Item implements KeyHolder {
         if (owner != null) {
             GameRenderer.setColorForType(this.getKind(), GameRenderer.unitColorLocation);
             // Drawn 1x1 at the owner's position and depth.
-            GameRenderer.drawQuad((GameEngine.useAltSprite ? stacks[0] : stacks[0]).drawableId,
+            GameRenderer.drawQuad(stacks[0].drawableId,
                                   GameRenderer.ambientMvpLocation,
                                   owner.posX, owner.posY, 1f, 1f, 6, owner.depth);
             // Resets the type to 0 so later quads are not drawn with this door's kind.

@@ -46,8 +46,7 @@ public static void register() {
         // nothing.
         if (creature instanceof Hunter) {
             creature.energy -= 100f;
-            GardenBed artifact = new GardenBed(300, creature.getPosX(), creature.getPosY());
-            game.world.add(artifact);
+            game.world.add(new GardenBed(300, creature.getPosX(), creature.getPosY()));
         }
         return 0;
     }
