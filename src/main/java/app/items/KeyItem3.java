@@ -7,7 +7,7 @@ import com.zaldelia.lifecode.R;
 
 public class KeyItem3 extends KeyItem {
 
-    private static Animation[] stacks4 = new Animation[1];
+    private static Animation[] stacks = new Animation[1];
 
     public KeyItem3() {
         super(R.string.keyitem3, 5);
@@ -22,15 +22,15 @@ public class KeyItem3 extends KeyItem {
         typeRegistry.put(KeyItem3.class.getSimpleName(), KeyItem3.class);
 
         // getSprite() is null until this runs; this array is separate from KeyItem's.
-        stacks4[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.keyitem) );
-        GameRenderer.spriteCache.put(R.string.keyitem, stacks4);
+        stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.keyitem) );
+        GameRenderer.spriteCache.put(R.string.keyitem, stacks);
     }
 
     @Override
     public int getKind() { return 6; }
 
     @Override
-    public Animation getSprite() { return stacks4[0]; }
+    public Animation getSprite() { return stacks[0]; }
 
     @Override
     public int apply(Creature creature) {
