@@ -10,7 +10,7 @@ import com.zaldelia.lifecode.R;
  */
 public class AshesItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public AshesItem() {
         super(R.string.ashes, 1);
@@ -23,11 +23,11 @@ public class AshesItem extends Item {
         typeRegistry.put(AshesItem.class.getSimpleName(), AshesItem.class);
         classRegistry.put(R.string.ashes, AshesItem.class);
         // Until register() runs, this slot is null, so getSprite() returns null.
-        stacks[0] = new Animation(1, game.renderer.loadTexture(R.drawable.ashes));
+        sprites[0] = new Animation(1, game.renderer.loadTexture(R.drawable.ashes));
     }
     @Override
     public Animation getSprite() {
-        return stacks[0];
+        return sprites[0];
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.zaldelia.lifecode.R;
 
 public class AxItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public AxItem() {
         super(R.string.axitem, 10);
@@ -23,12 +23,12 @@ public static void register() {
     typeRegistry.put(AxItem.class.getSimpleName(), AxItem.class);
     game.drawableMap.put(R.string.axitem, R.drawable.toporitem);
     // Until this runs, getSprite() returns null.
-    stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.toporitem) );
+    sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.toporitem) );
 
 }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override

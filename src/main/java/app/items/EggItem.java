@@ -8,7 +8,7 @@ import com.zaldelia.lifecode.R;
 
 public class EggItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public EggItem() {
         super(R.string.eggitem, 1);
@@ -22,11 +22,11 @@ public static void register() {
     typeRegistry.put(EggItem.class.getSimpleName(), EggItem.class);
     game.drawableMap.put(R.string.eggitem, R.drawable.egg_head);
     // getSprite() returns null until this assignment runs.
-    stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.egg_head) );
+    sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.egg_head) );
 }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.zaldelia.lifecode.R;
 
 public class FeatherItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public FeatherItem() {
         super(R.string.feather, 1);
@@ -24,11 +24,11 @@ public static void register() {
     typeRegistry.put(FeatherItem.class.getSimpleName(), FeatherItem.class);
     game.drawableMap.put(R.string.feather, R.drawable.feather);
     // Until this assignment runs, getSprite() returns null.
-    stacks[0] = new Animation( 1, game.renderer.loadTexture(R.drawable.feather) );
+    sprites[0] = new Animation( 1, game.renderer.loadTexture(R.drawable.feather) );
 }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override

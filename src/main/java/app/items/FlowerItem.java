@@ -7,7 +7,7 @@ import com.zaldelia.lifecode.R;
 
 public class FlowerItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public FlowerItem() {
         super(R.string.floweritem, 3);
@@ -22,11 +22,11 @@ public static void register() {
 
     game.drawableMap.put(R.string.floweritem, R.drawable.flower2);
     // Until this runs, getSprite() returns null.
-    stacks[0] = new Animation( 1, game.renderer.loadTexture(R.drawable.flower2) );
+    sprites[0] = new Animation( 1, game.renderer.loadTexture(R.drawable.flower2) );
 }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override

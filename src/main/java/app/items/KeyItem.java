@@ -12,7 +12,7 @@ import com.zaldelia.lifecode.R;
  */
 public class KeyItem extends Item implements KeyHolder {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public KeyItem() {
         super(R.string.keyitem, 5);
@@ -24,8 +24,8 @@ public class KeyItem extends Item implements KeyHolder {
         classRegistry.put(R.string.keyitem, KeyItem.class);
         typeRegistry.put(KeyItem.class.getSimpleName(), KeyItem.class);
         game.drawableMap.put(R.string.keyitem, R.drawable.keyitem);
-        stacks[0] = new Animation( 1, game.renderer.loadTexture(R.drawable.keyitem) );
-        GameRenderer.spriteCache.put(R.string.keyitem, stacks);
+        sprites[0] = new Animation( 1, game.renderer.loadTexture(R.drawable.keyitem) );
+        GameRenderer.spriteCache.put(R.string.keyitem, sprites);
     }
 
     /**
@@ -41,7 +41,7 @@ public class KeyItem extends Item implements KeyHolder {
     public int getKind() { return 0; }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override

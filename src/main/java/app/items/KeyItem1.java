@@ -7,7 +7,7 @@ import com.zaldelia.lifecode.R;
 
 public class KeyItem1 extends KeyItem {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public KeyItem1() {
         super(R.string.keyitem1, 5);
@@ -23,15 +23,15 @@ public class KeyItem1 extends KeyItem {
 
         // This is its own array, so getSprite() does not depend on KeyItem's slot. It stays null
         // until this runs.
-        stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.keyitem) );
-        GameRenderer.spriteCache.put(R.string.keyitem, stacks);
+        sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.keyitem) );
+        GameRenderer.spriteCache.put(R.string.keyitem, sprites);
     }
 
     @Override
     public int getKind() { return 1; }
 
     @Override
-    public Animation getSprite() { return stacks[0]; }
+    public Animation getSprite() { return sprites[0]; }
 
     @Override
     public int apply(Creature creature) {

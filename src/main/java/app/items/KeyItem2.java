@@ -7,7 +7,7 @@ import com.zaldelia.lifecode.R;
 
 public class KeyItem2 extends KeyItem {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public KeyItem2() {
         super(R.string.keyitem2, 5);
@@ -22,15 +22,15 @@ public class KeyItem2 extends KeyItem {
         typeRegistry.put(KeyItem2.class.getSimpleName(), KeyItem2.class);
 
         // getSprite() is null until this runs; this array is separate from KeyItem's.
-        stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.keyitem) );
-        GameRenderer.spriteCache.put(R.string.keyitem, stacks);
+        sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.keyitem) );
+        GameRenderer.spriteCache.put(R.string.keyitem, sprites);
     }
 
     @Override
     public int getKind() { return 4; }
 
     @Override
-    public Animation getSprite() { return stacks[0]; }
+    public Animation getSprite() { return sprites[0]; }
 
     @Override
     public int apply(Creature creature) {

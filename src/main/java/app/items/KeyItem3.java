@@ -7,7 +7,7 @@ import com.zaldelia.lifecode.R;
 
 public class KeyItem3 extends KeyItem {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public KeyItem3() {
         super(R.string.keyitem3, 5);
@@ -22,15 +22,15 @@ public class KeyItem3 extends KeyItem {
         typeRegistry.put(KeyItem3.class.getSimpleName(), KeyItem3.class);
 
         // getSprite() is null until this runs; this array is separate from KeyItem's.
-        stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.keyitem) );
-        GameRenderer.spriteCache.put(R.string.keyitem, stacks);
+        sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.keyitem) );
+        GameRenderer.spriteCache.put(R.string.keyitem, sprites);
     }
 
     @Override
     public int getKind() { return 6; }
 
     @Override
-    public Animation getSprite() { return stacks[0]; }
+    public Animation getSprite() { return sprites[0]; }
 
     @Override
     public int apply(Creature creature) {

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  */
 public class LockDoorItem extends Item implements KeyHolder {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     // Sprite whose position and depth are used in render().
     protected transient WeakReference<Actor> owner;
@@ -32,8 +32,8 @@ public class LockDoorItem extends Item implements KeyHolder {
         game.drawableMap.put(R.string.lockdooritem, R.drawable.lockdooritem);
         typeRegistry.put(LockDoorItem.class.getSimpleName(), LockDoorItem.class);
 
-        stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.lockdooritem) );
-        GameRenderer.spriteCache.put(R.string.lockdooritem, stacks);
+        sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.lockdooritem) );
+        GameRenderer.spriteCache.put(R.string.lockdooritem, sprites);
     }
 
     public LockDoorItem(int name, int weight) {
@@ -46,7 +46,7 @@ public class LockDoorItem extends Item implements KeyHolder {
     public int getKind() { return 0; }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class LockDoorItem extends Item implements KeyHolder {
         if (owner != null) {
             GameRenderer.setColorForType(this.getKind(), GameRenderer.unitColorLocation);
             // Drawn 1x1 at the owner's position and depth.
-            GameRenderer.drawQuad(stacks[0].drawableId,
+            GameRenderer.drawQuad(sprites[0].drawableId,
                                   GameRenderer.ambientMvpLocation,
                                   owner.posX, owner.posY, 1f, 1f, 6, owner.depth);
             // Resets the type to 0 so later quads are not drawn with this door's kind.

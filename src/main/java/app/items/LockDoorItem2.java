@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 public class LockDoorItem2 extends LockDoorItem {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public LockDoorItem2() {
         super(R.string.lockdooritem2, 5);
@@ -24,15 +24,15 @@ public class LockDoorItem2 extends LockDoorItem {
         game.drawableMap.put(R.string.lockdooritem2, R.drawable.lockdooritem);
         typeRegistry.put(LockDoorItem2.class.getSimpleName(), LockDoorItem2.class);
 
-        stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.lockdooritem) );
-        GameRenderer.spriteCache.put(R.string.lockdooritem, stacks);
+        sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.lockdooritem) );
+        GameRenderer.spriteCache.put(R.string.lockdooritem, sprites);
     }
 
     @Override
     public int getKind() { return 4; }
 
     @Override
-    public Animation getSprite() { return stacks[0]; }
+    public Animation getSprite() { return sprites[0]; }
 
     @Override
     public int apply(Creature creature) {

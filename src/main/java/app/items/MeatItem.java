@@ -8,7 +8,7 @@ import com.zaldelia.lifecode.R;
 
 public class MeatItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public MeatItem() {
         super(R.string.meatitem, 2);
@@ -22,11 +22,11 @@ public static void register() {
     typeRegistry.put(MeatItem.class.getSimpleName(), MeatItem.class);
     game.drawableMap.put(R.string.meatitem, R.drawable.meat_head);
     // getSprite() returns null until this runs.
-    stacks[0] = new Animation( 1, game.renderer.loadTexture(R.drawable.meat_head) );
+    sprites[0] = new Animation( 1, game.renderer.loadTexture(R.drawable.meat_head) );
 }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override

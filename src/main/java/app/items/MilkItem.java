@@ -8,7 +8,7 @@ import com.zaldelia.lifecode.R;
 
 public class MilkItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public MilkItem() {
         super(R.string.milk, 2);
@@ -22,10 +22,10 @@ public static void register() {
     typeRegistry.put(MilkItem.class.getSimpleName(), MilkItem.class);
     game.drawableMap.put(R.string.milk, R.drawable.milk);
     // getSprite() is null before this runs.
-    stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.milk) );
+    sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.milk) );
 }
     @Override
-    public Animation getSprite() { return stacks[0]; }
+    public Animation getSprite() { return sprites[0]; }
 
     @Override
     public int apply(Creature creature) {

@@ -8,7 +8,7 @@ import com.zaldelia.lifecode.R;
 
 public class MushroomItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public MushroomItem() {
         super(R.string.mushroomitem, 1);
@@ -22,11 +22,11 @@ public static void register() {
     typeRegistry.put(MushroomItem.class.getSimpleName(), MushroomItem.class);
     game.drawableMap.put(R.string.mushroomitem, R.drawable.grib_head);
     // getSprite() returns null until this slot is filled.
-    stacks[0] = new Animation( 1, game.renderer.loadTexture(R.drawable.grib_head) );
+    sprites[0] = new Animation( 1, game.renderer.loadTexture(R.drawable.grib_head) );
 }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.zaldelia.lifecode.R;
 
 public class PotatoesItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
     /** Read by GardenBed.loadPlant: the ticks a planted bed takes to ripen, and the growing plant's texture. */
     public static int growtime = 300, plantdrawable = R.drawable.plantpotatoes;
 
@@ -23,14 +23,14 @@ public static void register() {
 
     typeRegistry.put(PotatoesItem.class.getSimpleName(), PotatoesItem.class);
     game.drawableMap.put(R.string.potatoes, R.drawable.potatoes);
-    stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.potatoes) );
+    sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.potatoes) );
     // The return value is discarded; this call only loads the plantpotatoes texture at
     // registration.
     game.renderer.loadTexture(R.drawable.plantpotatoes);
 }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override

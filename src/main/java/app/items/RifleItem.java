@@ -7,7 +7,7 @@ import com.zaldelia.lifecode.R;
 
 public class RifleItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public RifleItem() {
         super(R.string.rifle, 10);
@@ -23,11 +23,11 @@ public static void register() {
     typeRegistry.put(RifleItem.class.getSimpleName(), RifleItem.class);
     game.drawableMap.put(R.string.rifle, R.drawable.rifle);
     // Until this runs, getSprite() returns null.
-    stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.rifle) );
+    sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.rifle) );
 }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override

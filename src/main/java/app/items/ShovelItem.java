@@ -9,7 +9,7 @@ import com.zaldelia.lifecode.R;
 
 public class ShovelItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public ShovelItem() {
         super(R.string.shovel, 10);
@@ -23,7 +23,7 @@ public static void register() {
 
     typeRegistry.put(ShovelItem.class.getSimpleName(), ShovelItem.class);
     game.drawableMap.put(R.string.shovel, R.drawable.shovel);
-    stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.shovel) );
+    sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.shovel) );
 }
     @Override
     public boolean canUse(final Creature target) {
@@ -37,7 +37,7 @@ public static void register() {
 
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.zaldelia.lifecode.R;
 
 public class TreeBarkItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public TreeBarkItem() {
         super(R.string.treebark, 1);
@@ -22,12 +22,12 @@ public static void register() {
     game.drawableMap.put(R.string.treebark, R.drawable.treewood_head);
     // Shares treewood_head with TreeWoodItem but loads its own Animation; getSprite() is null
     // until this runs.
-    stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.treewood_head) );
+    sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.treewood_head) );
 
 }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override

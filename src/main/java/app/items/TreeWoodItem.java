@@ -7,7 +7,7 @@ import com.zaldelia.lifecode.R;
 
 public class TreeWoodItem extends Item {
 
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public TreeWoodItem() {
         super(R.string.treewood, 1);
@@ -22,11 +22,11 @@ public static void register() {
     typeRegistry.put(TreeWoodItem.class.getSimpleName(), TreeWoodItem.class);
     // Shares treewood_head with TreeBarkItem but loads its own Animation; getSprite() is null
     // until this runs.
-    stacks[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.treewood_head) );
+    sprites[0] = new Animation( 1,  game.renderer.loadTexture(R.drawable.treewood_head) );
 }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override

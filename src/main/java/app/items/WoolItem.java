@@ -7,7 +7,7 @@ import app.entity.Hunter;
 import com.zaldelia.lifecode.R;
 
 public class WoolItem extends Item{
-    private static Animation[] stacks = new Animation[1];
+    private static Animation[] sprites = new Animation[1];
 
     public WoolItem() {
         super(R.string.woolitem, 1);
@@ -24,11 +24,11 @@ public class WoolItem extends Item{
         game.drawableMap.put(R.string.woolitem, R.drawable.woolitem_head);
         typeRegistry.put(WoolItem.class.getSimpleName(), WoolItem.class);
         // getSprite() returns null until this runs.
-        stacks[0] = new Animation( 1, game.renderer.loadTexture(R.drawable.woolitem_head) );
+        sprites[0] = new Animation( 1, game.renderer.loadTexture(R.drawable.woolitem_head) );
     }
     @Override
     public Animation getSprite() {
-        return stacks[0] ;
+        return sprites[0] ;
     }
 
     @Override
