@@ -23,7 +23,7 @@ public class IfHaveItem extends Animal {
     }
 
     /**
-     * Choices come from the player's inventory, not the creature's. A null inventory yields an
+     * Choices come from the board owner's inventory. A null inventory yields an
      * empty set.
      */
     @Override

@@ -22,7 +22,7 @@ public class Use extends Animal {
 
     @Override
     public Set<Integer> valueChoices(Tile tile) {
-        // Returns null, not an empty set, when the player has no inventory.
+        // Returns null, not an empty set, when the board owner has no inventory.
         if (tile.board.owner.inventory == null) {
             return null;
         } else {

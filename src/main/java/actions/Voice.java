@@ -40,7 +40,7 @@ public class Voice extends Animal {
     public Tile execute(Creature creature,
                                               Tile tile,
                                               Actor target) {
-        // The voice index is passed to tryAction with the search range. The tile then repeats.
+        // The voice index is passed to signal with the search range. The tile then repeats.
         creature.signal(
                 tile.value,
                 creature.getSearchRange(),
