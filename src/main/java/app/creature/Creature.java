@@ -85,7 +85,7 @@ public abstract class Creature extends LearningCreature {
     }
 
 
-    private void notifyListener() {
+    private void clearBubble() {
         if (bubbleRef != null && bubbleRef.get() != null) {
             bubbleRef.get().expire();
         }
@@ -230,7 +230,7 @@ public abstract class Creature extends LearningCreature {
 
         if (!initiated) {
             if (tradeCooldown == 0) {
-                notifyListener();
+                clearBubble();
             } else if (prevTradeStage == 0 && tradeStage == 0 && counterOfferId == 0) {
                 showBubble(R.drawable.cloudno, leftOffset, topOffset, false);
             } else if (prevTradeStage == 0 && tradeStage == 2 && counterOfferId > 0) {
@@ -241,7 +241,7 @@ public abstract class Creature extends LearningCreature {
         } else {
             if (prevTradeStage == 0 && offerId > 0) {
                 if (actionId == 0) {
-                    notifyListener();
+                    clearBubble();
                 } else {
                     showBubble(Actor.game.drawableMap.get(actionId), leftOffset, topOffset, true);
                 }
@@ -424,9 +424,9 @@ public abstract class Creature extends LearningCreature {
             if (actionId == R.string.barter_export) {
                 // For an export, the partner must hold no live reservation on the kind and must
                 // have something of its own to give back.
-                boolean negotiate = partner.isAvailable(direction, offerWeight);
-                boolean offer = partner.hasTradeOffer(this, findItem(direction, 1));
-                if (!negotiate || !offer) {
+                boolean available = partner.isAvailable(direction, offerWeight);
+                boolean hasOffer = partner.hasTradeOffer(this, findItem(direction, 1));
+                if (!available || !hasOffer) {
                     sendNotice(partner.spriteId, direction, 0, R.string.forbarter);
                     partner.showBubble(R.drawable.cloudno);
                     setIdle(0);
