@@ -53,7 +53,7 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    protected void registerWithParent() {
+    protected void onAttackStart() {
     }
 
     @Override
@@ -75,11 +75,11 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    protected void onWait() {
+    protected void onEatEnd() {
     }
 
     @Override
-    protected void onReset() {
+    protected void onMoveEnd() {
     }
 
     @Override
@@ -156,19 +156,19 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    protected void onTargetLost() {
+    protected void onUseEnd() {
     }
 
     @Override
-    protected void onSpawn() {
+    protected void onIdleStart() {
     }
 
     @Override
-    protected void onChild(Creature unit) {
+    protected void onChildBorn(Creature unit) {
     }
 
     @Override
-    public void onWalkStep() {
+    public void onSleepStep() {
     }
 
     /**

@@ -33,12 +33,12 @@ public class Chicken extends Creature implements Healthy {
     transient int maxFeathers;
 
     @Override
-    protected void onChild(Creature creature) {
+    protected void onChildBorn(Creature creature) {
         spawnEffect(13);
     }
 
     @Override
-    public void onWalkStep() {
+    public void onSleepStep() {
         // Hens use the sitting frame and cocks the idle frame.
         animIndex = !hen ? 1 : 4;
     }
@@ -54,7 +54,7 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    protected void onTargetLost() {
+    protected void onUseEnd() {
         animIndex = 0;
     }
 
@@ -64,20 +64,20 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    protected void registerWithParent() {
+    protected void onAttackStart() {
     }
 
     @Override
-    protected void onSpawn() {
+    protected void onIdleStart() {
         animIndex = !hen ? 1 : 0;
     }
 
     @Override
-    protected void onReset() {
+    protected void onMoveEnd() {
     }
 
     @Override
-    protected void onWait() {
+    protected void onEatEnd() {
     }
 
     @Override

@@ -134,7 +134,7 @@ public class Child extends Hunter {
     }
 
     @Override
-    protected void onReset() {
+    protected void onMoveEnd() {
         animIndex = 0;
     }
 
@@ -190,7 +190,7 @@ public class Child extends Hunter {
     }
 
     @Override
-    protected void onTargetLost() {
+    protected void onUseEnd() {
         animIndex = 0;
     }
 

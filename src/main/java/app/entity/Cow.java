@@ -143,7 +143,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    protected void registerWithParent() {
+    protected void onAttackStart() {
 
     }
 
@@ -181,12 +181,12 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    protected void onWait() {
+    protected void onEatEnd() {
         animIndex = 0;
     }
 
     @Override
-    protected void onReset() {
+    protected void onMoveEnd() {
         animIndex = 0;
     }
 
@@ -360,17 +360,17 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
 
     @Override
-    protected void onTargetLost() {
+    protected void onUseEnd() {
 
     }
 
     @Override
-    protected void onSpawn() {
+    protected void onIdleStart() {
         animIndex = 0;
     }
 
     @Override
-    protected void onChild(Creature baby) {
+    protected void onChildBorn(Creature baby) {
         spawnEffect(2);
     }
 
@@ -380,7 +380,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    public void onWalkStep() {
+    public void onSleepStep() {
         animIndex = 3;
     }
 

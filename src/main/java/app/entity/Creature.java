@@ -348,7 +348,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                 cr.viewRange = this.viewRange;
                 cr.mainZone.copyItems(this.mainZone.getItems());
                 cr.mainZone.attach(cr);
-                onChild(cr);
+                onChildBorn(cr);
                 if (cr instanceof Toggleable) {
                     ((Toggleable) cr).setEnabled(((Toggleable) this).isEnabled());
                     if (((Toggleable) cr).isEnabled()) ((Toggleable) cr).reset();
@@ -357,12 +357,12 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         }
     }
 
-    protected abstract void onChild(Creature cr);
+    protected abstract void onChildBorn(Creature cr);
 
     protected void onEatStart() {
     }
 
-    public abstract void onWalkStep();
+    public abstract void onSleepStep();
 
 
     public boolean isInRange(Actor target) {
@@ -501,11 +501,11 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
 
     private void resetState() {
         animIndex = 0;
-        onReset();
+        onMoveEnd();
         setIdle(0);
     }
 
-    protected abstract void onReset();
+    protected abstract void onMoveEnd();
 
     private void trackMovement(int type) {
         if (GameEngine.legacyMode) {
@@ -761,7 +761,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                     pathWaited = false;
                     targetZone = null;
                     currentTask = null;
-                    onSpawn();
+                    onIdleStart();
                     return;
                 }
                 task = targetZone.getActive();
@@ -833,7 +833,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
             return;
         } else {
             energy += sleepRate;
-            onWalkStep();
+            onSleepStep();
         }
     }
 
@@ -867,7 +867,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         }
 
         animIndex = 0;
-        onTargetLost();
+        onUseEnd();
         // Use continues only on result 1 with the target still alive and in reach. A result of -1
         // also drops the parent.
         if (result == 1 && !(targetSprite.baseScale <= 0) && isTouching(targetSprite)) {
@@ -881,9 +881,9 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         return result;
     }
 
-    protected abstract void onTargetLost();
+    protected abstract void onUseEnd();
 
-    protected abstract void onSpawn();
+    protected abstract void onIdleStart();
 
     public void addFood(int amount) {
         this.food += amount;
@@ -1125,7 +1125,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                     if (isTouching(target)) {
                         mirrored = target.getPosX() < getPosX();
                         setParent(target);
-                        registerWithParent();
+                        onAttackStart();
                         attackTimer = 1;
                         return;
                     }
@@ -1163,7 +1163,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                 // Going idle immediately plans the next step from the target zone, or else from
                 // the root zone.
                 case 0:
-                    onSpawn();
+                    onIdleStart();
                     if (targetZone != null) {
                         pickTargetZone();
                     } else {
@@ -1179,7 +1179,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         }
     }
 
-    protected void registerWithParent() {
+    protected void onAttackStart() {
         // Only a creature parent registers this creature as its follower.
         if (parentRef != null) {
             Actor sprite = parentRef.get();
@@ -1372,10 +1372,10 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
         actionId = 0;
         this.eatTimer = this.eatDuration;
         this.setParent(null);
-        onWait();
+        onEatEnd();
     }
 
-    protected abstract void onWait();
+    protected abstract void onEatEnd();
 
     protected abstract void onMoveStart();
 

@@ -220,7 +220,7 @@ public class Dog extends LearningCreature {
         GameRenderer.spriteCache.put(id, frames);
     }
 
-    protected void registerWithParent() {
+    protected void onAttackStart() {
         animIndex = 2;
     }
 
@@ -232,9 +232,9 @@ public class Dog extends LearningCreature {
         animIndex = 4;
     }
 
-    public void onWalkStep() { animIndex = 5; }
+    public void onSleepStep() { animIndex = 5; }
 
-    protected void onSpawn() {
+    protected void onIdleStart() {
         animIndex = 0;
     }
 
@@ -242,7 +242,7 @@ public class Dog extends LearningCreature {
         return 0;
     }
 
-    protected void onChild(final Creature target) {
+    protected void onChildBorn(final Creature target) {
         spawnEffect(4);
     }
 
@@ -269,7 +269,7 @@ public class Dog extends LearningCreature {
         return 0;
     }
 
-    protected void onReset() {
+    protected void onMoveEnd() {
     }
 
     public void onRelease() {
@@ -282,7 +282,7 @@ public class Dog extends LearningCreature {
         return this.eatProgress > getZoom()*1.5f && this.cooldown == 0;
     }
 
-    protected void onWait() {
+    protected void onEatEnd() {
     }
 
     public int getDelay() {
@@ -359,7 +359,7 @@ public class Dog extends LearningCreature {
         return 0;
     }
 
-    protected void onTargetLost() {
+    protected void onUseEnd() {
     }
 
     protected void onUseStart() {

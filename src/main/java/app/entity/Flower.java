@@ -111,7 +111,7 @@ public class Flower extends Creature implements Healthy {
     }
 
     @Override
-    protected void onSpawn() {
+    protected void onIdleStart() {
 
     }
 
@@ -122,24 +122,24 @@ public class Flower extends Creature implements Healthy {
     }
 
     @Override
-    public void onWalkStep() {
+    public void onSleepStep() {
     }
     @Override
     protected void onUseStart() {
 
     }
     @Override
-    protected void onWait() {
+    protected void onEatEnd() {
 
     }
     @Override
-    protected void onReset() {
+    protected void onMoveEnd() {
     }
     @Override
-    protected void onChild(Creature child) {
+    protected void onChildBorn(Creature child) {
     }
     @Override
-    protected void onTargetLost() {
+    protected void onUseEnd() {
     }
     @Override
     public void remove() {
@@ -283,7 +283,7 @@ public class Flower extends Creature implements Healthy {
     }
 
     @Override
-    protected void registerWithParent() {
+    protected void onAttackStart() {
     }
 
 }

@@ -23,7 +23,7 @@ public class Hedgehog extends Creature {
 	private static Herd aiTree = new Herd(R.string.survival, game.getString(hedgehogId) + "-" + game.getString(R.string.survival));
 	private static CopyOnWriteArrayList<Tile> instances = new CopyOnWriteArrayList<>();
 	@Override
-	protected void registerWithParent() {}
+	protected void onAttackStart() {}
 	@Override
 	public int getUseTime(Actor s, int from) {
 		return 1;
@@ -40,9 +40,9 @@ public class Hedgehog extends Creature {
 		super.learnFood();
 	}
 	@Override
-	protected void onWait() {}
+	protected void onEatEnd() {}
 	@Override
-	protected void onReset() {}
+	protected void onMoveEnd() {}
 	@Override
 	public void remove() {
 		// Leaves remains of the current size at this position before removal.
@@ -181,11 +181,11 @@ public class Hedgehog extends Creature {
 		GameRenderer.spriteCache.put(hedgehogId, sprites);
 	}
 	@Override
-	protected void onTargetLost() {}
+	protected void onUseEnd() {}
 	@Override
-	protected void onSpawn() {}
+	protected void onIdleStart() {}
 	@Override
-	protected void onChild(Creature parent) {}
+	protected void onChildBorn(Creature parent) {}
 	@Override
 	public float onAttacked(Actor s, float d) {
 		baseScale -= d;
@@ -211,5 +211,5 @@ public class Hedgehog extends Creature {
 		return 0;
 	}
 	@Override
-	public void onWalkStep() {}
+	public void onSleepStep() {}
 }

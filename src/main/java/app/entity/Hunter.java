@@ -155,7 +155,7 @@ public class Hunter extends Creature {
     }
 
     @Override
-    protected void onChild(app.entity.Creature otherActor) {
+    protected void onChildBorn(app.entity.Creature otherActor) {
 
     }
 
@@ -215,7 +215,7 @@ public class Hunter extends Creature {
      * weaponState doubles as the attack animation slot: 2 shoot (rifle), 6 boxing (hand), 7 cut
      * (axe).
      */
-    protected void registerWithParent() {
+    protected void onAttackStart() {
         this.animIndex = this.weaponState;
         this.frameIndex = 0;
         this.attacking = true;
@@ -278,11 +278,11 @@ public class Hunter extends Creature {
     public int getMoveDelay() {
         return this.target == null ? super.getMoveDelay() : 0;
     }
-    protected void onWait() {
+    protected void onEatEnd() {
         this.animIndex = 0;
 
     }
-    protected void onReset() {
+    protected void onMoveEnd() {
         this.animIndex = 0;
     }
 
@@ -413,7 +413,7 @@ public class Hunter extends Creature {
         this.animIndex = 4;
     }
 
-    protected void onTargetLost() {
+    protected void onUseEnd() {
         this.animIndex = 0;
     }
 
@@ -428,7 +428,7 @@ public class Hunter extends Creature {
         super.afterLoad();
     }
 
-    protected void onSpawn() {
+    protected void onIdleStart() {
         this.animIndex = 0;
     }
 
@@ -446,7 +446,7 @@ public class Hunter extends Creature {
         }
     }
 
-    public void onWalkStep() {
+    public void onSleepStep() {
         this.animIndex = 11;
     }
     public int interact(Actor other, Item item) {

@@ -37,7 +37,7 @@ public class Sheep extends Creature implements Healthy {
     private boolean naked;
 
     @Override
-    protected void registerWithParent() {
+    protected void onAttackStart() {
 
     }
 
@@ -221,12 +221,12 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    protected void onWait() {
+    protected void onEatEnd() {
 
     }
 
     @Override
-    protected void onReset() {
+    protected void onMoveEnd() {
 
     }
 
@@ -323,11 +323,11 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    protected void onTargetLost() {
+    protected void onUseEnd() {
     }
 
     @Override
-    protected void onSpawn() {
+    protected void onIdleStart() {
         animIndex = naked ? 1 : 0;
     }
 
@@ -342,12 +342,12 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    protected void onChild(Creature child) {
+    protected void onChildBorn(Creature child) {
         spawnEffect(13);
     }
 
     @Override
-    public void onWalkStep() {
+    public void onSleepStep() {
         animIndex = naked ? 9 : 8;
     }
 

@@ -42,7 +42,7 @@ public class Wolf extends LearningCreature {
     private transient long lastHowlTime;
 
     @Override
-    protected void onChild(Creature creature) {
+    protected void onChildBorn(Creature creature) {
         spawnEffect(4);
     }
 
@@ -57,7 +57,7 @@ public class Wolf extends LearningCreature {
     }
 
     @Override
-    protected void registerWithParent() {
+    protected void onAttackStart() {
         animIndex = 2;
     }
 
@@ -161,12 +161,12 @@ public class Wolf extends LearningCreature {
     }
 
     @Override
-    protected void onWait() {
+    protected void onEatEnd() {
         animIndex = 0;
     }
 
     @Override
-    protected void onReset() {
+    protected void onMoveEnd() {
         animIndex = 0;
     }
 
@@ -177,16 +177,16 @@ public class Wolf extends LearningCreature {
     }
 
     @Override
-    protected void onTargetLost() {
+    protected void onUseEnd() {
     }
 
     @Override
-    protected void onSpawn() {
+    protected void onIdleStart() {
         animIndex = 0;
     }
 
     @Override
-    public void onWalkStep() {
+    public void onSleepStep() {
         animIndex = 5;
     }
 

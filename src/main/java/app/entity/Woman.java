@@ -160,7 +160,7 @@ public class Woman extends Hunter {
     }
 
     @Override
-    protected void onReset() {
+    protected void onMoveEnd() {
         animIndex = 0;
     }
 
@@ -236,7 +236,7 @@ public class Woman extends Hunter {
     }
 
     @Override
-    protected void onTargetLost() {
+    protected void onUseEnd() {
         animIndex = 0;
     }
 

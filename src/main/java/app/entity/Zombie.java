@@ -106,7 +106,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    protected void registerWithParent() {
+    protected void onAttackStart() {
         spawnEffect(22);
         // Switches to the attack animation, index 2.
         animIndex = 2;
@@ -155,11 +155,11 @@ public class Zombie extends Creature {
     }
 
     @Override
-    protected void onWait() {
+    protected void onEatEnd() {
     }
 
     @Override
-    protected void onReset() {
+    protected void onMoveEnd() {
         animIndex = 0;
     }
 
@@ -234,20 +234,20 @@ public class Zombie extends Creature {
     }
 
     @Override
-    protected void onTargetLost() {
+    protected void onUseEnd() {
     }
 
     @Override
-    protected void onSpawn() {
+    protected void onIdleStart() {
         animIndex = 0;
     }
 
     @Override
-    protected void onChild(Creature other) {
+    protected void onChildBorn(Creature other) {
     }
 
     @Override
-    public void onWalkStep() {
+    public void onSleepStep() {
     }
 
     @Override
