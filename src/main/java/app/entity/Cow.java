@@ -211,7 +211,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
         return 10;
     }
 
-    public boolean isHungry2() {
+    public boolean canBreed() {
         if (game.level == null)
             return false;
         int count = game.level.getCounter(resourceId);
@@ -292,7 +292,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
             spawnEffect(5);
             lastTick = gameTime;
         }
-        if (isHungry2()) {
+        if (canBreed()) {
             breed();
         }
     }
@@ -405,7 +405,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     @Override
     public int getCount() {
-        // Returns the shared live cow count, which isHungry2 compares against the level counter.
+        // Returns the shared live cow count, which canBreed compares against the level counter.
         return cowCount;
     }
 }

@@ -58,7 +58,7 @@ public class Hedgehog extends Creature {
 	public int getMaxChildren() {
 		return 2;
 	}
-	public boolean isHungry3() {
+	public boolean canBreed() {
 		// True when eatProgress exceeds 1.3 times the size and cooldown is 0. update then resets
 		// eatProgress and breeds.
 		return eatProgress > getZoom() * 1.3f && cooldown == 0;
@@ -73,7 +73,7 @@ public class Hedgehog extends Creature {
 	}
 	@Override
 	public void update(float deltaTime) {
-		if (isHungry3()) {
+		if (canBreed()) {
 			eatProgress = 0;
 			breed();
 		}

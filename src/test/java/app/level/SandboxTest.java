@@ -161,7 +161,7 @@ public class SandboxTest {
         start();
         game.paused = true;
         Cow cow = Cow.create(3, 3);
-        // Cows up to the level's limit for their kind (the shared count isHungry2 compares).
+        // Cows up to the level's limit for their kind (the shared count canBreed compares).
         while (cow.getCount() < game.level.getCounter(R.string.cow)) Cow.create(4, 3);
         while (game.level.getCounter(R.string.cow) < cow.getCount()) game.level.incrementCounter(R.string.cow);
         int cows = game.countUnits(R.string.cow);
