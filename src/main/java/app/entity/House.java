@@ -33,30 +33,29 @@ public class House extends Actor implements ItemHandler {
    /**
     * The fitted lock; null means anyone may enter.
     */
-   transient private LockDoorItem brain;
-    private int brainType;
+   transient private LockDoorItem lock;
+    private int lockKeyId;
     /**
-     * Occupants by slot: door holds the hunter, fence the woman, and furniture 1 and 2 the
-     * children. Weak references do not keep them alive. Being transient, they are saved as ids by
-     * saveRefIds() and rebuilt in afterLoad().
+     * Occupants by slot: the hunter, the woman, and children 1 and 2. Weak references do not keep
+     * them alive. Being transient, they are saved as ids by releaseReferences() and rebuilt in afterLoad().
      */
-    private transient volatile WeakReference<Hunter> doorRef;
-    private transient volatile WeakReference<Woman> fenceRef;
-    private transient volatile WeakReference<Child> furnitureRef1;
-    private transient volatile WeakReference<Child> furnitureRef2;
+    private transient volatile WeakReference<Hunter> hunterRef;
+    private transient volatile WeakReference<Woman> womanRef;
+    private transient volatile WeakReference<Child> childRef1;
+    private transient volatile WeakReference<Child> childRef2;
     /**
      * Saved occupant ids; only values above 0 are restored. A slot whose occupant is gone at save
      * time saves 0.
      */
-    int doorId;
-    int fenceId;
-    int furnitureId1;
-    int furnitureId2;
+    int hunterId;
+    int womanId;
+    int childId1;
+    int childId2;
 
     /**
      * While this is nonzero, clearRefs() leaves the woman in the house.
      */
-    private int fenceLocked;
+    private int womanKept;
     /**
      * One exit button serves all houses. Each new house hides it and moves it to the corner.
      */
@@ -96,21 +95,21 @@ public class House extends Actor implements ItemHandler {
                 return 5;
             } else {
                 // замок можно поставить, только если его ещё нет
-                return brain != null ? 0 : 15;
+                return lock != null ? 0 : 15;
             }
         } else {
             return 0;
         }
     }
 
-    public boolean hasBrain() {
-       return brain != null;
+    public boolean hasLock() {
+       return lock != null;
     }
 
     public void remove() {
         --houseCount;
         // The lock goes away with the house.
-        brain = null;
+        lock = null;
         super.remove();
     }
 
@@ -156,19 +155,19 @@ public class House extends Actor implements ItemHandler {
      * live occupants as ids.
      */
     public void releaseReferences() {
-       brainType = brain != null ? brain.getKeyId() : -1;
-        doorId = fenceId = furnitureId1 = furnitureId2 = 0;
-        if (doorRef != null && doorRef.get() != null){
-           doorId = doorRef.get().spriteId;
+       lockKeyId = lock != null ? lock.getKeyId() : -1;
+        hunterId = womanId = childId1 = childId2 = 0;
+        if (hunterRef != null && hunterRef.get() != null){
+           hunterId = hunterRef.get().spriteId;
         }
-        if (fenceRef != null && fenceRef.get() != null) {
-           fenceId = fenceRef.get().spriteId;
+        if (womanRef != null && womanRef.get() != null) {
+           womanId = womanRef.get().spriteId;
         }
-        if (furnitureRef1 != null && furnitureRef1.get() != null) {
-           furnitureId1 = furnitureRef1.get().spriteId;
+        if (childRef1 != null && childRef1.get() != null) {
+           childId1 = childRef1.get().spriteId;
         }
-        if (furnitureRef2 != null && furnitureRef2.get() != null) {
-           furnitureId2 = furnitureRef2.get().spriteId;
+        if (childRef2 != null && childRef2.get() != null) {
+           childId2 = childRef2.get().spriteId;
         }
     }
 
@@ -206,8 +205,8 @@ public class House extends Actor implements ItemHandler {
      */
     public boolean addItem(Item item) {
         if (item instanceof  LockDoorItem) {
-           brain = (LockDoorItem) item;
-           brain.setOwner(this);
+           lock = (LockDoorItem) item;
+           lock.setOwner(this);
             return true;
         } else {
             return false;
@@ -224,43 +223,43 @@ public class House extends Actor implements ItemHandler {
      * 6 still reach their own cases.
      */
     public void afterLoad() {
-        switch(brainType) {
+        switch(lockKeyId) {
             case 0:
-               brain = new LockDoorItem();
-               brain.setOwner(this);
+               lock = new LockDoorItem();
+               lock.setOwner(this);
                 break;
             case 1:
-               brain = new LockDoorItem1();
-               brain.setOwner(this);
+               lock = new LockDoorItem1();
+               lock.setOwner(this);
                 break;
             case 2:
             case 3:
             case 5:
             default:
-               brain = null;
+               lock = null;
                 break;
             case 4:
-               brain = new LockDoorItem2();
-               brain.setOwner(this);
+               lock = new LockDoorItem2();
+               lock.setOwner(this);
                 break;
             case 6:
-               brain = new LockDoorItem3();
-               brain.setOwner(this);
+               lock = new LockDoorItem3();
+               lock.setOwner(this);
         }
 
         // Each saved id must belong to a unit of the slot's class, or the cast throws
         // ClassCastException.
-        if (doorId > 0) {
-           doorRef = new WeakReference<>((Hunter) game.findUnitById(doorId));
+        if (hunterId > 0) {
+           hunterRef = new WeakReference<>((Hunter) game.findUnitById(hunterId));
         }
-        if (fenceId > 0) {
-           fenceRef = new WeakReference<>((Woman) game.findUnitById(fenceId));
+        if (womanId > 0) {
+           womanRef = new WeakReference<>((Woman) game.findUnitById(womanId));
         }
-        if (furnitureId1 > 0) {
-           furnitureRef1 = new WeakReference<>((Child) game.findUnitById(furnitureId1));
+        if (childId1 > 0) {
+           childRef1 = new WeakReference<>((Child) game.findUnitById(childId1));
         }
-        if (furnitureId2 > 0) {
-           furnitureRef2 = new WeakReference<>((Child) game.findUnitById(furnitureId2));
+        if (childId2 > 0) {
+           childRef2 = new WeakReference<>((Child) game.findUnitById(childId2));
         }
     }
 
@@ -285,8 +284,8 @@ public class House extends Actor implements ItemHandler {
 
 		// After updateBase the attribute pointer is set again, so the second window layer starts
 		// from the same buffer state as the first.
-		if(doorRef != null) {
-			Hunter hunter = doorRef.get();
+		if(hunterRef != null) {
+			Hunter hunter = hunterRef.get();
 			if(hunter != null)
 				hunter.updateBase();
 			((Buffer) GameRenderer.cardVertexBuffer).position(3);
@@ -304,33 +303,33 @@ public class House extends Actor implements ItemHandler {
             GameRenderer.drawOrbit(window3Texture, posX, posY, drawScale, depth, rotation);
         super.draw();
         // The lock is drawn last, on top of the house.
-        if (brain != null) {
-           brain.render();
+        if (lock != null) {
+           lock.render();
         }
 
     }
 
-    public Hunter getDoor() {
-        return doorRef != null ? doorRef.get() : null;
+    public Hunter getHunter() {
+        return hunterRef != null ? hunterRef.get() : null;
     }
 
-    public Child getFurniture(int index) {
+    public Child getChild(int index) {
         if (index == 1) {
-            return furnitureRef1 != null ? (Child)furnitureRef1.get() : null;
+            return childRef1 != null ? (Child)childRef1.get() : null;
         } else if (index == 2) {
-            return furnitureRef2 != null ? (Child)furnitureRef2.get() : null;
+            return childRef2 != null ? (Child)childRef2.get() : null;
         } else {
             return null;
         }
     }
 
-    public Woman getFence() {
-        return fenceRef != null ? (Woman)fenceRef.get() : null;
+    public Woman getWoman() {
+        return womanRef != null ? (Woman)womanRef.get() : null;
     }
 
 
     public boolean isOccupied() {
-        return getDoor() != null || getFurniture(1) != null || getFence() != null || getFurniture(2) != null;
+        return getHunter() != null || getChild(1) != null || getWoman() != null || getChild(2) != null;
     }
 
     /**
@@ -339,8 +338,8 @@ public class House extends Actor implements ItemHandler {
      */
     private boolean canEnter(Actor sprite, Item item) {
         // без замка войти может любой
-        if (brain != null) {
-            boolean opened = item instanceof KeyItem && ((KeyItem)item).canOpen(brain);
+        if (lock != null) {
+            boolean opened = item instanceof KeyItem && ((KeyItem)item).canOpen(lock);
            sprite.showBubble(opened ? R.drawable.lock_open : R.drawable.lock_close);
             return opened;
         } else {
@@ -361,9 +360,9 @@ public class House extends Actor implements ItemHandler {
             if (sprite instanceof Creature) {
                 ((Creature)sprite).giveItem(this, 1, item);
             }
-        } else if (sprite instanceof Hunter && !(sprite instanceof Woman || sprite instanceof Child) && (doorRef == null || doorRef.get() == null)) {
+        } else if (sprite instanceof Hunter && !(sprite instanceof Woman || sprite instanceof Child) && (hunterRef == null || hunterRef.get() == null)) {
             if (this.canEnter(sprite, item)) {
-               doorRef = new WeakReference((Hunter)sprite);
+               hunterRef = new WeakReference((Hunter)sprite);
                 // Seat offsets differ under altLayout, but in both layouts the occupant is placed
                 // relative to the house position.
                 if (GameEngine.altLayout) {
@@ -381,57 +380,57 @@ public class House extends Actor implements ItemHandler {
                 }
                ((Hunter)sprite).setTarget(this);
             }
-        } else if (sprite instanceof Woman && getFence() == null) {
+        } else if (sprite instanceof Woman && getWoman() == null) {
             if (!this.canEnter(sprite, item)) {
                 return -1;
             }
 
-           fenceRef = new WeakReference((Woman)sprite);
-           fenceRef.get().mirrored = true;
+           womanRef = new WeakReference((Woman)sprite);
+           womanRef.get().mirrored = true;
             if (GameEngine.altLayout) {
                 sprite.visible = false;
                 sprite.setScale(0.8f);
-               fenceRef.get().setPosX(this.getPosX() + 0.7f);
-               fenceRef.get().setPosY(this.getPosY() - 0.5f);
+               womanRef.get().setPosX(this.getPosX() + 0.7f);
+               womanRef.get().setPosY(this.getPosY() - 0.5f);
             } else {
                 sprite.mirrored=true;
                 sprite.visible = false;
                 sprite.setScale(0.7f);
-               fenceRef.get().setPosX(this.getPosX() + 1.3f);
-               fenceRef.get().setPosY(this.getPosY() +0.25f);
+               womanRef.get().setPosX(this.getPosX() + 1.3f);
+               womanRef.get().setPosY(this.getPosY() +0.25f);
             }
 
-           fenceRef.get().setTarget(this);
-        } else if (sprite instanceof Child && getFurniture(1) == null) {
+           womanRef.get().setTarget(this);
+        } else if (sprite instanceof Child && getChild(1) == null) {
             if (!this.canEnter(sprite, item)) {
                 return 0;
             }
 
-           furnitureRef1 = new WeakReference((Child)sprite);
+           childRef1 = new WeakReference((Child)sprite);
             if (GameEngine.altLayout) {
-               furnitureRef1.get().setPosX(this.getPosX() + 0.15f);
-               furnitureRef1.get().setPosY(this.getPosY() - 0.4f);
+               childRef1.get().setPosX(this.getPosX() + 0.15f);
+               childRef1.get().setPosY(this.getPosY() - 0.4f);
             } else {
-               furnitureRef1.get().setPosX(this.getPosX() + 0.3f);
-               furnitureRef1.get().setPosY(this.getPosY());
+               childRef1.get().setPosX(this.getPosX() + 0.3f);
+               childRef1.get().setPosY(this.getPosY());
             }
 
-           furnitureRef1.get().setTarget(this);
-        } else if (sprite instanceof Child && getFurniture(2) == null) {
+           childRef1.get().setTarget(this);
+        } else if (sprite instanceof Child && getChild(2) == null) {
             if (!this.canEnter(sprite, item)) {
                 return 0;
             }
 
-           furnitureRef2 = new WeakReference((Child)sprite);
+           childRef2 = new WeakReference((Child)sprite);
             if (GameEngine.altLayout) {
-               furnitureRef2.get().setPosX(this.getPosX() + 0.25f);
-               furnitureRef2.get().setPosY(this.getPosY() - 0.4f);
+               childRef2.get().setPosX(this.getPosX() + 0.25f);
+               childRef2.get().setPosY(this.getPosY() - 0.4f);
             } else {
-               furnitureRef2.get().setPosX(this.getPosX() + 0.3f);
-               furnitureRef2.get().setPosY(this.getPosY());
+               childRef2.get().setPosX(this.getPosX() + 0.3f);
+               childRef2.get().setPosY(this.getPosY());
             }
 
-           furnitureRef2.get().setTarget(this);
+           childRef2.get().setTarget(this);
         }
 
         return 0;
@@ -448,16 +447,16 @@ public class House extends Actor implements ItemHandler {
      * Seats a Child in the first free furniture slot. Other hunters are ignored, and nothing
      * happens when both slots are taken. The second child is mirrored.
      */
-    public void addFurniture(Hunter hunter) {
+    public void addChild(Hunter hunter) {
         if (hunter instanceof Child) {
-            if (this.getFurniture(1) == null) {
-               furnitureRef1 = new WeakReference((Child)hunter);
+            if (this.getChild(1) == null) {
+               childRef1 = new WeakReference((Child)hunter);
             } else {
-                if (this.getFurniture(2) != null) {
+                if (this.getChild(2) != null) {
                     return;
                 }
 
-               furnitureRef2 = new WeakReference((Child)hunter);
+               childRef2 = new WeakReference((Child)hunter);
                hunter.mirrored = true;
             }
 
@@ -472,28 +471,28 @@ public class House extends Actor implements ItemHandler {
      * its reference.
      */
     public void clearRefs() {
-        if (doorRef != null && doorRef.get() != null) {
-           doorRef.get().setTarget(null);
-           doorRef.clear();
-           doorRef = null;
+        if (hunterRef != null && hunterRef.get() != null) {
+           hunterRef.get().setTarget(null);
+           hunterRef.clear();
+           hunterRef = null;
         }
 
-        if (fenceLocked == 0 && fenceRef != null && fenceRef.get() != null) {
-           fenceRef.get().setTarget(null);
-           fenceRef.clear();
-           fenceRef = null;
+        if (womanKept == 0 && womanRef != null && womanRef.get() != null) {
+           womanRef.get().setTarget(null);
+           womanRef.clear();
+           womanRef = null;
         }
 
-        if (furnitureRef1 != null && furnitureRef1.get() != null) {
-           furnitureRef1.get().setTarget(null);
-           furnitureRef1.clear();
-           furnitureRef1 = null;
+        if (childRef1 != null && childRef1.get() != null) {
+           childRef1.get().setTarget(null);
+           childRef1.clear();
+           childRef1 = null;
         }
 
-        if (furnitureRef2 != null && furnitureRef2.get() != null) {
-           furnitureRef2.get().setTarget(null);
-           furnitureRef2.clear();
-           furnitureRef2 = null;
+        if (childRef2 != null && childRef2.get() != null) {
+           childRef2.get().setTarget(null);
+           childRef2.clear();
+           childRef2 = null;
         }
 
     }

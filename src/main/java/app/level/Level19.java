@@ -41,7 +41,7 @@ public class Level19 extends Level {
     public boolean isGoalReached() {
 
         // Failed as soon as the house has a door.
-        return house != null && house.getDoor() != null;
+        return house != null && house.getHunter() != null;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class Level20 extends Level {
     public boolean isGoalReached() {
 
         // Failed when the house has a brain and a door, and the ivanRef hunter touches it.
-        return house != null && house.hasBrain() && house.getDoor() != null && ivanRef != null && ivanRef.get() != null && ivanRef.get().isTouching(house);
+        return house != null && house.hasLock() && house.getHunter() != null && ivanRef != null && ivanRef.get() != null && ivanRef.get().isTouching(house);
     }
 
     @Override

@@ -270,7 +270,7 @@ public class LevelPlayTest {
         for (Actor u : g.world.getObjects()) if (u instanceof Hunter) petr = (Hunter) u;
         house.interact(petr, petr.findItem(R.string.lockdooritem2, 1));
         house.interact(petr, petr.findItem(R.string.keyitem2, 1));
-        assertTrue(house.hasBrain() && house.getDoor() == petr);
+        assertTrue(house.hasLock() && house.getHunter() == petr);
         g.removeUnit(ivan);
         WeakReference<Hunter> gone = new WeakReference<>(ivan);
         ivan = null;

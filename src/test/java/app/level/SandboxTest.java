@@ -216,14 +216,14 @@ public class SandboxTest {
         House house = House.createAt(2, 2);
         Child child = new Child();
         house.interact(child, null);
-        assertNull(house.getDoor());
-        assertSame(child, house.getFurniture(1));
+        assertNull(house.getHunter());
+        assertSame(child, house.getChild(1));
         // A woman who went in and is gone (collected) leaves the fence to the next one.
         house.interact(new Woman(), null);
-        for (int i = 0; i < 50 && house.getFence() != null; i++) System.gc();
+        for (int i = 0; i < 50 && house.getWoman() != null; i++) System.gc();
         Woman woman = new Woman();
         house.interact(woman, null);
-        assertSame(woman, house.getFence());
+        assertSame(woman, house.getWoman());
         // A hunter saved inside, sent out and saved again is not brought back on loading.
         Hunter hunter = new Hunter();
         game.world.add(hunter);
@@ -232,7 +232,7 @@ public class SandboxTest {
         house.clearRefs();
         house.releaseReferences();
         house.afterLoad();
-        assertNull(house.getDoor());
+        assertNull(house.getHunter());
     }
 
     /** A hunter with no item at an empty bed plants nothing; a bonfire is drawn with the world. */
