@@ -4,7 +4,7 @@ import app.engine.Animal;
 import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Creature;
-import app.entity.Creature2;
+import app.entity.WorldObject;
 import app.condition.ConditionNode;
 import com.zaldelia.lifecode.R;
 
@@ -26,9 +26,9 @@ public class RelationCheckAction extends Animal {
 	@Override
 	public Tile execute(Creature owner, Tile tile, Actor target) {
 		ConditionNode node = (ConditionNode) tile;
-		// A missing target, or one that is not a Creature2, takes the false branch.
-		boolean ripe = target instanceof Creature2
-				&& ((Creature2) target).isFullHealth();
+		// A missing target, or one that is not a WorldObject, takes the false branch.
+		boolean ripe = target instanceof WorldObject
+				&& ((WorldObject) target).isFullHealth();
 		if (ripe) {
 			if (node.trueNext != null) 
 				return node.trueNext.typeInfo.execute(owner, node.trueNext, target);

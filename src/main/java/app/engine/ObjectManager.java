@@ -17,7 +17,7 @@ import app.entity.Child;
 import app.entity.ConstructionSite;
 import app.entity.Cow;
 import app.entity.Creature;
-import app.entity.Creature2;
+import app.entity.WorldObject;
 import app.entity.Dog;
 import app.entity.Egg;
 import app.entity.Flower;
@@ -61,7 +61,7 @@ public class ObjectManager {
         classRegistry.put(Hunter.class.getSimpleName(), Hunter.class);
         classRegistry.put(Meat.class.getSimpleName(), Meat.class);
         classRegistry.put(Mushroom.class.getSimpleName(), Mushroom.class);
-        classRegistry.put(Creature2.class.getSimpleName(), Creature2.class);
+        classRegistry.put(WorldObject.class.getSimpleName(), WorldObject.class);
         classRegistry.put(Flower.class.getSimpleName(), Flower.class);
         classRegistry.put(Spawner.class.getSimpleName(), Spawner.class);
         classRegistry.put(Blowfly.class.getSimpleName(), Blowfly.class);
@@ -233,9 +233,9 @@ public class ObjectManager {
                 }
 
                 sprite.afterLoad();
-            } else if(sprite instanceof Creature2) {
-                Creature2 creature2 = (Creature2) sprite;
-                // For Creature2, index 5 is health and 6 is max health. Max is set first.
+            } else if(sprite instanceof WorldObject) {
+                WorldObject creature2 = (WorldObject) sprite;
+                // For WorldObject, index 5 is health and 6 is max health. Max is set first.
                 creature2.setMaxHealth(Integer.valueOf(objInfo[6]));
                 creature2.setHealth(Integer.valueOf(objInfo[5]));
             }

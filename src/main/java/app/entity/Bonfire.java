@@ -10,7 +10,7 @@ import com.zaldelia.lifecode.R;
 /**
  * A fire that burns for 800 ticks of fuel and then removes itself.
  */
-public class Bonfire extends Creature2 {
+public class Bonfire extends WorldObject {
     private static Animation[] sprites = new Animation[1];
     private static final Integer nameRes = R.string.bonfire;
     private static int extinguishedCount = 0;

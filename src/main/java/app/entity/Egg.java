@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Egg laid by a creature. Fed by a Chicken for totalHatchTime steps, it hatches. If its timer runs
  * out first, tick() removes it.
  */
-public class Egg extends Creature2 implements Timed {
+public class Egg extends WorldObject implements Timed {
     private static int eggCount, sharedCount;
     private static Animation[] sprites = new Animation[1];
     private int timer;

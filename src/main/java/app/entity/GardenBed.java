@@ -10,7 +10,7 @@ import com.zaldelia.lifecode.R;
  * A bed that grows a planted item until it ripens. plantCount tracks live beds and is returned by
  * getCount.
  */
-public class GardenBed extends Creature2 {
+public class GardenBed extends WorldObject {
 	private static int plantCount = 0, removedCount = 0;
 	private static Animation[] sprites = new Animation[2];
 	private int plantId, growTimer, growTime, productId;

@@ -12,7 +12,7 @@ import com.zaldelia.lifecode.R;
  * Ground tile that can be grass, dirt, mountains or water. resourceId holds the current kind, and
  * grassCount counts only grass tiles.
  */
-public class Grass extends Creature2 {
+public class Grass extends WorldObject {
     private static float windForce = 0.01f;
     private static float windDrift = -0.05f;
     private static int grassCount;

@@ -8,7 +8,7 @@ public interface Healthy {
      */
     int getIconId();
     /**
-     * Returned as float, although Creature2 stores these values as ints.
+     * Returned as float, although WorldObject stores these values as ints.
      */
     float getHealth();
     float getMaxHealth();

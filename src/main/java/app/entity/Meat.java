@@ -11,7 +11,7 @@ import com.zaldelia.lifecode.R;
  * A carcass that expires after a quarter day, then hands its position and zoom to
  * GameContext.spawnAt.
  */
-public class Meat extends Creature2 implements  Timed {
+public class Meat extends WorldObject implements  Timed {
     private static Animation[] sprites = new Animation[2];
     private static int liveCount = 0;
     private int ticksLeft;

@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Mushroom picked by a Hunter or eaten in bites by animals. It grows until maxScale.
  */
-public class Mushroom extends Creature2 {
+public class Mushroom extends WorldObject {
     private static int mushroomCount, removedCount = 0;
     private static final Integer mushroomId = R.string.mushroom;
     private static Animation[] sprites = new Animation[5];

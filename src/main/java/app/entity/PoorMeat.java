@@ -10,7 +10,7 @@ import app.engine.Actor;
 /**
  * Meat that spoils. It spawns blowflies while it lasts and removes itself when lifeTime runs out.
  */
-public class PoorMeat extends Creature2 {
+public class PoorMeat extends WorldObject {
     private static int liveCount, deadCount;
     private static Animation[] animations = new Animation[1];
     /**

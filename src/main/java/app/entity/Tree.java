@@ -29,7 +29,7 @@ import com.zaldelia.lifecode.R;
  * A tree that grows from scale 0.4 toward maxScale. After a hunter's axe hit it sways for three
  * ticks, and it yields wood or bark when a hunter interacts with it.
  */
-public class Tree extends Creature2 {
+public class Tree extends WorldObject {
 
     private static Animation[] sprites = new Animation[3];
     private static final Integer nameRes = R.string.tree;

@@ -9,7 +9,7 @@ import com.zaldelia.lifecode.R;
 /**
  * An invisible body of water whose health is drunk away by creatures leaving it.
  */
-public class Water extends Creature2 {
+public class Water extends WorldObject {
 
     private static Animation[] sprites = new Animation[1];
     private static int waterCount;

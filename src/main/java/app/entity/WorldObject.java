@@ -3,10 +3,10 @@ package app.entity;
 import app.engine.GameEngine;
 import app.engine.Actor;
 
-public abstract class Creature2 extends Actor implements Healthy {
+public abstract class WorldObject extends Actor implements Healthy {
     protected int maxHealth;
     protected int health;
-    public Creature2(int zoom, float x, float y, int resourceId) {
+    public WorldObject(int zoom, float x, float y, int resourceId) {
         super(resourceId);
         this.setPosX(x);
         this.setPosY(y);
