@@ -103,17 +103,17 @@ public class Bonfire extends WorldObject {
     }
 
     @Override
-    public int onEaten(Creature sprite2) {
+    public int onEaten(Creature creature) {
         // Entering or leaving the fire shrinks the creature's baseScale by 10, and each path
         // delegates to the parent's matching handler.
-        sprite2.baseScale -= 10f;
-        return super.onEaten(sprite2);
+        creature.baseScale -= 10f;
+        return super.onEaten(creature);
     }
 
     @Override
-    public int onDrunk(Creature sprite2) {
-        sprite2.baseScale -= 10f;
-        return super.onDrunk(sprite2);
+    public int onDrunk(Creature creature) {
+        creature.baseScale -= 10f;
+        return super.onDrunk(creature);
     }
 
     @Override

@@ -48,9 +48,9 @@ public class Chicken extends Creature implements Healthy {
     protected void onUseStart() {
         // Needs a parent. The chicken is placed one parent-scale above the parent's position.
         animIndex = 4;
-        Actor sprite2 = getParent();
-        setPosX(sprite2.posX);
-        setPosY(sprite2.posY + sprite2.scale);
+        Actor parent = getParent();
+        setPosX(parent.posX);
+        setPosY(parent.posY + parent.scale);
     }
 
     @Override
@@ -96,15 +96,15 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public int interact(Actor sprite2, Item item) {
-        if (sprite2 instanceof Hunter) {
+    public int interact(Actor user, Item item) {
+        if (user instanceof Hunter) {
             // A hunter takes every feather at once, and the count is zeroed. Nothing is handed
             // over when none are left.
             if (featherCount > 0) {
                 Item feathers = new FeatherItem();
                 feathers.amount = featherCount;
                 featherCount = 0;
-                ((Hunter) sprite2).addItem(feathers);
+                ((Hunter) user).addItem(feathers);
             }
         }
         return 0;
@@ -282,9 +282,9 @@ public class Chicken extends Creature implements Healthy {
         Tile eat = new Tile(R.string.eat);
         inTouch.link(eat, Tile.Direction.jRIGHT, true);
         chickenBehavior.addItem(eat);
-        Tile seat = new Tile(R.string.sleep);
-        eat.attach(seat, Tile.Direction.jRIGHT);
-        chickenBehavior.addItem(seat);
+        Tile sleep = new Tile(R.string.sleep);
+        eat.attach(sleep, Tile.Direction.jRIGHT);
+        chickenBehavior.addItem(sleep);
         Tile approach = new Tile(R.string.approach);
         inTouch.link(approach, Tile.Direction.jDOWN, false);
         chickenBehavior.addItem(approach);
@@ -317,11 +317,11 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public int getUseTime(Actor sprite2, int i) {
-        if (sprite2 == null) {
+    public int getUseTime(Actor user, int itemId) {
+        if (user == null) {
             return 0;
         }
-        if (sprite2 instanceof Hunter) {
+        if (user instanceof Hunter) {
             // Only hunters get a bonus, 50.
             return 50;
         }
@@ -399,19 +399,19 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public void signalWithDelay(int i, float f, Actor sprite2, int i2) {
+    public void signalWithDelay(int index, float power, Actor target, int delay) {
         // Hens ignore the call entirely. Cocks play the scream frame, with the cooldown forced to
         // 2500.
         if (!hen) {
             animIndex = 5;
-            super.signalWithDelay(i, f, sprite2, 2500);
+            super.signalWithDelay(index, power, target, 2500);
         }
     }
 
     @Override
-    public float onAttacked(Actor sprite2, float f) {
+    public float onAttacked(Actor attacker, float damage) {
         // Takes damage and never strikes back.
-        baseScale -= f;
+        baseScale -= damage;
         flashTicks = 3L;
         return 0.0f;
     }
@@ -436,8 +436,8 @@ public class Chicken extends Creature implements Healthy {
     }
 
     @Override
-    public int onHit(Actor sprite2, int i) {
-        if (sprite2 instanceof Hunter) {
+    public int onHit(Actor user, int itemId) {
+        if (user instanceof Hunter) {
             // With think 70, thinkCounter becomes 68.
             thinkCounter = thinkInterval - 2;
         }

@@ -30,8 +30,8 @@ public class GardenBed extends WorldObject {
 	public static int getPlantCount() {
 		return plantCount;
 	}
-	public GardenBed(int l, float x, float y) {
-		super(l, x, y, R.string.gryadka);
+	public GardenBed(int zoom, float x, float y) {
+		super(zoom, x, y, R.string.gryadka);
 		setScale(.5f);
 		plantCount++;
 	}
@@ -45,9 +45,9 @@ public class GardenBed extends WorldObject {
 		GameRenderer.spriteCache.put(R.string.gryadka , sprites);
 	}
 	// Reads the grow time and plant texture from the planted item's class fields
-	private void loadPlant(int l) {
-		plantId = l;
-		Class<?> plantClass = Item.classRegistry.get(l);
+	private void loadPlant(int itemId) {
+		plantId = itemId;
+		Class<?> plantClass = Item.classRegistry.get(itemId);
 		try {
 			// growtime and plantdrawable are read as static fields of the item's class. If a field
 			// is absent, growTimer keeps its prior value (0 on a fresh bed) and plantTex stays 0.

@@ -162,9 +162,9 @@ public class Hedgehog extends Creature {
 	public int[] getFrameIds() {
 		return null;
 	}
-	public static Hedgehog spawn(float x, float y, CopyOnWriteArrayList<Actor> dv) {
+	public static Hedgehog spawn(float x, float y, CopyOnWriteArrayList<Actor> list) {
 		Hedgehog h = new Hedgehog();
-		dv.add(h);
+		list.add(h);
 		h.setPosX(x);
 		h.setPosY(y);
 		// Each hedgehog gets its own copy of the shared tree's items, then attaches to it.

@@ -117,33 +117,33 @@ public class Sheep extends Creature implements Healthy {
      * (true), with sleep attached after it, and to approach (false).
      */
     private static void buildTasks() {
-        ConditionNode p1 = new ConditionNode(R.string.ifsee);
-        p1.value = R.string.food;
-        p1.slot = R.string.f0;
-        rootTask.addItem(p1);
-        p1.isExit = true;
+        ConditionNode seeFood = new ConditionNode(R.string.ifsee);
+        seeFood.value = R.string.food;
+        seeFood.slot = R.string.f0;
+        rootTask.addItem(seeFood);
+        seeFood.isExit = true;
 
-        Tile t1 = new Tile(R.string.find);
-        p1.link(t1, Tile.Direction.jUP, false);
-        rootTask.addItem(t1);
+        Tile find = new Tile(R.string.find);
+        seeFood.link(find, Tile.Direction.jUP, false);
+        rootTask.addItem(find);
 
-        ConditionNode p2 = new ConditionNode(R.string.ifintouch);
-        p2.value = R.string.food;
-        p2.slot = R.string.f0;
-        p1.link(p2, Tile.Direction.jRIGHT, true);
-        rootTask.addItem(p2);
+        ConditionNode inTouch = new ConditionNode(R.string.ifintouch);
+        inTouch.value = R.string.food;
+        inTouch.slot = R.string.f0;
+        seeFood.link(inTouch, Tile.Direction.jRIGHT, true);
+        rootTask.addItem(inTouch);
 
-        Tile t2 = new Tile(R.string.eat);
-        p2.link(t2, Tile.Direction.jRIGHT, true);
-        rootTask.addItem(t2);
+        Tile eat = new Tile(R.string.eat);
+        inTouch.link(eat, Tile.Direction.jRIGHT, true);
+        rootTask.addItem(eat);
 
-        Tile t3 = new Tile(R.string.sleep);
-        t2.attach(t3, Tile.Direction.jRIGHT);
-        rootTask.addItem(t3);
+        Tile sleep = new Tile(R.string.sleep);
+        eat.attach(sleep, Tile.Direction.jRIGHT);
+        rootTask.addItem(sleep);
 
-        Tile t4 = new Tile(R.string.approach);
-        p2.link(t4, Tile.Direction.jDOWN, false);
-        rootTask.addItem(t4);
+        Tile approach = new Tile(R.string.approach);
+        inTouch.link(approach, Tile.Direction.jDOWN, false);
+        rootTask.addItem(approach);
     }
 
     public static void registerResources() {

@@ -107,7 +107,7 @@ public class Water extends WorldObject {
     }
 
     @Override
-    public int onEaten(Creature sprite2) {
+    public int onEaten(Creature creature) {
         return -1;
     }
 

@@ -75,9 +75,9 @@ public class Wolf extends LearningCreature {
      * The list gets the wolf before it is positioned. The shared tiles are copied before bind, so
      * the wolf is bound to its own copy.
      */
-    public static Wolf spawnWolf(float x, float y, CopyOnWriteArrayList<Actor> sl) {
+    public static Wolf spawnWolf(float x, float y, CopyOnWriteArrayList<Actor> list) {
         Wolf wolf = new Wolf();
-        sl.add(wolf);
+        list.add(wolf);
         wolf.setPosX(x);
         wolf.setPosY(y);
         wolf.mainZone.copyItems(Wolf.wolfBehavior.getItems());
@@ -138,12 +138,12 @@ public class Wolf extends LearningCreature {
      * already attacking and returns attackDamage; otherwise it returns 0.
      */
     @Override
-    public float onAttacked(Actor sprite2, float f) {
-        baseScale -= f;
+    public float onAttacked(Actor attacker, float damage) {
+        baseScale -= damage;
         flashTicks = 3L;
-        if (isTouching(sprite2)) {
+        if (isTouching(attacker)) {
             if (actionId != R.string.attack) {
-                setAction(R.string.attack, sprite2, 0, 0.0f);
+                setAction(R.string.attack, attacker, 0, 0.0f);
             }
             return attackPower;
         }
@@ -151,13 +151,13 @@ public class Wolf extends LearningCreature {
     }
 
     @Override
-    public void signalWithDelay(int i, float f, Actor sprite2, int i2) {
-        // Action 0 shows the howling frame. The cooldown passed on is always 6000, whatever i2
+    public void signalWithDelay(int index, float power, Actor target, int delay) {
+        // Action 0 shows the howling frame. The cooldown passed on is always 6000, whatever delay
         // was.
-        if (i == 0) {
+        if (index == 0) {
             animIndex = 6;
         }
-        super.signalWithDelay(i, f, sprite2, 6000);
+        super.signalWithDelay(index, power, target, 6000);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class Wolf extends LearningCreature {
     }
 
     @Override
-    public int interact(Actor sprite2, Item item) {
+    public int interact(Actor user, Item item) {
         return 0;
     }
 
@@ -213,12 +213,12 @@ public class Wolf extends LearningCreature {
     }
 
     @Override
-    public int getUseTime(Actor actor, int i) {
+    public int getUseTime(Actor actor, int itemId) {
         return 0;
     }
 
     @Override
-    public int onHit(Actor actor, int i) {
+    public int onHit(Actor actor, int itemId) {
         return 0;
     }
 
