@@ -112,12 +112,12 @@ public class Chicken extends Creature implements Healthy {
 
     @Override
     public float getHealth() {
-        return (float) featherCount;
+        return featherCount;
     }
 
     @Override
     public float getMaxHealth() {
-        return (float) maxFeathers;
+        return maxFeathers;
     }
 
     @Override
@@ -134,10 +134,8 @@ public class Chicken extends Creature implements Healthy {
         super(chickenNameRes);
         featherCount = 50;
         maxFeathers = 50;
-        double d = Math.random();
         // About 90% of randomly created chickens are hens.
-        boolean isHen = d > 0.1f;
-        this.hen = isHen;
+        this.hen = Math.random() > 0.1f;
         this.animated = true;
         this.frameDelay = 6;
         chickenCount++;
@@ -174,14 +172,14 @@ public class Chicken extends Creature implements Healthy {
         // 333, sleep at 99 and hunger at 133.
         this.maxWater = this.health / 2;
         this.water = this.maxWater;
-        this.thirstThreshold = (int) (((float) this.maxWater) * 0.3f);
+        this.thirstThreshold = (int) (this.maxWater * 0.3f);
         this.growthRate = 0.002f;
         this.maxEnergy = this.health / 3;
         this.energy = this.maxEnergy;
-        this.sleepThreshold = (int) (((float) this.maxEnergy) * 0.3f);
+        this.sleepThreshold = (int) (this.maxEnergy * 0.3f);
         this.maxFood = this.health / 3;
         this.food = this.maxFood;
-        this.hungerThreshold = (int) (((float) this.maxFood) * 0.4f);
+        this.hungerThreshold = (int) (this.maxFood * 0.4f);
         learnFood();
         if (chickenBehavior.getItems().size() == 0) {
             buildChickenBehavior();
@@ -227,14 +225,14 @@ public class Chicken extends Creature implements Healthy {
         this.viewRange = 1.5f;
         this.maxWater = this.health / 3;
         this.water = this.maxWater;
-        this.thirstThreshold = (int) (((float) this.maxWater) * 0.3f);
+        this.thirstThreshold = (int) (this.maxWater * 0.3f);
         this.growthRate = 0.002f;
         this.maxEnergy = this.health / 3;
         this.energy = this.maxEnergy;
-        this.sleepThreshold = (int) (((float) this.maxEnergy) * 0.3f);
+        this.sleepThreshold = (int) (this.maxEnergy * 0.3f);
         this.maxFood = this.health / 3;
         this.food = this.maxFood;
-        this.hungerThreshold = (int) (((float) this.maxFood) * 0.4f);
+        this.hungerThreshold = (int) (this.maxFood * 0.4f);
         learnFood();
         if (chickenBehavior.getItems().size() == 0) {
             buildChickenBehavior();

@@ -64,15 +64,15 @@ public class Cow extends Creature implements Healthy, Toggleable {
         maxEnergy = game.getTicksPerDay() / 2;
         energy = maxEnergy;
         // Example: 1000 ticks per day gives maxEnergy 500 and a sleep threshold of 150.
-        sleepThreshold = (int)((float) (maxEnergy) * 0.3f);
+        sleepThreshold = (int)(maxEnergy * 0.3f);
         maxFood = game.getTicksPerDay() / 4;
         food = maxFood;
         maxWater = game.getTicksPerDay() / 2;
         water = maxWater;
         // Thirst and hunger start at 40% of the maximum, e.g. maxWater 500 gives a thirst
         // threshold of 200.
-        thirstThreshold = (int)((float) (maxWater) * 0.4f);
-        hungerThreshold = (int)((float) (maxFood * 0.4f));
+        thirstThreshold = (int)(maxWater * 0.4f);
+        hungerThreshold = (int)(maxFood * 0.4f);
         learnFood();
         // Built only while the shared tree is empty, so later cows reuse it.
         if (tree.getItems().size() == 0) {

@@ -172,7 +172,7 @@ public class House extends Actor implements ItemHandler {
     }
 
     public Animation getSprite() {
-        return this.frames[animIndex];
+        return frames[animIndex];
     }
 
     public void onInit() {
@@ -315,16 +315,16 @@ public class House extends Actor implements ItemHandler {
 
     public Child getChild(int index) {
         if (index == 1) {
-            return childRef1 != null ? (Child)childRef1.get() : null;
+            return childRef1 != null ? childRef1.get() : null;
         } else if (index == 2) {
-            return childRef2 != null ? (Child)childRef2.get() : null;
+            return childRef2 != null ? childRef2.get() : null;
         } else {
             return null;
         }
     }
 
     public Woman getWoman() {
-        return womanRef != null ? (Woman)womanRef.get() : null;
+        return womanRef != null ? womanRef.get() : null;
     }
 
 

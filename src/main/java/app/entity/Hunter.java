@@ -194,19 +194,19 @@ public class Hunter extends Creature {
         this.sleepRate = 3.5F;
         // Each need sets its threshold at 30% of its maximum. With 1000 ticks per day, that is
         // 300.
-        this.sleepThreshold = (int)((float)this.maxEnergy * 0.3F);
+        this.sleepThreshold = (int)(this.maxEnergy * 0.3F);
 
         this.learnFood();
 
         ticks = Actor.game.getTicksPerDay();
         this.maxWater = ticks;
         this.water = ticks;
-        this.thirstThreshold = (int)((float)this.maxWater * 0.3F);
+        this.thirstThreshold = (int)(this.maxWater * 0.3F);
 
         ticks = Actor.game.getTicksPerDay();
         this.maxFood = ticks;
         this.food = ticks;
-        this.hungerThreshold = (int)((float)this.maxFood * 0.3F);
+        this.hungerThreshold = (int)(this.maxFood * 0.3F);
         // The template is static, so only the first hunter constructed builds it.
         if(behaviorTree.getItems().size() == 0)buildBehaviorTree();
 

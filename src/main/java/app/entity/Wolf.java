@@ -119,13 +119,13 @@ public class Wolf extends LearningCreature {
         sleepRate = 6.0f;
         // With 1000 ticks per day: energy 1000 and sleep at 300, water 1000 and thirst at 400,
         // food 800 and hunger at 320.
-        sleepThreshold = (int) (((float) maxEnergy) * 0.3f);
+        sleepThreshold = (int) (maxEnergy * 0.3f);
         maxWater = Actor.game.getTicksPerDay();
         water = maxWater;
-        thirstThreshold = (int) (((float) maxWater) * 0.4f);
-        maxFood = (int) (((float) Actor.game.getTicksPerDay()) * 0.8f);
+        thirstThreshold = (int) (maxWater * 0.4f);
+        maxFood = (int) (Actor.game.getTicksPerDay() * 0.8f);
         food = maxFood;
-        hungerThreshold = (int) (((float) maxFood) * 0.4f);
+        hungerThreshold = (int) (maxFood * 0.4f);
         // Only the first wolf builds the shared tree. Later constructors see it non-empty and skip
         // this.
         if (wolfBehavior.getItems().size() == 0) {

@@ -1,6 +1,5 @@
 package app.entity;
 
-import app.engine.GameEngine;
 import app.engine.Actor;
 
 public abstract class WorldObject extends Actor implements Healthy {
@@ -12,7 +11,7 @@ public abstract class WorldObject extends Actor implements Healthy {
         this.setPosY(y);
         this.zoom = zoom;
         // Health starts at 8 × zoom. A zoom of 300 gives 2400.
-        this.maxHealth = health = (int)(8.0F * (float)zoom);
+        this.maxHealth = health = (int)(8.0F * zoom);
     }
     /**
      * Appends ";health;maxHealth" to the base form.
@@ -28,17 +27,16 @@ public abstract class WorldObject extends Actor implements Healthy {
     }
 
     public float getHealth() {
-        return (float)this.health;
+        return this.health;
     }
     public float getMaxHealth() {
-        return (float)this.maxHealth;
+        return this.maxHealth;
     }
     public boolean isDead() {
         return this.health <= 0;
     }
     public void syncCamera() {
-        GameEngine game = Actor.game;
-        game.hud.setProgress((float) health / (float) maxHealth);
+        game.hud.setProgress((float) health / maxHealth);
         game.hud.color = game.defaultColor;
         super.syncCamera();
     }
