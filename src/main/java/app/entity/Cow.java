@@ -1,7 +1,7 @@
 package app.entity;
 
 import com.zaldelia.lifecode.GameRenderer;
-import app.R;
+import com.zaldelia.lifecode.R;
 import app.condition.ConditionNode;
 import app.engine.Herd;
 import app.engine.Item;

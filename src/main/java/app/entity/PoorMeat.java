@@ -1,7 +1,7 @@
 package app.entity;
 
 import com.zaldelia.lifecode.GameRenderer;
-import app.R;
+import com.zaldelia.lifecode.R;
 import app.engine.GameEngine;
 import app.engine.Item;
 import app.engine.ObjectManager;
