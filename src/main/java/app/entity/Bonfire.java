@@ -15,8 +15,8 @@ public class Bonfire extends WorldObject {
     private static final Integer nameRes = R.string.bonfire;
     private static int extinguishedCount = 0;
     private static int liveCount;
-    private static float heatValue = 0.8f;
-    private static float coolRate =-0.1f;
+    private static float co2Change = 0.8f;
+    private static float o2Change =-0.1f;
 
     private int fuel = 800; // Запас топлива (время горения)
 
@@ -77,11 +77,11 @@ public class Bonfire extends WorldObject {
 
     @Override
     public void breathe() {
-        // Each added fire adds 0.8 food and -0.1 water. If addO2 returns 0, baseScale drops by
-        // 5.
-        game.addCo2(heatValue);
-        float w = game.addO2(coolRate);
-        if (w == 0f) {
+        // Each fire adds 0.8 CO2 and -0.1 O2. If addO2 returns 0 (no O2 left), baseScale drops
+        // by 5.
+        game.addCo2(co2Change);
+        float o2Left = game.addO2(o2Change);
+        if (o2Left == 0f) {
             baseScale-=5f;
         }
     }

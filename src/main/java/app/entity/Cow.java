@@ -20,8 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Cow extends Creature implements Healthy, Toggleable {
     private static int cowCount;
     private static int deadCowCount;
-    private static float walkSpeed = 0.4f;
-    private static float drift = -0.045f;
+    private static float co2Change = 0.4f;
+    private static float o2Change = -0.045f;
     private boolean milkReady = false;
     private transient long lastTick;
     private static Animation[] animations = new Animation[5];
@@ -309,10 +309,10 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     @Override
     public void breathe() {
-        game.addCo2(walkSpeed);
-        float remainder = game.addO2(drift);
-        // When the water call returns 0, the cow shrinks by 0.1.
-        if (remainder == 0) {
+        game.addCo2(co2Change);
+        float o2Left = game.addO2(o2Change);
+        // When no O2 is left, the cow shrinks by 0.1.
+        if (o2Left == 0) {
             baseScale -= 0.1f;
         }
     }

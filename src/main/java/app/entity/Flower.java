@@ -17,8 +17,8 @@ public class Flower extends Creature implements Healthy {
     private static int flowerCount, removedCount;
     private static final Integer flowerId = R.string.flower;
     private static Animation[] sprites = new Animation[4];
-    private static float windForce = 0.016f;
-    private static float windDrift = -0.14f;
+    private static float o2Change = 0.016f;
+    private static float co2Change = -0.14f;
 
     public static Flower spawn(float x, float y) {
         Flower flower = new Flower(x, y);
@@ -184,9 +184,9 @@ public class Flower extends Creature implements Healthy {
 
     @Override
     public void breathe() {
-        // Each added flower shifts global food by -0.14 and water by +0.016.
-        Actor.game.addCo2(windDrift);
-        Actor.game.addO2(windForce);
+        // Each added flower shifts the world's CO2 by -0.14 and O2 by +0.016.
+        Actor.game.addCo2(co2Change);
+        Actor.game.addO2(o2Change);
     }
 
     @Override

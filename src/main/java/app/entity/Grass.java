@@ -13,8 +13,8 @@ import com.zaldelia.lifecode.R;
  * grassCount counts only grass tiles.
  */
 public class Grass extends WorldObject {
-    private static float windForce = 0.01f;
-    private static float windDrift = -0.05f;
+    private static float o2Change = 0.01f;
+    private static float co2Change = -0.05f;
     private static int grassCount;
     private static Animation[] sprites = new Animation[1];
     public float moisture, fertility;
@@ -106,8 +106,8 @@ public class Grass extends WorldObject {
     @Override
     public void breathe() {
         if (resourceId == R.string.grass) {
-            Actor.game.addCo2(windDrift);
-            Actor.game.addO2(windForce);
+            Actor.game.addCo2(co2Change);
+            Actor.game.addO2(o2Change);
         }
     }
 

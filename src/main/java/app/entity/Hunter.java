@@ -31,8 +31,8 @@ public class Hunter extends Creature {
      */
     private static Herd behaviorTree = new Herd(R.string.survival, Actor.game.getString(hunterNameId) + "-" + Actor.game.getString(R.string.survival));
     protected transient House target;
-    private static float moveSpeed = 0.19F;
-    private static float slowFactor = -0.045F;
+    private static float co2Change = 0.19F;
+    private static float o2Change = -0.045F;
     static int hunterCount;
     int targetId;
     int weaponState;
@@ -370,9 +370,9 @@ public class Hunter extends Creature {
      * If addO2 returns exactly 0, baseScale drops by 0.1.
      */
     public void breathe() {
-        Actor.game.addCo2(moveSpeed);
-        float water = Actor.game.addO2(slowFactor);
-        if (water == 0.0F) {
+        Actor.game.addCo2(co2Change);
+        float o2Left = Actor.game.addO2(o2Change);
+        if (o2Left == 0.0F) {
             this.baseScale -= 0.1F;
         }
     }
