@@ -32,9 +32,9 @@ public class Cow extends Creature implements Healthy, Toggleable {
     public static Herd tree = new Herd(R.string.survival, Actor.resources.getString(R.string.cow) +
             "-" + Actor.resources.getString(R.string.survival));
     // Жизнь зависит от количества молока
-    int hunger;          // Текущий уровень молока
-    transient int maxHunger = 10;   // Макс. объем молока
-    transient float idleTimer;
+    int milkLevel;          // Текущий уровень молока
+    transient int maxMilk = 10;   // Макс. объем молока
+    transient float milkTimer;
     transient float milkInterval; // Интервал производства молока
     public Cow() {
         super(R.string.cow);
@@ -151,7 +151,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
     public int getUseTime(Actor other, int itemId) {
         if (other == null) return 0;
         // Worth 60 to a Hunter only while the cow has milk and is not tired, thirsty or hungry.
-        if (other instanceof Hunter && hunger > 0) {
+        if (other instanceof Hunter && milkLevel > 0) {
             if (!isTired() && !isThirsty() && !isHungry()) return 60;
         }
         return 0;
@@ -226,8 +226,8 @@ public class Cow extends Creature implements Healthy, Toggleable {
         deadCowCount = 0;
     }
 
-    public boolean isStarving() {
-        return hunger == maxHunger;
+    public boolean isMilkFull() {
+        return milkLevel == maxMilk;
     }
 
     // Добавляет случайный узел к одному из узлов дерева, у которых есть свободное место
@@ -263,7 +263,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     @Override
     public boolean isDead() {
-        return hunger <= 0;
+        return milkLevel <= 0;
     }
 
     @Override
@@ -271,19 +271,19 @@ public class Cow extends Creature implements Healthy, Toggleable {
         animIndex = 2;
         // Every milkInterval (400) of accumulated delta adds one milk, up to 10. Reaching 10 sends
         // the cow toward a random zone.
-        if (idleTimer >= milkInterval) {
-            if (hunger < maxHunger) {
-                hunger++;
-                if (isStarving()) {
+        if (milkTimer >= milkInterval) {
+            if (milkLevel < maxMilk) {
+                milkLevel++;
+                if (isMilkFull()) {
                     Herd herd = findZone(RandomSource.next());
                     if (herd != null) {
                         setTargetZone(herd);
                     }
                 }
             }
-            idleTimer = 0;
+            milkTimer = 0;
         } else {
-            idleTimer += delta;
+            milkTimer += delta;
         }
         long gameTime = game.getTickCount();
         // The effect fires at most once per 20 ticks. lastTick is transient, so it restarts from 0
@@ -304,7 +304,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     @Override
     public float getMaxHealth() {
-        return maxHunger;
+        return maxMilk;
     }
 
     @Override
@@ -350,7 +350,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     @Override
     public float getHealth() {
-        return hunger;
+        return milkLevel;
     }
 
     @Override
@@ -387,16 +387,16 @@ public class Cow extends Creature implements Healthy, Toggleable {
     @Override
     public int interact(Actor player, Item item) {
         if (player instanceof Hunter) {
-            if (hunger > 0) {
+            if (milkLevel > 0) {
                 if (player instanceof Creature) {
                     // Milk is taken only if the player accepts the item. The result is -1 once the
                     // cow is empty and 1 while milk remains.
                     if (((Creature) player).addItem(new MilkItem())) {
-                        hunger--;
+                        milkLevel--;
                         spawnEffect(6);
                     }
                 }
-                if (hunger < 1) return -1;
+                if (milkLevel < 1) return -1;
                 return 1;
             }
         }
