@@ -378,7 +378,7 @@ public class House extends Actor implements ItemHandler {
                    sprite.setPosX(this.getPosX() +0.23f);
                    sprite.setPosY(this.getPosY()+0.25f);
                 }
-               ((Hunter)sprite).setTarget(this);
+               ((Hunter)sprite).setHome(this);
             }
         } else if (sprite instanceof Woman && getWoman() == null) {
             if (!this.canEnter(sprite, item)) {
@@ -400,7 +400,7 @@ public class House extends Actor implements ItemHandler {
                womanRef.get().setPosY(this.getPosY() +0.25f);
             }
 
-           womanRef.get().setTarget(this);
+           womanRef.get().setHome(this);
         } else if (sprite instanceof Child && getChild(1) == null) {
             if (!this.canEnter(sprite, item)) {
                 return 0;
@@ -415,7 +415,7 @@ public class House extends Actor implements ItemHandler {
                childRef1.get().setPosY(this.getPosY());
             }
 
-           childRef1.get().setTarget(this);
+           childRef1.get().setHome(this);
         } else if (sprite instanceof Child && getChild(2) == null) {
             if (!this.canEnter(sprite, item)) {
                 return 0;
@@ -430,7 +430,7 @@ public class House extends Actor implements ItemHandler {
                childRef2.get().setPosY(this.getPosY());
             }
 
-           childRef2.get().setTarget(this);
+           childRef2.get().setHome(this);
         }
 
         return 0;
@@ -462,7 +462,7 @@ public class House extends Actor implements ItemHandler {
 
            hunter.setPosX(this.getPosX() + 0.4f);
            hunter.setPosY(this.getPosY());
-           hunter.setTarget(this);
+           hunter.setHome(this);
         }
     }
 
@@ -472,25 +472,25 @@ public class House extends Actor implements ItemHandler {
      */
     public void clearRefs() {
         if (hunterRef != null && hunterRef.get() != null) {
-           hunterRef.get().setTarget(null);
+           hunterRef.get().setHome(null);
            hunterRef.clear();
            hunterRef = null;
         }
 
         if (womanKept == 0 && womanRef != null && womanRef.get() != null) {
-           womanRef.get().setTarget(null);
+           womanRef.get().setHome(null);
            womanRef.clear();
            womanRef = null;
         }
 
         if (childRef1 != null && childRef1.get() != null) {
-           childRef1.get().setTarget(null);
+           childRef1.get().setHome(null);
            childRef1.clear();
            childRef1 = null;
         }
 
         if (childRef2 != null && childRef2.get() != null) {
-           childRef2.get().setTarget(null);
+           childRef2.get().setHome(null);
            childRef2.clear();
            childRef2 = null;
         }

@@ -30,11 +30,11 @@ public class Hunter extends Creature {
      * constructor), so it is built only once per class load.
      */
     private static Herd behaviorTree = new Herd(R.string.survival, Actor.game.getString(hunterNameId) + "-" + Actor.game.getString(R.string.survival));
-    protected transient House target;
+    protected transient House home;
     private static float co2Change = 0.19F;
     private static float o2Change = -0.045F;
     static int hunterCount;
-    int targetId;
+    int homeId;
     int weaponState;
 
     /**
@@ -273,10 +273,10 @@ public class Hunter extends Creature {
     }
 
     /**
-     * No move delay while a House target is set.
+     * No move delay while the hunter is in a house.
      */
     public int getMoveDelay() {
-        return this.target == null ? super.getMoveDelay() : 0;
+        return this.home == null ? super.getMoveDelay() : 0;
     }
     protected void onEatEnd() {
         this.animIndex = 0;
@@ -309,16 +309,16 @@ public class Hunter extends Creature {
     }
 
     /**
-     * target is transient, so its spriteId is stored here (0 for none). afterLoad looks it up again
+     * home is transient, so its spriteId is stored here (0 for none). afterLoad looks it up again
      * from that id.
      */
     public void releaseReferences() {
-        Actor current = this.target;
+        Actor current = this.home;
         if (current != null) {
-            this.targetId = current.spriteId;
-            this.target = null;
+            this.homeId = current.spriteId;
+            this.home = null;
         } else {
-            this.targetId = 0;
+            this.homeId = 0;
         }
         super.releaseReferences();
     }
@@ -418,12 +418,12 @@ public class Hunter extends Creature {
     }
 
     /**
-     * The target is restored only for a stored id above 0. The unit found is cast to House.
+     * The home is restored only for a stored id above 0. The unit found is cast to House.
      */
     public void afterLoad() {
-        int id = this.targetId;
+        int id = this.homeId;
         if (id > 0) {
-            this.target = (House)Actor.game.findUnitById(id);
+            this.home = (House)Actor.game.findUnitById(id);
         }
         super.afterLoad();
     }
@@ -437,10 +437,10 @@ public class Hunter extends Creature {
     }
 
     /**
-     * The hunter is hidden while it has a House target. updateBase draws regardless.
+     * The hunter is hidden while it is in a house. updateBase draws regardless.
      */
     public void draw() {
-        House current = this.target;
+        House current = this.home;
         if (current == null) {
             super.draw();
         }
@@ -454,23 +454,23 @@ public class Hunter extends Creature {
     }
 
     /**
-     * attacking mirrors whether a target is set. Clearing the target makes the hunter visible
+     * attacking mirrors whether a home is set. Clearing the home makes the hunter visible
      * again, resets its scale to maxScale and sets frameTimer to 100.
      */
-    public void setTarget(House target) {
-        this.target = target;
+    public void setHome(House home) {
+        this.home = home;
         boolean hasTarget;
-        if (target != null) {
+        if (home != null) {
             hasTarget = true;
         } else {
             hasTarget = false;
         }
         this.attacking = hasTarget;
-        if (target == null) {
+        if (home == null) {
             this.visible = true;
             this.setScale(this.maxScale);
         }
-        if (target == null) {
+        if (home == null) {
             this.frameTimer = 100;
         }
     }

@@ -256,7 +256,7 @@ public class Woman extends Hunter {
             // Held weakly so this list does not keep a child alive.
             ref = new WeakReference<Child>(child);
             children.add(ref);
-            target.addChild(child);
+            home.addChild(child);
         }
     }
 
