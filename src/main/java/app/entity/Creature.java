@@ -1510,7 +1510,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                     continue;
                 }
                 if (sprite.resourceId == R.string.dirt) continue;
-                if ((sprite instanceof Hunter) && ((Hunter) sprite).target != null) continue;
+                if ((sprite instanceof Hunter) && ((Hunter) sprite).home != null) continue;
 
                 // Skips itself and sprites whose animIndex equals their own resource id.
                 if ((sprite.getDeathAnimation() != -1 && sprite.animIndex == sprite.getDeathAnimation()) || sprite == this) {
