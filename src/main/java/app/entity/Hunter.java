@@ -1,7 +1,6 @@
 package app.entity;
 
 import app.creature.Creature;
-import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Item;
 import app.engine.Actor;
@@ -74,55 +73,45 @@ public class Hunter extends Creature {
 
     // Builds the default program that every new hunter copies.
     private static void buildBehaviorTree() {
-        int ifSee = R.string.ifsee;
-        int food = R.string.food;
-        int wolf = R.string.wolf;
-        int ifInAttackRadius = R.string.ifinattackradius;
-        int find = R.string.find;
-        int attack = R.string.attack;
-        int approach = R.string.approach;
         ConditionNode ifHungryNode = new ConditionNode(R.string.ifhungry);
         behaviorTree.addItem(ifHungryNode);
         ifHungryNode.isExit = true;
-        ConditionNode ifSeeFoodNode = new ConditionNode(ifSee);
-        ifSeeFoodNode.value = food;
-        Tile.Direction right = Tile.Direction.jRIGHT;
+        ConditionNode ifSeeFoodNode = new ConditionNode(R.string.ifsee);
+        ifSeeFoodNode.value = R.string.food;
         // From ifHungry, the link flagged true goes right to the food chain, and the link flagged
         // false goes up to the wolf chain.
-        ifHungryNode.link(ifSeeFoodNode, right, true);
+        ifHungryNode.link(ifSeeFoodNode, Tile.Direction.jRIGHT, true);
         behaviorTree.addItem(ifSeeFoodNode);
-        ConditionNode ifSeeWolfNode = new ConditionNode(ifSee);
-        ifSeeWolfNode.value = wolf;
-        Tile.Direction up = Tile.Direction.jUP;
-        ifHungryNode.link(ifSeeWolfNode, up, false);
+        ConditionNode ifSeeWolfNode = new ConditionNode(R.string.ifsee);
+        ifSeeWolfNode.value = R.string.wolf;
+        ifHungryNode.link(ifSeeWolfNode, Tile.Direction.jUP, false);
         behaviorTree.addItem(ifSeeWolfNode);
-        Tile findNode = new Tile(find);
-        ifSeeWolfNode.link(findNode, up, false);
+        Tile findNode = new Tile(R.string.find);
+        ifSeeWolfNode.link(findNode, Tile.Direction.jUP, false);
         behaviorTree.addItem(findNode);
-        ConditionNode ifInRadiusNode = new ConditionNode(ifInAttackRadius);
-        ifInRadiusNode.value = wolf;
-        Tile.Direction left = Tile.Direction.jLEFT;
+        ConditionNode ifInRadiusNode = new ConditionNode(R.string.ifinattackradius);
+        ifInRadiusNode.value = R.string.wolf;
         // Flagged true, this branch goes left to the attack-radius check. Flagged false, it goes
         // up to find.
-        ifSeeWolfNode.link(ifInRadiusNode, left, true);
+        ifSeeWolfNode.link(ifInRadiusNode, Tile.Direction.jLEFT, true);
         behaviorTree.addItem(ifInRadiusNode);
-        Tile attackNode = new Tile(attack);
-        ifInRadiusNode.link(attackNode, left, true);
+        Tile attackNode = new Tile(R.string.attack);
+        ifInRadiusNode.link(attackNode, Tile.Direction.jLEFT, true);
         behaviorTree.addItem(attackNode);
-        Tile approachWolfNode = new Tile(approach);
-        ifInRadiusNode.link(approachWolfNode, up, false);
+        Tile approachWolfNode = new Tile(R.string.approach);
+        ifInRadiusNode.link(approachWolfNode, Tile.Direction.jUP, false);
         behaviorTree.addItem(approachWolfNode);
         ConditionNode ifTouchFoodNode = new ConditionNode(R.string.ifintouch);
-        ifTouchFoodNode.value = food;
-        ifSeeFoodNode.link(ifTouchFoodNode, right, true);
+        ifTouchFoodNode.value = R.string.food;
+        ifSeeFoodNode.link(ifTouchFoodNode, Tile.Direction.jRIGHT, true);
         behaviorTree.addItem(ifTouchFoodNode);
         Tile eatNode = new Tile(R.string.eat);
-        ifTouchFoodNode.link(eatNode, right, true);
+        ifTouchFoodNode.link(eatNode, Tile.Direction.jRIGHT, true);
         behaviorTree.addItem(eatNode);
         Tile sleepNode = new Tile(R.string.sleep);
-        eatNode.attach(sleepNode, right);
+        eatNode.attach(sleepNode, Tile.Direction.jRIGHT);
         behaviorTree.addItem(sleepNode);
-        Tile approachFoodNode = new Tile(approach);
+        Tile approachFoodNode = new Tile(R.string.approach);
         // The false branch of the touch check points down, to approach the food.
         ifTouchFoodNode.link(approachFoodNode, Tile.Direction.jDOWN, false);
         behaviorTree.addItem(approachFoodNode);
@@ -135,8 +124,7 @@ public class Hunter extends Creature {
      */
     public static void registerHunter() {
         Actor.game.knownIds.add(hunterNameId);
-        GameEngine game = Actor.game;
-        game.costs.put(game.getString(hunterNameId), 3500.0F);
+        Actor.game.costs.put(Actor.game.getString(hunterNameId), 3500.0F);
         Actor.game.typeRegistry.put(hunterNameId, Hunter.class);
        sprites[0] = new Animation(4, Actor.game.renderer.loadTexture(R.drawable.man_idle));
        sprites[1] = new Animation(6, Actor.game.renderer.loadTexture(R.drawable.man_walk));
@@ -174,9 +162,8 @@ public class Hunter extends Creature {
         this.speed = 0.03F;
         this.baseScale = this.setZoom(300.0F);
         this.setScale(1.0F);
-        float scale = this.scale;
-        this.toleranceX = 0.4F * scale;
-        this.toleranceY = 0.9F * scale;
+        this.toleranceX = 0.4F * this.scale;
+        this.toleranceY = 0.9F * this.scale;
         this.setWeapon(R.string.hand);
         // Health starts at getDelay(), which is seven days of ticks. With 1000 ticks per day, that
         // is 7000.
@@ -313,9 +300,8 @@ public class Hunter extends Creature {
      * from that id.
      */
     public void releaseReferences() {
-        Actor current = this.home;
-        if (current != null) {
-            this.homeId = current.spriteId;
+        if (this.home != null) {
+            this.homeId = this.home.spriteId;
             this.home = null;
         } else {
             this.homeId = 0;
@@ -343,7 +329,7 @@ public class Hunter extends Creature {
     }
 
     public Animation getSprite() {
-        return this.sprites[this.animIndex];
+        return sprites[this.animIndex];
     }
 
     /**
@@ -421,9 +407,8 @@ public class Hunter extends Creature {
      * The home is restored only for a stored id above 0. The unit found is cast to House.
      */
     public void afterLoad() {
-        int id = this.homeId;
-        if (id > 0) {
-            this.home = (House)Actor.game.findUnitById(id);
+        if (this.homeId > 0) {
+            this.home = (House)Actor.game.findUnitById(this.homeId);
         }
         super.afterLoad();
     }
@@ -440,8 +425,7 @@ public class Hunter extends Creature {
      * The hunter is hidden while it is in a house. updateBase draws regardless.
      */
     public void draw() {
-        House current = this.home;
-        if (current == null) {
+        if (this.home == null) {
             super.draw();
         }
     }
@@ -459,13 +443,7 @@ public class Hunter extends Creature {
      */
     public void setHome(House home) {
         this.home = home;
-        boolean hasTarget;
-        if (home != null) {
-            hasTarget = true;
-        } else {
-            hasTarget = false;
-        }
-        this.attacking = hasTarget;
+        this.attacking = home != null;
         if (home == null) {
             this.visible = true;
             this.setScale(this.maxScale);
@@ -492,7 +470,7 @@ public class Hunter extends Creature {
                 }
             } else {
                 this.weaponState = 6;
-                this.heldItem = (Item)null;
+                this.heldItem = null;
                 this.attackPower = 7.0F;
                 this.attackCooldown = 8;
                 this.attackRange = 0.6F;
