@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A Hunter variant whose counters are class-wide statics, so every instance reports the same
- * aliveCount through getCount().
+ * aliveCount through getType().
  */
 public class Woman extends Hunter {
     public static int womanName = R.string.woman;
@@ -30,7 +30,7 @@ public class Woman extends Hunter {
     private int pregnancyTimer;
     private transient LabeledSprite pregnancyBar;
     private transient Baby pregnancy;
-    private int savedProgress;
+    private int babyId;
     private transient CopyOnWriteArrayList<WeakReference<Child>> children;
     private final int maxPregnancyTime;
 
@@ -38,7 +38,7 @@ public class Woman extends Hunter {
         resourceId = womanName;
         inventorySlots = 7;
         carryCapacity = 25;
-        cooldown = getMaxHealth();
+        cooldown = getBirthCooldown();
         stackLimit = 2;
         ++aliveCount;
         baseScale = setZoom(240.0f);
@@ -54,7 +54,7 @@ public class Woman extends Hunter {
         water = maxWater = game.getTicksPerDay();
         food = maxFood = game.getTicksPerDay();
         // Hunger starts at 40% of a full stomach, e.g. 400 when a day is 1000 ticks.
-        hungerThreshold = (int) (0.4f * (float) maxFood);
+        hungerThreshold = (int) (0.4f * maxFood);
         // Only the first woman constructed fills the shared tree. Later ones find it non-empty and
         // skip this.
         if (behavior.getItems().size() == 0) buildBehaviorTree();
@@ -155,7 +155,7 @@ public class Woman extends Hunter {
         return woman;
     }
 
-    public static int getMaxHealth() {
+    public static int getBirthCooldown() {
         return 500;
     }
 
@@ -212,8 +212,8 @@ public class Woman extends Hunter {
         pregnancyBar = null;
         children = null;
         if (pregnancy != null) {
-            // Only the baby's spriteId outlives the release, kept in savedProgress.
-            savedProgress = pregnancy.spriteId;
+            // Only the baby's spriteId outlives the release, kept in babyId.
+            babyId = pregnancy.spriteId;
             pregnancy = null;
         }
         super.releaseReferences();
@@ -246,8 +246,8 @@ public class Woman extends Hunter {
         if (childCount < getMaxChildren()) {
             ++childCount;
             pregnancy = null;
-            cooldown = getMaxHealth();
-            // The list is created lazily and dropped again by releaseReferences(), so it may be
+            cooldown = getBirthCooldown();
+            // The list is created lazily and dropped again by onIdle(), so it may be
             // null here.
             if (children == null) children = new CopyOnWriteArrayList<WeakReference<Child>>();
             Math.random();
