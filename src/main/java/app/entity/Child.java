@@ -40,16 +40,16 @@ public class Child extends Hunter {
         minReach = 0.45f;
 
         setLabel(game.getString(childName) + spriteId);
-        // Starting health is a full day of ticks, taken from the getMaxSatiety() override below.
+        // Starting health is a full day of ticks, taken from the getDelay() override below.
         health = getDelay();
         // Water, energy and food each hold a third of a day. With 900 ticks per day each is 300,
         // and the 30% sleep and hunger thresholds are 90.
         water = maxWater = game.getTicksPerDay() / 3;
         energy = maxEnergy = game.getTicksPerDay() / 3;
         sleepRate = 4.5f;
-        sleepThreshold = (int) (0.3f * (float) maxEnergy);
+        sleepThreshold = (int) (0.3f * maxEnergy);
         food = maxFood = game.getTicksPerDay() / 3;
-        hungerThreshold = (int) (0.3f * (float) maxFood);
+        hungerThreshold = (int) (0.3f * maxFood);
         // Same shape as the woman's tree, but held in this class's own Herd and built by the first
         // child constructed.
         if (behavior.getItems().size() == 0) buildBehaviorTree();
