@@ -11,7 +11,6 @@ import app.engine.Tile;
 import com.zaldelia.lifecode.GameRenderer;
 import com.zaldelia.lifecode.R;
 
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -19,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Dog extends LearningCreature {
     /**
-     * Live dog count: raised in the constructor, lowered in die(), zeroed by resetCount().
+     * Live dog count: raised in the constructor, lowered in remove(), zeroed by resetCount().
      * getCount() returns it.
      */
     private static int dogCount;
@@ -69,7 +68,7 @@ public class Dog extends LearningCreature {
         learnFood();
         energy = maxEnergy = game.getTicksPerDay();
         sleepRate = 7;
-        // 30% of max energy, truncated, so 1000 gives 300. hungerRate below follows the same rule
+        // 30% of max energy, truncated, so 1000 gives 300. hungerThreshold below follows the same rule
         // with maxFood.
         sleepThreshold = (int) (maxEnergy * 0.3f);
         food = maxFood = game.getTicksPerDay();
@@ -108,7 +107,7 @@ public class Dog extends LearningCreature {
     /**
      * Builds the shared tree on a 0.8 grid around the root at (0,0). An up link adds 0.8 to Y, and
      * a side link adds or subtracts 0.8 in X. Every neighbour link is set on both nodes, and the
-     * parent's primaryUp or primarySide names the child it leads to.
+     * parent's falseNext or trueNext names the child it leads to.
      */
     private static void buildBehaviorTree(){
         ConditionNode if_see_food = new ConditionNode(R.string.ifsee);
@@ -180,7 +179,7 @@ public class Dog extends LearningCreature {
         eat_food.posX = 1.6f;
         behaviorTree.addItem(eat_food);
 
-        // Only neighbour links hang sleep to the right of eat_food; eat_food's primarySide is not
+        // Only neighbour links hang sleep to the right of eat_food; eat_food's trueNext is not
         // set.
         Tile sleep = new Tile(R.string.sleep);
         sleep.parent = eat_food;
@@ -200,14 +199,12 @@ public class Dog extends LearningCreature {
     }
 
     /**
-     * Must run before any dog is drawn, because getAnimation() reads the frames filled here.
+     * Must run before any dog is drawn, because getSprite() reads the frames filled here.
      */
     public static void registerType() {
-        Set<Integer> knownIds = game.knownIds;
-        Integer id = dogId;
-        knownIds.add(id);
-        game.costs.put(game.getString(id), 1500f);
-        game.typeRegistry.put(id,Dog.class);
+        game.knownIds.add(dogId);
+        game.costs.put(game.getString(dogId), 1500f);
+        game.typeRegistry.put(dogId,Dog.class);
         frames[0] = new Animation(3,game.renderer.loadTexture(R.drawable.dog_idle));
         frames[1] = new Animation(5,game.renderer.loadTexture(R.drawable.dog_eat));
         frames[2] = new Animation(7,game.renderer.loadTexture(R.drawable.dog_attack));
@@ -217,7 +214,7 @@ public class Dog extends LearningCreature {
         frames[5] = new Animation(6,game.renderer.loadTexture(R.drawable.dog_sleep));
         frames[6] = new Animation(5,game.renderer.loadTexture(R.drawable.dog_woof));
         game.renderer.loadTexture(R.drawable.dog_head);
-        GameRenderer.spriteCache.put(id, frames);
+        GameRenderer.spriteCache.put(dogId, frames);
     }
 
     protected void onAttackStart() {
