@@ -248,7 +248,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
             Tile.Direction dir = parent.freeDirection();
             if(parent instanceof ConditionNode) {
                 ConditionNode condNode = (ConditionNode)parent;
-                // Passes true only while the condition node has no elseBranch yet.
+                // Passes true only while the condition node has no falseNext yet.
                 condNode.link(child, dir, condNode.falseNext == null);
             } else {
                 parent.attach(child, dir);

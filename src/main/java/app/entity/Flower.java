@@ -214,7 +214,7 @@ public class Flower extends Creature implements Healthy {
         int score = 0;
         int p = other.resourceId;
         // Only chickens, cows and sheep eat flowers. consume takes all remaining health, so one
-        // visit kills. The score is healthValue truncated to int.
+        // visit kills. The score is baseScale truncated to int.
         if (p == R.string.chiken || p == R.string.cow || p == R.string.sheep) {
             score = consume((int) baseScale);
         }

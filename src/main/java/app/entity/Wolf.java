@@ -92,7 +92,7 @@ public class Wolf extends LearningCreature {
         animated = true;
         wolfCount++;
         setScale(1.0f);
-        // bodySize takes the current scale and halfBodySize half of it: 1.0 and 0.5 at scale 1.0.
+        // toleranceX takes the current scale and toleranceY half of it: 1.0 and 0.5 at scale 1.0.
         toleranceY = (toleranceX = scale) * 0.5f;
         speed = 0.05f;
         baseScale = setZoom(200.0f);
@@ -105,11 +105,11 @@ public class Wolf extends LearningCreature {
         cooldown = maxCooldown;
         viewRange = 3.5f;
         eatDuration = 36;
-        // Twice the sight range: 72.
+        // Twice the eat duration: 72.
         drinkDuration = eatDuration * 2;
         thinkInterval = 35;
         growthRate = 0.002f;
-        // Reduced mode lowers both boldness and aggression from 0.6 to 0.2.
+        // Reduced mode lowers both minReach and attackRange from 0.6 to 0.2.
         float factor = GameEngine.reducedMode ? 0.2f : 0.6f;
         minReach = factor;
         attackRange = factor;
@@ -135,7 +135,7 @@ public class Wolf extends LearningCreature {
 
     /**
      * Takes the damage and flashes for 3 ticks. Inside attack range it starts an attack unless
-     * already attacking and returns attackDamage; otherwise it returns 0.
+     * already attacking and returns attackPower; otherwise it returns 0.
      */
     @Override
     public float onAttacked(Actor attacker, float damage) {
@@ -253,7 +253,7 @@ public class Wolf extends LearningCreature {
 
     /**
      * Must run before any wolf is drawn. Frame slots match animIndex: 0 idle, 1 walk, 2 attack, 3
-     * eat, 4 death (getDeathAnim), 5 sleep, 6 howl.
+     * eat, 4 death (getDeathAnimation), 5 sleep, 6 howl.
      */
     public static void registerWolf() {
         Actor.game.knownIds.add(wolfNameRes);

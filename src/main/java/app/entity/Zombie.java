@@ -35,7 +35,7 @@ public class Zombie extends Creature {
         tags.add(R.string.attack);
 
         ++zombieCount;
-        // Twenty days of ticks, from getMaxSatiety().
+        // Twenty days of ticks, from getDelay().
         health = getDelay();
         // The collision tolerances are derived from scale, half as wide as they are tall.
         toleranceX = 0.5f * scale;
