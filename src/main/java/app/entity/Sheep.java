@@ -25,7 +25,7 @@ public class Sheep extends Creature implements Healthy {
     private static final Integer nameResId = R.string.sheep;
     /**
      * One behaviour tree shared by every sheep. The first constructor builds it, and each spawned
-     * sheep loads it into its mainZone. It is set up when the class loads, so Sprite2.game must
+     * sheep loads it into its mainZone. It is set up when the class loads, so Actor.game must
      * already exist.
      */
     public static Herd rootTask = new Herd(R.string.survival, Actor.game.getString(nameResId) + "-" + Actor.game.getString(R.string.survival));
@@ -58,7 +58,7 @@ public class Sheep extends Creature implements Healthy {
         speed = 0.025f;
         baseScale = setZoom(100f);
         health = getDelay();
-        // canReproduce needs cooldown at zero, so a new sheep starts held off. With 1000 ticks per
+        // canBreed needs cooldown at zero, so a new sheep starts held off. With 1000 ticks per
         // day it starts at 200.
         cooldown = maxCooldown = game.getTicksPerDay() / 5;
         thinkInterval = 70;
@@ -273,7 +273,7 @@ public class Sheep extends Creature implements Healthy {
         return 2;
     }
 
-    public boolean canReproduce() {
+    public boolean canBreed() {
         // Needs the level count of this resource id above sheepCount, eatProgress above 1.3 × zoom
         // (more than 130 at zoom 100), and cooldown at zero.
         return game.level.getCounter(resourceId) > getCount()
@@ -305,7 +305,7 @@ public class Sheep extends Creature implements Healthy {
     @Override
     public void update(float deltaTime) {
         animIndex = naked ? 3 : 2;
-        if (canReproduce()) {
+        if (canBreed()) {
             // eatProgress is cleared before breed, so the same meal cannot trigger a second birth.
             eatProgress = 0;
             breed();
