@@ -88,8 +88,7 @@ public class Hedgehog extends Creature {
 		drinkDuration = 20;
 		sleepRate = 9f;
 		speed = .005f;
-		float maxHitPoints = setZoom(80f);
-		baseScale = maxHitPoints;
+		baseScale = setZoom(80f);
 		health = getDelay();
 		// Cooldown starts at its maximum, a fifth of a day, so a new hedgehog cannot breed until
 		// it reaches 0.

@@ -219,10 +219,10 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public float onAttacked(Actor other, float time) {
-        // baseScale shrinks by time on every call, touching or not. Damage is returned only on
+    public float onAttacked(Actor other, float damage) {
+        // baseScale shrinks by damage on every call, touching or not. Damage is returned only on
         // contact.
-        baseScale -= time;
+        baseScale -= damage;
         flashTicks = 3;
         if (isTouching(other)) return attackPower;
         else return 0;
