@@ -16,8 +16,8 @@ public class Blowfly extends Creature {
     private static int deadCount = 0;
     private static int blowflyCount;
 
-    private int breedInterval = 189; // Интервал между вызовами spawnEffect(11), в тиках
-    private int breedTimer; // Тиков до следующего вызова
+    private int effectInterval = 189; // Интервал между вызовами spawnEffect(11), в тиках
+    private int effectTimer; // Тиков до следующего вызова
 
     public Blowfly() {
         super(R.string.blowfly);
@@ -95,12 +95,12 @@ public class Blowfly extends Creature {
         if (this.getScale() < this.maxScale) {
             this.setScale(this.getScale() + 0.003f);
         }
-        // breedTimer starts at 0, so the first tick already fires the effect, and after that it
+        // effectTimer starts at 0, so the first tick already fires the effect, and after that it
         // fires every 189 ticks.
-        breedTimer--;
-        if (breedTimer <= 0) {
+        effectTimer--;
+        if (effectTimer <= 0) {
             spawnEffect(11);
-            breedTimer = breedInterval;
+            effectTimer = effectInterval;
         }
     }
 
@@ -145,8 +145,8 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    public float onAttacked(Actor hitter, float reach) {
-        baseScale -= reach;
+    public float onAttacked(Actor hitter, float damage) {
+        baseScale -= damage;
         return 0;
     }
 
