@@ -45,12 +45,12 @@ public class Baby extends Actor {
     }
 
     @Override
-    public float onAttacked(Actor target, float scale) {
+    public float onAttacked(Actor target, float damage) {
         return 0;
     }
 
     @Override
-    public int onHit(Actor attacker, int damage) {
+    public int onHit(Actor attacker, int itemId) {
         return 0;
     }
 

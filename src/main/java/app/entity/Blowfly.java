@@ -151,7 +151,7 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    public int onHit(Actor hitter, int points) {
+    public int onHit(Actor hitter, int itemId) {
         return 0;
     }
 

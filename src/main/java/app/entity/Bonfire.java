@@ -87,13 +87,13 @@ public class Bonfire extends WorldObject {
     }
 
     @Override
-    public float onAttacked(Actor hitter, float reach) {
+    public float onAttacked(Actor hitter, float damage) {
         // Always reports 10 and leaves the fire unchanged.
         return 10f;
     }
 
     @Override
-    public int onHit(Actor hitter, int points) {
+    public int onHit(Actor hitter, int itemId) {
         return 0;
     }
 

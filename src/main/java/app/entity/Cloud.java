@@ -118,12 +118,12 @@ public class Cloud extends Actor {
     }
 
     @Override
-    public float onAttacked(Actor other, float time) {
+    public float onAttacked(Actor other, float damage) {
         return 0;
     }
 
     @Override
-    public int onHit(Actor other, int id) {
+    public int onHit(Actor other, int itemId) {
         return 0;
     }
 

@@ -177,8 +177,8 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
     }
 
     @Override
-    public float onAttacked(Actor other, float volume) {
-        this.baseScale -= volume;
+    public float onAttacked(Actor other, float damage) {
+        this.baseScale -= damage;
         return 0;
     }
 

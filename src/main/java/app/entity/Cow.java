@@ -318,8 +318,8 @@ public class Cow extends Creature implements Healthy, Toggleable {
     }
 
     @Override
-    public float onAttacked(Actor other, float volume) {
-        baseScale -= volume;
+    public float onAttacked(Actor other, float damage) {
+        baseScale -= damage;
         flashTicks = 3;
         // Fires on roughly one contact in ten.
         if (Math.random() > 0.9f) {
@@ -330,7 +330,7 @@ public class Cow extends Creature implements Healthy, Toggleable {
 
     // При ударе охотника сдвигаем счётчик раздумий
     @Override
-    public int onHit(Actor other, int damage) {
+    public int onHit(Actor other, int itemId) {
         if (other instanceof Hunter) {
             // With thinkInterval 20 this sets the counter to 18, two short of the interval.
             thinkCounter = thinkInterval - 2;

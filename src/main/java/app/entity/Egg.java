@@ -148,7 +148,7 @@ public class Egg extends WorldObject implements Timed {
     }
 
     @Override
-    public int onHit(Actor other, int otherId) {
+    public int onHit(Actor other, int itemId) {
         if (other instanceof Chicken) {
             // Relies on getUseTime having already created the bar for this Chicken.
             progressBar.activate();

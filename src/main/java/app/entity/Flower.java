@@ -197,7 +197,7 @@ public class Flower extends Creature implements Healthy {
     }
 
     @Override
-    public int onHit(Actor other, int otherId) {
+    public int onHit(Actor other, int itemId) {
         return 0;
     }
 

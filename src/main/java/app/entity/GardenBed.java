@@ -142,12 +142,12 @@ public class GardenBed extends WorldObject {
 		return ripe;
 	}
 	@Override
-	public float onAttacked(Actor s, float d) {
-		baseScale -= d;
+	public float onAttacked(Actor s, float damage) {
+		baseScale -= damage;
 		return 0;
 	}
 	@Override
-	public int onHit(Actor s, int from) {
+	public int onHit(Actor s, int itemId) {
 		return 0;
 	}
 	@Override

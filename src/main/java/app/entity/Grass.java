@@ -119,7 +119,7 @@ public class Grass extends WorldObject {
     public float onAttacked(Actor other, float damage) { return 0; }
 
     @Override
-    public int onHit(Actor other, int otherId) {
+    public int onHit(Actor other, int itemId) {
         return 0;
     }
 

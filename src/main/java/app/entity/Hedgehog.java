@@ -186,12 +186,12 @@ public class Hedgehog extends Creature {
 	@Override
 	protected void onChildBorn(Creature parent) {}
 	@Override
-	public float onAttacked(Actor s, float d) {
-		baseScale -= d;
+	public float onAttacked(Actor s, float damage) {
+		baseScale -= damage;
 		return 15f;
 	}
 	@Override
-	public int onHit(Actor s, int from) {
+	public int onHit(Actor s, int itemId) {
 		s.baseScale -= 5f;
 		return 0;
 	}

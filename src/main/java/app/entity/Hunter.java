@@ -368,8 +368,8 @@ public class Hunter extends Creature {
     /**
      * Subtracts the whole baseValue from baseScale, flashes for 3 ticks, and always returns 0.
      */
-    public float onAttacked(Actor caller, float baseValue) {
-        this.baseScale -= baseValue;
+    public float onAttacked(Actor caller, float damage) {
+        this.baseScale -= damage;
         this.flashTicks = 3L;
         return 0.0F;
     }
@@ -384,7 +384,7 @@ public class Hunter extends Creature {
         }
         return added;
     }
-    public int onHit(Actor caller, int baseValue) {
+    public int onHit(Actor caller, int itemId) {
         return 0;
     }
     /**

@@ -107,13 +107,13 @@ public class Meat extends WorldObject implements  Timed {
         this.ticksLeft = ticks;
     }
 
-    public float onAttacked(Actor caller, float baseValue) {
-        baseScale -= baseValue;
+    public float onAttacked(Actor caller, float damage) {
+        baseScale -= damage;
         return 0;
     }
 
     @Override
-    public int onHit(Actor caller, int baseValue) {
+    public int onHit(Actor caller, int itemId) {
         return 0;
     }
 

@@ -132,7 +132,7 @@ public class Mushroom extends WorldObject {
     }
 
     @Override
-    public int onHit(Actor other, int otherId) {
+    public int onHit(Actor other, int itemId) {
         return 0;
     }
 

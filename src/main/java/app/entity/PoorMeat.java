@@ -108,8 +108,8 @@ public class PoorMeat extends WorldObject {
     }
 
     @Override
-    public float onAttacked(Actor other, float volume) {
-        this.baseScale -= volume;
+    public float onAttacked(Actor other, float damage) {
+        this.baseScale -= damage;
         return 0;
     }
 

@@ -177,10 +177,10 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public float onAttacked(Actor target, float scale) {
+    public float onAttacked(Actor target, float damage) {
         // Each call shrinks baseScale by the given amount and flashes for 3 ticks. About one call
         // in ten also spawns effect 13.
-        baseScale -= scale;
+        baseScale -= damage;
         flashTicks = 3;
         if (Math.random() > 0.9f) {
             spawnEffect(13);
@@ -189,7 +189,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public int onHit(Actor attacker, int damage) {
+    public int onHit(Actor attacker, int itemId) {
         // A Hunter's hit sets thinkCounter to two short of thinkInterval, which is 68 with the
         // interval of 70 set here.
         if (attacker instanceof Hunter)

@@ -26,13 +26,13 @@ public class Spawner extends Actor {private static int spawnerCount, cachedCount
     }
 
     @Override
-    public float onAttacked(Actor target, float scale) {
-        baseScale -= scale;
+    public float onAttacked(Actor target, float damage) {
+        baseScale -= damage;
         return 0;
     }
 
     @Override
-    public int onHit(Actor attacker, int damage) {
+    public int onHit(Actor attacker, int itemId) {
         return 0;
     }
 

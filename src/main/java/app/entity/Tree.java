@@ -182,17 +182,17 @@ public class Tree extends WorldObject {
     }
 
     @Override
-    public float onAttacked(Actor hitter, float reach) {
-        baseScale -= reach;
+    public float onAttacked(Actor hitter, float damage) {
+        baseScale -= damage;
         flashTicks = 3;
         return 0;
     }
 
     @Override
-    public int onHit(Actor hitter, int damage) {
+    public int onHit(Actor hitter, int itemId) {
         // Only a hunter's axe starts the sway, and only while idle, so hits during a sway do not
         // restart it.
-        if (hitter instanceof Hunter && damage == R.string.axitem && swayStep == -1) {
+        if (hitter instanceof Hunter && itemId == R.string.axitem && swayStep == -1) {
             startSway();
         }
         return 0;

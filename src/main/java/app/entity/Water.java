@@ -91,13 +91,13 @@ public class Water extends WorldObject {
     }
 
     @Override
-    public float onAttacked(Actor hitter, float reach) {
-        baseScale -= reach;
+    public float onAttacked(Actor hitter, float damage) {
+        baseScale -= damage;
         return 0;
     }
 
     @Override
-    public int onHit(Actor hitter, int points) {
+    public int onHit(Actor hitter, int itemId) {
         return 0;
     }
 

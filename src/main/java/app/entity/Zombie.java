@@ -229,7 +229,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public int onHit(Actor other, int id) {
+    public int onHit(Actor other, int itemId) {
         return 0;
     }
 
