@@ -9,7 +9,7 @@ import com.zaldelia.lifecode.R;
 
 /**
  * A carcass that expires after a quarter day, then hands its position and zoom to
- * GameContext.spawnAt.
+ * PoorMeat.spawnAt.
  */
 public class Meat extends WorldObject implements  Timed {
     private static Animation[] sprites = new Animation[2];
@@ -18,7 +18,6 @@ public class Meat extends WorldObject implements  Timed {
     private static int eatenCount= 0;
     public static void registerMeat() {
         Actor.game.knownIds.add(R.string.meat);
-        GameEngine game = Actor.game;
         game.costs.put(game.getString(R.string.meat), 800.0F);
         game.drawableMap.put(R.string.meat, R.drawable.meat_head);
         game.typeRegistry.put(R.string.meat, Meat.class);

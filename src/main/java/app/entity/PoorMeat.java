@@ -14,11 +14,11 @@ public class PoorMeat extends WorldObject {
     private static int liveCount, deadCount;
     private static Animation[] animations = new Animation[1];
     /**
-     * Example: 600 ticks per day gives digestTime 100 and lifeTime 200. One blowfly appears at
+     * Example: 600 ticks per day gives blowflyInterval 100 and lifeTime 200. One blowfly appears at
      * call 100, and the meat is removed at call 200 before a second spawn.
      */
-    private int digestTime = game.getTicksPerDay() / 6;
-    private int digestTimer = digestTime;
+    private int blowflyInterval = game.getTicksPerDay() / 6;
+    private int blowflyTimer = blowflyInterval;
     private int lifeTime = game.getTicksPerDay() / 3;
 
     public PoorMeat() {
@@ -73,17 +73,17 @@ public class PoorMeat extends WorldObject {
 
     @Override
     public void onTick() {
-        digestTimer--;
+        blowflyTimer--;
         lifeTime--;
         if (lifeTime <= 0) {
             remove();
             // Stops here so a removed piece never spawns a blowfly.
             return;
         }
-        if (digestTimer <= 0) {
+        if (blowflyTimer <= 0) {
             // Placed up to 0.5 away on each axis.
             Blowfly.spawn(getPosX() + ((float) Math.random() - 0.5f), getPosY() + ((float) Math.random() - 0.5f));
-            digestTimer = digestTime;
+            blowflyTimer = blowflyInterval;
         }
     }
 
