@@ -16,7 +16,7 @@ public class Baby extends Actor {
     private LabeledSprite infoBar;
 
     @Override
-    public int getUseTime(Actor s, int h) {
+    public int getUseTime(Actor s, int itemId) {
         return 0;
     }
 

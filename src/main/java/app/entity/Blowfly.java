@@ -57,7 +57,7 @@ public class Blowfly extends Creature {
     }
 
     @Override
-    public int getUseTime(Actor target, int offset) {
+    public int getUseTime(Actor target, int itemId) {
         return 0;
     }
 

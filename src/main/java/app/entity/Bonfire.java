@@ -32,7 +32,7 @@ public class Bonfire extends WorldObject {
     }
 
     @Override
-    public int getUseTime(Actor target, int offset) {
+    public int getUseTime(Actor target, int itemId) {
         return 0;
     }
 

@@ -61,7 +61,7 @@ public class Cloud extends Actor {
     }
 
     @Override
-    public int getUseTime(Actor other, int systemId) {
+    public int getUseTime(Actor other, int itemId) {
         return 0;
     }
 

@@ -87,14 +87,14 @@ public class GardenBed extends WorldObject {
 		remove();
 	}
 	@Override
-	public int getUseTime(Actor s, int from) {
+	public int getUseTime(Actor s, int itemId) {
 		if (s == null) return 0;
 		if (plantId != 0) {
 			if (ripe && s instanceof Creature) return 10;
 		} else {
 			// An empty bed reacts only to a Hunter coming with potatoes; a planted one only once
 			// ripe.
-			if (s instanceof Hunter && from == R.string.potatoes) return 10;
+			if (s instanceof Hunter && itemId == R.string.potatoes) return 10;
 		}
 		return 0;
 	}

@@ -25,7 +25,7 @@ public class Hedgehog extends Creature {
 	@Override
 	protected void onAttackStart() {}
 	@Override
-	public int getUseTime(Actor s, int from) {
+	public int getUseTime(Actor s, int itemId) {
 		return 1;
 	}
 	@Override

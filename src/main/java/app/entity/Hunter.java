@@ -207,7 +207,7 @@ public class Hunter extends Creature {
         this.frameIndex = 0;
         this.attacking = true;
     }
-    public int getUseTime(Actor other, int type) {
+    public int getUseTime(Actor other, int itemId) {
         return 0;
     }
     protected void onMoveStart() {

@@ -45,7 +45,7 @@ public class Meat extends WorldObject implements  Timed {
     /**
      * Returns 20 only for hunters. Any other sprite, or null, gets 0.
      */
-    public int getUseTime(Actor other, int type) {
+    public int getUseTime(Actor other, int itemId) {
         if (other == null) {
             return 0;
         } else {

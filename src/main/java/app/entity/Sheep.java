@@ -165,7 +165,7 @@ public class Sheep extends Creature implements Healthy {
     }
 
     @Override
-    public int getUseTime(Actor s, int h) {
+    public int getUseTime(Actor s, int itemId) {
         // Null gives 0, and a Hunter meeting a woolly sheep gives 100. Anything else, including a
         // Hunter meeting a naked sheep, gives -1.
         if (s == null)

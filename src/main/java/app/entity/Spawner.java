@@ -21,7 +21,7 @@ public class Spawner extends Actor {private static int spawnerCount, cachedCount
     }
 
     @Override
-    public int getUseTime(Actor s, int h) {
+    public int getUseTime(Actor s, int itemId) {
         return 0;
     }
 

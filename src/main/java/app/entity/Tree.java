@@ -102,7 +102,7 @@ public class Tree extends WorldObject {
     }
 
     @Override
-    public int getUseTime(Actor other, int type) {
+    public int getUseTime(Actor other, int itemId) {
         if (other == null) {
             return 0;
         }

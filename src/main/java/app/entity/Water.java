@@ -51,7 +51,7 @@ public class Water extends WorldObject {
     }
 
     @Override
-    public int getUseTime(Actor target, int offset) {
+    public int getUseTime(Actor target, int itemId) {
         return 0;
     }
 

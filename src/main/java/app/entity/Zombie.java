@@ -113,7 +113,7 @@ public class Zombie extends Creature {
     }
 
     @Override
-    public int getUseTime(Actor other, int systemId) {
+    public int getUseTime(Actor other, int itemId) {
         return 0;
     }
 
