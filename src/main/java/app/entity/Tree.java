@@ -176,7 +176,7 @@ public class Tree extends WorldObject {
 
     @Override
     public void breathe() {
-        // Each added tree shifts the global totals: food by -2.85 and water by +0.139.
+        // Each added tree shifts the world's air: CO2 by -2.85 and O2 by +0.139.
         game.addCo2(-2.85f);
         game.addO2(0.139f);
     }
