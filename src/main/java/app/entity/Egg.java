@@ -26,7 +26,7 @@ public class Egg extends WorldObject implements Timed {
     private transient int totalHatchTime = Actor.game.getTicksPerDay() / 30;
     private int remainingTime;
     private int targetType; // R.string.chiken, R.string.cow и т.п.
-    public transient Herd savedState;
+    public transient Herd parentZone;
 
     public Egg() {
         super(300, 1, 1, R.string.egg);
@@ -47,7 +47,7 @@ public class Egg extends WorldObject implements Timed {
         targetType = source.resourceId; // сохраняем тип родителя
         eggCount++;
         // The hatchling later gets its own clone of this copy of the parent's herd.
-        savedState = source.mainZone.clone();
+        parentZone = source.mainZone.clone();
         setTimer(Actor.game.getTicksPerDay() / 3);
         remainingTime = totalHatchTime;
         maxScale = 0.15f;
@@ -170,7 +170,7 @@ public class Egg extends WorldObject implements Timed {
                     newChicken.setPosY(getPosY());
                     newChicken.setScale(0.2f);
                     // A fresh clone keeps the egg's saved herd apart from the chicken's herd.
-                    newChicken.setRootZone(savedState.clone());
+                    newChicken.setRootZone(parentZone.clone());
                     newChicken.mainZone.attach(newChicken);
                 }
                 feederRef = null;
