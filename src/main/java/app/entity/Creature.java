@@ -570,7 +570,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
             distanceToTarget = targetInnerDistance;
         }
 
-        // Without a target, the walk ends after pathLock / speed ticks. With pathLock 1 and speed
+        // Without a target, the walk ends after pathLength / speed ticks. With pathLength 1 and speed
         // 0.1, that is 10 ticks.
         distanceToTarget -= speed;
 
@@ -1016,14 +1016,13 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
      * the current action keeps its running timers. Cases that return keep the new label. Cases
      * that break fall through to actionId = 0, which refuses the action.
      */
-    public void setAction(int act, Actor target, int dir, float pathLock) {
+    public void setAction(int act, Actor target, int dir, float pathLength) {
         if (this.actionId != act
                 || target != getParent()
                 || this.direction != dir
-                || this.targetDistance != pathLock) {
+                || this.targetDistance != pathLength) {
 
 
-            Actor sprite = this.game.lastSelected;
             // Clears the state of the action being left before the new one is applied.
             switch (this.actionId) {
                 case R.string.attack:
@@ -1056,7 +1055,7 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
 
             this.actionId = act;
             this.direction = dir;
-            this.targetDistance = pathLock;
+            this.targetDistance = pathLength;
             // Only non-idle actions replace the parent. Idle leaves it as it was.
             if (this.actionId > 0) setParent(target);
             switch (this.actionId) {
@@ -1110,8 +1109,8 @@ public abstract class Creature extends Actor implements Updatable, Sociable, Tim
                     break;
                 case R.string.move:
                     onMoveStart();
-                    if (pathLock > 0) {
-                        distanceToTarget = pathLock;
+                    if (pathLength > 0) {
+                        distanceToTarget = pathLength;
                     } else {
                         distanceToTarget = 0.5f;
                     }
