@@ -160,7 +160,7 @@ public class Mushroom extends WorldObject {
             // A Hunter bites like the predators: 10.
             score = takeDamage(10); // съели ножку
         }
-        // Once eaten out, the visitor's setHealth receives this mushroom's resource id.
+        // Once eaten out, the visitor's countItemType receives this mushroom's resource id.
         if (isDead()) {
             other.countItemType(resourceId);
         }
