@@ -148,7 +148,7 @@ public class GameEngine {
     public LevelSelectWindow levelWindow;
     /** The units panel of the sandbox: pick a kind, drag it onto the map. */
     public UnitsPanel sandboxPanel;
-    public UnitSettingsWindow2 attributesWindow;
+    public UnitAttributesWindow attributesWindow;
     public ItemWindow itemWindow;
     public RotatingArm levelTracker;
     public Sun sunSprite;
@@ -255,7 +255,7 @@ public class GameEngine {
         detailsWindow = new UnitSettingsWindow();
         levelWindow = new LevelSelectWindow();
         panels.add(sandboxPanel = new UnitsPanel());
-        attributesWindow = new UnitSettingsWindow2();
+        attributesWindow = new UnitAttributesWindow();
         itemWindow = new ItemWindow();
         puzzleWindow = new PuzzleWindow();
         paramsWindow = new PuzzleParamsWindow();

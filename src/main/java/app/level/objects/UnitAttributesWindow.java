@@ -9,7 +9,7 @@ import app.entity.Creature;
 /**
  * Window with five adjustable bars for the selected creature's attributes.
  */
-public class UnitSettingsWindow2 extends Sprite {
+public class UnitAttributesWindow extends Sprite {
 
     public ArrowPairSprite timeToEatBar;
     public ArrowPairSprite timeToAttackBar;
@@ -17,7 +17,7 @@ public class UnitSettingsWindow2 extends Sprite {
     public ArrowPairSprite seeRadiusBar;
     public ArrowPairSprite dmgBar;
 
-    public UnitSettingsWindow2() {
+    public UnitAttributesWindow() {
         super(R.drawable.window, R.string.window_unitsettings);
         visible = true;
         boxCollision = false;
