@@ -51,7 +51,7 @@ public class GameEngine {
         private float progress, shown;
         HudBar(float x, float y) { super(x, y, 0, R.string.hp); paused = true; active = true; }
         public void setProgress(float p) { progress = p; }
-        public void update(float step) { shown += (progress - shown) * Math.min(step, 1f); setFill(shown); textureId2 = color; }
+        public void update(float step) { shown += (progress - shown) * Math.min(step, 1f); setFill(shown); fillColor = color; }
         public void update() { update(0.1f); }
     }
 

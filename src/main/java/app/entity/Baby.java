@@ -40,7 +40,7 @@ public class Baby extends Actor {
         if (infoBar == null)
             infoBar = new LabeledSprite(0, 0, 6, R.string.babyinfobar);
         infoBar.setTransform(getPosX() + 0.4f, getPosY(), 180f, 1f, 0.2f);
-        infoBar.highlighted2 = true;
+        infoBar.inWorld = true;
         infoBar.visible = true;
     }
 

@@ -115,7 +115,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
                 // above the site and highlighted.
                 progressBar.setTransform(game.compactLayout ? 0 : posX, posY + getScale() / 2, 0,
                         getScale(), getScale() / 5);
-                progressBar.highlighted2 = !game.compactLayout;
+                progressBar.inWorld = !game.compactLayout;
                 if (game.compactLayout) {
                     progressBar.showLabel = true;
                     progressBar.setText(game.getString(R.string.treewood));
@@ -205,7 +205,7 @@ public class ConstructionSite extends Actor implements ItemHandler, Healthy {
             if (itemId == R.string.axitem && isComplete()) {
                 // Needs progressBar already created by onTick. Completion implies workDone > 0,
                 // but onTick must have run since then.
-                progressBar.textureId2 = 6;
+                progressBar.fillColor = 6;
                 if (GameEngine.compactLayout)
                     progressBar.setText(game.getString(R.string.dom));
                 // One hit adds one point, so a house takes 400 hits. At 100 hits the fill is

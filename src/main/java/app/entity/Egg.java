@@ -84,7 +84,7 @@ public class Egg extends WorldObject implements Timed {
             progressBar.setTransform(posX+0.3f, posY, 0, 0.4f, 0.1f);
 
             // Highlighted only outside editor mode.
-            progressBar.highlighted2 = !GameEngine.editorMode;
+            progressBar.inWorld = !GameEngine.editorMode;
             progressBar.active = true;
             return remainingTime;
         } else if (other instanceof Hunter) {

@@ -24,8 +24,8 @@ public class ArrowPairSprite extends LabeledSprite {
      * The bar is 2 wide and 0.2 tall, with the label above it. setTransform must run before the
      * matrices are built because they read posX, scaleX and scaleY.
      */
-    public ArrowPairSprite(float x, float y, int textureId2, int layer) {
-        super(x, y, textureId2, layer, false);
+    public ArrowPairSprite(float x, float y, int fillColor, int layer) {
+        super(x, y, fillColor, layer, false);
         this.layer = layer;
         setTransform(x, y, 0, 2f, 0.2f);
         this.collidable = true;
@@ -43,8 +43,8 @@ public class ArrowPairSprite extends LabeledSprite {
     }
 
     // Label is drawn above the bar when labelAbove is true, else beside the buttons.
-    public ArrowPairSprite(float x, float y, int textureId2, int layer, boolean labelAbove) {
-        super(x, y, textureId2, layer, false);
+    public ArrowPairSprite(float x, float y, int fillColor, int layer, boolean labelAbove) {
+        super(x, y, fillColor, layer, false);
         this.layer = layer;
         this.collidable = true;
         this.labelAbove = labelAbove;

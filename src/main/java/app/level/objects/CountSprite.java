@@ -16,8 +16,8 @@ public class CountSprite extends LabeledSprite {
     /**
      * The label is always shown, and textureId doubles as the id of the label string.
      */
-    public CountSprite(float x, float y, int textureId2, int textureId) {
-        super(x, y, textureId2, textureId, true);
+    public CountSprite(float x, float y, int fillColor, int textureId) {
+        super(x, y, fillColor, textureId, true);
         matrix = new float[16];
 
         Matrix.setIdentityM(matrix, 0);

@@ -14,7 +14,7 @@ import java.nio.FloatBuffer;
 import app.engine.Sprite;
 
 /**
- * A bar with a partial fill, a translucent border and an optional text label. textureId2 picks the
+ * A bar with a partial fill, a translucent border and an optional text label. fillColor picks the
  * fill colour through setColorForType.
  */
 public class LabeledSprite extends Sprite {
@@ -22,11 +22,11 @@ public class LabeledSprite extends Sprite {
     public static int fillTexture;
     public static int borderTexture;
     public float fill;
-    public int textureId2;
+    public int fillColor;
 
     private String text;
     public boolean showLabel;
-    public boolean highlighted2;
+    public boolean inWorld;
     protected float fillScale = 1.0f;
 
     private FloatBuffer vertexBuffer;
@@ -45,10 +45,10 @@ public class LabeledSprite extends Sprite {
             -1.0f / 2, 1.0f / 2, 0.0f, 0.0f, 0.0f,
     };
 
-    public LabeledSprite(float x, float y, int textureId2, int textureId) {
+    public LabeledSprite(float x, float y, int fillColor, int textureId) {
         super(R.drawable.infobar, textureId);
         setTransform(x, y, 0, 2, 0.2f);
-        this.textureId2 = textureId2;
+        this.fillColor = fillColor;
         this.visible = true;
         this.collidable = false;
     }
@@ -57,10 +57,10 @@ public class LabeledSprite extends Sprite {
      * The text id is passed to the base constructor in the slot the other constructor uses for
      * textureId. It is also resolved to the label string.
      */
-    public LabeledSprite(float x, float y, int textureId2, int text, boolean label) {
+    public LabeledSprite(float x, float y, int fillColor, int text, boolean label) {
         super(R.drawable.infobar, text);
         setTransform(x, y, 0, 2, 0.2f);
-        this.textureId2 = textureId2;
+        this.fillColor = fillColor;
         this.visible = true;
         this.collidable = false;
         this.showLabel = label;
@@ -72,7 +72,7 @@ public class LabeledSprite extends Sprite {
 
         if (!visible || !active) return;
 
-        if (!this.highlighted2) {
+        if (!this.inWorld) {
             GameRenderer.useProgram(GameRenderer.nolightProgram);
 
             // The fill is skipped until setFill has built the buffer. After that, fill is never
@@ -86,7 +86,7 @@ public class LabeledSprite extends Sprite {
                 GLES20.glVertexAttribPointer(GameRenderer.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 5 * 4, vertexBuffer);
                 GLES20.glEnableVertexAttribArray(GameRenderer.texCoordAttrib);
 
-                GameRenderer.setColorForType(textureId2, GameRenderer.fadeLocation);
+                GameRenderer.setColorForType(fillColor, GameRenderer.fadeLocation);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, LabeledSprite.fillTexture);
                 GameRenderer.drawWithMatrix(modelMatrix);
             }
@@ -113,7 +113,7 @@ public class LabeledSprite extends Sprite {
                 GameRenderer.bindPositionAndTexCoord(GameRenderer.positionAttrib, GameRenderer.texCoordAttrib);
             }
         } else {
-            // The highlighted path builds its own MVP from the view and projection matrices and
+            // The in-world path builds its own MVP from the view and projection matrices and
             // draws the fill with glDrawArrays directly.
             GameRenderer.useProgram(GameRenderer.nolightProgram);
 
@@ -135,7 +135,7 @@ public class LabeledSprite extends Sprite {
                 GLES20.glEnableVertexAttribArray(GameRenderer.texCoordAttrib);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, LabeledSprite.fillTexture);
 
-                GameRenderer.setColorForType(textureId2, GameRenderer.fadeLocation);
+                GameRenderer.setColorForType(fillColor, GameRenderer.fadeLocation);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
             }
 
