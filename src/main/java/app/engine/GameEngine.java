@@ -401,7 +401,7 @@ public class GameEngine {
 
     /** Called by the pole once it has turned to the level picked in the level window. */
     public void restoreLevel(Level l) {
-        RotatingArm.active2 = false;
+        RotatingArm.turnEnabled = false;
         startLevel(l);
     }
 

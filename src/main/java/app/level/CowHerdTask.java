@@ -204,7 +204,7 @@ public class CowHerdTask extends Level {
 		game.pointerSprite.setPositionAndRotation(
 				game.anchorSprite.posX + 0.5f,
 				game.anchorSprite.posY + -1f, 30f);
-		RotatingArm.active2 = false;
+		RotatingArm.turnEnabled = false;
 		game.leftPanel.visible = false;
 		game.anchorSprite.visible = true;
 		game.settingsWindow.sunBar.visible = true;

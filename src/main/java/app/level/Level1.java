@@ -198,7 +198,7 @@ public class Level1  extends Level {
         game.wanderIcon.visible = false;
 
 
-        RotatingArm.active2 = false;
+        RotatingArm.turnEnabled = false;
 
         game.hungerIcon.visible = false;
         game.eatIcon.visible = false;

@@ -270,7 +270,7 @@ public class Level13Task extends Level
 		// The hint is placed just below and left of mainSprite, rotated -30.
 		game.hintSprite.setPositionAndRotation(game.mainSprite.posX - 0.4f, game.mainSprite.posY - 1f, -30);
 		game.toolbarSprite.visible = false;
-		RotatingArm.active2 = false;
+		RotatingArm.turnEnabled = false;
 		game.cameraLimitX = 290;
 		game.cameraLimitY = 330;
 		game.mainSprite.visible = true;

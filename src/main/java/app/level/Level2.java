@@ -188,7 +188,7 @@ public class Level2 extends Level {
         game.dayLength = 550;
         // The 100000-tick night is far longer than the 550-tick day.
         game.nightLength = 100000;
-        RotatingArm.active2 = false;
+        RotatingArm.turnEnabled = false;
         game.pathEnabled.enabled = false;
         game.clockEnabled.enabled = true;
 

@@ -182,7 +182,7 @@ public class Level3 extends Level {
         game.hudEnabled.enabled = false;
         game.hintEnabled.enabled = false;
 
-        RotatingArm.active2 = false;
+        RotatingArm.turnEnabled = false;
         game.rainEnabled.enabled = false;
         game.nightEnabled.enabled = false;
         game.hungerEnabled.enabled = false;

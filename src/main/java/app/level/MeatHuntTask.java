@@ -167,7 +167,7 @@ public class MeatHuntTask extends Level {
 		hiddenIds.add(R.string.mushroom);
 		hiddenIds.add(R.string.meat);
 		game.timeLimit = 1000;
-		RotatingArm.active2 = false;
+		RotatingArm.turnEnabled = false;
 		game.leftPanel.visible = false;
 		game.rightPanel.visible = false;
 		game.topPanel.visible = false;

@@ -308,7 +308,7 @@ public class PuzzleTask extends Level
         this.puzzleDone = false;
         this.finished = false;
         game.cursor.visible = false;
-        RotatingArm.active2 = false;
+        RotatingArm.turnEnabled = false;
         game.skipIntro = true;
         game.timeLimit = 200;
         game.scoreGoal = 10000;

@@ -208,7 +208,7 @@ public class SheepGuardTask extends Level {
 		hiddenIds.add(R.string.wolf);
 		hiddenIds.add(R.string.sheep);
 		onStart(game.world.getObjects());
-		RotatingArm.active2 = false;
+		RotatingArm.turnEnabled = false;
 		game.bannerSprite.visible = true;
 		game.bannerSprite.activate();
 		game.leftPanel.visible = false;

@@ -194,7 +194,7 @@ public class WaterTask extends Level
         // 1550 × 2 − 50 = 3050.
         game.extraGoal = game.scoreGoal * 2 - 50;
         game.cursor.visible = false;
-        RotatingArm.active2 = false;
+        RotatingArm.turnEnabled = false;
         game.hintBox.visible = false;
         game.sideIcon.visible = false;
         game.heroPanel.visible = false;

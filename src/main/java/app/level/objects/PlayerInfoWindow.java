@@ -6,13 +6,13 @@ import com.zaldelia.lifecode.TextRenderer;
 import app.engine.Sprite;
 
 /**
- * Info window with cancel and join buttons. While name2 is non-empty, the name is drawn with a
+ * Info window with cancel and join buttons. While pendingName is non-empty, the name is drawn with a
  * trail of dots.
  */
 public class PlayerInfoWindow extends Sprite{
 	private String dots = "";
 	public Sprite cancelButton, joinButton;
-	public String name2 = "";
+	public String pendingName = "";
 	public int counter;
 	
 	public PlayerInfoWindow(){
@@ -39,14 +39,14 @@ public class PlayerInfoWindow extends Sprite{
 			TextRenderer.color[3] = 1;
 			
 			renderer.textRenderer.drawText(-0.6f, 1.12f, 2, game.getString(R.string.window_playerinfo));
-			if (!name2.isEmpty()){
+			if (!pendingName.isEmpty()){
 				// animated trail of dots after the name
 				dots += ".";
 				// The trail gains one dot per draw call and restarts empty after six dots, so it
 				// cycles through seven states.
 				if (dots.length() > 6)
 					dots = "";
-				renderer.textRenderer.drawText(-1.2f, 0.7f, 2, name2 + " " + dots);
+				renderer.textRenderer.drawText(-1.2f, 0.7f, 2, pendingName + " " + dots);
 			}
 		}
 	}

@@ -12,14 +12,14 @@ import app.engine.Sprite;
 import app.engine.Actor;
 
 /**
- * Turns toward targetAngle by rotateSpeed degrees per frame, but only while the static active2
+ * Turns toward targetAngle by rotateSpeed degrees per frame, but only while the static turnEnabled
  * flag is set; otherwise it keeps its last model matrix.
  */
 public class RotatingArm extends Sprite {
 	
 	private float rotateSpeed = 0.15f;
 	
-	public static boolean active2;
+	public static boolean turnEnabled;
 	private float targetAngle;
 	public boolean triggered;
 	private Level trigger;
@@ -49,7 +49,7 @@ public class RotatingArm extends Sprite {
 	@Override
 	public void draw() {
 		if (!visible || !active) return;
-		if (active2) {
+		if (turnEnabled) {
 			if (targetAngle != rotation) {
 				if (targetAngle > rotation) {
 					rotation = rotation + rotateSpeed;
@@ -102,13 +102,13 @@ public class RotatingArm extends Sprite {
 	}
 	
 	/**
-	 * active2 must be set before addAngle, which ignores calls while it is false; 5.4 becomes 54
+	 * turnEnabled must be set before addAngle, which ignores calls while it is false; 5.4 becomes 54
 	 * degrees, or 108 frames at speed 0.5.
 	 */
 	public void activate(Level level) {
 		triggered = true;
 		this.trigger = level;
-		active2 = true;
+		turnEnabled = true;
 		rotateSpeed = 0.5f;
 		game.leftTimer.reset(); 
 		game.hudVisible = false; 
@@ -121,7 +121,7 @@ public class RotatingArm extends Sprite {
 	}
 	
 	public boolean isRotating() {
-		if (active2)
+		if (turnEnabled)
 			return targetAngle != rotation;
 		else 
 			return false;
@@ -131,7 +131,7 @@ public class RotatingArm extends Sprite {
 	 * Input is scaled by 10, so addAngle(5.4f) moves the target by 54 degrees.
 	 */
 	public void addAngle(float a) {
-		if (active2)
+		if (turnEnabled)
 			targetAngle += a * 10;
 	}
 	
