@@ -101,23 +101,23 @@ public class ItemWindow extends Sprite {
 
 		int col = 0;
 		Class<?> type;
-		float power2;
+		float cost;
 		Item item;
 		for (Integer key : Item.classRegistry.keySet()) {
 			if (Math.abs(inputX - x) < 6 && Math.abs(inputY - y) < 4) {
 				game.needsSave = true;
 				type = Item.classRegistry.get(key);
 				// The power an item costs is its level, the second argument of its constructor.
-				power2 = samples.computeIfAbsent(key, Item::create).level;
+				cost = samples.computeIfAbsent(key, Item::create).level;
 				// Needs strictly more power; the shortfall in the toast is truncated to an int.
-				if (game.getPower() > power2) {
+				if (game.getPower() > cost) {
 					item = null; 
 					try {
 						item = (Item) type.newInstance();
-					} catch (InstantiationException e2) {
-						e2.printStackTrace();
-					} catch (IllegalAccessException e2) {
-						e2.printStackTrace();
+					} catch (InstantiationException e) {
+						e.printStackTrace();
+					} catch (IllegalAccessException e) {
+						e.printStackTrace();
 					}
 					// The window closes only if an instance was made, but the touch is consumed
 					// either way.
@@ -127,7 +127,7 @@ public class ItemWindow extends Sprite {
 					}
 				}
 				else {
-					game.showToast(game.getString(R.string.needpower) + " " + String.valueOf((int) (power2 - game.getPower())));
+					game.showToast(game.getString(R.string.needpower) + " " + String.valueOf((int) (cost - game.getPower())));
 				}
 				return true;
 			}

@@ -55,7 +55,7 @@ public class LevelSelectWindow extends Sprite {
         float startPosX = posX - 1.26f;
         float px = startPosX;
         float py = posY + 0.86f;
-        int levelsInRaw = 0;
+        int levelsInRow = 0;
         for (Level level : Level.levels) {
             // Levels are filtered by number, but the grid slot only advances for levels that are
             // drawn, so tile order follows the order of Level.levels.
@@ -74,9 +74,9 @@ public class LevelSelectWindow extends Sprite {
 
             // Grid step is 0.80 in both directions; after the 4th tile x returns to the row start
             // and y drops one row.
-            levelsInRaw++;
-            if (levelsInRaw == 4) {
-                levelsInRaw = 0;
+            levelsInRow++;
+            if (levelsInRow == 4) {
+                levelsInRow = 0;
                 px = startPosX;
                 py -= 0.80f;
             } else {
@@ -86,7 +86,7 @@ public class LevelSelectWindow extends Sprite {
 
         px = startPosX;
         py = posY + 0.86f;
-        levelsInRaw = 0;
+        levelsInRow = 0;
         for (Level level : Level.levels) {
             if (level.number > endLevel  || level.number < startLevel) {continue;}
             Matrix.setIdentityM(transform, 0);
@@ -149,9 +149,9 @@ public class LevelSelectWindow extends Sprite {
                 GameRenderer.bindPositionAndTexCoord(positionAttrib, texCoordAttrib);
             }
 
-            levelsInRaw++;
-            if (levelsInRaw == 4) {
-                levelsInRaw = 0;
+            levelsInRow++;
+            if (levelsInRow == 4) {
+                levelsInRow = 0;
                 px = startPosX;
                 py -= 0.80f;
             } else {

@@ -108,9 +108,9 @@ public class PuzzleParamsWindow extends Sprite {
 							i+=1;
 							continue;
 						}
-						Integer spriteArray = game.drawableMap.get(p);
-						if (spriteArray != null){
-							int itemSpriteId = GameRenderer.getTexture(spriteArray);
+						Integer drawableId = game.drawableMap.get(p);
+						if (drawableId != null){
+							int itemSpriteId = GameRenderer.getTexture(drawableId);
 							setItemColor(p);
 							float xShift = 0;
 							float yShift = 0;
@@ -150,9 +150,9 @@ public class PuzzleParamsWindow extends Sprite {
 							i+=1;
 							continue;
 						}
-						Integer spriteArray = game.drawableMap.get(p);
-						if (spriteArray != null){
-							int itemSpriteId = GameRenderer.getTexture(spriteArray);
+						Integer drawableId = game.drawableMap.get(p);
+						if (drawableId != null){
+							int itemSpriteId = GameRenderer.getTexture(drawableId);
 							GameRenderer.drawScaledSprite(GameRenderer.mvpLocation, bottomScroll + i, -1, itemSpriteId, selectedBottom==p ? pulseScale : 1);
 						} else {
 							if (p == R.string.f0){
