@@ -84,10 +84,10 @@ public class UnitsPanel extends Sprite {
 		if (game.screen != GameEngine.Screen.scGame || !active || !visible)
 			return false;
 		
-		if (game.touchX < (GameRenderer.narrowScreen ? 16 : 16) ){
+		if (game.touchX < 16){
 			if (isOpen){
 				// tapping the handle closes the panel
-				if(game.touchX > (GameRenderer.narrowScreen ? 11 : 11) && Math.abs(game.touchY - 50) < 5){
+				if(game.touchX > 11 && Math.abs(game.touchY - 50) < 5){
 					close();
 					if (game.selectedActor != null)
 						game.detailsWindow.activate();
@@ -108,7 +108,7 @@ public class UnitsPanel extends Sprite {
 				}
 				// Any touch inside the open strip is consumed, even if no row matches.
 				return true;
-			} else if (game.touchX < (GameRenderer.narrowScreen ? 3 : 3) && Math.abs(game.touchY - 50) < 5){
+			} else if (game.touchX < 3 && Math.abs(game.touchY - 50) < 5){
 				open();
 				return true;
 			}
