@@ -41,8 +41,8 @@ public class CowHerdTask extends Level {
 	public boolean isGoalReached() {
 		// The fill is refreshed on every failure check, so the label tracks the count even between
 		// moves.
-		final float value2 = game.countUnits(R.string.cow);
-		game.labelSprite.setFill(value2 / cowGoal);
+		final float cowCount = game.countUnits(R.string.cow);
+		game.labelSprite.setFill(cowCount / cowGoal);
 		return game.countUnits(R.string.cow) >= cowGoal;
 	}
 
