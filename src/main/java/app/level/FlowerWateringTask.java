@@ -39,7 +39,7 @@ public class FlowerWateringTask extends Level {
 		// This reads the single flower created in onStart, not the total flower count. The label
 		// is also activated here if needed.
 		final float value = flower.getCount();
-		game.labelSprite.setFill(value / (float) flowerGoal);
+		game.labelSprite.setFill(value / flowerGoal);
 		if (!game.labelSprite.active)
 			game.labelSprite.activate();
 		return value >= flowerGoal;

@@ -36,9 +36,9 @@ public class GameSettingsWindow extends Sprite {
     public void onStart() {
         // Sun and wetness show the remaining share, (max - value) / max: max 10 and value 3 give
         // 0.7. CO2 and O2 show value / max.
-        float fill = (float)(game.sunMax - game.sunValue) / game.sunMax;
+        float fill = (game.sunMax - game.sunValue) / game.sunMax;
         sunBar.setFill(fill);
-        fill = (float)(game.wetnessMax - game.wetnessValue) / game.wetnessMax;
+        fill = (game.wetnessMax - game.wetnessValue) / game.wetnessMax;
         wetnessBar.setFill(fill);
         fill = game.co2Value / game.co2Max;
         co2Bar.setFill(fill);
