@@ -59,69 +59,69 @@ public class Level14Quest extends Level
 		// Starts from an empty root zone so the tiles below are the whole program.
 		root.getItems().clear();
 		// sleep chain
-		ConditionNode alert2 = new ConditionNode(R.string.iffatigue);
-		root.addItem(alert2);
+		ConditionNode fatigue = new ConditionNode(R.string.iffatigue);
+		root.addItem(fatigue);
 		Tile sleep = new Tile(R.string.sleep);
 		root.addItem(sleep);
-		alert2.link(sleep, Tile.Direction.jUP, true);
+		fatigue.link(sleep, Tile.Direction.jUP, true);
 		// drink chain
 		ConditionNode drinkIf = new ConditionNode(R.string.ifdehydrated);
 		root.addItem(drinkIf);
-		alert2.link(drinkIf, Tile.Direction.jDOWN, false);
-		ConditionNode alert3 = new ConditionNode(R.string.ifsee);
-		alert3.value = R.string.water;
-		root.addItem(alert3);
-		drinkIf.link(alert3, Tile.Direction.jRIGHT, true);
+		fatigue.link(drinkIf, Tile.Direction.jDOWN, false);
+		ConditionNode seeWater = new ConditionNode(R.string.ifsee);
+		seeWater.value = R.string.water;
+		root.addItem(seeWater);
+		drinkIf.link(seeWater, Tile.Direction.jRIGHT, true);
 		Tile approach = new Tile(R.string.approach);
 		root.addItem(approach);
-		alert3.link(approach, Tile.Direction.jRIGHT, true);
+		seeWater.link(approach, Tile.Direction.jRIGHT, true);
 		Tile drink = new Tile(R.string.drink);
 		root.addItem(drink);
 		approach.attach(drink, Tile.Direction.jRIGHT);
 		Tile seek = new Tile(R.string.find);
 		root.addItem(seek);
-		alert3.link(seek, Tile.Direction.jUP, false);
+		seeWater.link(seek, Tile.Direction.jUP, false);
 
 		// nested program run by the puzzle function tile
 		Herd herd = new Herd(0, "выживаем");
 		herd.owner = primaryActor;
 		herd.copyItems(Hunter.copyBehaviors());
 		primaryActor.getZones().add(herd);
-		Tile brain1 = new Tile(R.string.puzzlefunc);
-		brain1.kind = herd;
-		brain1.value = R.string.player;
-		brain1.slot = 0;
-		root.addItem(brain1);
+		Tile survivalCall = new Tile(R.string.puzzlefunc);
+		survivalCall.kind = herd;
+		survivalCall.value = R.string.player;
+		survivalCall.slot = 0;
+		root.addItem(survivalCall);
 
-		ConditionNode alert4 = new ConditionNode(R.string.ifhungry);
-		root.addItem(alert4);
-		drinkIf.link(alert4, Tile.Direction.jDOWN, false);
-		ConditionNode alert5 = new ConditionNode(R.string.ifhaveitem);
-		alert5.value = R.string.milk;
-		root.addItem(alert5);
-		alert4.link(alert5, Tile.Direction.jRIGHT, true);
+		ConditionNode hunger = new ConditionNode(R.string.ifhungry);
+		root.addItem(hunger);
+		drinkIf.link(hunger, Tile.Direction.jDOWN, false);
+		ConditionNode haveMilk = new ConditionNode(R.string.ifhaveitem);
+		haveMilk.value = R.string.milk;
+		root.addItem(haveMilk);
+		hunger.link(haveMilk, Tile.Direction.jRIGHT, true);
 
 		Tile eatBack = new Tile(R.string.useitem);
 		eatBack.value = R.string.inbag;
 		eatBack.slot = R.string.milk;
 		root.addItem(eatBack);
-		alert5.link(eatBack, Tile.Direction.jRIGHT, true);
+		haveMilk.link(eatBack, Tile.Direction.jRIGHT, true);
 
-		ConditionNode alert6 = new ConditionNode(R.string.ifsee);
-		alert6.value = R.string.cow;
-		root.addItem(alert6);
-		alert5.link(alert6, Tile.Direction.jDOWN, false);
-		Tile approach2 = new Tile(R.string.approach);
-		approach2.value = R.string.cow;
-		root.addItem(approach2);
-		alert6.link(approach2, Tile.Direction.jLEFT, true);
-		Tile add = new Tile(R.string.use);
-		add.value = R.string.cow;
-		root.addItem(add);
-		approach2.attach(add, Tile.Direction.jLEFT);
+		ConditionNode seeCow = new ConditionNode(R.string.ifsee);
+		seeCow.value = R.string.cow;
+		root.addItem(seeCow);
+		haveMilk.link(seeCow, Tile.Direction.jDOWN, false);
+		Tile approachCow = new Tile(R.string.approach);
+		approachCow.value = R.string.cow;
+		root.addItem(approachCow);
+		seeCow.link(approachCow, Tile.Direction.jLEFT, true);
+		Tile milkCow = new Tile(R.string.use);
+		milkCow.value = R.string.cow;
+		root.addItem(milkCow);
+		approachCow.attach(milkCow, Tile.Direction.jLEFT);
 
 		// The survival program runs only when hungry, holding no milk and seeing no cow.
-		alert6.link(brain1, Tile.Direction.jRIGHT, false);
+		seeCow.link(survivalCall, Tile.Direction.jRIGHT, false);
 	}
 	/**
 	 * Same sleep and drink chains as buildQuestGraph, but hunger goes straight to the survival
@@ -132,46 +132,46 @@ public class Level14Quest extends Level
 		Herd root = primaryActor.getRootZone();
 		root.getItems().clear();
 		// sleep chain
-		ConditionNode alert2 = new ConditionNode(R.string.iffatigue);
-		root.addItem(alert2);
+		ConditionNode fatigue = new ConditionNode(R.string.iffatigue);
+		root.addItem(fatigue);
 		Tile sleep = new Tile(R.string.sleep);
 		root.addItem(sleep);
-		alert2.link(sleep, Tile.Direction.jUP, true);
+		fatigue.link(sleep, Tile.Direction.jUP, true);
 		// drink chain
 		ConditionNode drinkIf = new ConditionNode(R.string.ifdehydrated);
 		root.addItem(drinkIf);
-		alert2.link(drinkIf, Tile.Direction.jDOWN, false);
-		ConditionNode alert3 = new ConditionNode(R.string.ifsee);
-		alert3.value = R.string.water;
-		root.addItem(alert3);
-		drinkIf.link(alert3, Tile.Direction.jRIGHT, true);
+		fatigue.link(drinkIf, Tile.Direction.jDOWN, false);
+		ConditionNode seeWater = new ConditionNode(R.string.ifsee);
+		seeWater.value = R.string.water;
+		root.addItem(seeWater);
+		drinkIf.link(seeWater, Tile.Direction.jRIGHT, true);
 		Tile approach = new Tile(R.string.approach);
 		root.addItem(approach);
-		alert3.link(approach, Tile.Direction.jRIGHT, true);
+		seeWater.link(approach, Tile.Direction.jRIGHT, true);
 		Tile drink = new Tile(R.string.drink);
 		root.addItem(drink);
 		approach.attach(drink, Tile.Direction.jRIGHT);
 		Tile seek = new Tile(R.string.find);
 		root.addItem(seek);
-		alert3.link(seek, Tile.Direction.jUP, false);
+		seeWater.link(seek, Tile.Direction.jUP, false);
 
 		// nested program run by the puzzle function tile
 		Herd herd = new Herd(0, "выживаем");
 		herd.owner = primaryActor;
 		herd.copyItems(Wolf.copyBehaviorList());
 		primaryActor.getZones().add(herd);
-		Tile brain1 = new Tile(R.string.puzzlefunc);
-		brain1.kind = herd;
-		brain1.value = R.string.player;
-		brain1.slot = 0;
-		root.addItem(brain1);
+		Tile survivalCall = new Tile(R.string.puzzlefunc);
+		survivalCall.kind = herd;
+		survivalCall.value = R.string.player;
+		survivalCall.slot = 0;
+		root.addItem(survivalCall);
 
-		ConditionNode alert4 = new ConditionNode(R.string.ifhungry);
-		root.addItem(alert4);
-		drinkIf.link(alert4, Tile.Direction.jDOWN, false);
+		ConditionNode hunger = new ConditionNode(R.string.ifhungry);
+		root.addItem(hunger);
+		drinkIf.link(hunger, Tile.Direction.jDOWN, false);
 		// Nothing is linked on the false side of hunger, so a rested, watered, fed wolf has no
 		// further branch here.
-		alert4.link(brain1, Tile.Direction.jRIGHT, true);
+		hunger.link(survivalCall, Tile.Direction.jRIGHT, true);
 	}
 
 	@Override
@@ -314,16 +314,16 @@ public class Level14Quest extends Level
 				id = R.string.lvl14_say6;
 			else
 			{
-				Tile a1 = primaryActor.currentZone.findById(R.string.ifhungry);
-				Tile a2 = primaryActor.currentZone.findByIdAndVariant(R.string.ifsee, R.string.fortalk);
+				Tile hungerCheck = primaryActor.currentZone.findById(R.string.ifhungry);
+				Tile talkCheck = primaryActor.currentZone.findByIdAndVariant(R.string.ifsee, R.string.fortalk);
 				// The talk check must hang directly under the hunger node; elsewhere it gives the
 				// generic hint.
-				if (a2 != null && a2.parent == a1)
+				if (talkCheck != null && talkCheck.parent == hungerCheck)
 				{
-					if (a2.findByType(R.string.approach) == null || a2.findByType(R.string.talk) == null)
+					if (talkCheck.findByType(R.string.approach) == null || talkCheck.findByType(R.string.talk) == null)
 						id = R.string.lvl14_say8;
 					else
-						if (a2.findByType(R.string.find) != null)
+						if (talkCheck.findByType(R.string.find) != null)
 						{
 							finished = true;
 							TalkingHelper.selectedTextId = R.string.gotovo_jmi_galky;
