@@ -63,14 +63,14 @@ public class Level15Quest extends Level
 
 		ConditionNode hunger = new ConditionNode(R.string.ifhungry);
 		herd.addItem(hunger);
-		Tile brain1 = new Tile(R.string.puzzlefunc);
-		brain1.value = R.string.player;
-		brain1.slot = 0;
-		brain1.kind = brainHerd;
+		Tile survivalCall = new Tile(R.string.puzzlefunc);
+		survivalCall.value = R.string.player;
+		survivalCall.slot = 0;
+		survivalCall.kind = brainHerd;
 		// The survival herd starts at the puzzle tile that owns it.
-		brainHerd.current = brain1;
-		hunger.link(brain1, Tile.Direction.jRIGHT, true);
-		herd.addItem(brain1);
+		brainHerd.current = survivalCall;
+		hunger.link(survivalCall, Tile.Direction.jRIGHT, true);
+		herd.addItem(survivalCall);
 
 		ConditionNode fatigue = new ConditionNode(R.string.iffatigue);
 		hunger.link(fatigue, Tile.Direction.jLEFT, false);
@@ -80,22 +80,22 @@ public class Level15Quest extends Level
 		fatigue.link(sleep, Tile.Direction.jUP, true);
 		herd.addItem(sleep);
 
-		ConditionNode alert31 = new ConditionNode(R.string.ifsee);
-		alert31.value = target;
-		fatigue.link(alert31, Tile.Direction.jDOWN, false);
-		herd.addItem(alert31);
-		Tile approachAlert = new Tile(R.string.approach);
-		alert31.link(approachAlert, Tile.Direction.jLEFT, true);
-		herd.addItem(approachAlert);
+		ConditionNode seeTarget = new ConditionNode(R.string.ifsee);
+		seeTarget.value = target;
+		fatigue.link(seeTarget, Tile.Direction.jDOWN, false);
+		herd.addItem(seeTarget);
+		Tile approachTarget = new Tile(R.string.approach);
+		seeTarget.link(approachTarget, Tile.Direction.jLEFT, true);
+		herd.addItem(approachTarget);
 
-		Tile exc = new Tile(R.string.use);
-		approachAlert.attach(exc, Tile.Direction.jLEFT);
-		herd.addItem(exc);
+		Tile useTarget = new Tile(R.string.use);
+		approachTarget.attach(useTarget, Tile.Direction.jLEFT);
+		herd.addItem(useTarget);
 
 
-		Tile search31 = new Tile(R.string.find);
-		alert31.link(search31, Tile.Direction.jDOWN, false);
-		herd.addItem(search31);
+		Tile searchTarget = new Tile(R.string.find);
+		seeTarget.link(searchTarget, Tile.Direction.jDOWN, false);
+		herd.addItem(searchTarget);
 	}
 
 	@Override
@@ -210,11 +210,11 @@ public class Level15Quest extends Level
 				id = R.string.lvl15_say5;
 			else
 			{
-				Tile a1 = secondNpc.currentZone.findByIdAndVariant(R.string.ifsee, R.string.cow);
+				Tile cowCheck = secondNpc.currentZone.findByIdAndVariant(R.string.ifsee, R.string.cow);
 
 				// Once the barter step has passed, it stays passed; before that, grading waits
 				// past tick 125 for the cow check to be detached from its parent.
-				if (barterDone || ticks > 125 && a1 != null && a1.parent == null)
+				if (barterDone || ticks > 125 && cowCheck != null && cowCheck.parent == null)
 				{
 					if (secondNpc.currentZone.findByIdAndVariant(R.string.ifhaveitem, R.string.milk) == null)
 					{
@@ -222,18 +222,18 @@ public class Level15Quest extends Level
 					}
 					else
 					{
-						Tile a2 = secondNpc.currentZone.findByIdAndVariant(R.string.ifsee, R.string.forbarter);
-						if (a2 == null || a2.findByType(R.string.approach) == null || a2.findByType(R.string.barter_export) == null)
+						Tile barterCheck = secondNpc.currentZone.findByIdAndVariant(R.string.ifsee, R.string.forbarter);
+						if (barterCheck == null || barterCheck.findByType(R.string.approach) == null || barterCheck.findByType(R.string.barter_export) == null)
 							id = R.string.lvl15_say9;
 						else
 						{
-							Tile a3 = secondNpc.currentZone.findByIdAndVariant(R.string.ifhaveitem, R.string.milk);
+							Tile milkCheck = secondNpc.currentZone.findByIdAndVariant(R.string.ifhaveitem, R.string.milk);
 							// Milk use must be attached under something to count as the barter
 							// step.
-							if (a3 != null && a3.parent != null)
+							if (milkCheck != null && milkCheck.parent != null)
 							{
 								barterDone = true;
-								if (a1 == null || a1.parent == null)
+								if (cowCheck == null || cowCheck.parent == null)
 									id = R.string.lvl15_say10;
 								else if (secondNpc.currentZone.findByIdAndVariant(R.string.ifsee, R.string.forbarter).findByType(R.string.find) != null)
 								{
