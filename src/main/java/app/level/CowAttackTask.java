@@ -50,54 +50,54 @@ public class CowAttackTask extends Level
     private void buildProgram()
     {
         Herd root = animal.getRootZone();
-        ConditionNode condition = new ConditionNode(R.string.ifinattackradius);
-        condition.value = R.string.cow;
-        root.addItem(condition);
-        condition.isExit = true;
-        Tile tile = new Tile(R.string.attack);
-        tile.parent = condition;
-        tile.rightNeighbor = condition;
-        condition.leftNeighbor = tile;
-        condition.trueNext = tile;
-        root.addItem(tile);
+        ConditionNode cowNear = new ConditionNode(R.string.ifinattackradius);
+        cowNear.value = R.string.cow;
+        root.addItem(cowNear);
+        cowNear.isExit = true;
+        Tile attackCow = new Tile(R.string.attack);
+        attackCow.parent = cowNear;
+        attackCow.rightNeighbor = cowNear;
+        cowNear.leftNeighbor = attackCow;
+        cowNear.trueNext = attackCow;
+        root.addItem(attackCow);
 
-        ConditionNode condition2 = new ConditionNode(R.string.ifinattackradius);
-        condition2.value = R.string.mushroom;
-        condition2.parent = condition;
-        condition2.leftNeighbor = condition;
-        condition.rightNeighbor = condition2;
-        condition.falseNext = condition2;
-        root.addItem(condition2);
-        Tile tile2 = new Tile(R.string.attack);
-        tile2.parent = condition2;
-        tile2.rightNeighbor = condition2;
-        condition2.leftNeighbor = tile2;
-        condition2.trueNext = tile2;
-        root.addItem(tile2);
+        ConditionNode mushroomNear = new ConditionNode(R.string.ifinattackradius);
+        mushroomNear.value = R.string.mushroom;
+        mushroomNear.parent = cowNear;
+        mushroomNear.leftNeighbor = cowNear;
+        cowNear.rightNeighbor = mushroomNear;
+        cowNear.falseNext = mushroomNear;
+        root.addItem(mushroomNear);
+        Tile attackMushroom = new Tile(R.string.attack);
+        attackMushroom.parent = mushroomNear;
+        attackMushroom.rightNeighbor = mushroomNear;
+        mushroomNear.leftNeighbor = attackMushroom;
+        mushroomNear.trueNext = attackMushroom;
+        root.addItem(attackMushroom);
 
-        ConditionNode condition3 = new ConditionNode(R.string.ifinattackradius);
-        condition3.value = R.string.flower;
-        condition3.parent = condition2;
-        condition3.leftNeighbor = condition2;
-        condition2.rightNeighbor = condition3;
-        condition2.falseNext = condition3;
-        root.addItem(condition3);
-        Tile tile3 = new Tile(R.string.attack);
-        tile3.parent = condition3;
-        tile3.rightNeighbor = condition3;
-        condition3.leftNeighbor = tile3;
-        condition3.trueNext = tile3;
-        root.addItem(tile3);
-        Tile tile4 = new Tile(R.string.move);
-        tile4.value = R.string.right;
-        tile4.slot = R.string.f0;
-        tile4.parent = condition3;
-        tile4.rightNeighbor = condition3;
-        // This replaces the left neighbour set to tile3 just above, so condition3 ends with tile4
-        // on its left.
-        condition3.leftNeighbor = tile4;
-        condition3.falseNext = tile4;
-        root.addItem(tile4);
+        ConditionNode flowerNear = new ConditionNode(R.string.ifinattackradius);
+        flowerNear.value = R.string.flower;
+        flowerNear.parent = mushroomNear;
+        flowerNear.leftNeighbor = mushroomNear;
+        mushroomNear.rightNeighbor = flowerNear;
+        mushroomNear.falseNext = flowerNear;
+        root.addItem(flowerNear);
+        Tile attackFlower = new Tile(R.string.attack);
+        attackFlower.parent = flowerNear;
+        attackFlower.rightNeighbor = flowerNear;
+        flowerNear.leftNeighbor = attackFlower;
+        flowerNear.trueNext = attackFlower;
+        root.addItem(attackFlower);
+        Tile moveRight = new Tile(R.string.move);
+        moveRight.value = R.string.right;
+        moveRight.slot = R.string.f0;
+        moveRight.parent = flowerNear;
+        moveRight.rightNeighbor = flowerNear;
+        // This replaces the left neighbour set to attackFlower just above, so flowerNear ends with
+        // moveRight on its left.
+        flowerNear.leftNeighbor = moveRight;
+        flowerNear.falseNext = moveRight;
+        root.addItem(moveRight);
     }
 
     /**
