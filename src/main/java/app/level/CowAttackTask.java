@@ -124,7 +124,7 @@ public class CowAttackTask extends Level
     @Override
     public boolean isLost()
     {
-        if (this.animal != null && (this.animal == null || !this.animal.isDepleted())) {
+        if (this.animal != null && !this.animal.isDepleted()) {
             return false;
         }
         this.animal = null;
