@@ -23,18 +23,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class HedgehogTaskLevel extends Level {
 
-    private Wolf hostAnimal;
+    private Wolf wolf;
 
     private boolean taskActive;
-    private int sheepCount;
-    private int hedgehogFeedCount;
+    private int sheepKnownMoves;
+    private int hedgehogKnownMoves;
     /**
      * Both per-move counters stop growing at this value, and isGoalReached compares them against it.
      */
     private int threshold = 55;
     private int extraCount;
-    private Hedgehog hedgehogPen;
-    private Sheep sheepPen;
+    private Hedgehog hedgehog;
+    private Sheep sheep;
 
     public HedgehogTaskLevel() {
         super(R.string.lvl11task);
@@ -44,14 +44,14 @@ public class HedgehogTaskLevel extends Level {
     public boolean isLost() {
         // Won if the wolf is depleted. It is also won if a prey of type 0 is present and the wolf
         // has no knowledge of it, checked for the hedgehog and then the sheep.
-        if (hostAnimal!=null)
-            if (hostAnimal.isDepleted()) return true;
-        if (hedgehogPen!=null)
-            if (hedgehogPen.getCount()==0)
-                if (hostAnimal.knowledgeOf(R.string.hedgehog)==null) return true;
-        if (sheepPen!=null)
-            if (sheepPen.getCount()==0)
-                if (hostAnimal.knowledgeOf(R.string.sheep)==null)
+        if (wolf!=null)
+            if (wolf.isDepleted()) return true;
+        if (hedgehog!=null)
+            if (hedgehog.getCount()==0)
+                if (wolf.knowledgeOf(R.string.hedgehog)==null) return true;
+        if (sheep!=null)
+            if (sheep.getCount()==0)
+                if (wolf.knowledgeOf(R.string.sheep)==null)
                     return true;
         return false;
     }
@@ -59,10 +59,10 @@ public class HedgehogTaskLevel extends Level {
     @Override
     public boolean isGoalReached() {
         if (taskActive)
-            if (!hostAnimal.isDepleted()) {
+            if (!wolf.isDepleted()) {
                 // Fails only while the task is active and the wolf is alive, once it has held
                 // knowledge of both the hedgehog and the sheep for 55 counted moves each.
-                return hedgehogFeedCount>=threshold && sheepCount>=threshold;
+                return hedgehogKnownMoves>=threshold && sheepKnownMoves>=threshold;
             }
         return false;
     }
@@ -71,32 +71,32 @@ public class HedgehogTaskLevel extends Level {
     public void onStart(CopyOnWriteArrayList<Actor> objects) {
         float offset = 0;
         if (ObjectManager.secondaryObjects == objects) offset = -10.8f;
-        hedgehogPen = Hedgehog.spawn(5,4, objects);
+        hedgehog = Hedgehog.spawn(5,4, objects);
 
         Actor mushroom1 = Mushroom.spawnInto(5.4f, 3.9f, objects);
         Actor mushroom2 = Mushroom.spawnInto(4.6f, 4.1f, objects);
         Actor mushroom3 = Mushroom.spawnInto(4.9f, 4.3f, objects);
 
-        sheepPen = Sheep.spawnIn(2.1f, 3f, objects);
-        hostAnimal = Wolf.spawnWolf(4.1f, 1.2f, objects);
+        sheep = Sheep.spawnIn(2.1f, 3f, objects);
+        wolf = Wolf.spawnWolf(4.1f, 1.2f, objects);
         // The hedgehog must be placed before the mushrooms, because their positions are read from
         // its final coordinates. The spawn coordinates are overwritten here.
-        hedgehogPen.setPosX(offset-4f);
-        hedgehogPen.setPosY(-0.7f);
+        hedgehog.setPosX(offset-4f);
+        hedgehog.setPosY(-0.7f);
 
-        hostAnimal.setPosX(offset);
-        hostAnimal.setPosY(0);
+        wolf.setPosX(offset);
+        wolf.setPosY(0);
 
-        sheepPen.setPosX(offset+4f);
-        sheepPen.setPosY(-0.5f);
+        sheep.setPosX(offset+4f);
+        sheep.setPosY(-0.5f);
 
-        mushroom1.setPosX(hedgehogPen.getPosX()+0.3f);
-        mushroom1.setPosY(hedgehogPen.getPosY()-0.2f);
-        mushroom2.setPosX(hedgehogPen.getPosX()+0.6f);
-        mushroom2.setPosY(hedgehogPen.getPosY()-0.6f);
+        mushroom1.setPosX(hedgehog.getPosX()+0.3f);
+        mushroom1.setPosY(hedgehog.getPosY()-0.2f);
+        mushroom2.setPosX(hedgehog.getPosX()+0.6f);
+        mushroom2.setPosY(hedgehog.getPosY()-0.6f);
 
-        mushroom3.setPosX(hedgehogPen.getPosX()-0.7f);
-        mushroom3.setPosY(hedgehogPen.getPosY());
+        mushroom3.setPosX(hedgehog.getPosX()-0.7f);
+        mushroom3.setPosY(hedgehog.getPosY());
     }
 
     @Override
@@ -133,17 +133,17 @@ public class HedgehogTaskLevel extends Level {
 
     @Override
     protected void onTick(int localMove) {
-        if (game.focusedSprite==hostAnimal) {
+        if (game.focusedSprite==wolf) {
             // A single zone means only the root exists. Hint say3 is set only before local move
             // 55.
-            if (hostAnimal.getZones().size()==1) {
+            if (wolf.getZones().size()==1) {
                 if (localMove>=55) return;
                 TalkingHelper.selectedTextId = R.string.lvl11_say3;
             } else {
-                Herd zone = hostAnimal.getRootZone();
-                if (game.focusedSprite==hostAnimal) {
+                Herd zone = wolf.getRootZone();
+                if (game.focusedSprite==wolf) {
                     // The hints below apply only while the root zone is the one being viewed.
-                    if (zone == hostAnimal.currentZone) {
+                    if (zone == wolf.currentZone) {
                         if (zone.findById(R.string.puzzlefunc) == null) {
                             TalkingHelper.selectedTextId = R.string.lvl11_say5;
                         } else {
@@ -171,18 +171,18 @@ public class HedgehogTaskLevel extends Level {
             // Each counter counts the moves during which the wolf holds knowledge of that animal,
             // up to the threshold. The sheep message overrides the hedgehog message on the same
             // move.
-            if (hedgehogFeedCount<threshold) {
-                Knowledge hedgehogKnowledge = hostAnimal.knowledgeOf(R.string.hedgehog);
+            if (hedgehogKnownMoves<threshold) {
+                Knowledge hedgehogKnowledge = wolf.knowledgeOf(R.string.hedgehog);
                 if (hedgehogKnowledge != null) {
-                    hedgehogFeedCount++;
-                    boolean findme = hedgehogKnowledge.hasKey(R.string.attack);
-                    TalkingHelper.selectedTextId = findme ? R.string.lvl11_say7attack : R.string.lvl11_say7eat;
+                    hedgehogKnownMoves++;
+                    boolean attackKnown = hedgehogKnowledge.hasKey(R.string.attack);
+                    TalkingHelper.selectedTextId = attackKnown ? R.string.lvl11_say7attack : R.string.lvl11_say7eat;
                 }
             }
-            if (sheepCount<threshold) {
-                Knowledge sheepKnowledge = hostAnimal.knowledgeOf(R.string.sheep);
+            if (sheepKnownMoves<threshold) {
+                Knowledge sheepKnowledge = wolf.knowledgeOf(R.string.sheep);
                 if (sheepKnowledge != null) {
-                    sheepCount++;
+                    sheepKnownMoves++;
                     TalkingHelper.selectedTextId = R.string.lvl11_say10;
                 }
             }
@@ -217,9 +217,9 @@ public class HedgehogTaskLevel extends Level {
 
         // Resets the task state so that restarting the level starts the counts from zero.
         taskActive = false;
-        hedgehogFeedCount = 0;
+        hedgehogKnownMoves = 0;
         extraCount = 0;
-        sheepCount = 0;
+        sheepKnownMoves = 0;
 
 
         game.mainSprite.visible = false;

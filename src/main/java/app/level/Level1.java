@@ -89,7 +89,7 @@ public class Level1  extends Level {
     }
 
     @Override
-    protected void onTick(int displayedText) {
+    protected void onTick(int elapsed) {
 
         game.pointer.deactivate();
 

@@ -121,7 +121,7 @@ public class Level16 extends Level {
     }
 
     @Override
-    protected void onTick(int displayedText) {
+    protected void onTick(int elapsed) {
 
         int text = R.string.lvl16_say4;
 

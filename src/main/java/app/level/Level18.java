@@ -156,7 +156,7 @@ public class Level18 extends Level {
     }
 
     @Override
-    protected void onTick(int displayedText) {
+    protected void onTick(int elapsed) {
 
     }
 

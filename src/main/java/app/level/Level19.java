@@ -86,7 +86,7 @@ public class Level19 extends Level {
     }
 
     @Override
-    protected void onTick(int displayedText) {
+    protected void onTick(int elapsed) {
 
     }
 

@@ -107,7 +107,7 @@ public class Level20 extends Level {
     }
 
     @Override
-    protected void onTick(int displayedText) {
+    protected void onTick(int elapsed) {
 
     }
 
