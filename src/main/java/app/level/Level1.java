@@ -4,7 +4,6 @@ import com.zaldelia.lifecode.R;
 
 import app.engine.GameEngine;
 import app.engine.Level;
-import app.engine.ObjectManager;
 import app.engine.Actor;
 import app.entity.Cow;
 import app.entity.Grass;
@@ -188,10 +187,7 @@ public class Level1  extends Level {
         // Tutorial mode follows isEnabled here, where the other levels force it on.
         GameEngine.tutorialMode = isEnabled;
 
-        ObjectManager manager = game.world;
-        CopyOnWriteArrayList<Actor> objects = manager.getObjects();
-
-        onStart(objects);
+        onStart(game.world.getObjects());
         hiddenIds.add(R.string.grass);
 
         game.moveIcon.visible = false;
