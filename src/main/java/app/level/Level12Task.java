@@ -9,7 +9,6 @@ import app.engine.ObjectManager;
 import app.engine.Actor;
 import app.engine.Tile;
 import app.entity.Cow;
-import app.entity.Creature;
 import app.entity.Grass;
 import app.entity.Hunter;
 import app.entity.Mushroom;
@@ -38,8 +37,7 @@ public class Level12Task extends Level
 	@Override
 	public boolean isLost()
 	{
-		Creature c = mainEntity;
-		return (c != null && c.isDepleted());
+		return (mainEntity != null && mainEntity.isDepleted());
 	}
 
 	/**
@@ -49,8 +47,7 @@ public class Level12Task extends Level
 	@Override
 	public boolean isGoalReached()
 	{
-		Creature c = mainEntity;
-		return (c != null && !c.isDepleted() && 
+		return (mainEntity != null && !mainEntity.isDepleted() && 
 				((mainEntity.findItem(R.string.milk, 2) != null &&
 				 mainEntity.findItem(R.string.mushroomitem, 1) != null) ||
 				mainEntity.getFreeCapacity() == 0));
