@@ -27,7 +27,7 @@ public class Level12Task extends Level
 	}
 	
 	private boolean done;
-	private Hunter mainEntity;
+	private Hunter hunter;
 
 
 
@@ -37,7 +37,7 @@ public class Level12Task extends Level
 	@Override
 	public boolean isLost()
 	{
-		return (mainEntity != null && mainEntity.isDepleted());
+		return (hunter != null && hunter.isDepleted());
 	}
 
 	/**
@@ -47,38 +47,38 @@ public class Level12Task extends Level
 	@Override
 	public boolean isGoalReached()
 	{
-		return (mainEntity != null && !mainEntity.isDepleted() && 
-				((mainEntity.findItem(R.string.milk, 2) != null &&
-				 mainEntity.findItem(R.string.mushroomitem, 1) != null) ||
-				mainEntity.getFreeCapacity() == 0));
+		return (hunter != null && !hunter.isDepleted() && 
+				((hunter.findItem(R.string.milk, 2) != null &&
+				 hunter.findItem(R.string.mushroomitem, 1) != null) ||
+				hunter.getFreeCapacity() == 0));
 	}
 
 
 	@Override
-	public void onStart(CopyOnWriteArrayList<Actor> level)
+	public void onStart(CopyOnWriteArrayList<Actor> objects)
 	{
 		// objects of the secondary list are placed further to the left
-		float rightside = 0;
-		if (ObjectManager.secondaryObjects == level)
+		float offset = 0;
+		if (ObjectManager.secondaryObjects == objects)
 		{
-			rightside = -10.8f;
+			offset = -10.8f;
 		}
-		Mushroom.spawnInto(rightside - 2, -0.6f, level);
-		Cow cow = Cow.spawnAt(rightside - 3, -0.6f, level);
+		Mushroom.spawnInto(offset - 2, -0.6f, objects);
+		Cow cow = Cow.spawnAt(offset - 3, -0.6f, objects);
 		// Starts the cow at its hunger threshold.
 		cow.food = cow.hungerThreshold;
-		mainEntity = Hunter.spawnHunterInList(rightside + 5, 1, level);
+		hunter = Hunter.spawnHunterInList(offset + 5, 1, objects);
 		// The player starts from an empty program.
-		mainEntity.getRootZone().getItems().clear();
+		hunter.getRootZone().getItems().clear();
 		// These positions replace the spawn coordinates passed above.
-		cow.setPosX(rightside - 3);
+		cow.setPosX(offset - 3);
 		cow.setPosY(-0.5f);
-		mainEntity.setPosX(rightside + 1);
-		mainEntity.setPosY(-0.6f);
-		// Placed from the cow's final position, so it must follow the setPos calls; with rightside
+		hunter.setPosX(offset + 1);
+		hunter.setPosY(-0.6f);
+		// Placed from the cow's final position, so it must follow the setPos calls; with offset
 		// 0 the grass lands at (-2.6, -1.1).
 		Grass grass = new Grass(cow.getPosX()+0.4f, cow.getPosY() - 0.6f);
-		level.add(grass);
+		objects.add(grass);
 	}
 
 	@Override
@@ -122,9 +122,9 @@ public class Level12Task extends Level
 	{
 		Actor hovered = game.hoveredSprite;
 		// Guidance is shown only while the hunter is hovered.
-		if (hovered == mainEntity)
+		if (hovered == hunter)
 		{
-			Herd mainBranch = mainEntity.getRootZone();
+			Herd mainBranch = hunter.getRootZone();
 			if (mainBranch.getItems().size() > 6)
 			{
 				// The root must hold more than 6 items, including random, ifintouch for cow, use,
