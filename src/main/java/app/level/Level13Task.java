@@ -8,7 +8,6 @@ import app.engine.Level;
 import app.engine.ObjectManager;
 import app.engine.Actor;
 import app.engine.Tile;
-import app.entity.Creature;
 import app.entity.Hunter;
 import app.items.MilkItem;
 import app.items.MushroomItem;
@@ -33,8 +32,7 @@ public class Level13Task extends Level
 	public boolean isLost()
 	{
 		// Won only when the hunter is both removed and depleted.
-		Actor c = mainEntity;
-		return (c != null && c.isRemoved() && mainEntity.isDepleted());
+		return (mainEntity != null && mainEntity.isRemoved() && mainEntity.isDepleted());
 	}
 
 	@Override
@@ -42,8 +40,7 @@ public class Level13Task extends Level
 	{
 		// Fails as soon as the not-yet-depleted hunter lacks milk or a mushroom item; onStart
 		// gives 2 milk and 3 mushrooms.
-		Creature c = mainEntity;
-		return (c != null && !c.isDepleted() && 
+		return (mainEntity != null && !mainEntity.isDepleted() && 
 				((mainEntity.findItem(R.string.milk, 1) == null ||
 						mainEntity.findItem(R.string.mushroomitem, 1) == null)));
 	}
