@@ -25,14 +25,14 @@ public class Level13Task extends Level
 	}
 	
 	private boolean finished;
-	private Hunter mainEntity;
+	private Hunter hunter;
 	private int timer;
 
 	@Override
 	public boolean isLost()
 	{
 		// Won only when the hunter is both removed and depleted.
-		return (mainEntity != null && mainEntity.isRemoved() && mainEntity.isDepleted());
+		return (hunter != null && hunter.isRemoved() && hunter.isDepleted());
 	}
 
 	@Override
@@ -40,47 +40,47 @@ public class Level13Task extends Level
 	{
 		// Fails as soon as the not-yet-depleted hunter lacks milk or a mushroom item; onStart
 		// gives 2 milk and 3 mushrooms.
-		return (mainEntity != null && !mainEntity.isDepleted() && 
-				((mainEntity.findItem(R.string.milk, 1) == null ||
-						mainEntity.findItem(R.string.mushroomitem, 1) == null)));
+		return (hunter != null && !hunter.isDepleted() && 
+				((hunter.findItem(R.string.milk, 1) == null ||
+						hunter.findItem(R.string.mushroomitem, 1) == null)));
 	}
 
 
 	@Override
-	public void onStart(CopyOnWriteArrayList<Actor> level)
+	public void onStart(CopyOnWriteArrayList<Actor> objects)
 	{
 		// objects of the secondary list are placed further to the left
-		float rightside = 0;
-		if (ObjectManager.secondaryObjects == level)
+		float offset = 0;
+		if (ObjectManager.secondaryObjects == objects)
 		{
-			rightside = -10.8f;
+			offset = -10.8f;
 		}
-		mainEntity = Hunter.spawnHunterInList(rightside + 3.2f, 2.1f, level);
+		hunter = Hunter.spawnHunterInList(offset + 3.2f, 2.1f, objects);
 		// Starts the hunter at its hunger threshold.
-		mainEntity.food = mainEntity.hungerThreshold;
+		hunter.food = hunter.hungerThreshold;
 		// the hunter's original program moves into a separate function called from the emptied root zone
-		Herd rootZone = new Herd(0, game.getString(R.string.survivefuncname));
+		Herd survivalFunc = new Herd(0, game.getString(R.string.survivefuncname));
 		// The copy must come before the clear below, or the new function would be empty.
-		rootZone.copyItems(mainEntity.getRootZone().getItems());
-		rootZone.owner = mainEntity;
-		mainEntity.getRootZone().getItems().clear();
+		survivalFunc.copyItems(hunter.getRootZone().getItems());
+		survivalFunc.owner = hunter;
+		hunter.getRootZone().getItems().clear();
 		// The root then holds only this call, whose kind points at the copied function.
 		Tile useFunc = new Tile(R.string.puzzlefunc);
-		useFunc.kind = rootZone;
+		useFunc.kind = survivalFunc;
 		useFunc.value = R.string.player;
 		useFunc.slot = 0;
-		mainEntity.getRootZone().addItem(useFunc);
+		hunter.getRootZone().addItem(useFunc);
 		// Registers the function so the hunter can reach it.
-		mainEntity.getZones().add(rootZone);
+		hunter.getZones().add(survivalFunc);
 		// Two milk and three mushrooms match the counts onMove checks once the puzzle is finished.
-		mainEntity.addItem(new MilkItem());
-		mainEntity.addItem(new MilkItem());
-		mainEntity.addItem(new MushroomItem());
-		mainEntity.addItem(new MushroomItem());
-		mainEntity.addItem(new MushroomItem());
+		hunter.addItem(new MilkItem());
+		hunter.addItem(new MilkItem());
+		hunter.addItem(new MushroomItem());
+		hunter.addItem(new MushroomItem());
+		hunter.addItem(new MushroomItem());
 		// Replaces the spawn coordinates passed above.
-		mainEntity.setPosX(rightside);
-		mainEntity.setPosY(-0.7f);
+		hunter.setPosX(offset);
+		hunter.setPosY(-0.7f);
 	}
 
 	@Override
@@ -121,10 +121,10 @@ public class Level13Task extends Level
 	protected void onTick(int time)
 	{
 		// No hints while input is locked.
-		if (game.hoveredSprite == mainEntity && !game.inputLocked)
+		if (game.hoveredSprite == hunter && !game.inputLocked)
 		{
-			Herd allBranch = mainEntity.getRootZone();
-			Herd runningBranch = mainEntity.currentZone;
+			Herd allBranch = hunter.getRootZone();
+			Herd runningBranch = hunter.currentZone;
 			int text = 0;
 			// The hunter is still running the root rather than inside the function.
 			if (allBranch == runningBranch)
@@ -200,12 +200,12 @@ public class Level13Task extends Level
 		{
 			int text;
 			// Hints depend on what is left of the 2 milk and 3 mushrooms given at start.
-			if (mainEntity.findItem(R.string.milk, 2) == null)
+			if (hunter.findItem(R.string.milk, 2) == null)
 			{
 				text = R.string.lvl13_say12;
 			}
 			else
-				if (mainEntity.findItem(R.string.mushroomitem, 1) == null || mainEntity.findItem(R.string.mushroomitem, 1).amount < 3)
+				if (hunter.findItem(R.string.mushroomitem, 1) == null || hunter.findItem(R.string.mushroomitem, 1).amount < 3)
 				{
 					text = R.string.lvl13_say13;
 				}
@@ -226,7 +226,7 @@ public class Level13Task extends Level
 					break;
 				case 60:
 					game.hintSprite.activate();
-					game.selectTarget(mainEntity);
+					game.selectTarget(hunter);
 					TalkingHelper.selectedTextId = R.string.lvl13_say2;
 					break;
 			}
