@@ -6,7 +6,6 @@ import app.engine.GameEngine;
 import app.engine.Herd;
 import app.engine.Item;
 import app.engine.Level;
-import app.engine.ObjectManager;
 import app.engine.Actor;
 import app.entity.Hunter;
 import app.items.MeatItem;
@@ -179,11 +178,8 @@ public class Level16 extends Level {
 
         GameEngine.tutorialMode = true;
 
-        ObjectManager manager = game.world;
-        CopyOnWriteArrayList<Actor> objects = manager.getObjects();
-
         // Builds into the main world list, so offsetX is 0 unless that list is secondaryObjects.
-        onStart(objects);
+        onStart(game.world.getObjects());
 
         hiddenIds.add(R.string.up);
         hiddenIds.add(R.string.down);

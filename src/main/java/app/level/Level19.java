@@ -4,7 +4,6 @@ import com.zaldelia.lifecode.R;
 
 import app.engine.GameEngine;
 import app.engine.Level;
-import app.engine.ObjectManager;
 import app.engine.Actor;
 import app.entity.House;
 import app.entity.Hunter;
@@ -111,10 +110,7 @@ public class Level19 extends Level {
     public boolean setUp() {
         GameEngine.tutorialMode = true;
 
-        ObjectManager manager = game.world;
-        CopyOnWriteArrayList<Actor> objects = manager.getObjects();
-
-        onStart(objects);
+        onStart(game.world.getObjects());
 
         hiddenIds.add(R.string.up);
         hiddenIds.add(R.string.down);
