@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Level16 extends Level {
 
-    private boolean warned;
+    private boolean solved;
     private Hunter hunter;
     private int stepCount ;
 
@@ -53,7 +53,7 @@ public class Level16 extends Level {
     public boolean isGoalReached() {
         // Starts as failed. It turns to "not failed" only when neither milk nor mushrooms show an
         // amount below 2, and a meat item is still found.
-        boolean b = true;
+        boolean failed = true;
 
         Item item = hunter.findItem(R.string.milk,1);
 
@@ -62,11 +62,11 @@ public class Level16 extends Level {
         if (item == null || item.amount  >= 2){
             item = hunter.findItem(R.string.mushroomitem,1);
             if (item == null || item.amount  >= 2){
-                b = hunter.findItem(R.string.meatitem,1) == null;
+                failed = hunter.findItem(R.string.meatitem,1) == null;
             }
         }
 
-        return b;
+        return failed;
     }
 
     @Override
@@ -124,12 +124,12 @@ public class Level16 extends Level {
 
         int text = R.string.lvl16_say4;
 
-        // Once the hunter's zone found by the onhungry label holds a useitem tile, warned latches
+        // Once the hunter's zone found by the onhungry label holds a useitem tile, solved latches
         // true. It stays true until setUp resets it.
         Herd herd = hunter.findZone(game.getString(R.string.onhungry));
         if (herd != null && herd.findById(R.string.useitem) != null)
         {
-            warned = true;
+            solved = true;
             text = R.string.gotovo_jmi_galky;
 
         }
@@ -142,9 +142,9 @@ public class Level16 extends Level {
 
         int text = 0;
 
-        // After warned, only this line is shown and the timed lines at steps 3, 55 and 120 are
+        // After solved, only this line is shown and the timed lines at steps 3, 55 and 120 are
         // skipped.
-        if (warned )
+        if (solved )
         {
             text = R.string.ponabludaem;
         }
@@ -202,7 +202,7 @@ public class Level16 extends Level {
         hiddenIds.add(R.string.meatitem);
         hiddenIds.add(R.string.anything);
 
-        warned = false;
+        solved = false;
 
         stepCount = 0;
 
