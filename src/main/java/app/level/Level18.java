@@ -70,7 +70,7 @@ public class Level18 extends Level {
 
         // The spawn coordinates are replaced by the setPosX/setPosY calls at the end of this
         // method.
-        final ConstructionSite site = (ConstructionSite) ConstructionSite.spawnAt(4.7f, 2.0f, R.string.dom, objects);
+        final ConstructionSite site = ConstructionSite.spawnAt(4.7f, 2.0f, R.string.dom, objects);
 
         siteRef = new WeakReference<>(site);
 
