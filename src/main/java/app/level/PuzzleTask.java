@@ -20,14 +20,12 @@ import app.level.objects.RotatingArm;
 import app.level.objects.TalkingHelper;
 
 /**
- * Two-phase puzzle: the wolf's program is coached tile by tile first, then the cow's. The field
- * named wolf holds the Cow and the field named cow holds the Wolf, so the comments below name the
- * animals by type.
+ * Two-phase puzzle: the wolf's program is coached tile by tile first, then the cow's.
  */
 public class PuzzleTask extends Level
 {
-    private Cow wolf;
-    private Wolf cow;
+    private Cow cow;
+    private Wolf wolf;
     private boolean warned;
     private int stepCount;
     private boolean puzzleDone;
@@ -43,14 +41,14 @@ public class PuzzleTask extends Level
     public boolean isLost()
     {
         // Won when the Wolf is absent or depleted, or when the field holding the Cow is null.
-        return (this.cow == null || (this.cow != null && this.cow.isDepleted())) || this.wolf == null;
+        return (this.wolf == null || (this.wolf != null && this.wolf.isDepleted())) || this.cow == null;
     }
 
     @Override
     public boolean isGoalReached()
     {
         // Fails while the Wolf is alive and has at least one hit recorded under the cow id.
-        return this.cow != null && !this.cow.isDepleted() && this.cow.getHitCounts().get(R.string.cow) > 0;
+        return this.wolf != null && !this.wolf.isDepleted() && this.wolf.getHitCounts().get(R.string.cow) > 0;
     }
 
     @Override
@@ -60,18 +58,18 @@ public class PuzzleTask extends Level
 
         // Positions are set before the grass is placed, because the grass reads the Cow's
         // position. With offset 0 the Cow is at (−3, −0.6) and the grass at (−2.5, −1.2).
-        this.wolf = new Cow();
+        this.cow = new Cow();
         Wolf wolf = new Wolf();
-        this.cow = wolf;
+        this.wolf = wolf;
         // The Wolf starts exactly at its hunger threshold.
         wolf.food = wolf.hungerThreshold;
-        this.wolf.setPosX(offset - 3.0f);
-        this.wolf.setPosY(-0.6f);
-        this.cow.setPosX(offset + 2.0f);
-        this.cow.setPosY(-0.3f);
-        objects.add(new Grass(this.wolf.getPosX() + 0.5f, this.wolf.getPosY() - 0.6f));
-        objects.add(this.cow);
+        this.cow.setPosX(offset - 3.0f);
+        this.cow.setPosY(-0.6f);
+        this.wolf.setPosX(offset + 2.0f);
+        this.wolf.setPosY(-0.3f);
+        objects.add(new Grass(this.cow.getPosX() + 0.5f, this.cow.getPosY() - 0.6f));
         objects.add(this.wolf);
+        objects.add(this.cow);
     }
 
     @Override
@@ -117,7 +115,7 @@ public class PuzzleTask extends Level
         Creature tileProgram;
         if (!this.puzzleDone) {
             Actor target = game.selectedTarget;
-            tileProgram = this.cow;
+            tileProgram = this.wolf;
             // Selecting a cow-type sprite instead of the Wolf gets a prompt. Any other selection
             // is ignored.
             if (target != tileProgram) {
@@ -229,7 +227,7 @@ public class PuzzleTask extends Level
         }
         else if (!this.finished) {
             Actor target = game.selectedTarget;
-            tileProgram = this.wolf;
+            tileProgram = this.cow;
             if (target != tileProgram) {
                 return;
             }
@@ -238,8 +236,8 @@ public class PuzzleTask extends Level
             int tileCount = tileProgram.currentZone.getItems().size();
             if (tileCount >= 4) {
                 Tile approach;
-                if (this.wolf.currentZone.findById(R.string.eat) == null || this.wolf.currentZone.findById(R.string.sleep) == null
-                        || (approach = this.wolf.currentZone.findById(R.string.approach)) == null) {
+                if (this.cow.currentZone.findById(R.string.eat) == null || this.cow.currentZone.findById(R.string.sleep) == null
+                        || (approach = this.cow.currentZone.findById(R.string.approach)) == null) {
                     textId = R.string.wrongpuzzle;
                 } else {
                     if (approach.parent != null && approach.parent.typeInfo.id == R.string.ifintouch) {
