@@ -20,7 +20,7 @@ public class Level24 extends Level {
     /**
      * Set only in onStart. isLost, isGoalReached and onMove dereference it, so onStart must run first.
      */
-    Hunter crop;
+    Hunter farmer;
 
     public Level24() {
         super(R.string.lvl24task);
@@ -29,13 +29,13 @@ public class Level24 extends Level {
     @Override
     public boolean isLost() {
         // The loss (GameEngine.tick reads isLost so): the hunter depleted or removed.
-        return crop.isDepleted()||crop.isRemoved();
+        return farmer.isDepleted()||farmer.isRemoved();
     }
 
     @Override
     public boolean isGoalReached() {
         // The goal (GameEngine.tick reads isGoalReached so): the hunter holds 15 potatoes.
-        return null!=crop.findItem(R.string.potatoes,15);
+        return null!=farmer.findItem(R.string.potatoes,15);
     }
 
     @Override
@@ -44,16 +44,16 @@ public class Level24 extends Level {
         float offset = (ObjectManager.secondaryObjects==objects)?-10.8f:0;
         float x = offset -1.7f;
         float y =  -0.5f;
-        crop = Hunter.spawnHunterInList(x,y,objects);
+        farmer = Hunter.spawnHunterInList(x,y,objects);
         // The hunter's program is emptied, so the player builds it from nothing.
-        crop.getRootZone().getItems().clear();
+        farmer.getRootZone().getItems().clear();
         // Starting kit: one shovel and five potatoes.
-        crop.addItem(new ShovelItem());
-        crop.addItem(new PotatoesItem());
-        crop.addItem(new PotatoesItem());
-        crop.addItem(new PotatoesItem());
-        crop.addItem(new PotatoesItem());
-        crop.addItem(new PotatoesItem());
+        farmer.addItem(new ShovelItem());
+        farmer.addItem(new PotatoesItem());
+        farmer.addItem(new PotatoesItem());
+        farmer.addItem(new PotatoesItem());
+        farmer.addItem(new PotatoesItem());
+        farmer.addItem(new PotatoesItem());
 
     }
 
@@ -117,7 +117,7 @@ public class Level24 extends Level {
             TalkingHelper.selectedTextId = R.string.lvl24_1;
         }
         else{
-            if(potatoesReady || null!=crop.findItem(R.string.potatoes,15)){
+            if(potatoesReady || null!=farmer.findItem(R.string.potatoes,15)){
                 potatoesReady = true;
                 TalkingHelper.selectedTextId = 0;
                 return;
@@ -126,7 +126,7 @@ public class Level24 extends Level {
                 // With more than one plant, the hint depends on whether findItem with 1 finds
                 // potatoes. With one or none, lvl24_2 is shown.
                 if(GardenBed.getPlantCount()>1){
-                    boolean detect = null==crop.findItem(R.string.potatoes,1);
+                    boolean detect = null==farmer.findItem(R.string.potatoes,1);
                     TalkingHelper.selectedTextId = detect?R.string.lvl24_4:R.string.lvl24_3;
                 }
                 else{
