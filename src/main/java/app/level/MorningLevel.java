@@ -20,8 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class MorningLevel extends Level {
 
-    private Chicken mainAnimal;
-    private Dog secondAnimal;
+    private Chicken chicken;
+    private Dog dog;
 
     private boolean completed;
 
@@ -39,19 +39,19 @@ public class MorningLevel extends Level {
     public boolean isLost() {
         // Won once the time of day passes one full day plus one night, or as soon as either animal
         // is depleted.
-        boolean saved = game.getTimeOfDay() > (game.dayLength + game.nightLength);
-        return secondAnimal.isDepleted() || mainAnimal.isDepleted() || saved;
+        boolean dayPassed = game.getTimeOfDay() > (game.dayLength + game.nightLength);
+        return dog.isDepleted() || chicken.isDepleted() || dayPassed;
     }
 
     @Override
     public boolean isGoalReached() {
         // Fails when the chicken has a voice tile in its onmorning zone while the dog is in any
         // state other than sleep.
-        Herd zoneAnimal = mainAnimal.findZone(game.getString(R.string.onmorning));
+        Herd zoneAnimal = chicken.findZone(game.getString(R.string.onmorning));
         if (zoneAnimal != null) {
             Tile voiceTile = zoneAnimal.findById(R.string.voice);
             if (voiceTile != null) {
-                if (secondAnimal.getLabelId() != R.string.sleep)
+                if (dog.getLabelId() != R.string.sleep)
                     return true;
             }
         }
@@ -64,14 +64,14 @@ public class MorningLevel extends Level {
         // Spawning into the secondary object list shifts the whole layout by -10.8 on X; the main
         // list uses offset 0.
         if (ObjectManager.secondaryObjects == objects) offset = -10.8f;
-        secondAnimal = Dog.createInList(offset-1f, -1f, objects);
-        secondAnimal.refreshRootZone();
+        dog = Dog.createInList(offset-1f, -1f, objects);
+        dog.refreshRootZone();
         // The dog starts with energy 20 and a sleep item in its root zone, so it begins in the
         // state that isGoalReached expects.
-        secondAnimal.energy =20;
-        secondAnimal.getRootZone().createItem(R.string.sleep);
-        mainAnimal = Chicken.spawnChickenInList(offset-1.2f, -0.1f, false, objects);
-        mainAnimal.refreshRootZone();
+        dog.energy =20;
+        dog.getRootZone().createItem(R.string.sleep);
+        chicken = Chicken.spawnChickenInList(offset-1.2f, -0.1f, false, objects);
+        chicken.refreshRootZone();
     }
 
     @Override
@@ -130,10 +130,10 @@ public class MorningLevel extends Level {
 
         game.dayIndicator.activate();
         if (move > 55) {
-            Herd zoneAnimal = mainAnimal.findZone(game.getString(R.string.onmorning));
+            Herd zoneAnimal = chicken.findZone(game.getString(R.string.onmorning));
             Tile voiceTile = zoneAnimal != null ? zoneAnimal.findById(R.string.voice) : null;
             if (voiceTile != null) {
-                zoneAnimal = secondAnimal.findZone(game.getString(R.string.onheard));
+                zoneAnimal = dog.findZone(game.getString(R.string.onheard));
                 voiceTile = zoneAnimal != null ? zoneAnimal.findById(R.string.voice) : null;
                 if (voiceTile != null) {
                     // The completed flag makes the completion hint and the first bar fill happen
