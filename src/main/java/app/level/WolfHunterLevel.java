@@ -20,8 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class WolfHunterLevel extends Level {
 
-    private Wolf wolfTarget;
-    private Cow hunterPen;
+    private Wolf wolf;
+    private Cow cow;
     private boolean cowCaught;
 
     public WolfHunterLevel() {
@@ -31,10 +31,10 @@ public class WolfHunterLevel extends Level {
     @Override
     public boolean isLost() {
         // Won when the wolf or the cow is null, or when the wolf is both removed and depleted.
-        if (wolfTarget ==null) return true;
-        if (wolfTarget!=null)
-            if (wolfTarget.isRemoved() && wolfTarget.isDepleted()) return true;
-        if (hunterPen==null) return true;
+        if (wolf ==null) return true;
+        if (wolf!=null)
+            if (wolf.isRemoved() && wolf.isDepleted()) return true;
+        if (cow==null) return true;
         return false;
     }
 
@@ -42,36 +42,36 @@ public class WolfHunterLevel extends Level {
     public boolean isGoalReached() {
         // Fails after cowCaught is set if the wolf is still alive and has hit the cow at least
         // once.
-        return (cowCaught && !wolfTarget.isDepleted() && wolfTarget.getHitCounts().get(R.string.cow) > 0);
+        return (cowCaught && !wolf.isDepleted() && wolf.getHitCounts().get(R.string.cow) > 0);
     }
 
     @Override
     public void onStart(CopyOnWriteArrayList<Actor> objects) {
         float offset = 0;
         if (ObjectManager.secondaryObjects == objects) offset = -10.8f;
-        hunterPen = Cow.spawnAt(7.4f, 3.7f, objects);
+        cow = Cow.spawnAt(7.4f, 3.7f, objects);
         // Tunes the cow's eating timing and cooldown for this scene.
-        hunterPen.eatDuration -= 10;
-        hunterPen.cooldown=160;
-        hunterPen.eatProgress=90;
+        cow.eatDuration -= 10;
+        cow.cooldown=160;
+        cow.eatProgress=90;
 
-        wolfTarget = Wolf.spawnWolf(1.4f, 1.4f, objects);
+        wolf = Wolf.spawnWolf(1.4f, 1.4f, objects);
         // Points the wolf's ifsee-prey condition at the cow. The wolf also starts with food
         // exactly at its hunger threshold.
-        wolfTarget.getRootZone().findByIdAndVariant(R.string.ifsee, R.string.prey).value = R.string.cow;
-        wolfTarget.food=wolfTarget.hungerThreshold;
-        wolfTarget.viewRange = 6;
+        wolf.getRootZone().findByIdAndVariant(R.string.ifsee, R.string.prey).value = R.string.cow;
+        wolf.food=wolf.hungerThreshold;
+        wolf.viewRange = 6;
 
-        hunterPen.setPosX(offset-4.1f);
-        hunterPen.setPosY(0);
+        cow.setPosX(offset-4.1f);
+        cow.setPosY(0);
 
         // The grass is placed relative to the cow's final position, so it must come after the cow
         // is moved.
-        Grass grass = new Grass(hunterPen.getPosX()+0.4f, hunterPen.getPosY()-0.6f);
+        Grass grass = new Grass(cow.getPosX()+0.4f, cow.getPosY()-0.6f);
         objects.add(grass);
 
-        wolfTarget.setPosX(offset+4.1f);
-        wolfTarget.setPosY(-0.3f);
+        wolf.setPosX(offset+4.1f);
+        wolf.setPosY(-0.3f);
 
     }
 
@@ -109,7 +109,7 @@ public class WolfHunterLevel extends Level {
     protected void onTick(int localMove) {
         // Hints run only while a wolf is focused.
         if (game.focusedSprite.resourceId == R.string.wolf) {
-            if (wolfTarget.getZones().size() == 1) {
+            if (wolf.getZones().size() == 1) {
                 switch (localMove) {
                     // With only the root zone, hints change at local moves 9 and 105, and the
                     // pointer appears at 105. An active, visible hint sprite overrides them with
@@ -121,10 +121,10 @@ public class WolfHunterLevel extends Level {
                 TalkingHelper.selectedTextId = R.string.lvl10_say4;
             } else {
                 game.pointer.deactivate();
-                if (game.focusedSprite==wolfTarget) {
-                    Herd zone = wolfTarget.getRootZone();
-                    if (zone == wolfTarget.currentZone) {
-                        if (wolfTarget.getRootZone().findById(R.string.puzzlefunc) != null) {
+                if (game.focusedSprite==wolf) {
+                    Herd zone = wolf.getRootZone();
+                    if (zone == wolf.currentZone) {
+                        if (wolf.getRootZone().findById(R.string.puzzlefunc) != null) {
                             TalkingHelper.selectedTextId= R.string.lvl10_say7;
                             // Set once puzzlefunc is in the root zone while the root is viewed. It
                             // is never cleared afterwards, and onMove and isGoalReached depend on it.
@@ -141,7 +141,7 @@ public class WolfHunterLevel extends Level {
     public void onMove(int move) {
         if (cowCaught) {
             // say9 is shown once the wolf is depleted or has no cow hits; otherwise say8.
-            if (wolfTarget.isDepleted() || wolfTarget.getHitCounts().get(R.string.cow) <= 0)
+            if (wolf.isDepleted() || wolf.getHitCounts().get(R.string.cow) <= 0)
                 TalkingHelper.selectedTextId = R.string.lvl10_say9;
             else
                 TalkingHelper.selectedTextId = R.string.lvl10_say8;
