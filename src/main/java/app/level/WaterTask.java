@@ -23,7 +23,7 @@ import app.level.objects.TalkingHelper;
  */
 public class WaterTask extends Level
 {
-    private Sheep waterPlant;
+    private Sheep sheep;
 
     public WaterTask()
     {
@@ -35,11 +35,11 @@ public class WaterTask extends Level
     {
         // Wins when the sheep is absent or depleted. The field is then cleared, which also keeps
         // isGoalReached from firing.
-        if (waterPlant != null) {
-            if (waterPlant != null && !waterPlant.isDepleted()) {
+        if (sheep != null) {
+            if (sheep != null && !sheep.isDepleted()) {
                 return false;
             }
-            waterPlant = null;
+            sheep = null;
         }
         return true;
     }
@@ -49,7 +49,7 @@ public class WaterTask extends Level
     {
         // Fails only when water exceeds thirstThreshold + 1 and more than 500 has been eaten in
         // total; both must hold.
-        return waterPlant != null && waterPlant.water > waterPlant.thirstThreshold + 1 && waterPlant.getTotalEaten() > 500;
+        return sheep != null && sheep.water > sheep.thirstThreshold + 1 && sheep.getTotalEaten() > 500;
     }
 
     @Override
@@ -58,13 +58,13 @@ public class WaterTask extends Level
         // The secondary list gets the same layout shifted 10.8 to the left, because every object
         // below is placed relative to offset.
         float offset = ObjectManager.secondaryObjects == objects ? -10.8f : 0;
-        waterPlant = new Sheep();
-        waterPlant.water = waterPlant.thirstThreshold;
-        waterPlant.food = waterPlant.hungerThreshold;
-        objects.add(waterPlant);
-        waterPlant.setPosX(offset);
-        waterPlant.setPosY(-0.5f);
-        waterPlant.cooldown = 100000;
+        sheep = new Sheep();
+        sheep.water = sheep.thirstThreshold;
+        sheep.food = sheep.hungerThreshold;
+        objects.add(sheep);
+        sheep.setPosX(offset);
+        sheep.setPosY(-0.5f);
+        sheep.cooldown = 100000;
         objects.add(new Grass(offset - 2.0f, -1.0f));
         objects.add(new Grass(offset + 2.0f, -0.7f));
         objects.add(new Grass(offset - 1.0f, -0.5f));
@@ -105,7 +105,7 @@ public class WaterTask extends Level
     }
 
     /**
-     * Needs waterPlant set by onStart. An empty program gives lvlw_4, then lvlw_5 from tick 110. A
+     * Needs sheep set by onStart. An empty program gives lvlw_4, then lvlw_5 from tick 110. A
      * missing water sight, approach or drink gives lvlw_5. After that, a missing grass sight gives
      * lvlw_6 and a missing sleep gives lvlw_7. With all of these present, hasBonus is set.
      */
@@ -113,7 +113,7 @@ public class WaterTask extends Level
     protected void onTick(int tick)
     {
         int textId;
-        Herd zone = waterPlant.getRootZone();
+        Herd zone = sheep.getRootZone();
         Tile tileIfWater = zone.findByIdAndVariant(R.string.ifsee, R.string.water);
         Tile tileIfGrass = zone.findByIdAndVariant(R.string.ifsee, R.string.grass);
         Tile tileApproach = zone.findById(R.string.approach);
@@ -148,7 +148,7 @@ public class WaterTask extends Level
     public void onMove(int moves)
     {
         int textId;
-        if (waterPlant == null) return;
+        if (sheep == null) return;
         // The scripted lines at moves 4, 85, 170 and 215 apply until the bonus is earned, and
         // again once the level is done.
         if (game.levelDone || !hasBonus) {
