@@ -23,8 +23,8 @@ public class SandboxLevel extends MenuLevel {
         // is 2. It focuses that cow and shows the growth hint.
         if (growthTick==0 && move>50) {
             int current = game.countUnits(R.string.cow);
-            int notGrowed = getCounter(R.string.cow);
-            if (current==1 && notGrowed==2) {
+            int cowLimit = getCounter(R.string.cow);
+            if (current==1 && cowLimit==2) {
                 growthTick=move;
                 game.dayIndicator.activate();
                 TalkingHelper.selectedTextId = R.string.growpopulation;
