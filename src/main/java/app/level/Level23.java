@@ -39,17 +39,17 @@ public class Level23 extends Level {
 
         float x = offset;
         float y =  -0.2f;
-        Chicken chiken = Chicken.spawnChickenInList(x,y,true,objects);
+        Chicken chicken = Chicken.spawnChickenInList(x,y,true,objects);
         // The chicken starts halfway through its cooldown, with food 100 above its hunger
         // threshold.
-        chiken.cooldown = chiken.maxCooldown/2;
-        chiken.food = chiken.hungerThreshold+100;
+        chicken.cooldown = chicken.maxCooldown/2;
+        chicken.food = chicken.hungerThreshold+100;
 
         // The grass is moved 0.5 left and 0.6 down from the chicken. For example, a chicken at (0,
         // -0.2) puts the grass at (-0.5, -0.8).
-        Grass grass = new Grass(chiken.posX,chiken.posY);
-        grass.setPosX(chiken.posX-0.5f);
-        grass.setPosY(chiken.posY-0.6f);
+        Grass grass = new Grass(chicken.posX,chicken.posY);
+        grass.setPosX(chicken.posX-0.5f);
+        grass.setPosY(chicken.posY-0.6f);
         objects.add(grass);
 
     }

@@ -57,22 +57,22 @@ public class Level3 extends Level {
 
         // Three mushrooms are placed 1 apart at x -1.5, -2.5 and -3.5 plus the offset. With the
         // cow at y -0.3 they sit at y -0.75, -0.78 and -0.7.
-        Mushroom grass = new Mushroom(-1.5f+offset,target.getPosY()-0.45f,15);
-        grass.animIndex = 0;
-        grass.maxScale = 0.3f;
+        Mushroom mushroom = new Mushroom(-1.5f+offset,target.getPosY()-0.45f,15);
+        mushroom.animIndex = 0;
+        mushroom.maxScale = 0.3f;
         // The scale is set from maxScale, so each mushroom starts fully grown at 0.3.
-        grass.setScale(grass.maxScale);
-        objects.add(grass);
-        grass = new Mushroom(-2.5f+offset,target.getPosY()-0.48f,15);
-        grass.animIndex = 0;
-        grass.maxScale = 0.3f;
-        grass.setScale(grass.maxScale);
-        objects.add(grass);
-        grass = new Mushroom(-3.5f+offset,target.getPosY()-0.4f,15);
-        grass.animIndex = 0;
-        grass.maxScale = 0.3f;
-        grass.setScale(grass.maxScale);
-        objects.add(grass);
+        mushroom.setScale(mushroom.maxScale);
+        objects.add(mushroom);
+        mushroom = new Mushroom(-2.5f+offset,target.getPosY()-0.48f,15);
+        mushroom.animIndex = 0;
+        mushroom.maxScale = 0.3f;
+        mushroom.setScale(mushroom.maxScale);
+        objects.add(mushroom);
+        mushroom = new Mushroom(-3.5f+offset,target.getPosY()-0.4f,15);
+        mushroom.animIndex = 0;
+        mushroom.maxScale = 0.3f;
+        mushroom.setScale(mushroom.maxScale);
+        objects.add(mushroom);
 
 
         // Set after spawning, so the cow starts exactly at its hunger threshold.
