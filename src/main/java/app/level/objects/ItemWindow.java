@@ -52,19 +52,19 @@ public class ItemWindow extends Sprite {
 		float x = -1.85f;
 		int col = 0;
 		int texture;
-		int shadow;
+		int keyKind;
 		for (Integer key : Item.classRegistry.keySet()) {
 			// The icon is the one the item registered in drawableMap; keys and doors take their
 			// kind's colour, as they do in the world.
 			texture = GameRenderer.textureCache.get(game.drawableMap.get(key));
 			Item sample = samples.computeIfAbsent(key, Item::create);
-			shadow = sample instanceof KeyHolder ? ((KeyHolder) sample).getKind() : -1;
+			keyKind = sample instanceof KeyHolder ? ((KeyHolder) sample).getKind() : -1;
 			
 			// Items scrolled above 1.4 are skipped, and drawing stops once a row falls below -2.
 			if (scrollOffset + y < 1.4f) {
-				if (shadow != -1) GameRenderer.setColorForType(shadow, GameRenderer.fadeLocation);
+				if (keyKind != -1) GameRenderer.setColorForType(keyKind, GameRenderer.fadeLocation);
 				GameRenderer.drawSprite(GameRenderer.mvpLocation, x, scrollOffset + y, texture);
-				if (shadow != -1) GameRenderer.setColorForType(0, GameRenderer.fadeLocation);
+				if (keyKind != -1) GameRenderer.setColorForType(0, GameRenderer.fadeLocation);
 			}
 			col++;
 			if (col > 3) { y -= 1.1f; col = 0; x = -1.85f; 
