@@ -29,7 +29,7 @@ public class Level3 extends Level {
 
         // A missing or depleted cow counts as a win. Nulling target keeps later calls winning and
         // makes onMove return early.
-        if(target==null||(target!=null && target.isDepleted())){
+        if(target==null||target.isDepleted()){
             target = null;
             return true;
         }

@@ -32,7 +32,7 @@ public class MeatHuntTask extends Level {
 	public boolean isLost() {
 		// A live, non-depleted wolf blocks the win. Otherwise the reference is cleared, after
 		// which isGoalReached returns false and onMove returns early.
-		if (wolf != null && !(wolf == null || wolf.isDepleted()))
+		if (wolf != null && !wolf.isDepleted())
 			return false;
 		wolf = null;
 		return true;

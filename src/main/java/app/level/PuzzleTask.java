@@ -41,7 +41,7 @@ public class PuzzleTask extends Level
     public boolean isLost()
     {
         // Won when the Wolf is absent or depleted, or when the field holding the Cow is null.
-        return (this.wolf == null || (this.wolf != null && this.wolf.isDepleted())) || this.cow == null;
+        return (this.wolf == null || this.wolf.isDepleted()) || this.cow == null;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class WaterTask extends Level
         // Wins when the sheep is absent or depleted. The field is then cleared, which also keeps
         // isGoalReached from firing.
         if (sheep != null) {
-            if (sheep != null && !sheep.isDepleted()) {
+            if (!sheep.isDepleted()) {
                 return false;
             }
             sheep = null;

@@ -32,8 +32,7 @@ public class WolfHunterLevel extends Level {
     public boolean isLost() {
         // Won when the wolf or the cow is null, or when the wolf is both removed and depleted.
         if (wolf ==null) return true;
-        if (wolf!=null)
-            if (wolf.isRemoved() && wolf.isDepleted()) return true;
+        if (wolf.isRemoved() && wolf.isDepleted()) return true;
         if (cow==null) return true;
         return false;
     }
