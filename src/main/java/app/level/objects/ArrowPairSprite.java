@@ -17,16 +17,16 @@ public class ArrowPairSprite extends LabeledSprite {
     protected float[] leftMatrix = new float[16];
     protected float[] rightMatrix = new float[16];
 
-    public final int layer;
+    public final int labelId;
     boolean labelAbove;
 
     /**
      * The bar is 2 wide and 0.2 tall, with the label above it. setTransform must run before the
      * matrices are built because they read posX, scaleX and scaleY.
      */
-    public ArrowPairSprite(float x, float y, int fillColor, int layer) {
-        super(x, y, fillColor, layer, false);
-        this.layer = layer;
+    public ArrowPairSprite(float x, float y, int fillColor, int labelId) {
+        super(x, y, fillColor, labelId, false);
+        this.labelId = labelId;
         setTransform(x, y, 0, 2f, 0.2f);
         this.collidable = true;
         labelAbove = true;
@@ -43,9 +43,9 @@ public class ArrowPairSprite extends LabeledSprite {
     }
 
     // Label is drawn above the bar when labelAbove is true, else beside the buttons.
-    public ArrowPairSprite(float x, float y, int fillColor, int layer, boolean labelAbove) {
-        super(x, y, fillColor, layer, false);
-        this.layer = layer;
+    public ArrowPairSprite(float x, float y, int fillColor, int labelId, boolean labelAbove) {
+        super(x, y, fillColor, labelId, false);
+        this.labelId = labelId;
         this.collidable = true;
         this.labelAbove = labelAbove;
 

@@ -14,10 +14,10 @@ public class CountSprite extends LabeledSprite {
     private int count;
 
     /**
-     * The label is always shown, and textureId doubles as the id of the label string.
+     * The label is always shown.
      */
-    public CountSprite(float x, float y, int fillColor, int textureId) {
-        super(x, y, fillColor, textureId, true);
+    public CountSprite(float x, float y, int fillColor, int labelId) {
+        super(x, y, fillColor, labelId, true);
         matrix = new float[16];
 
         Matrix.setIdentityM(matrix, 0);
