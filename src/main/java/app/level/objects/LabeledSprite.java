@@ -45,8 +45,8 @@ public class LabeledSprite extends Sprite {
             -1.0f / 2, 1.0f / 2, 0.0f, 0.0f, 0.0f,
     };
 
-    public LabeledSprite(float x, float y, int fillColor, int textureId) {
-        super(R.drawable.infobar, textureId);
+    public LabeledSprite(float x, float y, int fillColor, int labelId) {
+        super(R.drawable.infobar, labelId);
         setTransform(x, y, 0, 2, 0.2f);
         this.fillColor = fillColor;
         this.visible = true;
@@ -54,17 +54,16 @@ public class LabeledSprite extends Sprite {
     }
 
     /**
-     * The text id is passed to the base constructor in the slot the other constructor uses for
-     * textureId. It is also resolved to the label string.
+     * The label id is also resolved to the label string.
      */
-    public LabeledSprite(float x, float y, int fillColor, int text, boolean label) {
-        super(R.drawable.infobar, text);
+    public LabeledSprite(float x, float y, int fillColor, int labelId, boolean label) {
+        super(R.drawable.infobar, labelId);
         setTransform(x, y, 0, 2, 0.2f);
         this.fillColor = fillColor;
         this.visible = true;
         this.collidable = false;
         this.showLabel = label;
-        this.setText(game.getString(text));
+        this.setText(game.getString(labelId));
     }
 
     @Override
