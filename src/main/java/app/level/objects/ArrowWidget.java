@@ -36,7 +36,7 @@ public class ArrowWidget extends Sprite {
     public void draw() {
         // Keeps drawing after deactivation until the fade-out ends. The fade is 0.04 per frame in
         // and 0.05 out, and may overshoot by one step.
-        if (active || (!active && opacity > 0.0f)) {
+        if (active || opacity > 0.0f) {
             if (active && opacity < maxOpacity) {
                 opacity += 0.04f;
             } else if (!active && opacity > 0.0f) {
