@@ -7,7 +7,6 @@ import com.zaldelia.lifecode.TextRenderer;
 
 import app.engine.Herd;
 import app.engine.Sprite;
-import app.engine.Actor;
 import app.entity.Creature;
 
 /**
@@ -61,9 +60,8 @@ public class NewFunctionWindow extends Sprite {
                 }
                 // Needs the selected actor to be a Creature with a current zone; any other actor
                 // makes the cast throw.
-                Actor actor = game.selectedActor;
-                Herd oldZone = ((Creature)actor).currentZone;
-                Creature c = (Creature)actor;
+                Creature c = (Creature) game.selectedActor;
+                Herd oldZone = c.currentZone;
                 Herd newZone = new Herd(0, game.activity.nameEditText.getText().toString());
                 newZone.copyItems(oldZone.getItems());
                 newZone.owner = c;
