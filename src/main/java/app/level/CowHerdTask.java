@@ -124,10 +124,10 @@ public class CowHerdTask extends Level {
 	}
 
 	@Override
-	public void onMove(final int tile) {
+	public void onMove(final int move) {
 		int say = 0;
-		// Past tile 155 the label is kept active.
-		if (tile > 155) {
+		// Past move 155 the label is kept active.
+		if (move > 155) {
 			if (!game.labelSprite.active) {
 				game.labelSprite.activate();
 			}
@@ -140,8 +140,8 @@ public class CowHerdTask extends Level {
 				game.pointerSprite.deactivate();
 			}
 		}
-		if (tile > 350) {
-			// Past tile 350, a dayProgress outside 60..120 shows a time hint and skips the
+		if (move > 350) {
+			// Past move 350, a dayProgress outside 60..120 shows a time hint and skips the
 			// scripted lines. For example, 130 gives say7 and 50 gives say8, while 60 and 120 fall
 			// through.
 			if (game.dayProgress > 60 + 60 || game.dayProgress < 60) {
@@ -156,7 +156,7 @@ public class CowHerdTask extends Level {
 				return;
 			}
 		}
-		switch (tile) {
+		switch (move) {
 		case 5:
 			say = R.string.lvl5_say1;
 			TalkingHelper.selectedTextId = say;
@@ -181,9 +181,9 @@ public class CowHerdTask extends Level {
 			game.labelSprite.activate();
 			break;
 		}
-		// This runs after the switch, so while cows are below the goal it overrides that tile's
+		// This runs after the switch, so while cows are below the goal it overrides that move's
 		// line.
-		if (tile > 250) {
+		if (move > 250) {
 			if (game.countUnits(R.string.cow) < cowGoal) {
 				say = R.string.lvl5_say6;
 				TalkingHelper.selectedTextId = say;
@@ -198,7 +198,7 @@ public class CowHerdTask extends Level {
 		game.spawnsEnabled = false;
 		game.extraRules = false;
 		game.timeLimit = game.defaultTimeLimit;
-		// 230 is above 120, so after tile 350 the say7 hint shows until dayProgress is lowered.
+		// 230 is above 120, so after move 350 the say7 hint shows until dayProgress is lowered.
 		game.dayProgress = 230;
 		// The pointer sits 0.5 right of and 1 below the anchor, rotated 30.
 		game.pointerSprite.setPositionAndRotation(

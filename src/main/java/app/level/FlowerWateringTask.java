@@ -87,9 +87,9 @@ public class FlowerWateringTask extends Level {
 	}
 
 	@Override
-	public void onMove(final int tile) {
-		if (tile == 900) {
-			// Exact matches spawn one cow at tile 900 and one sheep at tile 1300. They go into
+	public void onMove(final int move) {
+		if (move == 900) {
+			// Exact matches spawn one cow at move 900 and one sheep at move 1300. They go into
 			// activeObjects with no offset.
 			final Cow cow = Cow.spawnAt(-2f, -1f, ObjectManager.activeObjects);
 			cow.setPosY(-0.5f);
@@ -97,22 +97,22 @@ public class FlowerWateringTask extends Level {
 			cow.cooldown = cow.maxCooldown / 2;
 		}
 
-		if (tile == 1300) {
+		if (move == 1300) {
 			final Sheep sheep = Sheep.spawnIn(0f, -2f, ObjectManager.activeObjects);
 			sheep.setPosY(-1f);
 			sheep.food = sheep.hungerThreshold;
 			sheep.cooldown = sheep.maxCooldown / 2;
 		}
 
-		// Past tile 350 the text is cleared on every move. All scripted cases below are 250 or
+		// Past move 350 the text is cleared on every move. All scripted cases below are 250 or
 		// lower, so nothing refills it.
-		if (tile > 350) {
+		if (move > 350) {
 			TalkingHelper.selectedTextId = 0;
 			game.closeSprite.deactivate();
 		}
 
 		int say = 0;
-		switch (tile) {
+		switch (move) {
 		case 4:
 			say = R.string.lvl7_say3;
 			break;
@@ -128,7 +128,7 @@ public class FlowerWateringTask extends Level {
 		case 250:
 			say = R.string.lvl7_say7;
 			break;
-		// Other tiles leave the current text unchanged.
+		// Other moves leave the current text unchanged.
 		default:
 			return;
 		}

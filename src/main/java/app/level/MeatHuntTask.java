@@ -128,15 +128,15 @@ public class MeatHuntTask extends Level {
 	}
 
 	@Override
-	public void onMove(final int tile) {
+	public void onMove(final int move) {
 		if (wolf == null)
 			return;
 		int say = 0;
-		// The bonus line takes precedence over the tile lines unless skipBonus is set.
+		// The bonus line takes precedence over the timed lines unless skipBonus is set.
 		if (!game.skipBonus && hasBonus)
 			say = R.string.lvl4_say5;
 		else
-			switch (tile) {
+			switch (move) {
 			case 4:
 				say = R.string.lvl4_say1;
 				break;
@@ -146,7 +146,7 @@ public class MeatHuntTask extends Level {
 			case 195:
 				say = R.string.goinhead;
 				break;
-			// Other tiles leave the current text unchanged.
+			// Other moves leave the current text unchanged.
 			default:
 				return;
 			}

@@ -156,12 +156,12 @@ public class SheepGuardTask extends Level {
 	}
 
 	@Override
-	public void onMove(final int tile) {
+	public void onMove(final int move) {
 		int say = 0;
-		// Before the sequence is done, tiles 9, 40, 80 and 138 trigger scripted lines. After it,
-		// say8 replaces the default past tile 350.
+		// Before the sequence is done, moves 9, 40, 80 and 138 trigger scripted lines. After it,
+		// say8 replaces the default past move 350.
 		if (!sequenceDone) {
-			switch (tile) {
+			switch (move) {
 			case 9:
 				say = R.string.lvl17_say1;
 				TalkingHelper.selectedTextId = say;
@@ -181,7 +181,7 @@ public class SheepGuardTask extends Level {
 			}
 		} else {
 			say = R.string.ponabludaem;
-			if (tile > 350) {
+			if (move > 350) {
 				say = R.string.lvl17_say8;
 			}
 			TalkingHelper.selectedTextId = say;
