@@ -21,7 +21,7 @@ import app.level.objects.TalkingHelper;
  */
 public class CowAttackTask extends Level
 {
-    private Wolf animal;
+    private Wolf wolf;
 
     /**
      * The 64 entries match the 32 × 2 cells passed to the super constructor: 4 rows of 14, plus 8.
@@ -44,12 +44,12 @@ public class CowAttackTask extends Level
     /**
      * Builds a fixed chain on the wolf: attack if a cow is in attack radius; else attack if a
      * mushroom is; else attack if a flower is; else move right. Each condition is the previous
-     * one's else branch and has it as parent. Needs animal set, so it runs only after setUp
+     * one's else branch and has it as parent. Needs wolf set, so it runs only after setUp
      * creates the wolf.
      */
     private void buildProgram()
     {
-        Herd root = animal.getRootZone();
+        Herd root = wolf.getRootZone();
         ConditionNode cowNear = new ConditionNode(R.string.ifinattackradius);
         cowNear.value = R.string.cow;
         root.addItem(cowNear);
@@ -124,10 +124,10 @@ public class CowAttackTask extends Level
     @Override
     public boolean isLost()
     {
-        if (this.animal != null && !this.animal.isDepleted()) {
+        if (this.wolf != null && !this.wolf.isDepleted()) {
             return false;
         }
-        this.animal = null;
+        this.wolf = null;
         return true;
     }
 
@@ -135,8 +135,8 @@ public class CowAttackTask extends Level
     public boolean isGoalReached()
     {
         // There is no wolf to test before setup or after a win.
-        if (animal == null) return false;
-        boolean gameOver = animal.getPosX() < 2.3f;
+        if (wolf == null) return false;
+        boolean gameOver = wolf.getPosX() < 2.3f;
         if (gameOver) {
             game.getTickCount();
         }
@@ -201,7 +201,7 @@ public class CowAttackTask extends Level
             // pointer stays on the wolf until move 250.
             case 155:
                 TalkingHelper.selectedTextId = R.string.lvl8_say5;
-                game.selectTarget(animal);
+                game.selectTarget(wolf);
                 game.pointer.activate();
                 return;
             case 230:
@@ -245,13 +245,13 @@ public class CowAttackTask extends Level
         Cow.create(randomX(), randomY());
         Cow.create(randomX(), randomY());
 
-        animal = new Wolf();
-        animal.setPosX(30.0f);
-        animal.setPosY(0.6f);
-        animal.water = 900;
-        animal.maxWater = 1900;
-        animal.thirstThreshold = 900;
-        game.world.add(animal);
+        wolf = new Wolf();
+        wolf.setPosX(30.0f);
+        wolf.setPosY(0.6f);
+        wolf.water = 900;
+        wolf.maxWater = 1900;
+        wolf.thirstThreshold = 900;
+        game.world.add(wolf);
 
         // Must come after the wolf is created, because the program is attached to the wolf's root
         // zone.
