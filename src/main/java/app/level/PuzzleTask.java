@@ -112,13 +112,13 @@ public class PuzzleTask extends Level
     {
         int textId;
         ConditionNode condition;
-        Creature tileProgram;
+        Creature learner;
         if (!this.puzzleDone) {
             Actor target = game.selectedTarget;
-            tileProgram = this.wolf;
+            learner = this.wolf;
             // Selecting a cow-type sprite instead of the Wolf gets a prompt. Any other selection
             // is ignored.
-            if (target != tileProgram) {
+            if (target != learner) {
                 if (target.resourceId == R.string.cow) {
                     textId = R.string.lvl6_say3;
                 } else {
@@ -126,7 +126,7 @@ public class PuzzleTask extends Level
                 }
             }
             else {
-                Herd zone = tileProgram.getRootZone();
+                Herd zone = learner.getRootZone();
                 CopyOnWriteArrayList<Tile> tiles = zone.getItems();
                 int tileCount = tiles.size();
                 if (tileCount == 0) {
@@ -164,13 +164,13 @@ public class PuzzleTask extends Level
                             TalkingHelper.selectedTextId = textId;
                             return;
                         }
-                        Tile ifInTouch = tileProgram.currentZone.findById(R.string.ifintouch);
+                        Tile ifInTouch = learner.currentZone.findById(R.string.ifintouch);
                         // Five or more tiles need eat and sleep somewhere, plus an ifintouch with
                         // both branches whose else is approach. Otherwise say9.
                         if (ifInTouch != null &&
                             (condition = ((ConditionNode) ifInTouch)).trueNext != null && condition.falseNext != null &&
-                            tileProgram.currentZone.findById(R.string.eat) != null &&
-                            tileProgram.currentZone.findById(R.string.sleep) != null &&
+                            learner.currentZone.findById(R.string.eat) != null &&
+                            learner.currentZone.findById(R.string.sleep) != null &&
                             condition.falseNext.typeInfo.id == R.string.approach) {
                             if (tileCount < 9) {
                                 // With fewer than 9 tiles this counter rises once per tick, so a
@@ -204,8 +204,8 @@ public class PuzzleTask extends Level
                                         // Anything short of that gets say13.
                                         if (tileCount == 10) {
                                             ConditionNode cowLooker = (ConditionNode) zone.findByIdAndVariant(R.string.ifsee, R.string.cow);
-                                            Tile newZone = zone.findById(R.string.find);
-                                            if (newZone != null && cowLooker != null && cowLooker.falseNext == newZone) {
+                                            Tile findTile = zone.findById(R.string.find);
+                                            if (findTile != null && cowLooker != null && cowLooker.falseNext == findTile) {
                                                 TalkingHelper.selectedTextId = R.string.lvl6_say14;
                                                 this.puzzleDone = true;
                                                 return;
@@ -227,13 +227,13 @@ public class PuzzleTask extends Level
         }
         else if (!this.finished) {
             Actor target = game.selectedTarget;
-            tileProgram = this.cow;
-            if (target != tileProgram) {
+            learner = this.cow;
+            if (target != learner) {
                 return;
             }
             // Phase two runs only while the Cow is selected. It needs at least 4 tiles, including
             // eat, sleep and an approach whose parent is ifintouch.
-            int tileCount = tileProgram.currentZone.getItems().size();
+            int tileCount = learner.currentZone.getItems().size();
             if (tileCount >= 4) {
                 Tile approach;
                 if (this.cow.currentZone.findById(R.string.eat) == null || this.cow.currentZone.findById(R.string.sleep) == null
