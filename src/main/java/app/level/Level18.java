@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Level18 extends Level {
 
-    private Hunter hunter1, hunter2;
+    private Hunter nikolai, petr;
     /**
      * Held weakly, so get() may return null once nothing else keeps the site. onMove checks for
      * that before each use.
@@ -50,7 +50,7 @@ public class Level18 extends Level {
     public boolean isLost() {
 
          // Both hunters are assigned in onStart before this is consulted.
-         return (hunter2 == null && hunter1 == null) || (hunter2.isRemoved() || hunter1.isRemoved());
+         return (petr == null && nikolai == null) || (petr.isRemoved() || nikolai.isRemoved());
      }
 
     @Override
@@ -74,22 +74,22 @@ public class Level18 extends Level {
 
         siteRef = new WeakReference<>(site);
 
-        hunter1 = Hunter.spawnHunterInList(2.0f, 3.0f, objects);
-        hunter1.addItem(new AxItem());
-        hunter1.setLabel("Николай");
-        hunter1.getRootZone().clearItems();
+        nikolai = Hunter.spawnHunterInList(2.0f, 3.0f, objects);
+        nikolai.addItem(new AxItem());
+        nikolai.setLabel("Николай");
+        nikolai.getRootZone().clearItems();
 
-        // Wood is added after the root zone is cleared. hunter1 starts with one piece and hunter2
+        // Wood is added after the root zone is cleared. nikolai starts with one piece and petr
         // with three.
-        hunter1.addItem(new TreeWoodItem());
+        nikolai.addItem(new TreeWoodItem());
 
-        hunter2 = Hunter.spawnHunterInList(3.0f, 2.0f, objects);
-        hunter2.addItem(new AxItem());
-        hunter2.setLabel("Петр");
-        hunter2.getRootZone().clearItems();
-        hunter2.addItem(new TreeWoodItem());
-        hunter2.addItem(new TreeWoodItem());
-        hunter2.addItem(new TreeWoodItem());
+        petr = Hunter.spawnHunterInList(3.0f, 2.0f, objects);
+        petr.addItem(new AxItem());
+        petr.setLabel("Петр");
+        petr.getRootZone().clearItems();
+        petr.addItem(new TreeWoodItem());
+        petr.addItem(new TreeWoodItem());
+        petr.addItem(new TreeWoodItem());
 
 
         Actor tree1 = Tree.spawnInto(0.3f, 1.1f, objects);
@@ -106,11 +106,11 @@ public class Level18 extends Level {
         site.setPosX(offsetX + 3.5f);
         site.setPosY(-0.3f);
 
-        hunter1.setPosX(offsetX);
-        hunter1.setPosY(-0.5f);
+        nikolai.setPosX(offsetX);
+        nikolai.setPosY(-0.5f);
 
-        hunter2.setPosX(offsetX + 1.0f);
-        hunter2.setPosY(-0.7f);
+        petr.setPosX(offsetX + 1.0f);
+        petr.setPosY(-0.7f);
 
         tree1.setPosX(offsetX - 4.0f);
         tree1.setPosY(-0.5f);
