@@ -9,7 +9,7 @@ public class AuthResult {
         this.user = user;
     }
 
-    public FirebaseUser o0() {
+    public FirebaseUser getUser() {
         return user;
     }
 }

@@ -9,7 +9,7 @@ import tasks.Task;
 public class FirebaseAuth {
 
     public interface AuthStateListener {
-        void a(FirebaseAuth auth);
+        void onAuthStateChanged(FirebaseAuth auth);
     }
 
     public static FirebaseAuth getInstance() {
@@ -17,14 +17,14 @@ public class FirebaseAuth {
     }
 
     /** The current user, or null before the first anonymous sign-in. */
-    public FirebaseUser d() {
+    public FirebaseUser getCurrentUser() {
         String uid = Bootstrap.store.getString("auth.uid", null);
         return uid == null ? null : new FirebaseUser(uid);
     }
 
     /** Anonymous sign-in: makes the user's id on first use and keeps it. */
-    public Task<AuthResult> g() {
-        if (d() == null) Bootstrap.store.edit().putString("auth.uid", UUID.randomUUID().toString()).apply();
-        return new Task<>(new AuthResult(d()), null);
+    public Task<AuthResult> signInAnonymously() {
+        if (getCurrentUser() == null) Bootstrap.store.edit().putString("auth.uid", UUID.randomUUID().toString()).apply();
+        return new Task<>(new AuthResult(getCurrentUser()), null);
     }
 }

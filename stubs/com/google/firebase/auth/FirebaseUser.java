@@ -12,22 +12,22 @@ public class FirebaseUser {
         this.uid = uid;
     }
 
-    public String b1() {
+    public String getUid() {
         return uid;
     }
 
     /** Display name: the linked account's name, or null. */
-    public String X0() {
+    public String getDisplayName() {
         return Bootstrap.store.getString("auth.linked", null);
     }
 
     /** E-mail: the linked account's name (an account's name is its address), or null. */
-    public String B() {
+    public String getEmail() {
         return Bootstrap.store.getString("auth.linked", null);
     }
 
     /** Links the credential's account; a user can be linked once. */
-    public Task<AuthResult> d1(AuthCredential credential) {
+    public Task<AuthResult> linkWithCredential(AuthCredential credential) {
         if (Bootstrap.store.contains("auth.linked")) {
             return new Task<>(null, new IllegalStateException("User has already been linked"));
         }

@@ -14,7 +14,7 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    public DatabaseReference c(String child) {
+    public DatabaseReference child(String child) {
         return new DatabaseReference(path + "/" + child);
     }
 
@@ -22,13 +22,13 @@ public class DatabaseReference {
      * Runs the transaction against the current value, stores the value it returns, then reports
      * completion later on the main thread.
      */
-    public void f(Transaction.Handler handler) {
+    public void runTransaction(Transaction.Handler handler) {
         MutableData data;
         synchronized (DatabaseReference.class) {
-            Transaction.Result result = handler.b(new MutableData(Bootstrap.store.getAll().get(path)));
+            Transaction.Result result = handler.doTransaction(new MutableData(Bootstrap.store.getAll().get(path)));
             data = result.data;
             Bootstrap.store.edit().putLong(path, ((Number) data.value).longValue()).apply();
         }
-        new Handler(Looper.getMainLooper()).post(() -> handler.a(null, true, new DataSnapshot(data.value)));
+        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, true, new DataSnapshot(data.value)));
     }
 }

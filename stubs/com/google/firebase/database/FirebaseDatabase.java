@@ -4,12 +4,12 @@ package com.google.firebase.database;
 
 public class FirebaseDatabase {
 
-    public static FirebaseDatabase b() {
+    public static FirebaseDatabase getInstance() {
         return new FirebaseDatabase();
     }
 
     /** The root of the tree. */
-    public DatabaseReference e() {
+    public DatabaseReference getReference() {
         return new DatabaseReference("db");
     }
 }

@@ -10,11 +10,11 @@ public class MutableData {
     }
 
     /** Counts are stored as Long; Integer.class reads them as Integer. */
-    public <T> T c(Class<T> type) {
+    public <T> T getValue(Class<T> type) {
         return type.cast(value instanceof Long && type == Integer.class ? ((Long) value).intValue() : value);
     }
 
-    public void d(Object value) {
+    public void setValue(Object value) {
         this.value = value;
     }
 }

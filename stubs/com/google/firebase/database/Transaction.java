@@ -6,9 +6,9 @@ import dbcore.DatabaseError;
 public class Transaction {
 
     public interface Handler {
-        void a(DatabaseError error, boolean committed, DataSnapshot snapshot);
+        void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot);
 
-        Result b(MutableData data);
+        Result doTransaction(MutableData data);
     }
 
     public static class Result {
@@ -20,7 +20,7 @@ public class Transaction {
     }
 
     /** Success: the data is to be stored. */
-    public static Result b(MutableData data) {
+    public static Result success(MutableData data) {
         return new Result(data);
     }
 }

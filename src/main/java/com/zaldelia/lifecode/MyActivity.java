@@ -307,11 +307,11 @@ public class MyActivity extends Activity {
         nameEditText.setY(displayMetrics.heightPixels*0.3f);
 
         addContentView(nameEditText, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.A)
-                .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                    .b()
-                    .a();
-        signInClient = GoogleSignIn.a(this, signInOptions);
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                    .requestEmail()
+                    .build();
+        signInClient = GoogleSignIn.getClient(this, signInOptions);
 
         // Sprite.renderer is set before the timers start ticking.
         Sprite.renderer = gameContext;
@@ -330,18 +330,18 @@ public class MyActivity extends Activity {
     private FirebaseAuth.AuthStateListener authListener;
 
     private void linkGoogleAccount(GoogleSignInAccount account) {
-        FirebaseUser user = auth.d();
+        FirebaseUser user = auth.getCurrentUser();
         // Does nothing when no Firebase user exists yet.
         if (user != null) {
             // Link with Google
-            AuthCredential credential = GoogleAuthProvider.a(account.c1(), null);
-            user.d1(credential)
+            AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+            user.linkWithCredential(credential)
                     .addOnCompleteListener(MyActivity.this, new OnCompleteListener<AuthResult>() {
                         @Override
                         public void onComplete(Task<AuthResult> task) {
                             if (task.isSuccessful()) {
                                 Log.d("apptag", "linkWithCredential:success");
-                                task.getResult().o0();
+                                task.getResult().getUser();
                             } else {
                                 Log.w("apptag", "linkWithCredential:failure", task.getException());
                             }
@@ -351,30 +351,30 @@ public class MyActivity extends Activity {
     }
 
     private void initFirebase(){
-        database = FirebaseDatabase.b().e();
+        database = FirebaseDatabase.getInstance().getReference();
         auth = FirebaseAuth.getInstance();
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                FirebaseUser user = firebaseAuth.d();
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {            // User is signed in
-                    String userId = user.b1().substring(0,7);
-                    String userName = user.X0();
-                    String email = user.B();
+                    String userId = user.getUid().substring(0,7);
+                    String userName = user.getDisplayName();
+                    String email = user.getEmail();
                 }
             }
         };
 
-        auth.g().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+        auth.signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     Log.d("apptag", "signInAnonymously:onComplete:"+task.isSuccessful());
                     // Linking is tried only after the first Firebase sign-in succeeds, and only
                     // with a cached Google account that passes the same check isSignedIn uses.
-                    if (auth.d() != null) {
-                        GoogleSignInAccount account = GoogleSignIn.c(MyActivity.this);
-                        if (GoogleSignIn.d(account, signInOptions.Z0())) {
+                    if (auth.getCurrentUser() != null) {
+                        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(MyActivity.this);
+                        if (GoogleSignIn.hasPermissions(account, signInOptions.getScopeArray())) {
                             linkGoogleAccount(account);
                         }
                     }
@@ -390,23 +390,23 @@ public class MyActivity extends Activity {
         // Single-digit levels get a leading zero so the child keys sort correctly as text: 7
         // becomes "07" and 12 stays "12".
         if (lev < 10) levstr = "0" + levstr;
-        database.c("stat")
-                .c("levels")
-                .c(levstr)
-                .f(new Transaction.Handler() {
+        database.child("stat")
+                .child("levels")
+                .child(levstr)
+                .runTransaction(new Transaction.Handler() {
                 @Override
-                public void a(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 }
 
                 @Override
-                public Transaction.Result b(MutableData mutableData) {
-                    Integer currentValue = mutableData.c(Integer.class);
+                public Transaction.Result doTransaction(MutableData mutableData) {
+                    Integer currentValue = mutableData.getValue(Integer.class);
                     if (currentValue == null) {
-                        mutableData.d(1);
+                        mutableData.setValue(1);
                     } else {
-                        mutableData.d(currentValue + 1);
+                        mutableData.setValue(currentValue + 1);
                     }
-                    return Transaction.b(mutableData);
+                    return Transaction.success(mutableData);
                 }
             });
     }
@@ -417,22 +417,22 @@ public class MyActivity extends Activity {
         if (!game.prefs.contains("FIRST")) {
             game.prefs.edit().putBoolean("FIRST", true).apply();
 
-        database.c("stat")
-                .c("uniq players")
-                .f(new Transaction.Handler() {
+        database.child("stat")
+                .child("uniq players")
+                .runTransaction(new Transaction.Handler() {
                 @Override
-                public void a(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 }
 
                 @Override
-                public Transaction.Result b(MutableData mutableData) {
-                    Integer currentValue = mutableData.c(Integer.class);
+                public Transaction.Result doTransaction(MutableData mutableData) {
+                    Integer currentValue = mutableData.getValue(Integer.class);
                     if (currentValue == null) {
-                        mutableData.d(1);
+                        mutableData.setValue(1);
                     } else {
-                        mutableData.d(currentValue + 1);
+                        mutableData.setValue(currentValue + 1);
                     }
-                    return Transaction.b(mutableData);
+                    return Transaction.success(mutableData);
                 }
             });
         }
@@ -529,22 +529,22 @@ public class MyActivity extends Activity {
    }
 
    private void countGameStart(){
-       database.c("stat")
-                .c("gamestart")
-                .f(new Transaction.Handler() {
+       database.child("stat")
+                .child("gamestart")
+                .runTransaction(new Transaction.Handler() {
                 @Override
-                public void a(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 }
 
                 @Override
-                public Transaction.Result b(MutableData mutableData) {
-                    Integer currentValue = mutableData.c(Integer.class);
+                public Transaction.Result doTransaction(MutableData mutableData) {
+                    Integer currentValue = mutableData.getValue(Integer.class);
                     if (currentValue == null) {
-                        mutableData.d(1);
+                        mutableData.setValue(1);
                     } else {
-                        mutableData.d(currentValue + 1);
+                        mutableData.setValue(currentValue + 1);
                     }
-                    return Transaction.b(mutableData);
+                    return Transaction.success(mutableData);
                 }
             });
    }
@@ -594,7 +594,7 @@ public class MyActivity extends Activity {
                    // The unlock goes to the games service only when signed in at the moment the
                    // runnable runs on the UI thread.
                    if (isSignedIn()) {
-                       GamesClientFactory.getGamesSession(MyActivity.this , GoogleSignIn.c(MyActivity.this))
+                       GamesClientFactory.getGamesSession(MyActivity.this , GoogleSignIn.getLastSignedInAccount(MyActivity.this))
                                .unlock(getString(achievementId));
                    }
                }
@@ -723,9 +723,9 @@ public class MyActivity extends Activity {
      * The result comes back through onActivityResult under RC_SIGN_IN.
      */
     public void startSignIn() {
-         signInClient = GoogleSignIn.a(this, signInOptions);
+         signInClient = GoogleSignIn.getClient(this, signInOptions);
 
-         startActivityForResult(signInClient.x(), RC_SIGN_IN);
+         startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
     public void signOut() {
@@ -736,7 +736,7 @@ public class MyActivity extends Activity {
             return;
          }
 
-        signInClient.z().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        signInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 onSignedOut();
@@ -746,9 +746,9 @@ public class MyActivity extends Activity {
     }
 
     public boolean isSignedIn() {
-        return (GoogleSignIn.d(
-                GoogleSignIn.c(this),
-                signInOptions.Z0()));
+        return (GoogleSignIn.hasPermissions(
+                GoogleSignIn.getLastSignedInAccount(this),
+                signInOptions.getScopeArray()));
     }
 
    protected void onActivityResult(int requestCode, int resultCode,Intent data) {
@@ -779,7 +779,7 @@ public class MyActivity extends Activity {
        // When not signed in, this starts the sign-in flow instead, and the achievements screen is
        // not opened.
        if (!isSignedIn()) {startSignIn(); return;}
-       GamesClientFactory.getGamesSession(this , GoogleSignIn.c(this))
+       GamesClientFactory.getGamesSession(this , GoogleSignIn.getLastSignedInAccount(this))
                 .getAchievementsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
            @Override
@@ -795,18 +795,18 @@ public class MyActivity extends Activity {
         if (!game.prefs.getBoolean("glpayautologin", true)) return;
 
         if (signInClient == null) {
-            signInClient = GoogleSignIn.a(this, signInOptions);
+            signInClient = GoogleSignIn.getClient(this, signInOptions);
         }
 
         // A cached account that passes the check is used directly. Otherwise a background sign-in
         // is attempted, and a failure leaves the state unchanged.
-        GoogleSignInAccount cachedAccount = GoogleSignIn.c(this);
-        if (GoogleSignIn.d(cachedAccount, signInOptions.Z0())) {
+        GoogleSignInAccount cachedAccount = GoogleSignIn.getLastSignedInAccount(this);
+        if (GoogleSignIn.hasPermissions(cachedAccount, signInOptions.getScopeArray())) {
             onSignedIn(cachedAccount);
         }
         else{
-          GoogleSignIn.a(this, signInOptions)
-                    .A()
+          GoogleSignIn.getClient(this, signInOptions)
+                    .silentSignIn()
                     .addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
                         public void onComplete(Task<GoogleSignInAccount> task) {

@@ -10,18 +10,18 @@ public class GoogleSignIn {
 
     public static final String KEY = "signin.account";
 
-    public static GoogleSignInClient a(Context context, GoogleSignInOptions options) {
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(context);
     }
 
     /** The kept account, or null when signed out. */
-    public static GoogleSignInAccount c(Context context) {
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         String name = Bootstrap.store.getString(KEY, null);
         return name == null ? null : new GoogleSignInAccount(name);
     }
 
     /** The stand-in asks no consent: a kept account holds every scope. */
-    public static boolean d(GoogleSignInAccount account, String... scopes) {
+    public static boolean hasPermissions(GoogleSignInAccount account, String... scopes) {
         return account != null;
     }
 }

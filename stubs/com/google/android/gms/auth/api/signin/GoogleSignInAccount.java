@@ -10,7 +10,7 @@ public class GoogleSignInAccount {
     }
 
     /** Id token: the local account is known by its name. */
-    public String c1() {
+    public String getIdToken() {
         return name;
     }
 }

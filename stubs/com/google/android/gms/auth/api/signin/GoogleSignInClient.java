@@ -18,19 +18,19 @@ public class GoogleSignInClient {
     }
 
     /** Its result carries the chosen name under AccountManager.KEY_ACCOUNT_NAME. */
-    public Intent x() {
+    public Intent getSignInIntent() {
         return AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"}, null, null, null,
                 null);
     }
 
-    public Task<Void> z() {
+    public Task<Void> signOut() {
         Bootstrap.store.edit().remove(GoogleSignIn.KEY).apply();
         return new Task<>(null, null);
     }
 
     /** Silent sign-in: fails while no account is kept. */
-    public Task<GoogleSignInAccount> A() {
-        GoogleSignInAccount account = GoogleSignIn.c(context);
+    public Task<GoogleSignInAccount> silentSignIn() {
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         if (account == null) return new Task<>(null, new IllegalStateException("Sign-in required"));
         return new Task<>(account, null);
     }

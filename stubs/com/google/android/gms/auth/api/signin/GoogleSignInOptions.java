@@ -8,7 +8,7 @@ import java.util.List;
 public class GoogleSignInOptions {
 
     /** Games sign-in. */
-    public static final GoogleSignInOptions A = new GoogleSignInOptions(Arrays.asList("games_lite"));
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(Arrays.asList("games_lite"));
 
     private final List<String> scopes;
 
@@ -16,7 +16,7 @@ public class GoogleSignInOptions {
         this.scopes = scopes;
     }
 
-    public String[] Z0() {
+    public String[] getScopeArray() {
         return scopes.toArray(new String[0]);
     }
 
@@ -29,17 +29,17 @@ public class GoogleSignInOptions {
         }
 
         /** Id token for the server: local accounts need no server client id. */
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             return this;
         }
 
         /** Asks for the e-mail address. */
-        public Builder b() {
+        public Builder requestEmail() {
             scopes.add("email");
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(scopes);
         }
     }
