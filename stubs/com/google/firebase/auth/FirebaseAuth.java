@@ -3,8 +3,8 @@ package com.google.firebase.auth;
 
 import java.util.UUID;
 
-import startup.Bootstrap;
-import tasks.Task;
+import com.google.firebase.Bootstrap;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseAuth {
 

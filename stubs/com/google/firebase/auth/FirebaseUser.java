@@ -1,8 +1,8 @@
 // Stand-in for a Firebase Auth user: the kept anonymous id and the account linked to it.
 package com.google.firebase.auth;
 
-import startup.Bootstrap;
-import tasks.Task;
+import com.google.firebase.Bootstrap;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseUser {
 

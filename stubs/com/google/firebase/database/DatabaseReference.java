@@ -4,7 +4,7 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import startup.Bootstrap;
+import com.google.firebase.Bootstrap;
 
 public class DatabaseReference {
 

@@ -1,8 +1,6 @@
 // Stand-in for Realtime Database transactions: the handler and its result.
 package com.google.firebase.database;
 
-import dbcore.DatabaseError;
-
 public class Transaction {
 
     public interface Handler {

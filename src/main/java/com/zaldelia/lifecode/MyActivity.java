@@ -33,11 +33,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
 
-import tasks.OnCompleteListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import dbcore.DatabaseError;
+import com.google.firebase.database.DatabaseError;
 
 import app.engine.GameEngine;
 import app.engine.SoundManager;
@@ -46,19 +46,19 @@ import app.engine.Actor;
 
 import app.level.MenuLevel;
 
-import startup.Bootstrap;
+import com.google.firebase.Bootstrap;
 
-import games.GamesClientFactory;
-import games.GamesPopupClient;
-import games.GamesSession;
-import games.Player;
-import games.PlayersClient;
+import com.google.android.gms.games.GamesClientFactory;
+import com.google.android.gms.games.GamesPopupClient;
+import com.google.android.gms.games.GamesSession;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayersClient;
 
 import music.MusicPlayer;
 
-import authapi.Auth;
+import com.google.android.gms.auth.api.Auth;
 
-import signinresult.SignInResultHolder;
+import com.google.android.gms.auth.api.signin.SignInResultHolder;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import startup.Bootstrap;
+import com.google.firebase.Bootstrap;
 
 /** The main menu and settings, tapped where GameEngine places their buttons on a 1920x1080 surface. */
 @RunWith(RobolectricTestRunner.class)

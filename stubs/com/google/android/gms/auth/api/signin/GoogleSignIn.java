@@ -4,7 +4,7 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 
-import startup.Bootstrap;
+import com.google.firebase.Bootstrap;
 
 public class GoogleSignIn {
 

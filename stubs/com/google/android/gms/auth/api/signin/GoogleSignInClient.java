@@ -6,8 +6,8 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 
-import startup.Bootstrap;
-import tasks.Task;
+import com.google.firebase.Bootstrap;
+import com.google.android.gms.tasks.Task;
 
 public class GoogleSignInClient {
 

@@ -1,6 +1,6 @@
 // Stand-in for the games service's achievements client: the account's unlocked achievement names
 // are kept in Bootstrap.store.
-package games;
+package com.google.android.gms.games;
 
 import android.content.Intent;
 
@@ -9,8 +9,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import java.util.HashSet;
 import java.util.Set;
 
-import startup.Bootstrap;
-import tasks.Task;
+import com.google.firebase.Bootstrap;
+import com.google.android.gms.tasks.Task;
 
 public class GamesSession {
 

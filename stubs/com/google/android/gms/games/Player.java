@@ -1,5 +1,5 @@
 // Stand-in for a games service player: known by the account's name.
-package games;
+package com.google.android.gms.games;
 
 public class Player {
 

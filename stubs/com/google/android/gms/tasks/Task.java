@@ -1,6 +1,6 @@
 // Stand-in for the Tasks API: a finished result or failure of a local service call. Listeners
 // are posted to the main thread and run later, never inside addOn...Listener.
-package tasks;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;

@@ -1,5 +1,5 @@
 // Stand-in for the games service's client factory: clients bound to a signed-in account.
-package games;
+package com.google.android.gms.games;
 
 import android.content.Context;
 

@@ -1,9 +1,9 @@
 // Stand-in for the games service's players client: the current player is the signed-in account.
-package games;
+package com.google.android.gms.games;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public class PlayersClient {
 

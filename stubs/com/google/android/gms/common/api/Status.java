@@ -1,11 +1,11 @@
 // Stand-in for a sign-in result's status: its message.
-package signinresult;
+package com.google.android.gms.common.api;
 
 public class Status {
 
     private final String message;
 
-    Status(String message) {
+    public Status(String message) {
         this.message = message;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the start-up of the outside services: the local stand-ins keep their state in the
 // app's own preferences file "services", opened here from the application context.
-package startup;
+package com.google.firebase;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,7 +1,7 @@
 // Stand-in for a Google Sign-In result: the signed-in account, or a failure status.
-package signinresult;
+package com.google.android.gms.auth.api.signin;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 
 public class SignInResultHolder {
 

@@ -1,5 +1,5 @@
 // Stand-in for the games service's popup client: keeps the view and gravity for its popups.
-package games;
+package com.google.android.gms.games;
 
 import android.view.View;
 

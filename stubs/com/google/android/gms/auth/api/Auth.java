@@ -1,6 +1,6 @@
 // Stand-in for the Google Sign-In API's result reader: a result intent that carries an account
 // name signs that account in (kept under GoogleSignIn.KEY); any other result is a failure.
-package authapi;
+package com.google.android.gms.auth.api;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
@@ -8,8 +8,8 @@ import android.content.Intent;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import signinresult.SignInResultHolder;
-import startup.Bootstrap;
+import com.google.android.gms.auth.api.signin.SignInResultHolder;
+import com.google.firebase.Bootstrap;
 
 public class Auth {
 
