@@ -44,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import com.google.firebase.Bootstrap;
+import com.google.firebase.FirebaseApp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -185,7 +185,7 @@ public class LevelPlayTest {
         Start.run(a, 300);
         chooseLevel(a, 2);
         waitForLevel(a, Level.levels.get(2));
-        assertEquals(1, Bootstrap.store.getLong("db/stat/levels/03", 0));
+        assertEquals(1, FirebaseApp.store.getLong("db/stat/levels/03", 0));
     }
 
     /** CowHerdTask's sun (230) is too strong for grass to grow back; the sun bar's left arrow brings it into 60..120. */

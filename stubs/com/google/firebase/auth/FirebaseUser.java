@@ -1,7 +1,7 @@
 // Stand-in for a Firebase Auth user: the kept anonymous id and the account linked to it.
 package com.google.firebase.auth;
 
-import com.google.firebase.Bootstrap;
+import com.google.firebase.FirebaseApp;
 import com.google.android.gms.tasks.Task;
 
 public class FirebaseUser {
@@ -18,20 +18,20 @@ public class FirebaseUser {
 
     /** Display name: the linked account's name, or null. */
     public String getDisplayName() {
-        return Bootstrap.store.getString("auth.linked", null);
+        return FirebaseApp.store.getString("auth.linked", null);
     }
 
     /** E-mail: the linked account's name (an account's name is its address), or null. */
     public String getEmail() {
-        return Bootstrap.store.getString("auth.linked", null);
+        return FirebaseApp.store.getString("auth.linked", null);
     }
 
     /** Links the credential's account; a user can be linked once. */
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
-        if (Bootstrap.store.contains("auth.linked")) {
+        if (FirebaseApp.store.contains("auth.linked")) {
             return new Task<>(null, new IllegalStateException("User has already been linked"));
         }
-        Bootstrap.store.edit().putString("auth.linked", credential.idToken).apply();
+        FirebaseApp.store.edit().putString("auth.linked", credential.idToken).apply();
         return new Task<>(new AuthResult(this), null);
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for a Realtime Database reference: a path in the local tree kept in Bootstrap.store.
+// Stand-in for a Realtime Database reference: a path in the local tree kept in FirebaseApp.store.
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.firebase.Bootstrap;
+import com.google.firebase.FirebaseApp;
 
 public class DatabaseReference {
 
@@ -25,9 +25,9 @@ public class DatabaseReference {
     public void runTransaction(Transaction.Handler handler) {
         MutableData data;
         synchronized (DatabaseReference.class) {
-            Transaction.Result result = handler.doTransaction(new MutableData(Bootstrap.store.getAll().get(path)));
+            Transaction.Result result = handler.doTransaction(new MutableData(FirebaseApp.store.getAll().get(path)));
             data = result.data;
-            Bootstrap.store.edit().putLong(path, ((Number) data.value).longValue()).apply();
+            FirebaseApp.store.edit().putLong(path, ((Number) data.value).longValue()).apply();
         }
         new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, true, new DataSnapshot(data.value)));
     }

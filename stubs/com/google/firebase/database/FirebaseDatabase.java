@@ -1,4 +1,4 @@
-// Stand-in for the Realtime Database: a local tree of counts by path, kept in Bootstrap.store
+// Stand-in for the Realtime Database: a local tree of counts by path, kept in FirebaseApp.store
 // under keys "db/<path>".
 package com.google.firebase.database;
 

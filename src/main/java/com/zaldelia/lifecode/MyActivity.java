@@ -46,11 +46,11 @@ import app.engine.Actor;
 
 import app.level.MenuLevel;
 
-import com.google.firebase.Bootstrap;
+import com.google.firebase.FirebaseApp;
 
-import com.google.android.gms.games.GamesClientFactory;
-import com.google.android.gms.games.GamesPopupClient;
-import com.google.android.gms.games.GamesSession;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesClient;
+import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayersClient;
 
@@ -58,7 +58,7 @@ import music.MusicPlayer;
 
 import com.google.android.gms.auth.api.Auth;
 
-import com.google.android.gms.auth.api.signin.SignInResultHolder;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -227,9 +227,9 @@ public class MyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Bootstrap and Firebase are set up first because countUniquePlayer and countGameStart,
+        // FirebaseApp and the database are set up first because countUniquePlayer and countGameStart,
         // near the end of this method, write through database.
-        Bootstrap.initialize(this);
+        FirebaseApp.initializeApp(this);
 
         initFirebase();
 
@@ -455,17 +455,17 @@ public class MyActivity extends Activity {
 	   game.menuPanel.deactivate();
 	   }
 
-       GamesPopupClient gamesPopupClient = GamesClientFactory.getPopupClient(MyActivity.this , account);
-       gamesPopupClient.setPopupView(gameView);
-       gamesPopupClient.setPopupGravity(
+       GamesClient gamesClient = Games.getGamesClient(MyActivity.this , account);
+       gamesClient.setViewForPopups(gameView);
+       gamesClient.setGravityForPopups(
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL);
        // Sign-in re-enables automatic sign-in on later resumes.
        game.prefs.edit().putBoolean("glpayautologin", true).apply();
-       cloudSession = GamesClientFactory.getPlayersClient(this, googleAccount);
-       gameSession = GamesClientFactory.getGamesSession(this, googleAccount);
+       playersClient = Games.getPlayersClient(this, googleAccount);
+       achievementsClient = Games.getAchievementsClient(this, googleAccount);
        linkGoogleAccount(googleAccount);
-       if (cloudSession != null) {
-           cloudSession.getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>(){
+       if (playersClient != null) {
+           playersClient.getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>(){
               @Override
               public void onComplete(Task<Player> task) {
                   // Player name and id stay at their static defaults until this callback runs. A
@@ -489,7 +489,7 @@ public class MyActivity extends Activity {
                R.string.achievement_10_cow, R.string.achievement_50_cow, R.string.achievement_100_cow,
                R.string.achievement_10_sheep, R.string.achievement_50_sheep, R.string.achievement_100_sheep,
                R.string.achievement_5_wolf, R.string.achievement_25_wolf, R.string.achievement_50_wolf}) {
-           if (game.prefs.getBoolean(getString(id), false)) gameSession.unlock(getString(id));
+           if (game.prefs.getBoolean(getString(id), false)) achievementsClient.unlock(getString(id));
        }
    }
 
@@ -577,8 +577,8 @@ public class MyActivity extends Activity {
        }
     }
 
-   private PlayersClient cloudSession;
-   private GamesSession gameSession;
+   private PlayersClient playersClient;
+   private AchievementsClient achievementsClient;
 
    private static int RC_SIGN_IN = 9001;
 
@@ -594,7 +594,7 @@ public class MyActivity extends Activity {
                    // The unlock goes to the games service only when signed in at the moment the
                    // runnable runs on the UI thread.
                    if (isSignedIn()) {
-                       GamesClientFactory.getGamesSession(MyActivity.this , GoogleSignIn.getLastSignedInAccount(MyActivity.this))
+                       Games.getAchievementsClient(MyActivity.this , GoogleSignIn.getLastSignedInAccount(MyActivity.this))
                                .unlock(getString(achievementId));
                    }
                }
@@ -713,8 +713,8 @@ public class MyActivity extends Activity {
        game.mainSprite.activate();
 	   game.menuPanel.deactivate();	   
 	   }        
-       gameSession = null;
-       cloudSession = null;
+       achievementsClient = null;
+       playersClient = null;
 
        signedIn = false;
    }
@@ -755,7 +755,7 @@ public class MyActivity extends Activity {
        super.onActivityResult(requestCode, resultCode, data);
 
        if (requestCode == RC_SIGN_IN) {
-           SignInResultHolder result = Auth.signInApi.getSignInResultFromIntent(data);
+           GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
            // A failed sign-in also runs onSignedOut. When the status message is null or empty, a
            // generic error string is shown instead.
@@ -779,7 +779,7 @@ public class MyActivity extends Activity {
        // When not signed in, this starts the sign-in flow instead, and the achievements screen is
        // not opened.
        if (!isSignedIn()) {startSignIn(); return;}
-       GamesClientFactory.getGamesSession(this , GoogleSignIn.getLastSignedInAccount(this))
+       Games.getAchievementsClient(this , GoogleSignIn.getLastSignedInAccount(this))
                 .getAchievementsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
            @Override

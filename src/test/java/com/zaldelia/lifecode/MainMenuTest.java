@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import com.google.firebase.Bootstrap;
+import com.google.firebase.FirebaseApp;
 
 /** The main menu and settings, tapped where GameEngine places their buttons on a 1920x1080 surface. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +131,7 @@ public class MainMenuTest {
         assertFalse(a.pendingAchievements.contains(tier));
         tap(a, ACCOUNT);
         signInResult(a, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann"));
-        assertTrue(Bootstrap.store.getStringSet("games.achievements.ann", new HashSet<>()).contains(a.getString(tier)));
+        assertTrue(FirebaseApp.store.getStringSet("games.achievements.ann", new HashSet<>()).contains(a.getString(tier)));
     }
 
     /** Each tap flips its toggle, keeps it in the preference and takes effect at once. */

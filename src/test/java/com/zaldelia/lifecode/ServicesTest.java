@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import com.google.firebase.Bootstrap;
+import com.google.firebase.FirebaseApp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -22,7 +22,7 @@ public class ServicesTest {
         Start.run(Start.launch(first), 200);
         first.pause().stop().destroy();
         Start.run(Start.launch(Robolectric.buildActivity(MyActivity.class)), 200);
-        assertEquals(2, Bootstrap.store.getLong("db/stat/gamestart", 0));
-        assertEquals(1, Bootstrap.store.getLong("db/stat/uniq players", 0));
+        assertEquals(2, FirebaseApp.store.getLong("db/stat/gamestart", 0));
+        assertEquals(1, FirebaseApp.store.getLong("db/stat/uniq players", 0));
     }
 }

@@ -8,17 +8,17 @@ import android.content.Intent;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import com.google.android.gms.auth.api.signin.SignInResultHolder;
-import com.google.firebase.Bootstrap;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.firebase.FirebaseApp;
 
 public class Auth {
 
-    public static final Auth signInApi = new Auth();
+    public static final Auth GoogleSignInApi = new Auth();
 
-    public SignInResultHolder getSignInResultFromIntent(Intent data) {
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         String name = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-        if (name == null) return new SignInResultHolder(null, "No account was chosen");
-        Bootstrap.store.edit().putString(GoogleSignIn.KEY, name).apply();
-        return new SignInResultHolder(new GoogleSignInAccount(name), null);
+        if (name == null) return new GoogleSignInResult(null, "No account was chosen");
+        FirebaseApp.store.edit().putString(GoogleSignIn.KEY, name).apply();
+        return new GoogleSignInResult(new GoogleSignInAccount(name), null);
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for Google Sign-In: the signed-in account's name is kept in Bootstrap.store under KEY;
+// Stand-in for Google Sign-In: the signed-in account's name is kept in FirebaseApp.store under KEY;
 // signed out by default.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 
-import com.google.firebase.Bootstrap;
+import com.google.firebase.FirebaseApp;
 
 public class GoogleSignIn {
 
@@ -16,7 +16,7 @@ public class GoogleSignIn {
 
     /** The kept account, or null when signed out. */
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        String name = Bootstrap.store.getString(KEY, null);
+        String name = FirebaseApp.store.getString(KEY, null);
         return name == null ? null : new GoogleSignInAccount(name);
     }
 

@@ -6,7 +6,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.Bootstrap;
+import com.google.firebase.FirebaseApp;
 import com.google.android.gms.tasks.Task;
 
 public class GoogleSignInClient {
@@ -24,7 +24,7 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
-        Bootstrap.store.edit().remove(GoogleSignIn.KEY).apply();
+        FirebaseApp.store.edit().remove(GoogleSignIn.KEY).apply();
         return new Task<>(null, null);
     }
 

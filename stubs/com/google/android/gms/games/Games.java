@@ -5,17 +5,17 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-public class GamesClientFactory {
+public class Games {
 
-    public static GamesPopupClient getPopupClient(Context context, GoogleSignInAccount account) {
-        return new GamesPopupClient();
+    public static GamesClient getGamesClient(Context context, GoogleSignInAccount account) {
+        return new GamesClient();
     }
 
     public static PlayersClient getPlayersClient(Context context, GoogleSignInAccount account) {
         return new PlayersClient(account);
     }
 
-    public static GamesSession getGamesSession(Context context, GoogleSignInAccount account) {
-        return new GamesSession(account);
+    public static AchievementsClient getAchievementsClient(Context context, GoogleSignInAccount account) {
+        return new AchievementsClient(account);
     }
 }

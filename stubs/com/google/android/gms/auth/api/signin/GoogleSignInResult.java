@@ -3,12 +3,12 @@ package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Status;
 
-public class SignInResultHolder {
+public class GoogleSignInResult {
 
     private final GoogleSignInAccount account;
     private final Status status;
 
-    public SignInResultHolder(GoogleSignInAccount account, String statusMessage) {
+    public GoogleSignInResult(GoogleSignInAccount account, String statusMessage) {
         this.account = account;
         this.status = new Status(statusMessage);
     }

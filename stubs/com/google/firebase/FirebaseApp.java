@@ -5,11 +5,11 @@ package com.google.firebase;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class Bootstrap {
+public class FirebaseApp {
 
     public static SharedPreferences store;
 
-    public static void initialize(Context context) {
+    public static void initializeApp(Context context) {
         store = context.getApplicationContext().getSharedPreferences("services", Context.MODE_PRIVATE);
     }
 }

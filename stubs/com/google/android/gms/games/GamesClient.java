@@ -3,16 +3,16 @@ package com.google.android.gms.games;
 
 import android.view.View;
 
-public class GamesPopupClient {
+public class GamesClient {
 
     View view;
     int gravity;
 
-    public void setPopupView(View view) {
+    public void setViewForPopups(View view) {
         this.view = view;
     }
 
-    public void setPopupGravity(int gravity) {
+    public void setGravityForPopups(int gravity) {
         this.gravity = gravity;
     }
 }
