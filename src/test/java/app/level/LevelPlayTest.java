@@ -335,7 +335,7 @@ public class LevelPlayTest {
                 g.startLevel(l);
             }
             tick(g, 20);
-            a.gameContext.onDrawFrame(null);
+            a.renderer.onDrawFrame(null);
             String name = l.number + " " + l.getClass().getSimpleName();
             assertSame(name, l, g.level);
             assertTrue(name, g.inLevel && !g.levelDone);

@@ -78,7 +78,7 @@ public class MyActivity extends Activity {
 
     public GameEngine     game;
     public MusicPlayer    musicPlayer;
-    public GameRenderer   gameContext;
+    public GameRenderer   renderer;
     public GameSurfaceView gameView;
 
     public EditText nameEditText;
@@ -239,12 +239,12 @@ public class MyActivity extends Activity {
         gameView.hideSystemUi();
         // The renderer is read from a static on GameSurfaceView, so it is only available after the
         // view has been constructed.
-        gameContext = GameSurfaceView.renderer;
+        renderer = GameSurfaceView.renderer;
         setContentView(gameView);
-        game = new GameEngine(this, gameContext);
+        game = new GameEngine(this, renderer);
         // The engine gets its renderer link, and Sprite2 gets its resources, before game.init()
         // runs.
-        gameContext.gameState = game;
+        renderer.gameState = game;
         Actor.resources = getResources();
         game.init();
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -314,7 +314,7 @@ public class MyActivity extends Activity {
         signInClient = GoogleSignIn.getClient(this, signInOptions);
 
         // Sprite.renderer is set before the timers start ticking.
-        Sprite.renderer = gameContext;
+        Sprite.renderer = renderer;
         musicPlayer = new MusicPlayer();
         countUniquePlayer();
         countGameStart();

@@ -39,8 +39,8 @@ public class Start {
         launched.clear();
         launched.add(controller);
         MyActivity activity = controller.setup().get();
-        activity.gameContext.onSurfaceCreated(null, null);
-        activity.gameContext.onSurfaceChanged(null, 1920, 1080);
+        activity.renderer.onSurfaceCreated(null, null);
+        activity.renderer.onSurfaceChanged(null, 1920, 1080);
         return activity;
     }
 
@@ -48,7 +48,7 @@ public class Start {
     public static void run(MyActivity activity, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            activity.gameContext.onDrawFrame(null);
+            activity.renderer.onDrawFrame(null);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(16);
         }
