@@ -176,26 +176,26 @@ public class TextRenderer {
             char code = s.charAt(i);
             int fontCode = chars.indexOf(code);
             if (fontCode > -1) {
-                // Atlas tile for the glyph: index 15 gives column 2, row 1, so tX0 = 2 ×
+                // Atlas tile for the glyph: index 15 gives column 2, row 1, so texLeft = 2 ×
                 // cellWidth.
                 int tileX = fontCode % charsPerLine;
                 int tileY = fontCode / charsPerLine;
-                float tX0 = (tileX + 0) * cellWidth;
-                float tX1 = cellWidth + tX0;
-                float tY0 = (tileY + 0) * cellHeight;
-                float tY1 = cellHeight + tY0;
-                texCoords[0] = tX0;
-                texCoords[6] = tX0;
-                texCoords[10] = tX0;
-                texCoords[2] = tX1;
-                texCoords[4] = tX1;
-                texCoords[8] = tX1;
-                texCoords[5] = tY0;
-                texCoords[9] = tY0;
-                texCoords[11] = tY0;
-                texCoords[1] = tY1;
-                texCoords[3] = tY1;
-                texCoords[7] = tY1;
+                float texLeft = (tileX + 0) * cellWidth;
+                float texRight = cellWidth + texLeft;
+                float texTop = (tileY + 0) * cellHeight;
+                float texBottom = cellHeight + texTop;
+                texCoords[0] = texLeft;
+                texCoords[6] = texLeft;
+                texCoords[10] = texLeft;
+                texCoords[2] = texRight;
+                texCoords[4] = texRight;
+                texCoords[8] = texRight;
+                texCoords[5] = texTop;
+                texCoords[9] = texTop;
+                texCoords[11] = texTop;
+                texCoords[1] = texBottom;
+                texCoords[3] = texBottom;
+                texCoords[7] = texBottom;
                 // Client-side attribute data is read at glDrawArrays, so the shared buffer has to
                 // be refilled before each glyph is drawn.
                 texCoordBuffer.clear();
@@ -248,22 +248,22 @@ public class TextRenderer {
                 if (fontCode > -1) {
                     int tileX = fontCode % charsPerLine;
                     int tileY = fontCode / charsPerLine;
-                    float tX0 = (tileX + 0) * cellWidth;
-                    float tX1 = cellWidth + tX0;
-                    float tY0 = (tileY + 0) * cellHeight;
-                    float tY1 = cellHeight + tY0;
-                    texCoords[0] = tX0;
-                    texCoords[6] = tX0;
-                    texCoords[10] = tX0;
-                    texCoords[2] = tX1;
-                    texCoords[4] = tX1;
-                    texCoords[8] = tX1;
-                    texCoords[5] = tY0;
-                    texCoords[9] = tY0;
-                    texCoords[11] = tY0;
-                    texCoords[1] = tY1;
-                    texCoords[3] = tY1;
-                    texCoords[7] = tY1;
+                    float texLeft = (tileX + 0) * cellWidth;
+                    float texRight = cellWidth + texLeft;
+                    float texTop = (tileY + 0) * cellHeight;
+                    float texBottom = cellHeight + texTop;
+                    texCoords[0] = texLeft;
+                    texCoords[6] = texLeft;
+                    texCoords[10] = texLeft;
+                    texCoords[2] = texRight;
+                    texCoords[4] = texRight;
+                    texCoords[8] = texRight;
+                    texCoords[5] = texTop;
+                    texCoords[9] = texTop;
+                    texCoords[11] = texTop;
+                    texCoords[1] = texBottom;
+                    texCoords[3] = texBottom;
+                    texCoords[7] = texBottom;
                     texCoordBuffer.clear();
                     texCoordBuffer.put(texCoords).position(0);
                     GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT,
@@ -313,22 +313,22 @@ public class TextRenderer {
                 if (fontCode > -1) {
                     int tileX = fontCode % charsPerLine;
                     int tileY = fontCode / charsPerLine;
-                    float tX0 = (tileX + 0) * cellWidth;
-                    float tX1 = cellWidth + tX0;
-                    float tY0 = (tileY + 0) * cellHeight;
-                    float tY1 = cellHeight + tY0;
-                    texCoords[0] = tX0;
-                    texCoords[6] = tX0;
-                    texCoords[10] = tX0;
-                    texCoords[2] = tX1;
-                    texCoords[4] = tX1;
-                    texCoords[8] = tX1;
-                    texCoords[5] = tY0;
-                    texCoords[9] = tY0;
-                    texCoords[11] = tY0;
-                    texCoords[1] = tY1;
-                    texCoords[3] = tY1;
-                    texCoords[7] = tY1;
+                    float texLeft = (tileX + 0) * cellWidth;
+                    float texRight = cellWidth + texLeft;
+                    float texTop = (tileY + 0) * cellHeight;
+                    float texBottom = cellHeight + texTop;
+                    texCoords[0] = texLeft;
+                    texCoords[6] = texLeft;
+                    texCoords[10] = texLeft;
+                    texCoords[2] = texRight;
+                    texCoords[4] = texRight;
+                    texCoords[8] = texRight;
+                    texCoords[5] = texTop;
+                    texCoords[9] = texTop;
+                    texCoords[11] = texTop;
+                    texCoords[1] = texBottom;
+                    texCoords[3] = texBottom;
+                    texCoords[7] = texBottom;
                     texCoordBuffer.clear();
                     texCoordBuffer.put(texCoords).position(0);
                     GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT,
