@@ -722,7 +722,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if (tileMap == null)
             return;
 
-        final GameEngine gameState = this.gameState;
         gameState.tickFrame();
 
         useProgram(fullProgram);
@@ -799,10 +798,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
         gameState.finishFrame();
 
-        final GameEngine engine1 = gameState;
-        if (engine1.inLevel) {
-            if (!engine1.introSprite.active) {
-                Level level = engine1.level;
+        if (gameState.inLevel) {
+            if (!gameState.introSprite.active) {
+                Level level = gameState.level;
                 if (level != null && !(level instanceof MenuLevel)) {
                     if (level.tempScore > 0) {
                         GameRenderer.useProgram(nolightProgram);
@@ -813,7 +811,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         cardVertexBuffer.position(3);
                         GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 5 * 4, cardVertexBuffer);
                         GLES20.glEnableVertexAttribArray(texCoordAttrib);
-                        for (int s = 0; s < engine1.level.tempScore; s++) {
+                        for (int s = 0; s < gameState.level.tempScore; s++) {
                             Matrix.setIdentityM(modelMatrix, 0);
                             Matrix.setIdentityM(mvpMatrix, 0);
                             // Stars sit 0.5 apart starting at x = -1, so three stars land at -1,
@@ -828,13 +826,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     TextRenderer.color[1] = 0;
                     TextRenderer.color[2] = 0;
                     TextRenderer.color[3] = 1;
-                    final GameEngine engine = gameState;
-                    textRenderer.drawText(-0.2f, -1.4f, 1.5f, engine.getString
-                            (com.zaldelia.lifecode.R.string.finishtime) + " " + engine.level.tempMoves);
+                    textRenderer.drawText(-0.2f, -1.4f, 1.5f, gameState.getString
+                            (com.zaldelia.lifecode.R.string.finishtime) + " " + gameState.level.tempMoves);
                 }
             }
             // This runs every frame while inLevel, not once.
-            final Level currentLevel = engine1.level;
+            final Level currentLevel = gameState.level;
             if (currentLevel != null)
                 currentLevel.onStop();
         }
@@ -997,11 +994,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 sunVertexBuffer);
         GLES20.glEnableVertexAttribArray(normalAttrib);
 
-        GameEngine gameState1 = gameState;
-        float minPixels = Math.min(gameState1.pixelWidth, gameState1.pixelHeight);
+        float minPixels = Math.min(gameState.pixelWidth, gameState.pixelHeight);
         // Scales with portrait height. A 1920x1080 landscape view gives 3.4 * sunScale; a
         // 1080x1920 portrait view gives 1920/1080 * 3.4 ≈ 6.04 * sunScale.
-        sunSize = gameState1.pixelHeight / minPixels * 3.4f * gameState1.sunScale;
+        sunSize = gameState.pixelHeight / minPixels * 3.4f * gameState.sunScale;
 
         GLES20.glUniform1f(sunSizeLocation, sunSize);
 

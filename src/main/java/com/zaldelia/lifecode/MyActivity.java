@@ -94,7 +94,6 @@ public class MyActivity extends Activity {
         + getResources().getString(R.string.getit) + " " + getResources().getString(R.string.gplay_link) + " " +
         getResources().getString(R.string.hashtags);
 
-        Bundle params = new Bundle();
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, mess);
@@ -126,8 +125,7 @@ public class MyActivity extends Activity {
              fiftyMsTimer.cancel();
        }
       fiftyMsTimer = new Timer();
-      FastTickTask ftt = new FastTickTask();
-      fiftyMsTimer.schedule(ftt, 0, 50);
+      fiftyMsTimer.schedule(new FastTickTask(), 0, 50);
     }
 
      private Timer oneSecondTimer;
@@ -147,8 +145,7 @@ public class MyActivity extends Activity {
              oneSecondTimer.cancel();
          }
          oneSecondTimer = new Timer();
-         SecondTickTask stt = new SecondTickTask();
-         oneSecondTimer.schedule(stt, 0, 1000);
+         oneSecondTimer.schedule(new SecondTickTask(), 0, 1000);
      }
 
     @Override

@@ -180,9 +180,9 @@ public class TextRenderer {
                 // cellWidth.
                 int tileX = fontCode % charsPerLine;
                 int tileY = fontCode / charsPerLine;
-                float texLeft = (tileX + 0) * cellWidth;
+                float texLeft = tileX * cellWidth;
                 float texRight = cellWidth + texLeft;
-                float texTop = (tileY + 0) * cellHeight;
+                float texTop = tileY * cellHeight;
                 float texBottom = cellHeight + texTop;
                 texCoords[0] = texLeft;
                 texCoords[6] = texLeft;
@@ -248,9 +248,9 @@ public class TextRenderer {
                 if (fontCode > -1) {
                     int tileX = fontCode % charsPerLine;
                     int tileY = fontCode / charsPerLine;
-                    float texLeft = (tileX + 0) * cellWidth;
+                    float texLeft = tileX * cellWidth;
                     float texRight = cellWidth + texLeft;
-                    float texTop = (tileY + 0) * cellHeight;
+                    float texTop = tileY * cellHeight;
                     float texBottom = cellHeight + texTop;
                     texCoords[0] = texLeft;
                     texCoords[6] = texLeft;
@@ -313,9 +313,9 @@ public class TextRenderer {
                 if (fontCode > -1) {
                     int tileX = fontCode % charsPerLine;
                     int tileY = fontCode / charsPerLine;
-                    float texLeft = (tileX + 0) * cellWidth;
+                    float texLeft = tileX * cellWidth;
                     float texRight = cellWidth + texLeft;
-                    float texTop = (tileY + 0) * cellHeight;
+                    float texTop = tileY * cellHeight;
                     float texBottom = cellHeight + texTop;
                     texCoords[0] = texLeft;
                     texCoords[6] = texLeft;
