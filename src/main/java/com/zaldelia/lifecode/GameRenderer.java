@@ -857,8 +857,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GameRenderer.useProgram(nolightProgram);
         GameRenderer.bindPositionAndTexCoord(positionAttrib, texCoordAttrib);
 
-        final GameEngine engine = gameState;
-        final Level level = engine.level;
+        final Level level = gameState.level;
         int mapMvpLocation = GameRenderer.mvpLocation;
         if (level == null)
             return;
@@ -873,14 +872,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         handVertexBuffer.position(0);
         GLES20.glVertexAttribPointer(ambientPositionAttrib, 3, GLES20.GL_FLOAT, false, 5 * 4, handVertexBuffer);
         GLES20.glEnableVertexAttribArray(ambientPositionAttrib);
-        engine.prepareFrame();
+        gameState.prepareFrame();
 
         GameRenderer.setAmbientColor();
         squareVertexBuffer.position(0);
         GLES20.glVertexAttribPointer(ambientPositionAttrib, 3, GLES20.GL_FLOAT, false, 5 * 4, squareVertexBuffer);
         GLES20.glEnableVertexAttribArray(ambientPositionAttrib);
 
-        for (Actor sprite : engine.world.getObjects()) {
+        for (Actor sprite : gameState.world.getObjects()) {
             sprite.fadeOut();
             sprite.draw();
         }
@@ -896,7 +895,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glVertexAttribPointer(ambientPositionAttrib, 3, GLES20.GL_FLOAT, false, 5 * 4,
                 squareVertexBuffer);
         GLES20.glEnableVertexAttribArray(ambientPositionAttrib);
-        engine.finishFrame();
+        gameState.finishFrame();
 
         drawBubbles();
         drawCloudAnimation();
@@ -1539,8 +1538,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 glUnused) {
         // Draw order is layer order: onSurfaceCreated enables blending but not depth testing, so
         // later draws cover earlier ones. The panel goes last and sits on top of everything.
-        final GameEngine engine = gameState;
-        switch (engine.getCurrentScreen()) {
+        switch (gameState.getCurrentScreen()) {
             case scGame:
                 GLES20.glClearColor(0.1f, 0.2f, 0.1f, 1.0f);
                 // Clear the rendering surface.
@@ -1569,16 +1567,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // The overlays below draw with the no-light program's uniforms, whatever program the
         // sprites left current.
         GameRenderer.useProgram(nolightProgram);
-        if (engine.screen == GameEngine.Screen.scSettings) {
+        if (gameState.screen == GameEngine.Screen.scSettings) {
             drawScaledSprite(GameRenderer.mvpLocation, 0, -1.2f, authorTexture, 2.5f);
             // Under the achievements button, each tier not yet earned: its icon, title and progress.
             float y = -1.1f;
-            for (Integer id : engine.activity.pendingAchievements) {
-                drawScaledSprite(GameRenderer.mvpLocation, 1.7f, y, engine.activity.achievementIcons.get(id), 0.45f);
+            for (Integer id : gameState.activity.pendingAchievements) {
+                drawScaledSprite(GameRenderer.mvpLocation, 1.7f, y, gameState.activity.achievementIcons.get(id), 0.45f);
                 TextRenderer.color[0] = TextRenderer.color[1] = TextRenderer.color[2] = 0.0f;
                 TextRenderer.color[3] = 1.0f;
-                textRenderer.drawText(3f, y + 0.1f, 0.8f, engine.activity.getString(id));
-                textRenderer.drawText(3f, y - 0.15f, 1f, engine.activity.achievementProgress.get(id));
+                textRenderer.drawText(3f, y + 0.1f, 0.8f, gameState.activity.getString(id));
+                textRenderer.drawText(3f, y - 0.15f, 1f, gameState.activity.achievementProgress.get(id));
                 GameRenderer.useProgram(nolightProgram);
                 GameRenderer.bindPositionAndTexCoord(positionAttrib, texCoordAttrib);
                 y -= 0.55f;
@@ -1593,8 +1591,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         if (!gameState.introSprite.active && gameState.inLevel) {
-            if (engine.screen == GameEngine.Screen.scPole ||
-                    engine.screen == GameEngine.Screen.scGame) {
+            if (gameState.screen == GameEngine.Screen.scPole ||
+                    gameState.screen == GameEngine.Screen.scGame) {
                 GameRenderer.bindPositionAndTexCoord(positionAttrib, texCoordAttrib);
                 if (!gameState.paused) {
                     if (gameState.playSprite.active && gameState.playSprite.visible) {
@@ -1907,7 +1905,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // Cleared because its animations hold texture ids (drawableId) from the previous context.
         GameRenderer.spriteCache.clear();
 
-        final GameEngine engine = gameState;
         // Loaded first, so it receives id 0 from the freshly reset counter.
         loadTexture(com.zaldelia.lifecode.R.drawable.none);
         starTexture = loadTexture(com.zaldelia.lifecode.R.drawable.star);
@@ -2040,15 +2037,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         allCompleteTexture = loadTexture(com.zaldelia.lifecode.R.drawable
                 .allcomplete);
         // The achievement list takes its icons from textureCache, filled above.
-        engine.activity.initAchievementList();
+        gameState.activity.initAchievementList();
         // initWorld runs once per renderer. Later surface re-creations, such as after a context
         // loss, reload the GL resources but keep the world.
         if (initPending) {
             initPending = false;
-            engine.initWorld();
+            gameState.initWorld();
         }
         // Set last, and only reached when the first three programs linked.
-        engine.surfaceReady = true;
+        gameState.surfaceReady = true;
     }
 
     public void advanceAnimation(float deltaT) {
