@@ -204,41 +204,41 @@ public class GameRenderer implements GLSurfaceView.Renderer {
      * Builds the quads in native-order direct buffers, the form glVertexAttribPointer reads. Each
      * vertex is X, Y, Z, U, V, a 20-byte stride.
      */
-    public GameRenderer(MyActivity glView_activity) {
+    public GameRenderer(MyActivity activity) {
 
         // overlayMatrix only moves things to z = -2.5.
         Matrix.setIdentityM(overlayMatrix, 0);
         Matrix.translateM(overlayMatrix, 0, 0, 0, -2.5f);
         // Card: a unit quad with its corner at the origin, spanning 0 to 1.
-        float[] cardColorData = {
+        float[] cardData = {
                 // X, Y, Z, U, V
                 0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f,
                 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f,
                 0.0f, 0.0f, 0.0f,};
-        cardVertexBuffer = ByteBuffer.allocateDirect(cardColorData.length * 4).order(ByteOrder
+        cardVertexBuffer = ByteBuffer.allocateDirect(cardData.length * 4).order(ByteOrder
                 .nativeOrder()).asFloatBuffer();
-        cardVertexBuffer.put(cardColorData).position(0);
+        cardVertexBuffer.put(cardData).position(0);
 
         // Icon: the same square with U mirrored, so x = 0 maps to U = 1.
-        float[] iconColorData = {
+        float[] iconData = {
                 // X, Y, Z, U, V
                 0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f,
                 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f,
                 1.0f, 0.0f,};
-        iconVertexBuffer = ByteBuffer.allocateDirect(iconColorData.length * 4).order(ByteOrder
+        iconVertexBuffer = ByteBuffer.allocateDirect(iconData.length * 4).order(ByteOrder
                 .nativeOrder()).asFloatBuffer();
-        iconVertexBuffer.put(iconColorData).position(0);
+        iconVertexBuffer.put(iconData).position(0);
 
         // Trapezoid with its base from (0, 0) to (1, 0) and its top from (-0.5, 0.4) to (0.5,
         // 0.4).
-        float[] bannerColorData = {
+        float[] bannerData = {
                 // X, Y, Z, U, V
                 0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.5f, 0.4f, 0.0f,
                 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.5f, 0.4f, 0.0f, 1.0f, 0.0f, -0.5f,
                 0.4f, 0.0f, 0.0f, 0.0f,};
-        bannerVertexBuffer = ByteBuffer.allocateDirect(bannerColorData.length * 4).order
+        bannerVertexBuffer = ByteBuffer.allocateDirect(bannerData.length * 4).order
                 (ByteOrder.nativeOrder()).asFloatBuffer();
-        bannerVertexBuffer.put(bannerColorData).position(0);
+        bannerVertexBuffer.put(bannerData).position(0);
 
         float[] handData = {
                 // X, Y, Z, U, V,
@@ -254,7 +254,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
         // Square: a unit quad centred on the origin. Most helpers draw with it, so a scale of s
         // means s world units.
-        float[] triangleVerticesData = {
+        float[] squareData = {
                 // X, Y, Z, U, V,
                 -0.5f, -0.5f, 0.0f,  0.0f, 1.0f,
                 0.5f, -0.5f, 0.0f,  1.0f, 1.0f,
@@ -262,9 +262,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 -0.5f, -0.5f, 0.0f,  0.0f, 1.0f,
                 0.5f,  0.5f, 0.0f,  1.0f, 0.0f,
                 -0.5f,  0.5f, 0.0f,  0.0f, 0.0f,};
-        squareVertexBuffer = ByteBuffer.allocateDirect(triangleVerticesData.length * 4).order(ByteOrder
+        squareVertexBuffer = ByteBuffer.allocateDirect(squareData.length * 4).order(ByteOrder
                 .nativeOrder()).asFloatBuffer();
-        squareVertexBuffer.put(triangleVerticesData).position(0);
+        squareVertexBuffer.put(squareData).position(0);
 
         float[] minusCellData = {
                 // X, Y, Z, U, V,
@@ -274,9 +274,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 0f, 0.0f,  0.0f,  0.0f, 1.0f,
                 0.3f, 0.3f, 0.0f,  1.0f, 0.0f,
                 0.0f, 0.3f, 0.0f,  0.0f, 0.0f,};
-        ByteBuffer dlb = ByteBuffer.allocateDirect(minusCellData.length * 4);
-        dlb.order(ByteOrder.nativeOrder());
-        dlb.asFloatBuffer().put(minusCellData).position(0);
+        ByteBuffer minusCellBuffer = ByteBuffer.allocateDirect(minusCellData.length * 4);
+        minusCellBuffer.order(ByteOrder.nativeOrder());
+        minusCellBuffer.asFloatBuffer().put(minusCellData).position(0);
 
         float[] starCellData = {
                 // X, Y, Z, U, V,
@@ -286,9 +286,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 0f, 0.0f,  0.0f,  0.0f, 1.0f,
                 3f, 1f, 0.0f,  1.0f, 0.0f,
                 0f, 1f, 0.0f,  0.0f, 0.0f,};
-        ByteBuffer tlb = ByteBuffer.allocateDirect(starCellData.length * 4);
-        tlb.order(ByteOrder.nativeOrder());
-        tlb.asFloatBuffer().put(starCellData).position(0);
+        ByteBuffer starCellBuffer = ByteBuffer.allocateDirect(starCellData.length * 4);
+        starCellBuffer.order(ByteOrder.nativeOrder());
+        starCellBuffer.asFloatBuffer().put(starCellData).position(0);
 
         // 120 bytes = 30 floats: six vertices of five floats.
         panelVertexBuffer = ByteBuffer.allocateDirect(120).order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -305,7 +305,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // 72 bytes = 18 floats: six normals of three floats, all (0, 0, 1), read by drawSun with
         // stride 0.
         sunVertexBuffer = ByteBuffer.allocateDirect(72).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        float[] sunColorData = {
+        float[] sunNormalData = {
                 // X, Y, Z,
                 0f, 0.0f, 1f,
                 0.0f, 0.0f, 1f,
@@ -313,8 +313,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 0.0f, 0.0f, 1f,
                 0.0f, 0.0f, 1f,
                 0.0f, 0.0f, 1f,};
-        sunVertexBuffer.put(sunColorData).position(0);
-        textRenderer = new TextRenderer(glView_activity);
+        sunVertexBuffer.put(sunNormalData).position(0);
+        textRenderer = new TextRenderer(activity);
     }
 
     /**
@@ -330,12 +330,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         cloudData[15 + 3] = 0.0f;
         cloudData[20 + 3] = uScale;
         cloudData[25 + 3] = 0.0f;
-        ByteBuffer sunDlb = ByteBuffer.allocateDirect(cloudData.length * 4);
-        sunDlb.order(ByteOrder.nativeOrder());
-        FloatBuffer sunTriangleVertices = sunDlb.asFloatBuffer();
-        sunTriangleVertices.put(cloudData).position(0 + 3);
+        ByteBuffer cloudBytes = ByteBuffer.allocateDirect(cloudData.length * 4);
+        cloudBytes.order(ByteOrder.nativeOrder());
+        FloatBuffer cloudVertexBuffer = cloudBytes.asFloatBuffer();
+        cloudVertexBuffer.put(cloudData).position(0 + 3);
         GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 5 * 4,
-                sunTriangleVertices);
+                cloudVertexBuffer);
         GLES20.glEnableVertexAttribArray(texCoordAttrib);
     }
 
@@ -1184,12 +1184,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         cloudVertices[3 + 25] = uOffset;
 
         // A new direct buffer is allocated each frame, since cloudVertices changes every frame.
-        ByteBuffer sunDlb = ByteBuffer.allocateDirect(cloudVertices.length * 4);
-        sunDlb.order(ByteOrder.nativeOrder());
-        FloatBuffer sunTriangleVertices = sunDlb.asFloatBuffer();
-        sunTriangleVertices.put(cloudVertices).position(3);
+        ByteBuffer cloudBytes = ByteBuffer.allocateDirect(cloudVertices.length * 4);
+        cloudBytes.order(ByteOrder.nativeOrder());
+        FloatBuffer cloudVertexBuffer = cloudBytes.asFloatBuffer();
+        cloudVertexBuffer.put(cloudVertices).position(3);
         GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 5 * 4,
-                sunTriangleVertices);
+                cloudVertexBuffer);
         GLES20.glEnableVertexAttribArray(texCoordAttrib);
 
         // The frame advances every cloudFrameDelay (5) calls and wraps to 0 at frameCount.
