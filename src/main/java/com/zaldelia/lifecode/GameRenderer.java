@@ -323,17 +323,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
      * come from the caller. This edits the shared cloudVertices array used by drawCloudAnimation.
      */
     public static void drawCloudLayer(float uScale, int iOffset) {
-        float[] cloudData = cloudVertices;
-        cloudData[0 + 3] = 0.0f;
-        cloudData[5 + 3] = uScale;
-        cloudData[10 + 3] = uScale;
-        cloudData[15 + 3] = 0.0f;
-        cloudData[20 + 3] = uScale;
-        cloudData[25 + 3] = 0.0f;
-        ByteBuffer cloudBytes = ByteBuffer.allocateDirect(cloudData.length * 4);
+        cloudVertices[0 + 3] = 0.0f;
+        cloudVertices[5 + 3] = uScale;
+        cloudVertices[10 + 3] = uScale;
+        cloudVertices[15 + 3] = 0.0f;
+        cloudVertices[20 + 3] = uScale;
+        cloudVertices[25 + 3] = 0.0f;
+        ByteBuffer cloudBytes = ByteBuffer.allocateDirect(cloudVertices.length * 4);
         cloudBytes.order(ByteOrder.nativeOrder());
         FloatBuffer cloudVertexBuffer = cloudBytes.asFloatBuffer();
-        cloudVertexBuffer.put(cloudData).position(0 + 3);
+        cloudVertexBuffer.put(cloudVertices).position(0 + 3);
         GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 5 * 4,
                 cloudVertexBuffer);
         GLES20.glEnableVertexAttribArray(texCoordAttrib);
