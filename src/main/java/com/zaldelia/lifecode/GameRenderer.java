@@ -483,7 +483,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     private void drawBrainScene() {
-        int mapMvpLocation = mvpLocation;
         // focusedSprite must be a Creature or null. Null returns early with only the program
         // switched.
         final Creature focused = ((Creature) gameState.focusedSprite);
@@ -523,7 +522,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // A 0.2-alpha frame is drawn behind the pointer; alpha goes back to 1 before the tiles are
         // drawn.
         GameRenderer.colorA = 0.2f;
-        GameRenderer.drawScaledSprite(mapMvpLocation, pointer.posX, pointer.posY, Animal.puzzleTexture, 0.8f);
+        GameRenderer.drawScaledSprite(mvpLocation, pointer.posX, pointer.posY, Animal.puzzleTexture, 0.8f);
         GameRenderer.colorA = 1.0f;
         // Tile frame colour: exits are orange, children of a ConditionNode are green when they are
         // its target and red otherwise, ConditionNodes are blue, tiles with a kind are cyan, and
@@ -571,7 +570,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 GameRenderer.colorB += pulseValue;
             }
 
-            GameRenderer.drawScaledSprite(mapMvpLocation, item.posX, item.posY, Animal.puzzleTexture, 0.8f);
+            GameRenderer.drawScaledSprite(mvpLocation, item.posX, item.posY, Animal.puzzleTexture, 0.8f);
 
             GameRenderer.colorR = 1.0f;
             GameRenderer.colorG = 1.0f;
@@ -687,7 +686,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 GameRenderer.colorR += pulseValue;
                 GameRenderer.colorG += pulseValue;
                 GameRenderer.colorB += pulseValue;
-                GameRenderer.drawScaledSprite(mapMvpLocation, 2.1f, -0.7f, this.noClipTexture, 0.7f);
+                GameRenderer.drawScaledSprite(mvpLocation, 2.1f, -0.7f, this.noClipTexture, 0.7f);
                 GameRenderer.colorR = 1.0f;
                 GameRenderer.colorG = 1.0f;
                 GameRenderer.colorB = 1.0f;
@@ -857,13 +856,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GameRenderer.bindPositionAndTexCoord(positionAttrib, texCoordAttrib);
 
         final Level level = gameState.level;
-        int mapMvpLocation = GameRenderer.mvpLocation;
         if (level == null)
             return;
 
         // The logo appears only on level number 0, scaled 5 by 2.5.
         if (level.number == 0) {
-            GameRenderer.drawSpriteXY(mapMvpLocation, 0, 1.4f, this.logoTexture, 5, 2.5f);
+            GameRenderer.drawSpriteXY(mvpLocation, 0, 1.4f, this.logoTexture, 5, 2.5f);
         }
 
         GameRenderer.useProgram(ambientProgram);
