@@ -584,9 +584,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
             final Integer itemIcon = item.icon;
             if (itemIcon != null) {
-                final Integer iconBitmap = getTexture(itemIcon);
-                if (iconBitmap != null) {
-                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, iconBitmap);
+                final Integer iconTexture = getTexture(itemIcon);
+                if (iconTexture != null) {
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, iconTexture);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
                 }
             }
@@ -1253,9 +1253,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
             Integer itemIcon = item.icon;
             if (itemIcon != null) {
-                final Integer iconBitmap = getTexture(itemIcon);
-                if (iconBitmap != null) {
-                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, iconBitmap);
+                final Integer iconTexture = getTexture(itemIcon);
+                if (iconTexture != null) {
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, iconTexture);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
                 }
             }
