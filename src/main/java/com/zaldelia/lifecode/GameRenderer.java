@@ -920,8 +920,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             this.checkGlError("loadShader GL_VERTEX_SHADER");
             return 0;
         }
-        int pixelShader = this.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
-        if (pixelShader == 0) {
+        int fragmentShaderId = this.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
+        if (fragmentShaderId == 0) {
             this.checkGlError("loadShader GL_FRAGMENT_SHADER");
             return 0;
         }
@@ -929,7 +929,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if (program != 0) {
             GLES20.glAttachShader(program, vertexShaderId);
             this.checkGlError("glAttachShader");
-            GLES20.glAttachShader(program, pixelShader);
+            GLES20.glAttachShader(program, fragmentShaderId);
             this.checkGlError("glAttachShader");
             GLES20.glLinkProgram(program);
             int[] linkStatus = new int[1];
@@ -947,19 +947,19 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * drawQuad at z = -1.5.
      */
-    public static void drawTexturedQuad(int textureId, int textureAttribLocation, float x, float y,
-                                        float scaleX, float scaleY, int clipPlaneStart) {
-        GameRenderer.drawQuad(textureId, textureAttribLocation, x, y, scaleX, scaleY,
-                clipPlaneStart, -1.5f);
+    public static void drawTexturedQuad(int textureId, int matrixLocation, float x, float y,
+                                        float scaleX, float scaleY, int vertexCount) {
+        GameRenderer.drawQuad(textureId, matrixLocation, x, y, scaleX, scaleY,
+                vertexCount, -1.5f);
     }
 
     /**
      * Draws a world-space quad: unlike drawSprite it includes viewMatrix, so it moves with the
-     * camera. clipPlaneStart is passed as the vertex count. The fade uniform is uploaded only when
-     * the matrix location is the no-light program's, since the ambient program has no afade.
+     * camera. The fade uniform is uploaded only when the matrix location is the no-light
+     * program's, since the ambient program has no afade.
      */
-    public static void drawQuad(int textureId, int textureAttribLocation, float x, float y, float scaleX,
-                         float scaleY, int clipPlaneStart, float z) {
+    public static void drawQuad(int textureId, int matrixLocation, float x, float y, float scaleX,
+                         float scaleY, int vertexCount, float z) {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         Matrix.setIdentityM(GameRenderer.modelMatrix, 0);
         Matrix.setIdentityM(GameRenderer.mvpMatrix, 0);
@@ -969,11 +969,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
         Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
         Matrix.multiplyMM(mvpMatrix, 0, GameRenderer.projectionMatrix, 0, mvpMatrix, 0);
-        GLES20.glUniformMatrix4fv(textureAttribLocation, 1, false, GameRenderer.mvpMatrix, 0);
-        if (textureAttribLocation == mvpLocation)
+        GLES20.glUniformMatrix4fv(matrixLocation, 1, false, GameRenderer.mvpMatrix, 0);
+        if (matrixLocation == mvpLocation)
             GLES20.glUniform4f(GameRenderer.fadeLocation, GameRenderer.colorR, GameRenderer.colorG,
                     GameRenderer.colorB, GameRenderer.colorA);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, clipPlaneStart);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
     }
 
     private void drawSun(int textureId) {
