@@ -978,8 +978,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     private void drawSun(int textureId) {
         GameRenderer.useProgram(lightProgram);
-        final float gLightSource[] = gameState.sunSprite.screenPosition;
-        GLES20.glUniform3f(lightPosLocation, gLightSource[0], gLightSource[1], gLightSource[2]);
+        final float lightPosition[] = gameState.sunSprite.screenPosition;
+        GLES20.glUniform3f(lightPosLocation, lightPosition[0], lightPosition[1], lightPosition[2]);
         GLES20.glUniform4f(lightColorLocation, GameRenderer.whiteColor[0],
                 GameRenderer.whiteColor[1], GameRenderer.whiteColor[2], GameRenderer.whiteColor[3]);
 
@@ -1166,18 +1166,18 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glEnableVertexAttribArray(positionAttrib);
         // Needs an R.string.cloud entry in spriteCache; otherwise get returns null and the index
         // throws.
-        Animation bubbleSprite = spriteCache.get(com.zaldelia.lifecode.R.string
+        Animation cloudAnimation = spriteCache.get(com.zaldelia.lifecode.R.string
                 .cloud)[0];
         // shift the U coordinates to the current animation frame
-        float uOffset = cloudFrame * bubbleSprite.frameDuration;
+        float uOffset = cloudFrame * cloudAnimation.frameDuration;
         // frameDuration is used as the U width of one frame. With a width of 0.25, frame 2 samples
         // U from 0.5 to 0.75. This writes into the shared cloudVertices, which drawCloudLayer also
         // edits.
         cloudVertices[3 + 0] = uOffset;
-        cloudVertices[3 + 5] = uOffset + bubbleSprite.frameDuration;
-        cloudVertices[3 + 10] = uOffset + bubbleSprite.frameDuration;
+        cloudVertices[3 + 5] = uOffset + cloudAnimation.frameDuration;
+        cloudVertices[3 + 10] = uOffset + cloudAnimation.frameDuration;
         cloudVertices[3 + 15] = uOffset;
-        cloudVertices[3 + 20] = bubbleSprite.frameDuration + uOffset;
+        cloudVertices[3 + 20] = cloudAnimation.frameDuration + uOffset;
         cloudVertices[3 + 25] = uOffset;
 
         // A new direct buffer is allocated each frame, since cloudVertices changes every frame.
@@ -1192,13 +1192,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // The frame advances every cloudFrameDelay (5) calls and wraps to 0 at frameCount.
         if (--cloudFrameCounter <= 0) {
             cloudFrameCounter = cloudFrameDelay;
-            if (cloudFrame + 1 >= bubbleSprite.frameCount)
+            if (cloudFrame + 1 >= cloudAnimation.frameCount)
                 cloudFrame = 0;
             else
                 cloudFrame++;
         }
         GLES20.glUniform4f(fadeLocation, 0.1f, 0.1f, 0.6f, 0.1f);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, bubbleSprite.drawableId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, cloudAnimation.drawableId);
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.translateM(modelMatrix, 0, 0.0f, 0.0f, -1.5f);
         // The quad is 6.5 by 9 at z = -1.5, where the visible height is 3, so it overfills the
@@ -1220,20 +1220,20 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             return;
 
         GameRenderer.useProgram(nolightProgram);
-        final Creature herbivore = (Creature) gameState.focusedSprite;
+        final Creature focused = (Creature) gameState.focusedSprite;
         GameRenderer.bindPositionAndTexCoord(positionAttrib, texCoordAttrib);
         // Removing before the loop keeps the list unchanged while it is iterated.
-        if (this.bubbleAlpha < 0.05f && !herbivore.recentTasks.isEmpty()) {
-            herbivore.recentTasks.remove(0);
+        if (this.bubbleAlpha < 0.05f && !focused.recentTasks.isEmpty()) {
+            focused.recentTasks.remove(0);
             this.bubbleAlpha = 0.4f;
         }
         float bubbleX;
         int index = 0;
 
-        for (Tile item : herbivore.recentTasks) {
+        for (Tile item : focused.recentTasks) {
             // The row ends left of centre. With 3 tasks, x is -1.28, -0.85 and -0.43, a spacing of
             // 0.64/1.5 ≈ 0.43.
-            bubbleX = (-herbivore.recentTasks.size() + index) * 0.64f / 1.5f;
+            bubbleX = (-focused.recentTasks.size() + index) * 0.64f / 1.5f;
 
             Matrix.setIdentityM(modelMatrix, 0);
             Matrix.translateM(modelMatrix, 0, bubbleX, 0.5f, -2.5f);
@@ -1759,7 +1759,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             return;
         }
 
-        final String selenVS =
+        final String nolightVertexShader =
                 "uniform mat4 u_MVPMatrix; \n"
                         + "attribute vec4 a_Position; \n"
                         + "attribute vec2 aTextureCoord; \n"
@@ -1772,7 +1772,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         + "vTextureCoord = aTextureCoord; \n" + "} \n";
         // The texture is multiplied channel by channel by afade. Values above 1 brighten; alpha
         // scales transparency.
-        final String distortFS =
+        final String nolightFragmentShader =
                 "precision mediump float; \n"
                         + "uniform sampler2D sTexture; \n"
                         + "varying vec2 vTextureCoord; \n"
@@ -1785,13 +1785,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         + "gl_FragColor.g *= vFade[1]; \n"
                         + "gl_FragColor.b *= vFade[2]; \n"
                         + "} \n";
-        nolightProgram = this.linkProgram(selenVS, distortFS);
+        nolightProgram = this.linkProgram(nolightVertexShader, nolightFragmentShader);
         if (nolightProgram == 0) {
             this.checkGlError("err createProgram nolightProgram");
             return;
         }
 
-        final String bootVS =
+        final String ambientVertexShader =
                 "uniform mat4 u_MVPMatrix; \n"
                         + "attribute vec4 a_Position; \n"
                         + "attribute vec2 aTextureCoord; \n"
@@ -1809,7 +1809,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         + "} \n";
         // The result is texture * ambient * unit colour; the unit colour's alpha is how the
         // dimming in drawGameScene works.
-        final String textureFS =
+        final String ambientFragmentShader =
                 "precision mediump float; \n"
                         + "uniform sampler2D sTexture; \n"
                         + "varying vec4 v_ambient_Color; \n"
@@ -1819,7 +1819,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         + "{ \n"
                         + "gl_FragColor = texture2D(sTexture, vTextureCoord) * v_ambient_Color * v_unit_Color; \n"
                         + "} \n";
-        ambientProgram = this.linkProgram(bootVS, textureFS);
+        ambientProgram = this.linkProgram(ambientVertexShader, ambientFragmentShader);
         if (ambientProgram == 0) {
             this.checkGlError("err createProgram ambientProgram");
             return;
@@ -1869,7 +1869,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // Diffuse is at least 0.6 and is scaled by asunsize / (0.01 + 0.5 * distance). With
         // asunsize 4.5 at distance 2 the factor is about 4.46. Alpha ignores lighting: it is
         // texture alpha times a_Color alpha.
-        final String lightPixelShader =
+        final String lightFragmentShader =
                 "precision mediump float; \n"
                         + "uniform vec3 u_LightPos; \n"
                         + "uniform sampler2D sTexture;\t\n"
@@ -1889,7 +1889,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         + "vec4 color = v_Color * v_LightColor * diffuse * texcolor; \n"
                         + "color.a = texcolor.a * v_Color.a; \n" + "gl_FragColor = color; \n" + "} \n";
 
-        lightProgram = loadProgram(lightVertexShader, lightPixelShader);
+        lightProgram = loadProgram(lightVertexShader, lightFragmentShader);
         lightPositionAttrib = GLES20.glGetAttribLocation(lightProgram, "a_Position");
         lightVpLocation = GLES20.glGetUniformLocation(lightProgram, "u_VPMatrix");
         lightMvLocation = GLES20.glGetUniformLocation(lightProgram, "uMVmatr");
