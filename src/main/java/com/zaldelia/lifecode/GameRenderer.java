@@ -145,7 +145,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     public static boolean isVisible = true;
     public static int screenWidth;
     public static int screenHeight;
-    private static float[] sunVertices = {0f, 0f, 0f, 0f, 1f, 1f, 0f, 0f, 1f, 1f, 1f, 1f, 0f,
+    private static float[] backgroundVertices = {0f, 0f, 0f, 0f, 1f, 1f, 0f, 0f, 1f, 1f, 1f, 1f, 0f,
             1f, 0f, 0f, 0f, 0f, 0f, 1f, 1f, 1f, 0f, 1f, 0f, 0f, 1f, 0f, 0f, 0f,};
     private static float[] cloudVertices = {0f, 0f, 0f, 0f, 1f, 1f, 0f, 0f, 1f, 1f, 1f, 1f, 0f,
             1f, 0f, 0f, 0f, 0f, 0f, 1f, 1f, 1f, 0f, 1f, 0f, 0f, 1f, 0f, 0f, 0f,};
@@ -2060,20 +2060,20 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * Needs an entry for backgroundKey in spriteCache. Texture coordinates cover U from 0 to
      * frameDuration, one frame wide, so only the first frame of a strip shows. Rewrites the shared
-     * sunVertices.
+     * backgroundVertices.
      */
     public void prepareBackground() {
         final Animation background = spriteCache.get(gameState.pickedUnitId)[0];
         backgroundSprite = background;
-        sunVertices[0 + 3] = 0.0f;
-        sunVertices[5 + 3] = background.frameDuration;
-        sunVertices[10 + 3] = background.frameDuration;
-        sunVertices[15 + 3] = 0.0f;
-        sunVertices[20 + 3] = background.frameDuration;
-        sunVertices[25 + 3] = 0.0f;
-        backgroundVertexBuffer = ByteBuffer.allocateDirect(sunVertices.length * 4)
+        backgroundVertices[0 + 3] = 0.0f;
+        backgroundVertices[5 + 3] = background.frameDuration;
+        backgroundVertices[10 + 3] = background.frameDuration;
+        backgroundVertices[15 + 3] = 0.0f;
+        backgroundVertices[20 + 3] = background.frameDuration;
+        backgroundVertices[25 + 3] = 0.0f;
+        backgroundVertexBuffer = ByteBuffer.allocateDirect(backgroundVertices.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        backgroundVertexBuffer.put(GameRenderer.sunVertices).position(3);
+        backgroundVertexBuffer.put(GameRenderer.backgroundVertices).position(3);
     }
 
     /**
