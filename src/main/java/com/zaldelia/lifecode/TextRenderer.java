@@ -66,7 +66,7 @@ public class TextRenderer {
     private static int texCoordHandle;
     private static int colorHandle;
     private static int mvpMatrixHandle;
-    private static float[] mvpMatrix = new float[16];
+    private static float[] modelMatrix = new float[16];
     private static boolean inverted;
     private MyActivity activity;
     /**
@@ -204,15 +204,15 @@ public class TextRenderer {
                         false, 0, texCoordBuffer);
                 GLES20.glEnableVertexAttribArray(texCoordHandle);
                 GLES20.glUniform4f(colorHandle, color[0], color[1], color[2], color[3]);
-                Matrix.setIdentityM(mvpMatrix, 0);
-                Matrix.translateM(mvpMatrix, 0, x, startPosY, -2.5f);
+                Matrix.setIdentityM(modelMatrix, 0);
+                Matrix.translateM(modelMatrix, 0, x, startPosY, -2.5f);
                 // Scaling after the translation scales the quad about its own centre, not about
                 // the origin.
-                Matrix.scaleM(mvpMatrix, 0, scale, scale, 1.0f);
+                Matrix.scaleM(modelMatrix, 0, scale, scale, 1.0f);
                 // Overwrites GameRenderer's shared mvpMatrix, so any value a caller kept there is
                 // lost.
                 Matrix.multiplyMM(GameRenderer.mvpMatrix, 0,
-						GameRenderer.projectionMatrix, 0, mvpMatrix, 0);
+						GameRenderer.projectionMatrix, 0, modelMatrix, 0);
                 GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, GameRenderer.mvpMatrix, 0);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
                 x += charWidths.get(fontCode) * scale;
@@ -270,11 +270,11 @@ public class TextRenderer {
                             false, 0, texCoordBuffer);
                     GLES20.glEnableVertexAttribArray(texCoordHandle);
                     GLES20.glUniform4f(colorHandle, 0f, 0f, 0f, 1f);
-                    Matrix.setIdentityM(mvpMatrix, 0);
-                    Matrix.translateM(mvpMatrix, 0, x, y, -2.5f);
-                    Matrix.scaleM(mvpMatrix, 0, scale, scale, 1.0f);
+                    Matrix.setIdentityM(modelMatrix, 0);
+                    Matrix.translateM(modelMatrix, 0, x, y, -2.5f);
+                    Matrix.scaleM(modelMatrix, 0, scale, scale, 1.0f);
                     Matrix.multiplyMM(GameRenderer.mvpMatrix, 0,
-                            GameRenderer.projectionMatrix, 0, mvpMatrix, 0);
+                            GameRenderer.projectionMatrix, 0, modelMatrix, 0);
                     GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false,
                             GameRenderer.mvpMatrix, 0);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
@@ -348,10 +348,10 @@ public class TextRenderer {
                         color[3] = 1f;
                     }
                     GLES20.glUniform4f(colorHandle, color[0], color[1], color[2], color[3]);
-                    Matrix.setIdentityM(mvpMatrix, 0);
-                    Matrix.translateM(mvpMatrix, 0, x, y, -2.5f);
+                    Matrix.setIdentityM(modelMatrix, 0);
+                    Matrix.translateM(modelMatrix, 0, x, y, -2.5f);
                     Matrix.multiplyMM(GameRenderer.mvpMatrix, 0,
-                            GameRenderer.projectionMatrix, 0, mvpMatrix, 0);
+                            GameRenderer.projectionMatrix, 0, modelMatrix, 0);
                     GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false,
                             GameRenderer.mvpMatrix, 0);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
