@@ -18,7 +18,7 @@ public class Bubble {
     
     private int lifetime, iconId;
     private WeakReference<Actor> owner;
-    static public int count;
+    static public int texture;
     private boolean showQuestion, showArrow;
     static GameEngine game;
     private float offsetX, offsetY, alpha = 1.0f, fadeStep = .05f;

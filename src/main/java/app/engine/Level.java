@@ -19,7 +19,7 @@ public abstract class Level {
 
     public static List<Level> levels = new ArrayList<Level>();
     public static GameEngine game;
-    public static int totalLevels;
+    public static int buttonTexture;
     public int number;
     public boolean isEnabled = true;
     public int width, height;
@@ -122,7 +122,7 @@ public abstract class Level {
 
     protected abstract int[] getLayout();
 
-    public abstract int getMaxMoves();
+    public abstract int getTipId();
 
     /**
      * Example: a counter at 10 is stored as 11 and 11 is returned. A missing counter is stored as

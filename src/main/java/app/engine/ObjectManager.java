@@ -234,10 +234,10 @@ public class ObjectManager {
 
                 sprite.afterLoad();
             } else if(sprite instanceof WorldObject) {
-                WorldObject creature2 = (WorldObject) sprite;
+                WorldObject worldObject = (WorldObject) sprite;
                 // For WorldObject, index 5 is health and 6 is max health. Max is set first.
-                creature2.setMaxHealth(Integer.valueOf(objInfo[6]));
-                creature2.setHealth(Integer.valueOf(objInfo[5]));
+                worldObject.setMaxHealth(Integer.valueOf(objInfo[6]));
+                worldObject.setHealth(Integer.valueOf(objInfo[5]));
             }
             if(GameEngine.activeMode)
                 activeObjects.add(sprite);

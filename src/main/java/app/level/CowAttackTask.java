@@ -167,7 +167,7 @@ public class CowAttackTask extends Level
     }
 
     @Override
-    public int getMaxMoves()
+    public int getTipId()
     {
         return R.string.idea_randomstars;
     }

@@ -119,7 +119,7 @@ public class CowHerdTask extends Level {
 	}
 
 	@Override
-	public int getMaxMoves() {
+	public int getTipId() {
 		return R.string.notip;
 	}
 

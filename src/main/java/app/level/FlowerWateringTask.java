@@ -82,7 +82,7 @@ public class FlowerWateringTask extends Level {
 	}
 
 	@Override
-	public int getMaxMoves() {
+	public int getTipId() {
 		return R.string.idea_watertuk;
 	}
 

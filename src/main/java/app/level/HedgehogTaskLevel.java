@@ -127,7 +127,7 @@ public class HedgehogTaskLevel extends Level {
     }
 
     @Override
-    public int getMaxMoves() {
+    public int getTipId() {
         return R.string.notip;
     }
 

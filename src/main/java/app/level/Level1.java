@@ -82,7 +82,7 @@ public class Level1  extends Level {
     }
 
     @Override
-    public int getMaxMoves()
+    public int getTipId()
     {
         return R.string.notip;
     }

@@ -109,7 +109,7 @@ public class Level12Task extends Level
 	}
 
 	@Override
-	public int getMaxMoves() 
+	public int getTipId() 
 	{
 		// Returns the notip string id, not a count; setUp compares against it to hide the
 		// menu.
@@ -217,8 +217,8 @@ public class Level12Task extends Level
 		hiddenIds.add(R.string.allknown);
 		done = false;
 		game.toolbarSprite.visible = false;
-		// Always false here, because getMaxMoves returns notip.
-		game.menuSprite.visible = (getMaxMoves() != R.string.notip);
+		// Always false here, because getTipId returns notip.
+		game.menuSprite.visible = (getTipId() != R.string.notip);
 		game.cameraLimitX = 220;
 		game.showGrid = false;
 		game.cameraLimitY = 250;

@@ -111,7 +111,7 @@ public class Level13Task extends Level
 	}
 
 	@Override
-	public int getMaxMoves() 
+	public int getTipId() 
 	{
 		return R.string.notip;
 	}

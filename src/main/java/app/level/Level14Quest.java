@@ -297,7 +297,7 @@ public class Level14Quest extends Level
 	}
 
 	@Override
-	public int getMaxMoves()
+	public int getTipId()
 	{
 		return R.string.notip;
 	}

@@ -192,7 +192,7 @@ public class Level15Quest extends Level
 	}
 
 	@Override
-	public int getMaxMoves()
+	public int getTipId()
 	{
 		return R.string.notip;
 	}

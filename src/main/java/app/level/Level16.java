@@ -113,7 +113,7 @@ public class Level16 extends Level {
     }
 
     @Override
-    public int getMaxMoves()
+    public int getTipId()
     {
         // Returns the string resource R.string.idea_reflex, where the other levels shown return 0.
         return R.string.idea_reflex;

@@ -149,7 +149,7 @@ public class Level18 extends Level {
     }
 
     @Override
-    public int getMaxMoves()
+    public int getTipId()
     {
         return 0;
     }

@@ -79,7 +79,7 @@ public class Level19 extends Level {
     }
 
     @Override
-    public int getMaxMoves()
+    public int getTipId()
     {
         return 0;
     }

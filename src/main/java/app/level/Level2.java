@@ -99,7 +99,7 @@ public class Level2 extends Level {
     }
 
     @Override
-    public int getMaxMoves() {
+    public int getTipId() {
 
         return R.string.tip_starpuzzle;
     }

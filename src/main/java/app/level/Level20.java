@@ -100,7 +100,7 @@ public class Level20 extends Level {
     }
 
     @Override
-    public int getMaxMoves()
+    public int getTipId()
     {
         return 0;
     }

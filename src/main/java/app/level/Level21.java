@@ -90,7 +90,7 @@ public class Level21 extends Level {
     }
 
     @Override
-    public int getMaxMoves() {
+    public int getTipId() {
 
         return 0;
     }

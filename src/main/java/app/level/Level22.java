@@ -83,7 +83,7 @@ public class Level22 extends Level {
     }
 
     @Override
-    public int getMaxMoves() {
+    public int getTipId() {
 
         return 0;
     }

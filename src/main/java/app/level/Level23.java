@@ -80,7 +80,7 @@ public class Level23 extends Level {
 
     }
     @Override
-    public int getMaxMoves() {
+    public int getTipId() {
 
         return 0;
     }

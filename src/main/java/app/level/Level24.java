@@ -90,7 +90,7 @@ public class Level24 extends Level {
     }
 
     @Override
-    public int getMaxMoves() {
+    public int getTipId() {
 
         // Returns a string resource id rather than a move count, as Level2 and Level3 do.
         return R.string.idea_kartoshka;

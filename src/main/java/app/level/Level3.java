@@ -111,7 +111,7 @@ public class Level3 extends Level {
     }
 
     @Override
-    public int getMaxMoves() {
+    public int getTipId() {
 
         return R.string.tip_cliparrow;
     }

@@ -98,7 +98,7 @@ public class MeatHuntTask extends Level {
 	}
 
 	@Override
-	public int getMaxMoves() {
+	public int getTipId() {
 		return R.string.tip_cliparrow;
 	}
 

@@ -72,7 +72,7 @@ public class MenuLevel extends Level {
     }
 
     @Override
-    public int getMaxMoves() {
+    public int getTipId() {
         return 0;
     }
 

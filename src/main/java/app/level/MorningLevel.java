@@ -101,7 +101,7 @@ public class MorningLevel extends Level {
     }
 
     @Override
-    public int getMaxMoves() {
+    public int getTipId() {
         return R.string.idea_reflex;
     }
 

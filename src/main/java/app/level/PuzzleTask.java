@@ -99,7 +99,7 @@ public class PuzzleTask extends Level
     }
 
     @Override
-    public int getMaxMoves()
+    public int getTipId()
     {
         return R.string.tip_ifpuzzle;
     }

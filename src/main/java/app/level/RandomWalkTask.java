@@ -85,7 +85,7 @@ public class RandomWalkTask extends Level
     }
 
     @Override
-    public int getMaxMoves()
+    public int getTipId()
     {
         return R.string.tip_random;
     }

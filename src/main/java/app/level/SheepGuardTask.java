@@ -104,7 +104,7 @@ public class SheepGuardTask extends Level {
 	}
 
 	@Override
-	public int getMaxMoves() {
+	public int getTipId() {
 		return R.string.idea_puzzleclip;
 	}
 

@@ -99,7 +99,7 @@ public class WaterTask extends Level
     }
 
     @Override
-    public int getMaxMoves()
+    public int getTipId()
     {
         return R.string.tip_talkalgo;
     }

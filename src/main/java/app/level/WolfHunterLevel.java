@@ -100,7 +100,7 @@ public class WolfHunterLevel extends Level {
     }
 
     @Override
-    public int getMaxMoves() {
+    public int getTipId() {
         return R.string.notip;
     }
 

@@ -66,7 +66,7 @@ public class LevelSelectWindow extends Sprite {
                 Matrix.scaleM(transform, 0, 0.6f, 0.6f, 1.0f);
                 Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, transform, 0);
                 GLES20.glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0);
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, Level.totalLevels);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, Level.buttonTexture);
 
                 GLES20.glUniform4f(fadeLocation, 0.1f, 0.1f, 0.1f, 0.6f);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
@@ -98,7 +98,7 @@ public class LevelSelectWindow extends Sprite {
             Matrix.scaleM(transform, 0, 0.6f, 0.6f, 1.0f);
             Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, transform, 0);
             GLES20.glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, Level.totalLevels);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, Level.buttonTexture);
             // Completed and locked tiles ignore the sprite tint and are drawn light grey.
             if (level.state == Level.LockState.sComplete || level.state == Level.LockState.sLock) {
                 GLES20.glUniform4f(fadeLocation, 0.8f, 0.8f, 0.8f, opacity);

@@ -1944,7 +1944,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         loadTexture(com.zaldelia.lifecode.R.drawable.needeat);
         loadTexture(com.zaldelia.lifecode.R.drawable.imgneedwater);
         loadTexture(com.zaldelia.lifecode.R.drawable.sleep);
-        Bubble.count = loadTexture(com.zaldelia.lifecode.R.drawable.cloudtalk);
+        Bubble.texture = loadTexture(com.zaldelia.lifecode.R.drawable.cloudtalk);
         loadTexture(com.zaldelia.lifecode.R.drawable.cloudok);
         loadTexture(com.zaldelia.lifecode.R.drawable.cloudanytalk);
         loadTexture(com.zaldelia.lifecode.R.drawable.cloudtimer);
@@ -2002,7 +2002,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         PotatoesItem.register();
         ShovelItem.register();
 
-        Level.totalLevels = loadTexture(com.zaldelia.lifecode.R.drawable.btnlvl);
+        Level.buttonTexture = loadTexture(com.zaldelia.lifecode.R.drawable.btnlvl);
         lockTexture = loadTexture(com.zaldelia.lifecode.R.drawable.ic_lock_white_48dp);
         noClipTexture = loadTexture(com.zaldelia.lifecode.R.drawable.noclip);
         starPuzzleTexture = loadTexture(com.zaldelia.lifecode.R.drawable.puzzle_star);
