@@ -17,7 +17,7 @@ import app.level.objects.TalkingHelper;
 
 /**
  * Level where a fixed wolf program runs among randomly placed flowers, mushrooms and cows. It is
- * won once the wolf is gone or depleted, and failed when the wolf ends up left of x 2.3.
+ * lost once the wolf is gone or depleted, and won when the wolf ends up left of x 2.3.
  */
 public class CowAttackTask extends Level
 {
@@ -102,7 +102,7 @@ public class CowAttackTask extends Level
 
     /**
      * Range is [3, width − 2). With width 32 that is 3.0 up to 30.0, so spawns always start right
-     * of the 2.3 failure line.
+     * of the 2.3 goal line.
      */
     private float randomX()
     {
@@ -134,13 +134,13 @@ public class CowAttackTask extends Level
     @Override
     public boolean isGoalReached()
     {
-        // There is no wolf to test before setup or after a win.
+        // There is no wolf to test before setup or after a loss.
         if (wolf == null) return false;
-        boolean gameOver = wolf.getPosX() < 2.3f;
-        if (gameOver) {
+        boolean reached = wolf.getPosX() < 2.3f;
+        if (reached) {
             game.getTickCount();
         }
-        return gameOver;
+        return reached;
     }
 
     @Override

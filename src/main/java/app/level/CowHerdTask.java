@@ -17,7 +17,7 @@ import app.level.objects.TalkingHelper;
 public class CowHerdTask extends Level {
 
 	/**
-	 * Reaching 25 cows fails the level. The label fill is count / 25, so 10 cows gives 0.4.
+	 * Reaching 25 cows completes the level. The label fill is count / 25, so 10 cows gives 0.4.
 	 */
 	private final int cowGoal = 25;
 
@@ -33,13 +33,13 @@ public class CowHerdTask extends Level {
 
 	@Override
 	public boolean isLost() {
-		// The level is won only when no cows remain.
+		// The level is lost only when no cows remain.
 		return game.countUnits(R.string.cow) == 0;
 	}
 
 	@Override
 	public boolean isGoalReached() {
-		// The fill is refreshed on every failure check, so the label tracks the count even between
+		// The fill is refreshed on every goal check, so the label tracks the count even between
 		// moves.
 		final float cowCount = game.countUnits(R.string.cow);
 		game.labelSprite.setFill(cowCount / cowGoal);

@@ -17,7 +17,7 @@ import app.level.objects.TalkingHelper;
 public class FlowerWateringTask extends Level {
 
 	/**
-	 * A flower type of 15 or more fails the level. The fill is type / 15, so 6 gives 0.4.
+	 * A flower type of 15 or more completes the level. The fill is type / 15, so 6 gives 0.4.
 	 */
 	private final int flowerGoal = 15;
 
@@ -30,7 +30,7 @@ public class FlowerWateringTask extends Level {
 
 	@Override
 	public boolean isLost() {
-		// Won when no flowers are counted.
+		// Lost when no flowers are counted.
 		return game.countUnits(R.string.flower) == 0;
 	}
 

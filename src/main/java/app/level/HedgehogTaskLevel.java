@@ -42,7 +42,7 @@ public class HedgehogTaskLevel extends Level {
 
     @Override
     public boolean isLost() {
-        // Won if the wolf is depleted. It is also won if a prey of type 0 is present and the wolf
+        // Lost if the wolf is depleted. It is also lost if a prey of type 0 is present and the wolf
         // has no knowledge of it, checked for the hedgehog and then the sheep.
         if (wolf!=null)
             if (wolf.isDepleted()) return true;
@@ -60,7 +60,7 @@ public class HedgehogTaskLevel extends Level {
     public boolean isGoalReached() {
         if (taskActive)
             if (!wolf.isDepleted()) {
-                // Fails only while the task is active and the wolf is alive, once it has held
+                // Won only while the task is active and the wolf is alive, once it has held
                 // knowledge of both the hedgehog and the sheep for 55 counted moves each.
                 return hedgehogKnownMoves>=threshold && sheepKnownMoves>=threshold;
             }

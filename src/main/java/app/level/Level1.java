@@ -39,7 +39,7 @@ public class Level1  extends Level {
 
     @Override
     public boolean isGoalReached() {
-        // Failed when the cow is still not depleted after eating more than 60.
+        // Won when the cow is still not depleted after eating more than 60.
         return cow!= null && !cow.isDepleted() && cow.getTotalEaten() > 60;
     }
 

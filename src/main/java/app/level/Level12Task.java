@@ -32,7 +32,7 @@ public class Level12Task extends Level
 
 
 	/**
-	 * The level is won only once the hunter is depleted.
+	 * The level is lost only once the hunter is depleted.
 	 */
 	@Override
 	public boolean isLost()
@@ -41,7 +41,7 @@ public class Level12Task extends Level
 	}
 
 	/**
-	 * Fails while the hunter is not yet depleted and either carries both milk (findItem with 2)
+	 * Won while the hunter is not yet depleted and either carries both milk (findItem with 2)
 	 * and a mushroom item, or has no free capacity left.
 	 */
 	@Override

@@ -31,14 +31,14 @@ public class Level13Task extends Level
 	@Override
 	public boolean isLost()
 	{
-		// Won only when the hunter is both removed and depleted.
+		// Lost only when the hunter is both removed and depleted.
 		return (hunter != null && hunter.isRemoved() && hunter.isDepleted());
 	}
 
 	@Override
 	public boolean isGoalReached()
 	{
-		// Fails as soon as the not-yet-depleted hunter lacks milk or a mushroom item; onStart
+		// Won as soon as the not-yet-depleted hunter lacks milk or a mushroom item; onStart
 		// gives 2 milk and 3 mushrooms.
 		return (hunter != null && !hunter.isDepleted() && 
 				((hunter.findItem(R.string.milk, 1) == null ||

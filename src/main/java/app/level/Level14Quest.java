@@ -188,7 +188,7 @@ public class Level14Quest extends Level
 	@Override
 	public boolean isGoalReached()
 	{
-		// Fails only while the primary actor is alive, has a talk tile in its root zone and still
+		// Won only while the primary actor is alive, has a talk tile in its root zone and still
 		// has pending work.
 		if (primaryActor != null && !primaryActor.isDepleted() && primaryActor.getRootZone().findById(R.string.talk) != null)
 			if (primaryActor.getPendingCount() > 0)

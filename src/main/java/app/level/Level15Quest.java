@@ -113,7 +113,7 @@ public class Level15Quest extends Level
 	@Override
 	public boolean isGoalReached()
 	{
-		// Fails only when both NPCs are alive and both item lookups return a value.
+		// Won only when both NPCs are alive and both item lookups return a value.
 		if (firstNpc != null && !firstNpc.isDepleted() && firstNpc.findItem(R.string.milk, 2) != null)
 			if (secondNpc != null && !secondNpc.isDepleted() && secondNpc.findItem(R.string.mushroomitem, 8) != null)
 				{

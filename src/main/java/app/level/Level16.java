@@ -17,8 +17,8 @@ import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Level with one hunter that carries milk, mushrooms and meat. It is won once the hunter is
- * depleted, and failed by the stock rule in isGoalReached.
+ * Level with one hunter that carries milk, mushrooms and meat. It is lost once the hunter is
+ * depleted, and won by the stock rule in isGoalReached.
  */
 public class Level16 extends Level {
 
@@ -51,22 +51,22 @@ public class Level16 extends Level {
 
     @Override
     public boolean isGoalReached() {
-        // Starts as failed. It turns to "not failed" only when neither milk nor mushrooms show an
+        // Starts as reached. It turns to "not reached" only when neither milk nor mushrooms show an
         // amount below 2, and a meat item is still found.
-        boolean failed = true;
+        boolean reached = true;
 
         Item item = hunter.findItem(R.string.milk,1);
 
         // A missing item or an amount of 2 or more moves on to the next check. A milk item with
-        // amount 1 stops the checks here as failed.
+        // amount 1 stops the checks here as reached.
         if (item == null || item.amount  >= 2){
             item = hunter.findItem(R.string.mushroomitem,1);
             if (item == null || item.amount  >= 2){
-                failed = hunter.findItem(R.string.meatitem,1) == null;
+                reached = hunter.findItem(R.string.meatitem,1) == null;
             }
         }
 
-        return failed;
+        return reached;
     }
 
     @Override

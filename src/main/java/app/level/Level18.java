@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Level with a construction site and two hunters with axes and wood. Failed once a R.string.dom
+ * Level with a construction site and two hunters with axes and wood. Won once a R.string.dom
  * unit exists.
  */
 public class Level18 extends Level {
@@ -56,7 +56,7 @@ public class Level18 extends Level {
     @Override
     public boolean isGoalReached() {
 
-        // Failed as soon as game.findUnit returns any unit for R.string.dom.
+        // Won as soon as game.findUnit returns any unit for R.string.dom.
         return game.findUnit(R.string.dom) != null;
     }
 

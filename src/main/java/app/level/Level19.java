@@ -14,12 +14,12 @@ import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Level with a house and one hunter. It is failed as soon as the house has a door.
+ * Level with a house and one hunter. It is won as soon as the house has a hunter.
  */
 public class Level19 extends Level {
 
     /**
-     * Held weakly, so a collected hunter reads as null. isLost treats a null here as won.
+     * Held weakly, so a collected hunter reads as null. isLost treats a null here as lost.
      */
     private WeakReference<Hunter> hunterRef;
     private House house;
@@ -31,7 +31,7 @@ public class Level19 extends Level {
     @Override
     public boolean isLost() {
 
-         // Won when the level was never set up, when the hunter is gone or collected, or when the
+         // Lost when the level was never set up, when the hunter is gone or collected, or when the
          // hunter is depleted.
          return house == null || hunterRef == null || hunterRef.get() == null || hunterRef.get().isDepleted();
      }
@@ -39,7 +39,7 @@ public class Level19 extends Level {
     @Override
     public boolean isGoalReached() {
 
-        // Failed as soon as the house has a door.
+        // Won as soon as the house has a hunter.
         return house != null && house.getHunter() != null;
     }
 

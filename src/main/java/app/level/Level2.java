@@ -19,7 +19,7 @@ import app.level.objects.TalkingHelper;
 public class Level2 extends Level {
 
     /**
-     * Held weakly. If the cow has been collected, get() returns null and isLost reports a win.
+     * Held weakly. If the cow has been collected, get() returns null and isLost reports a loss.
      */
     private WeakReference<Cow> target;
 
@@ -31,8 +31,8 @@ public class Level2 extends Level {
     @Override
     public boolean isLost() {
 
-        // A missing, removed or depleted cow counts as a win. Nulling target keeps later calls
-        // winning and makes onMove return early.
+        // A missing, removed or depleted cow counts as a loss. Nulling target keeps later calls
+        // losing and makes onMove return early.
         if(target==null||target.get()==null || (target.get()!=null
                 && (target.get().isRemoved()||target.get().isDepleted()))){
             target = null;
@@ -45,7 +45,7 @@ public class Level2 extends Level {
     @Override
     public boolean isGoalReached() {
 
-        // Lost only while the cow is alive, with x below -1 and more than 20 eaten.
+        // Won only while the cow is alive, with x below -1 and more than 20 eaten.
         return (null!=target && null!=target.get() && !target.get().isDepleted()
                 && target.get().getPosX()<-1)
                 && target.get().getTotalEaten()>20;

@@ -49,7 +49,7 @@ public class Level20 extends Level {
     @Override
     public boolean isGoalReached() {
 
-        // Failed when the house has a brain and a door, and the ivanRef hunter touches it.
+        // Won when the house has a lock and a hunter, and the ivanRef hunter touches it.
         return house != null && house.hasLock() && house.getHunter() != null && ivanRef != null && ivanRef.get() != null && ivanRef.get().isTouching(house);
     }
 

@@ -14,7 +14,7 @@ import app.entity.Wolf;
 import app.level.objects.TalkingHelper;
 
 /**
- * The dog and wolf are spawned by onStart. The level is lost once the dog's program contains a
+ * The dog and wolf are spawned by onStart. The level is won once the dog's program contains a
  * voice tile while no wolf is in range.
  */
 public class Level21 extends Level {
@@ -27,7 +27,7 @@ public class Level21 extends Level {
 
     @Override
     public boolean isLost() {
-        // Either creature running out counts as a win, so the level can end through the dog or
+        // Either creature running out counts as a loss, so the level can end through the dog or
         // through the wolf.
         return dog.isDepleted()||wolf.isDepleted();
     }
@@ -36,7 +36,7 @@ public class Level21 extends Level {
     public boolean isGoalReached() {
         // The scan runs right before the range lookup on the next line.
         dog.scanNearby();
-        // Both conditions are needed to fail: a voice tile in the dog's root zone and no wolf
+        // Both conditions are needed to win: a voice tile in the dog's root zone and no wolf
         // found within 4f.
         return dog.getRootZone().findById(R.string.voice)!= null
                 && null == dog.findTarget(R.string.wolf,4f);

@@ -42,13 +42,13 @@ public class Level22 extends Level {
     @Override
     public boolean isLost() {
 
-        // Won once every hunter is gone.
+        // Lost once every hunter is gone.
         return game.countUnits(R.string.hunter)==0;
     }
 
     @Override
     public boolean isGoalReached() {
-        // Lost once every zombie is gone. Six are spawned in setUp.
+        // Won once every zombie is gone. Six are spawned in setUp.
         return game.countUnits(R.string.zomby)==0;
     }
 

@@ -21,13 +21,13 @@ public class Level23 extends Level {
 
     @Override
     public boolean isLost() {
-        // Won when no chicken is left.
+        // Lost when no chicken is left.
         return game.countUnits(R.string.chiken)==0;
     }
 
     @Override
     public boolean isGoalReached() {
-        // Lost at three or more chickens. dynamicSpawn and hunger are both on here, while the
+        // Won at three or more chickens. dynamicSpawn and hunger are both on here, while the
         // level starts with one chicken.
         return game.countUnits( R.string.chiken)>=3;
     }

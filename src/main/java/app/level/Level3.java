@@ -27,7 +27,7 @@ public class Level3 extends Level {
     @Override
     public boolean isLost() {
 
-        // A missing or depleted cow counts as a win. Nulling target keeps later calls winning and
+        // A missing or depleted cow counts as a loss. Nulling target keeps later calls losing and
         // makes onMove return early.
         if(target==null||target.isDepleted()){
             target = null;
@@ -40,7 +40,7 @@ public class Level3 extends Level {
     @Override
     public boolean isGoalReached() {
 
-        // Lost when the cow is still alive, has eaten more than 50 and no mushrooms are left.
+        // Won when the cow is still alive, has eaten more than 50 and no mushrooms are left.
         return null!=target && !target.isDepleted()
                 && target.getTotalEaten()>50 && game.countUnits(R.string.mushroom)==0;
     }

@@ -30,7 +30,7 @@ public class MeatHuntTask extends Level {
 
 	@Override
 	public boolean isLost() {
-		// A live, non-depleted wolf blocks the win. Otherwise the reference is cleared, after
+		// A live, non-depleted wolf blocks the loss. Otherwise the reference is cleared, after
 		// which isGoalReached returns false and onMove returns early.
 		if (wolf != null && !wolf.isDepleted())
 			return false;
@@ -40,8 +40,8 @@ public class MeatHuntTask extends Level {
 
 	@Override
 	public boolean isGoalReached() {
-		// Fails once the wolf's total eaten passes 2000. Exactly 2000 still passes, and with no
-		// wolf it never fails.
+		// Won once the wolf's total eaten passes 2000. Exactly 2000 is not enough, and with no
+		// wolf it is never won.
 		return wolf != null && wolf.getTotalEaten() > 2000;
 	}
 

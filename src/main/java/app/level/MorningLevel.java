@@ -37,7 +37,7 @@ public class MorningLevel extends Level {
 
     @Override
     public boolean isLost() {
-        // Won once the time of day passes one full day plus one night, or as soon as either animal
+        // Lost once the time of day passes one full day plus one night, or as soon as either animal
         // is depleted.
         boolean dayPassed = game.getTimeOfDay() > (game.dayLength + game.nightLength);
         return dog.isDepleted() || chicken.isDepleted() || dayPassed;
@@ -45,7 +45,7 @@ public class MorningLevel extends Level {
 
     @Override
     public boolean isGoalReached() {
-        // Fails when the chicken has a voice tile in its onmorning zone while the dog is in any
+        // Won when the chicken has a voice tile in its onmorning zone while the dog is in any
         // state other than sleep.
         Herd zoneAnimal = chicken.findZone(game.getString(R.string.onmorning));
         if (zoneAnimal != null) {

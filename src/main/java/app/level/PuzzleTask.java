@@ -40,14 +40,14 @@ public class PuzzleTask extends Level
     @Override
     public boolean isLost()
     {
-        // Won when the Wolf is absent or depleted, or when the field holding the Cow is null.
+        // Lost when the Wolf is absent or depleted, or when the field holding the Cow is null.
         return (this.wolf == null || this.wolf.isDepleted()) || this.cow == null;
     }
 
     @Override
     public boolean isGoalReached()
     {
-        // Fails while the Wolf is alive and has at least one hit recorded under the cow id.
+        // Won while the Wolf is alive and has at least one hit recorded under the cow id.
         return this.wolf != null && !this.wolf.isDepleted() && this.wolf.getHitCounts().get(R.string.cow) > 0;
     }
 

@@ -11,7 +11,7 @@ import app.level.objects.TalkingHelper;
 
 /**
  * Maze level where a hunter starts at (12, 8). The 140 map entries match 14 × 10 cells, and
- * reaching the corner with x < 2 and y < 2 fails the level.
+ * reaching the corner with x < 2 and y < 2 completes the level.
  */
 public class RandomWalkTask extends Level
 {
@@ -40,7 +40,7 @@ public class RandomWalkTask extends Level
     @Override
     public boolean isLost()
     {
-        // A missing or depleted walker counts as a win. Clearing the field also makes isGoalReached and
+        // A missing or depleted walker counts as a loss. Clearing the field also makes isGoalReached and
         // onMove do nothing afterwards.
         if (walker == null || walker.isDepleted()) {
             walker = null;
@@ -54,7 +54,7 @@ public class RandomWalkTask extends Level
     {
         if (walker == null) return false;
         // Both coordinates must be under 2, so touching only the left edge or only the bottom edge
-        // does not fail.
+        // does not reach the goal.
         return walker.getPosX() < 2.0f && walker.getPosY() < 2.0f;
     }
 

@@ -30,13 +30,13 @@ public class SheepGuardTask extends Level {
 
 	@Override
 	public boolean isLost() {
-		// Won once the wolf or sheep reference is gone, or the wolf is removed or depleted.
+		// Lost once the wolf or sheep reference is gone, or the wolf is removed or depleted.
 		return wolf == null || wolf.isRemoved() || wolf.isDepleted() || sheep == null;
 	}
 
 	@Override
 	public boolean isGoalReached() {
-		// A single recorded hit on a sheep fails the level, unless the wolf is already depleted.
+		// A single recorded hit on a sheep wins the level, unless the wolf is already depleted.
 		return wolf != null && !wolf.isDepleted()
 				&& wolf.getHitCounts().get(R.string.sheep) >= 1;
 	}

@@ -33,7 +33,7 @@ public class WaterTask extends Level
     @Override
     public boolean isLost()
     {
-        // Wins when the sheep is absent or depleted. The field is then cleared, which also keeps
+        // Lost when the sheep is absent or depleted. The field is then cleared, which also keeps
         // isGoalReached from firing.
         if (sheep != null) {
             if (!sheep.isDepleted()) {
@@ -47,7 +47,7 @@ public class WaterTask extends Level
     @Override
     public boolean isGoalReached()
     {
-        // Fails only when water exceeds thirstThreshold + 1 and more than 500 has been eaten in
+        // Won only when water exceeds thirstThreshold + 1 and more than 500 has been eaten in
         // total; both must hold.
         return sheep != null && sheep.water > sheep.thirstThreshold + 1 && sheep.getTotalEaten() > 500;
     }

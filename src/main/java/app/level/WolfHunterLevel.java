@@ -30,7 +30,7 @@ public class WolfHunterLevel extends Level {
 
     @Override
     public boolean isLost() {
-        // Won when the wolf or the cow is null, or when the wolf is both removed and depleted.
+        // Lost when the wolf or the cow is null, or when the wolf is both removed and depleted.
         if (wolf ==null) return true;
         if (wolf.isRemoved() && wolf.isDepleted()) return true;
         if (cow==null) return true;
@@ -39,7 +39,7 @@ public class WolfHunterLevel extends Level {
 
     @Override
     public boolean isGoalReached() {
-        // Fails after cowCaught is set if the wolf is still alive and has hit the cow at least
+        // Won after cowCaught is set if the wolf is still alive and has hit the cow at least
         // once.
         return (cowCaught && !wolf.isDepleted() && wolf.getHitCounts().get(R.string.cow) > 0);
     }
